@@ -1,0 +1,131 @@
+package co.torrafen.fiskal.db;
+
+import android.text.TextUtils;
+
+import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.dao.Partneri;
+import co.torrafen.fiskal.dao.RacuniStavke;
+import co.torrafen.fiskal.util.Common;
+import co.torrafen.fiskal.versions.Flavours;
+
+import java.text.NumberFormat;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public abstract class RacuniBase {
+
+    abstract public List<RacuniStavke> getItems();
+
+    abstract public String getSeries();
+
+    abstract public String getSequenceCode();
+
+    abstract public Long getDiscount();
+
+    abstract public long getTotalAmount();
+
+    abstract public boolean isPaidInCash();
+
+    abstract public Partneri getPartner();
+
+    long sumWithoutTax = 0;
+    long sumWithTax = 0;
+
+    private NumberFormat numberFormat = NumberFormat.getNumberInstance();
+
+    public RacuniBase() {
+        numberFormat.setMinimumFractionDigits(2);
+        numberFormat.setMaximumFractionDigits(2);
+        numberFormat.setGroupingUsed(true);
+    }
+
+    /**
+     * The partner's note is used, or its name when the note is empty. The trailing digits of the
+     * series go before the sequence code, so series "POS12" with code "0005" gives "120005".
+     * Without trailing digits the sequence code is used alone.
+     */
+    public String buildInvoiceNumber() {
+
+        String insurer = getPartner().getNote();
+        if (TextUtils.isEmpty(insurer)) {
+            insurer = getPartner().getName();
+        }
+
+        String invoiceNumber = getSequenceCode();
+        String series = getSeries();
+        // A null value turns into the text "null".
+        String rn = String.valueOf(getDiscount());
+
+        Pattern compile = Pattern.compile("[0-9]+$");
+        final Matcher matcher = compile.matcher(series);
+        if (matcher.find()) {
+            series = matcher.group(0) + invoiceNumber;
+        }
+        else {
+            series = invoiceNumber;
+        }
+
+        String prefix = "";
+        if (FiskalApplicationBase.flavourCountry == Flavours.Country.si) {
+            prefix = "SI00 ";
+        }
+
+        return prefix + insurer + "-" + rn + "-" + series;
+    }
+
+    /**
+     * The sequence code is trimmed here but not in buildInvoiceNumber.
+     */
+    public String buildDisplayNumber() {
+        String displayNumber;
+        if (FiskalApplicationBase.flavourCountry == Flavours.Country.si) {
+            displayNumber = getSeries() + '-' + getSequenceCode().trim() + '-' + getDiscount();
+        }
+        else {
+            displayNumber = getDiscount() + "/" + getSeries() + "/" + getSequenceCode().trim();
+        }
+        return displayNumber;
+    }
+
+    /**
+     * Both sums are reset first, so calling this again does not add to old totals. The getters
+     * return 0 until it has run. Rates are in hundredths of a percent. With quantity 100, price
+     * 1250, no discount and tax 2500, the first sum is 1250 and the second is 1250 / 1.25 = 1000.
+     */
+    public void calculateTotals() {
+        sumWithoutTax = 0;
+        sumWithTax = 0;
+
+        for (RacuniStavke item : getItems())  {
+
+            long itemPriceWithoutTax = Common.roundToLong(item.getQuantity() * item.getPrice() * (1 - item.getDiscountPercent() / 100.0) / 100.0);
+            sumWithoutTax += itemPriceWithoutTax;
+
+            long itemPriceWithTax = Common.roundToLong(item.getQuantity() * item.getPrice() * (1 - item.getDiscountPercent() / 100.0) /
+                    ((1.0 + item.getTaxRate() / 100.0 / 100.0) + item.getSurchargeRate() / 100.0 / 100.0) / 100.0);
+            sumWithTax += itemPriceWithTax;
+        }
+    }
+
+    public long getSumWithoutTax() {
+        return sumWithoutTax;
+    }
+
+    public long getSumWithTax() {
+        return sumWithTax;
+    }
+
+    /**
+     * For cash the result depends on calculateTotals having run before.
+     */
+    public long getAmountDue() {
+        if (isPaidInCash()) {
+            return sumWithTax;
+        }
+        else {
+            return getTotalAmount();
+        }
+    }
+
+}

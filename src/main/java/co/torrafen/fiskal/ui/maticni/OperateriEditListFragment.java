@@ -1,0 +1,104 @@
+package co.torrafen.fiskal.ui.maticni;
+
+import android.database.sqlite.SQLiteConstraintException;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.dao.Operateri;
+import co.torrafen.fiskal.dao.OperateriDao;
+
+public class OperateriEditListFragment extends EditListFragmentBase  {
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		query=session.getOperateriDao().j().a(OperateriDao.Properties.Oznaka).a(OperateriDao.Properties.Deleted.b(true)).a();
+	}
+
+	@Override
+	ArrayAdapter createAdapter(DaoSession session) {
+		SelectableAdapter adapter=new SelectableAdapter<Operateri>() {
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View v = super.getView(position, convertView, parent);
+				
+				Operateri item = getItem(position);
+				
+				TextView textView=(TextView) v.findViewById(android.R.id.text1);
+				textView.setText(item.getOznaka());
+				return v;
+			}
+
+			@Override
+			public long getItemId(int position) {
+				
+				return getItem(position).getId();
+			}
+			
+		};
+		
+		return adapter;
+	}
+
+	@Override
+	Object findItem(long id) {
+			
+		return session.getOperateriDao().c(id);
+	}
+
+	@Override
+	void removeEntity(Object item) {
+		
+		Operateri operater1 = (Operateri) item;
+		
+		if (operater1.getAdmin()){
+			
+			long count = session.getOperateriDao().j().a(OperateriDao.Properties.Deleted.a(false), OperateriDao.Properties.Admin.a(true)).f();
+			if (count==1){
+				Toast.makeText(getActivity(), getString(R.string.errMoraPostojatiAdmin), Toast.LENGTH_SHORT).show();
+			}
+			else {
+				
+				//trajno brisanje
+				try {				
+					session.d(operater1);
+				} catch (SQLiteConstraintException e) {		
+					operater1.setDeleted(true);
+					session.c(operater1);
+				}
+				
+			}
+			
+		}
+		else
+		{
+			
+			//trajno brisanje
+			try {				
+				session.d(operater1);
+			} catch (SQLiteConstraintException e) {		
+				
+				operater1.setDeleted(true);
+				session.c(operater1);
+				
+			}
+			
+		}
+	
+		operater1.setChanged(true);
+		
+	}
+
+	
+	
+	
+
+}

@@ -1,0 +1,60 @@
+package co.torrafen.fiskal.ui.maticni;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.dao.PorezneGrupe;
+import co.torrafen.fiskal.dao.PorezneGrupeDao;
+
+/**
+ * Editable list of PorezneGrupe rows, queried through the Naziv and Deleted properties.
+ */
+public class PorezneGrupeEditListFragment extends EditListFragmentBase {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        query = session.getPorezneGrupeDao().j()
+                .a(PorezneGrupeDao.Properties.Naziv)
+                .a(PorezneGrupeDao.Properties.Deleted.b(true)).a();
+    }
+
+    @Override
+    ArrayAdapter createAdapter(DaoSession session) {
+        return new EditListFragmentBase.SelectableAdapter<PorezneGrupe>() {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                PorezneGrupe partner = getItem(position);
+                TextView text = row.findViewById(android.R.id.text1);
+                text.setText(partner.getNaziv());
+                return row;
+            }
+
+            // Row ids are the entity ids, so the id later passed to findItem is a PorezneGrupe id.
+            @Override
+            public long getItemId(int position) {
+                return getItem(position).getId();
+            }
+        };
+    }
+
+    @Override
+    Object findItem(long id) {
+        return session.getPorezneGrupeDao().c(id);
+    }
+
+    @Override
+    void removeEntity(Object entity) {
+        // The entity must be a PorezneGrupe; any other type throws ClassCastException.
+        PorezneGrupe partner = (PorezneGrupe) entity;
+        session.d(partner);
+        partner.setChanged(true);
+    }
+
+}

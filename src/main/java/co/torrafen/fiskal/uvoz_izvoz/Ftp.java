@@ -1,0 +1,117 @@
+package co.torrafen.fiskal.uvoz_izvoz;
+
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.apache.a.b.a.b_2;
+import org.apache.a.b.a.g_2;
+
+/**
+ * The client is created only in login, so login must be called before upload, download or logout.
+ */
+public class Ftp {
+    private b_2 client;
+    private final String password;
+    private final String user;
+    private final int port;
+    private final String server;
+    private String oibFolder;
+    private String ppFolder;
+    private String npuFolder;
+
+    public Ftp(String server, int port, String user, String password) {
+        this.server = server;
+        this.port = port;
+        this.user = user;
+        this.password = password;
+    }
+
+    /**
+     * Each login makes a new client. The three folder names are kept for ensureFolder. A rejected
+     * login or a non-positive reply throws IOException with no message.
+     */
+    public void login(String oibFolder, String ppFolder, String npuFolder) throws IOException {
+        client = new b_2();
+        this.oibFolder = oibFolder;
+        this.ppFolder = ppFolder;
+        this.npuFolder = npuFolder;
+
+        client.a(server, port);
+        if (!client.d(user, password)) {
+            client.t();
+            throw new IOException();
+        }
+        if (!g_2.b(client.k())) {
+            client.b();
+            throw new IOException();
+        }
+    }
+
+    public void logout() throws IOException {
+        if (client.c()) {
+            client.t();
+            client.b();
+        }
+    }
+
+    private void ensureFolder(String folder) throws IOException {
+        // The path is walked one level at a time, e.g. "/123-DEMO", "/123-DEMO/PP_1",
+        // "/123-DEMO/PP_1/2", then "/123-DEMO/PP_1/2/Z". Only the reply after the last call is
+        // checked.
+        client.f("/" + oibFolder);
+        client.f("/" + oibFolder + "/" + ppFolder);
+        client.f("/" + oibFolder + "/" + ppFolder + "/" + npuFolder);
+        // A null or empty folder means the files go into the npu folder itself.
+        if (!TextUtils.isEmpty(folder)) {
+            client.f("/" + oibFolder + "/" + ppFolder + "/" + npuFolder + "/" + folder);
+            client.i("/" + oibFolder + "/" + ppFolder + "/" + npuFolder + "/" + folder);
+        } else {
+            client.i("/" + oibFolder + "/" + ppFolder + "/" + npuFolder);
+        }
+
+        if (!g_2.b(client.k())) {
+            throw new IOException(client.n());
+        }
+    }
+
+    /**
+     * This always returns true when nothing is thrown. The file is deleted only if delete is true
+     * and the last reply was positive.
+     */
+    public boolean upload(String folder, File file, boolean delete) throws Exception {
+        ensureFolder(folder);
+
+        client.u();
+        client.d(2);
+        FileInputStream inputStream = new FileInputStream(file);
+        client.a(file.getName(), inputStream);
+        inputStream.close();
+        if (g_2.b(client.k())) {
+        } else {
+        }
+        if (g_2.b(client.k()) && delete) {
+            file.delete();
+        }
+        return true;
+    }
+
+    /**
+     * The destination is truncated or created even when the transfer fails. True only if the
+     * transfer and the last reply both succeeded.
+     */
+    public boolean download(String folder, String source, File destination) throws Exception {
+        ensureFolder(folder);
+
+        boolean ok;
+        client.u();
+        client.d(2);
+        FileOutputStream outputStream = new FileOutputStream(destination);
+        ok = client.a(source, outputStream);
+        outputStream.close();
+        return ok && g_2.b(client.k());
+    }
+}

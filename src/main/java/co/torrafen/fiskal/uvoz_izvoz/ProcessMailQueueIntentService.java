@@ -1,0 +1,180 @@
+package co.torrafen.fiskal.uvoz_izvoz;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+
+import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.FiskalPhoneApplication;
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.dao.MailQueue;
+import co.torrafen.fiskal.dao.MailQueueDao;
+import co.torrafen.fiskal.login.LoginAppAuthActivity;
+import co.torrafen.fiskal.service.BaseIntentService;
+import co.torrafen.fiskal.util.Common;
+
+import com.printer.id.f_2;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.client.util.Base64;
+import com.google.api.services.a.a_2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.Properties;
+
+import javax.a.e_2;
+import javax.b.ad;
+import javax.b.b.i;
+import javax.b.b.j;
+import javax.b.b.k;
+import javax.b.n;
+import javax.b.r;
+import javax.b.t;
+
+/**
+ * Sends every queued MailQueue row through the Gmail API and then reports how many were sent.
+ */
+public class ProcessMailQueueIntentService extends BaseIntentService {
+    private Export export;
+    private DaoSession daoSession;
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, ProcessMailQueueIntentService.class);
+        context.startService(intent);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        daoSession = ((FiskalApplicationBase) getApplication()).getDaoSession();
+        export = new Export(this, daoSession, authService);
+
+        sendPendingMails(LoginAppAuthActivity.buildCredential(this, authService));
+    }
+
+    public void sendPendingMails(Credential credential) {
+        MailQueueDao mailDao = daoSession.getMailQueueDao();
+        List<MailQueue> all = mailDao.loadAll();
+        // An empty queue sends nothing and shows no notification.
+        if (all.size() > 0) {
+            int count = all.size(), sended = 0;
+            a_2 gmailService = buildGmailService(credential);
+            export.showNotification(getString(R.string.Export_saljem_email_podrsci_title),
+                    String.format(getString(R.string.Export_1_d_mailova_spremno_za_slanje), count),
+                    getString(R.string.Export_saljem_email_podrsci_ticker), true);
+
+            for (MailQueue m : all) {
+                try {
+                    File file = null;
+                    String fileName = null;
+                    // An attachment is added only when a file path is stored. Without a stored
+                    // name, the file's own name is used.
+                    if (!TextUtils.isEmpty(m.getFilePath())) {
+                        file = new File(m.getFilePath());
+                        fileName = m.getFileName();
+                        if (fileName == null)
+                            fileName = file.getName();
+                    }
+                    // "me" is the Gmail API alias for the signed-in account.
+                    j message = buildMessage(m.getRecipients(), "me", m.getSubject(), m.getBody(), m.getContentType(), file, fileName);
+                    com.google.api.services.a.a.a_2 gmailmessage = toGmailMessage(message);
+                    gmailService.a().a().a("me", gmailmessage).execute();
+                    // The attachment is deleted before the row, and only after the send returned.
+                    if (file != null)
+                        file.delete();
+                    mailDao.delete(m);
+                    FiskalPhoneApplication.getInstance().logEvent("SLANJE_PODRSCI_END");
+                    sended++;
+                } catch (javax.b.b.a_2 | IllegalArgumentException e) {
+                    h.a.a_2.b("Invalid recipients %s", m.getRecipients());
+                    f_2.a(e);
+                    mailDao.delete(m);
+                } catch (GoogleJsonResponseException e) {
+                    h.a.a_2.a(e);
+                    f_2.a(e);
+                    FiskalApplicationBase.mPrefs.setBoolean(R.string.key_google_login, false);
+                    CookieSyncManager.createInstance(this);
+                    CookieManager.getInstance().removeAllCookie();
+                    export.showNotification(getString(R.string.Export_greska_u_slanju_notification), getString(R.string.Export_ponovo_se_prijavi), null, false);
+                    break;
+                } catch (Exception e) {
+                    h.a.a_2.a(e);
+                    Common.showError(null, e);
+                }
+            }
+            if (count > sended) {
+                export.showNotification(getString(R.string.Export_greska_u_slanju_notification),
+                        String.format(getString(R.string.Export_poslat_cu_kasnije_1_s_mailova_notification), String.valueOf(count - sended)), null, false);
+            } else {
+                export.showNotification(getString(R.string.Export_slanje_uspjesno_notification),
+                        String.format(getString(R.string.Export_uspjesno_poslano_1_s_mailova_notification), "" + sended), null, false);
+            }
+        }
+    }
+
+    public static j buildMessage(String to, String from, String subject, String message, String type, File attachment, String filename) throws r, IllegalArgumentException {
+        // Runs of whitespace become commas and repeated commas collapse, so "a  b,,c" becomes
+        // "a,b,c". A leading separator leaves an empty first part, which fails the check. A
+        // trailing comma passes, because split drops trailing empty parts.
+        to = to.replaceAll("\\s+", ",").replaceAll(",+", ",");
+        String[] parts = to.split(",");
+        for (String part : parts) {
+            if (!Patterns.EMAIL_ADDRESS.matcher(part).matches())
+                throw new IllegalArgumentException(part);
+        }
+        ad session = ad.b(new Properties(), null);
+        j email = new j(session);
+
+        email.setFrom(new javax.b.b.f_2(from));
+        email.addRecipients(n.a_2.a, to);
+        email.setSubject(subject);
+
+        i messageBodyPart = new i();
+        messageBodyPart.setContent(message, type);
+
+        t multipart = new k();
+        multipart.a(messageBodyPart);
+
+        // The attachment goes into its own part after the body part.
+        if (attachment != null) {
+            messageBodyPart = new i();
+            javax.a.i source = new javax.a.i(attachment);
+            messageBodyPart.setDataHandler(new e_2(source));
+            messageBodyPart.setFileName(filename);
+            multipart.a(messageBodyPart);
+        }
+
+        email.setContent(multipart, type);
+
+        return email;
+    }
+
+    public static com.google.api.services.a.a.a_2 toGmailMessage(j email) throws r, IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        email.writeTo(buffer);
+        byte[] rawMessageBytes = buffer.toByteArray();
+        // The Gmail API takes the whole message as URL-safe base64 in its raw field.
+        String encodedEmail = Base64.encodeBase64URLSafeString(rawMessageBytes);
+        com.google.api.services.a.a.a_2 message = new com.google.api.services.a.a.a_2();
+        message.a(encodedEmail);
+        return message;
+    }
+
+    private a_2 buildGmailService(Credential credential) {
+        return new a_2
+                .a_3(
+                AndroidHttp.newCompatibleTransport(),
+                JacksonFactory.getDefaultInstance(),
+                credential)
+                .setApplicationName(getString(R.string.app_name))
+                .build();
+    }
+}

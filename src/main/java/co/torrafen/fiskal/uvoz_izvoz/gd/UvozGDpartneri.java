@@ -1,0 +1,186 @@
+package co.torrafen.fiskal.uvoz_izvoz.gd;
+
+import android.database.sqlite.SQLiteConstraintException;
+import android.text.TextUtils;
+import android.util.Log;
+
+import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.dao.Partneri;
+import co.torrafen.fiskal.dao.PartneriDao;
+import co.torrafen.fiskal.util.Common;
+
+import com.google.api.services.b.a.a.aj;
+
+import d.a.a.a_2;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * T must be Partneri at runtime, since every parsed row is cast to it.
+ */
+public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
+
+    public UvozGDpartneri(a_2<T, K> mDao, aj mSheet) {
+        super(mDao, mSheet);
+    }
+
+    @Override
+    public void importData() throws Exception {
+        // Errors are collected per row, and the loop stops after 20 of them. Rows written before a
+        // failure stay written, because the collected errors are thrown only after the loop ends.
+        long row = 0;
+        for (List<Object> values : sheet.a()) {
+            row += 1;
+            // prvi red je zaglavlje
+            if (row != 1) {
+                try {
+                    T partner = (T) parsePartner(values);
+
+
+                    // The id is required even for rows later matched by Sifra, because an empty
+                    // Sifra falls back to the id text. For example, id 42 gives note "42".
+                    if (((Partneri)partner).getId() == null) {
+                        throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errId_partnera_je_obavezan_) +
+                                ((Partneri)partner).getSearchName());
+                    }
+
+                    if (TextUtils.isEmpty(((Partneri) partner).getNote())) {
+                        ((Partneri) partner).setNote("" + ((Partneri) partner).getId());
+                    }
+
+
+                    Long idKarticaDoc = null;
+
+                    // The first partner whose Sifra equals this row's note supplies the id, so a
+                    // Sifra match overrides the id given in the sheet.
+                    List<T> partneri = dao.j()
+                            .a(PartneriDao.Properties.Sifra.a(((Partneri) partner).getNote()))
+                            .b(PartneriDao.Properties.Id).a(1).c();
+
+                    if (!partneri.isEmpty())
+                        idKarticaDoc = ((Partneri) partneri.get(0)).getId();
+
+                    // Without a Sifra match, the sheet id is tried as the key of an existing row.
+                    if ((idKarticaDoc == null && ((Partneri) partner).getId() != null)) {
+                        T existingRow = dao.c((K)((Partneri) partner).getId());
+                        if (existingRow != null) {
+                            idKarticaDoc = ((Partneri)existingRow).getId();
+                        }
+                    }
+
+                    // A found row is written over with the imported values and marked inactive.
+                    if (idKarticaDoc != null ) {
+                        try {
+
+                            ((Partneri) partner).setId(idKarticaDoc);
+                            ((Partneri) partner).setActive(false);
+                            dao.h(partner);
+                        }
+                        catch (SQLiteConstraintException e) {
+                            // On a constraint conflict the existing row is flagged active instead,
+                            // and the imported partner goes on with a null id.
+                            Log.i("FiskalPhone", e.getMessage());
+                            T existingRow = dao.b(idKarticaDoc);
+                            ((Partneri)existingRow).setActive(true);
+                            dao.h(existingRow);
+
+                            ((Partneri) partner).setId(null);
+                            dao.d(partner);
+                        }
+                    }
+                    else {
+                        dao.d(partner);
+                    }
+
+                }
+                catch (Exception e) {
+                    errors.add(new UvozGD.GdGreska(row, e.getMessage()));
+                    if (errors.size() >= 20) break;
+                }
+                row += 1;
+            }
+        }
+
+        if (errors.size() > 0) {
+            throw new UvozGD.UvozGdException(errors);
+        }
+
+    }
+
+
+    /**
+     * Fields start from defaults, so a missing or unmatched column leaves known values. Columns
+     * are visited in the order of HASH's keys.
+     */
+    Partneri parsePartner(List<Object> values) {
+        String cell;
+        Iterator<String> iter = HASH.keySet().iterator();
+        Partneri p = new Partneri();
+        p.setActive(false);
+        p.setName("");
+        p.updateName("?");
+        p.setCity("");
+        p.setZip("");
+        p.setPhone("");
+        p.setSortOrder(Common.PartnerStatus.Privatni.ordinal());
+        p.setDiscount(0);
+        p.setActive(false);
+        p.setPaymentTerm(0);
+
+        while (iter.hasNext()) {
+            String column = iter.next();
+            cell = getCell(values, column);
+
+            if (matchesColumn(column, PartneriDao.Properties.Id, cell)) {
+                p.setId(parseLong(cell));
+            }
+            else if (matchesColumn(column, PartneriDao.Properties.Oib, cell)) {
+                // An OIB that fails the country's check rejects the whole row.
+                if (!FiskalApplicationBase.mCountry.isValidOib(cell)) {
+                    throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errNeispravanOib) + " " + cell);
+                }
+                p.setName(cell);
+            }
+            else if (matchesColumn(column, PartneriDao.Properties.Naziv, cell)) {
+                p.updateName(cell);
+            }
+            else if (matchesColumn(column, PartneriDao.Properties.Adresa, cell)) {
+                p.setCity(cell);
+            }
+            else if (matchesColumn(column, PartneriDao.Properties.Email, cell)) {
+                p.setZip(cell);
+            }
+            else if (matchesColumn(column, PartneriDao.Properties.Mobitel, cell)) {
+                p.setPhone(cell);
+            }
+            else if (matchesColumn(column, PartneriDao.Properties.Deleted, cell)) {
+                // Any non-empty Deleted cell, whatever its text, sets active. An empty or missing
+                // one leaves it false.
+                p.setActive(cell != null && cell.length() > 0);
+            }
+            else if (matchesColumn(column, PartneriDao.Properties.Status, cell)) {
+                p.setSortOrder((int)parseLong(cell));
+            }
+            // popust i odgoda placanja su doslovno
+            else if (matchesColumn(column, PartneriDao.Properties.Popust, cell)) {
+                // The cast truncates toward zero, so "12.7" gives 12.
+                p.setDiscount((long)parseFloat(cell));
+            }
+            else if (matchesColumn(column, PartneriDao.Properties.OdgodaPlacanja, cell)) {
+                p.setPaymentTerm((int)parseLong(cell));
+            }
+            else if (matchesColumn(column, PartneriDao.Properties.Sifra, cell)) {
+                p.setNote(cell);
+            }
+        }
+        // A partner whose status is not Privatni must carry an OIB.
+        if (TextUtils.isEmpty(p.getName()) && p.getSortOrder() != Common.PartnerStatus.Privatni.ordinal()) {
+            throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errNeispravanOib));
+        }
+
+        Log.v("FiskalPhone", "Partner " + p.getId() + " " + p.getSearchName() + " OIB " + p.getName());
+        return p;
+    }
+}

@@ -1,0 +1,132 @@
+package co.torrafen.fiskal.versions;
+
+import android.content.Context;
+
+import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.dao.Printeri;
+import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
+import co.torrafen.fiskal.fiskalizacija.si.FiskalCertificateSi;
+import co.torrafen.fiskal.util.Common;
+import co.torrafen.fiskal.webservice.License;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Locale;
+
+public class CountrySi extends Country {
+
+	@Override
+	public boolean isOznakaNpuValid(String oznakaNpu) {
+		if(oznakaNpu ==null){
+			return false;
+		}
+		return oznakaNpu.matches("[a-zA-Z0-9]{1,20}");
+	}
+
+	@Override
+	public boolean isDemoMode() {
+		return FiskalApplicationBase.mPrefs.getBoolean(R.string.key_demo_cert, true) || !Common.MODE_NORMAL.equalsIgnoreCase(FiskalApplicationBase.mPrefs.getString(R.string.key_mode, Common.MODE_NORMAL));
+	}
+
+	@Override
+	public boolean supportsInvoiceResend() {
+		return false;
+	}
+
+	@Override
+	public String addCountryCode(String oib, boolean upper) {
+		if (!upper || startsWithCountryCode(oib)) {
+			return oib;
+		}
+		return "SI" + oib;
+	}
+
+	@Override
+	public String formatOib(long trzCaj) {
+		return String.format("%08d", trzCaj);
+	}
+
+	@Override
+	public boolean isOibValid(String oib) {
+		if(oib == null || oib.length() != 8){
+			return false;
+		}
+		
+		try{
+			Long.parseLong(oib);
+		}catch(Exception e){
+			return false;
+		}
+
+		// mod 11 control digit, weights 8..2
+		char[] nums1 = ("" + oib).toCharArray();
+		int mnozitelj = 8;
+		int number = 0;
+		for (int a = 0; a < nums1.length - 1; a++) {
+			number += Character.digit(nums1[a], 10) * mnozitelj;
+			mnozitelj--;
+		}
+		int kontrolni = 11 - (number % 11);
+		if (kontrolni == 11) {
+			return false;
+		}
+		if (kontrolni == 10) {
+			kontrolni = 0;
+		}
+		if (Character.digit(nums1[7], 10) == kontrolni) {
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean usesCroatianFiscalization() {
+		return false;
+	}
+
+	@Override
+	public Locale getLocale() {
+		return new Locale("sl", "si");
+	}
+
+	@Override
+	public boolean requiresTaxNumberPrefix() {
+		return true;
+	}
+
+	@Override
+	public boolean requiresOperatorTaxNumber() {
+		return true;
+	}
+
+	@Override
+	public boolean isPrinterAllowed(Printeri printer) {
+		return FiskalApplicationBase.mCountry.isDemoMode() || FiskalApplicationBase.mPrefs.getInt(R.string.key_licenca_tip, License.TIP_LICENCE_DEMO) == License.TIP_LICENCE_PLUS;
+	}
+
+	@Override
+	public int getDefaultTaxRate() {
+		return 2200;
+	}
+
+	@Override
+	public FiskalCertificate createCertificate(Context ctx, String key, String keyPass, String customCertPass, String mTrzniceUrl)
+			throws FiskalCertificate.FiskalCertificateException, IOException {
+		// always uses the bundled demo certificate
+		return new FiskalCertificateSi(ctx, "demo_cert.pfx", keyPass, null, null);
+	}
+
+	@Override
+	public FiskalCertificate createCertificateFromStream(Context ctx, InputStream inputStream, String key, String keyPass, String customCertPass)
+			throws FiskalCertificate.FiskalCertificateException, IOException {
+		return new FiskalCertificateSi(ctx, inputStream, key, null, null);
+	}
+
+	@Override
+	public boolean supportsPremiseRegistration() { return true; }
+
+	@Override
+	public boolean supportsSequentialNumbering() { return true; }
+}
