@@ -43,6 +43,7 @@ public class DaoMaster extends AbstractDaoMaster {
         PostavkeDao.createTable(db, ifNotExists);
         MailQueueDao.createTable(db, ifNotExists);
         KopijeRacunaDao.createTable(db, ifNotExists);
+        GoogleCacheDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
@@ -69,6 +70,7 @@ public class DaoMaster extends AbstractDaoMaster {
         PostavkeDao.dropTable(db, ifExists);
         MailQueueDao.dropTable(db, ifExists);
         KopijeRacunaDao.dropTable(db, ifExists);
+        GoogleCacheDao.dropTable(db, ifExists);
     }
     
     /**
@@ -131,12 +133,17 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(PostavkeDao.class);
         registerDaoClass(MailQueueDao.class);
         registerDaoClass(KopijeRacunaDao.class);
+        registerDaoClass(GoogleCacheDao.class);
     }
     
     public DaoSession newSession() {
         // Every session gets its own identity scope: within one session, loading the same key
         // returns the same instance, but sessions do not share instances.
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+    
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
 }

@@ -4,13 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import d.a.a.a_2;
-import d.a.a.g_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for table "MAIL_QUEUE".
  */
-public class MailQueueDao extends a_2 {
+public class MailQueueDao extends AbstractDao<MailQueue, Long> {
 
     public static final String TABLENAME = "MAIL_QUEUE";
 
@@ -24,51 +25,18 @@ public class MailQueueDao extends a_2 {
          * readEntity; adding or moving a column means changing these, createTable, bindValues,
          * readEntity and fillEntity together.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 Body = new g_2(1, String.class, "body", false, "BODY");
-        public final static g_2 MimeType = new g_2(2, String.class, "mimeType", false, "MIME_TYPE");
-        public final static g_2 Subject = new g_2(3, String.class, "subject", false, "SUBJECT");
-        public final static g_2 Recipients = new g_2(4, String.class, "recipients", false, "RECIPIENTS");
-        public final static g_2 Timestamp = new g_2(5, java.util.Date.class, "timestamp", false, "TIMESTAMP");
-        public final static g_2 AttachmentPath = new g_2(6, String.class, "attachmentPath", false, "ATTACHMENT_PATH");
-        public final static g_2 AttachmentName = new g_2(7, String.class, "attachmentName", false, "ATTACHMENT_NAME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Body = new Property(1, String.class, "body", false, "BODY");
+        public final static Property MimeType = new Property(2, String.class, "mimeType", false, "MIME_TYPE");
+        public final static Property Subject = new Property(3, String.class, "subject", false, "SUBJECT");
+        public final static Property Recipients = new Property(4, String.class, "recipients", false, "RECIPIENTS");
+        public final static Property Timestamp = new Property(5, java.util.Date.class, "timestamp", false, "TIMESTAMP");
+        public final static Property AttachmentPath = new Property(6, String.class, "attachmentPath", false, "ATTACHMENT_PATH");
+        public final static Property AttachmentName = new Property(7, String.class, "attachmentName", false, "ATTACHMENT_NAME");
     }
 
-
-    public MailQueueDao(d.a.a.b.a_2 config, DaoSession daoSession) {
+    public MailQueueDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
-    }
-
-    // Untyped overrides of the base DAO; each casts and delegates to its typed counterpart below.
-
-    @Override
-    public Object a(Object entity) {
-        return getKey((MailQueue) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((MailQueue) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        fillEntity(cursor, (MailQueue) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (MailQueue) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
     }
 
     /** Creates the underlying database table. */
@@ -153,7 +121,7 @@ public class MailQueueDao extends a_2 {
     }
      
     /** Reads the cursor row into an existing entity. */
-    public void fillEntity(Cursor cursor, MailQueue entity, int offset) {
+    public void readEntity(Cursor cursor, MailQueue entity, int offset) {
         // Every field is overwritten, including id, so the object ends up mirroring the row rather
         // than merging with its old state.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -184,7 +152,7 @@ public class MailQueueDao extends a_2 {
 
     /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

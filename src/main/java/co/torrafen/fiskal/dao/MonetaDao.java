@@ -4,13 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import d.a.a.a_2;
-import d.a.a.g_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for table "MONETA".
  */
-public class MonetaDao extends a_2 {
+public class MonetaDao extends AbstractDao<Moneta, Long> {
 
     public static final String TABLENAME = "MONETA";
 
@@ -24,55 +25,22 @@ public class MonetaDao extends a_2 {
          * readEntity and fillEntity; a new column has to be added consistently in all of them and
          * in bindValues.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 TransactionId = new g_2(1, String.class, "transactionId", false, "TRANSACTION_ID");
-        public final static g_2 IssuerName = new g_2(2, String.class, "issuerName", false, "ISSUER_NAME");
-        public final static g_2 LastAccess = new g_2(3, java.util.Date.class, "lastAccess", false, "LAST_ACCESS");
-        public final static g_2 MpCode = new g_2(4, String.class, "mpCode", false, "MP_CODE");
-        public final static g_2 CardType = new g_2(5, String.class, "cardType", false, "CARD_TYPE");
-        public final static g_2 Vcn = new g_2(6, String.class, "vcn", false, "VCN");
-        public final static g_2 Tid = new g_2(7, Integer.class, "tid", false, "TID");
-        public final static g_2 AcquirerName = new g_2(8, String.class, "acquirerName", false, "ACQUIRER_NAME");
-        public final static g_2 ReferenceId = new g_2(9, String.class, "referenceId", false, "REFERENCE_ID");
-        public final static g_2 Amount = new g_2(10, String.class, "amount", false, "AMOUNT");
-        public final static g_2 Status = new g_2(11, Integer.class, "status", false, "STATUS");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property TransactionId = new Property(1, String.class, "transactionId", false, "TRANSACTION_ID");
+        public final static Property IssuerName = new Property(2, String.class, "issuerName", false, "ISSUER_NAME");
+        public final static Property LastAccess = new Property(3, java.util.Date.class, "lastAccess", false, "LAST_ACCESS");
+        public final static Property MpCode = new Property(4, String.class, "mpCode", false, "MP_CODE");
+        public final static Property CardType = new Property(5, String.class, "cardType", false, "CARD_TYPE");
+        public final static Property Vcn = new Property(6, String.class, "vcn", false, "VCN");
+        public final static Property Tid = new Property(7, Integer.class, "tid", false, "TID");
+        public final static Property AcquirerName = new Property(8, String.class, "acquirerName", false, "ACQUIRER_NAME");
+        public final static Property ReferenceId = new Property(9, String.class, "referenceId", false, "REFERENCE_ID");
+        public final static Property Amount = new Property(10, String.class, "amount", false, "AMOUNT");
+        public final static Property Status = new Property(11, Integer.class, "status", false, "STATUS");
     }
 
-
-    public MonetaDao(d.a.a.b.a_2 config, DaoSession daoSession) {
+    public MonetaDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
-    }
-
-    // Untyped overrides of the base DAO; each casts and delegates to its typed counterpart below.
-
-    @Override
-    public Object a(Object entity) {
-        return getKey((Moneta) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((Moneta) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        fillEntity(cursor, (Moneta) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Moneta) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
     }
 
     /** Creates the underlying database table. */
@@ -204,7 +172,7 @@ public class MonetaDao extends a_2 {
     }
      
     /** Reads the cursor row into an existing entity. */
-    public void fillEntity(Cursor cursor, Moneta entity, int offset) {
+    public void readEntity(Cursor cursor, Moneta entity, int offset) {
         // Every field is overwritten, including with null where the row holds NULL, so no value
         // from the object's previous state survives.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -238,7 +206,7 @@ public class MonetaDao extends a_2 {
 
     /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

@@ -4,13 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import d.a.a.a_2;
-import d.a.a.g_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for table "NACINI_PLACANJA".
  */
-public class NaciniPlacanjaDao extends a_2 {
+public class NaciniPlacanjaDao extends AbstractDao<NaciniPlacanja, Long> {
 
     public static final String TABLENAME = "NACINI_PLACANJA";
 
@@ -23,51 +24,18 @@ public class NaciniPlacanjaDao extends a_2 {
          * The leading numbers match the column order in createTable and the cursor offsets; the
          * four boolean properties live in INTEGER columns.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 Oznaka = new g_2(1, String.class, "oznaka", false, "OZNAKA");
-        public final static g_2 Oznakaf = new g_2(2, String.class, "oznakaf", false, "OZNAKAF");
-        public final static g_2 Deleted = new g_2(3, boolean.class, "deleted", false, "DELETED");
-        public final static g_2 Inserted = new g_2(4, boolean.class, "inserted", false, "INSERTED");
-        public final static g_2 Changed = new g_2(5, boolean.class, "changed", false, "CHANGED");
-        public final static g_2 Sifra = new g_2(6, String.class, "sifra", false, "SIFRA");
-        public final static g_2 Moneta = new g_2(7, boolean.class, "moneta", false, "MONETA");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Oznaka = new Property(1, String.class, "oznaka", false, "OZNAKA");
+        public final static Property Oznakaf = new Property(2, String.class, "oznakaf", false, "OZNAKAF");
+        public final static Property Deleted = new Property(3, boolean.class, "deleted", false, "DELETED");
+        public final static Property Inserted = new Property(4, boolean.class, "inserted", false, "INSERTED");
+        public final static Property Changed = new Property(5, boolean.class, "changed", false, "CHANGED");
+        public final static Property Sifra = new Property(6, String.class, "sifra", false, "SIFRA");
+        public final static Property Moneta = new Property(7, boolean.class, "moneta", false, "MONETA");
     }
 
-
-    public NaciniPlacanjaDao(d.a.a.b.a_2 config, DaoSession daoSession) {
+    public NaciniPlacanjaDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
-    }
-
-    // Untyped overrides of the base DAO; each casts and delegates to its typed counterpart below.
-
-    @Override
-    public Object a(Object entity) {
-        return getKey((NaciniPlacanja) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((NaciniPlacanja) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        fillEntity(cursor, (NaciniPlacanja) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (NaciniPlacanja) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
     }
 
     /** Creates the underlying database table. */
@@ -146,7 +114,7 @@ public class NaciniPlacanjaDao extends a_2 {
     }
      
     /** Reads the cursor row into an existing entity. */
-    public void fillEntity(Cursor cursor, NaciniPlacanja entity, int offset) {
+    public void readEntity(Cursor cursor, NaciniPlacanja entity, int offset) {
         // Every field is overwritten, including id, so the object mirrors the row afterwards.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setOznaka(cursor.getString(offset + 1));
@@ -174,7 +142,7 @@ public class NaciniPlacanjaDao extends a_2 {
 
     /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

@@ -2,7 +2,7 @@ package co.torrafen.fiskal.dao;
 
 import co.torrafen.fiskal.db.Stavke;
 
-import d.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 
 /**
  * Entity mapped to table "NARUDZBE".
@@ -175,9 +175,9 @@ public class Narudzbe implements Stavke {
         // cached, so every call with a null key goes back to daoSession and throws when detached.
         if (porezneGrupeId == null || !porezneGrupeId.equals(__key)) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
-            PorezneGrupe porezneGrupeNew = (PorezneGrupe) daoSession.getPorezneGrupeDao().c(__key);
+            PorezneGrupe porezneGrupeNew = (PorezneGrupe) daoSession.getPorezneGrupeDao().load(__key);
             // The fetch happens outside the lock. Object and key are then set together, so
             // synchronized readers never see one without the other. Two threads may both fetch,
             // and the later assignment wins.
@@ -195,9 +195,9 @@ public class Narudzbe implements Stavke {
         // Same caching rule as getTaxGroup, keyed on idOperateri.
         if (operateriId == null || !operateriId.equals(__key)) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
-            Operateri operateriNew = (Operateri) daoSession.getOperateriDao().c(__key);
+            Operateri operateriNew = (Operateri) daoSession.getOperateriDao().load(__key);
             synchronized (this) {
                 operateri = operateriNew;
             	operateriId = __key;
@@ -213,9 +213,9 @@ public class Narudzbe implements Stavke {
         // Same caching rule as getTaxGroup, keyed on idArtikli.
         if (artikliId == null || !artikliId.equals(__key)) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
-            Artikli artikliNew = (Artikli) daoSession.getArtikliDao().c(__key);
+            Artikli artikliNew = (Artikli) daoSession.getArtikliDao().load(__key);
             synchronized (this) {
                 artikli = artikliNew;
             	artikliId = __key;
@@ -239,17 +239,17 @@ public class Narudzbe implements Stavke {
     public void update() {
         // Throws when setDaoSession was never called or was given null.
         if (narudzbeDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        narudzbeDao.e(this);
+        narudzbeDao.update(this);
     }
 
     /** Deletes this entity through its DAO. */
     public void delete() {
         if (narudzbeDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        narudzbeDao.h(this);
+        narudzbeDao.delete(this);
     }
 
 }

@@ -4,16 +4,18 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import d.a.a.a_2;
-import d.a.a.c.f_2;
-import d.a.a.c.g_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
 /**
  * DAO for table "NARUDZBE".
  */
-public class NarudzbeDao extends a_2 {
+public class NarudzbeDao extends AbstractDao<Narudzbe, Long> {
 
     public static final String TABLENAME = "NARUDZBE";
 
@@ -26,62 +28,27 @@ public class NarudzbeDao extends a_2 {
          * Ordinals match the column order in createTable and the cursor offsets in readEntity. The
          * statement index is the ordinal plus one, e.g. IdNarudzbeHdr at 11 binds at 12.
          */
-        public final static d.a.a.g_2 Id = new d.a.a.g_2(0, Long.class, "id", true, "_id");
-        public final static d.a.a.g_2 Kolicina = new d.a.a.g_2(1, long.class, "kolicina", false, "KOLICINA");
-        public final static d.a.a.g_2 Cijena = new d.a.a.g_2(2, long.class, "cijena", false, "CIJENA");
-        public final static d.a.a.g_2 BrojStola = new d.a.a.g_2(3, Integer.class, "brojStola", false, "BROJ_STOLA");
-        public final static d.a.a.g_2 Redoslijed = new d.a.a.g_2(4, long.class, "redoslijed", false, "REDOSLIJED");
-        public final static d.a.a.g_2 Opis = new d.a.a.g_2(5, String.class, "opis", false, "OPIS");
-        public final static d.a.a.g_2 Naruceno = new d.a.a.g_2(6, Boolean.class, "naruceno", false, "NARUCENO");
-        public final static d.a.a.g_2 IdOperateri = new d.a.a.g_2(7, Long.class, "idOperateri", false, "ID_OPERATERI");
-        public final static d.a.a.g_2 IdArtikli = new d.a.a.g_2(8, Long.class, "idArtikli", false, "ID_ARTIKLI");
-        public final static d.a.a.g_2 IdPorezneGrupe = new d.a.a.g_2(9, Long.class, "idPorezneGrupe", false, "ID_POREZNE_GRUPE");
-        public final static d.a.a.g_2 PopustPosto = new d.a.a.g_2(10, double.class, "popustPosto", false, "POPUST_POSTO");
-        public final static d.a.a.g_2 IdNarudzbeHdr = new d.a.a.g_2(11, long.class, "idNarudzbeHdr", false, "ID_NARUDZBE_HDR");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Kolicina = new Property(1, long.class, "kolicina", false, "KOLICINA");
+        public final static Property Cijena = new Property(2, long.class, "cijena", false, "CIJENA");
+        public final static Property BrojStola = new Property(3, Integer.class, "brojStola", false, "BROJ_STOLA");
+        public final static Property Redoslijed = new Property(4, long.class, "redoslijed", false, "REDOSLIJED");
+        public final static Property Opis = new Property(5, String.class, "opis", false, "OPIS");
+        public final static Property Naruceno = new Property(6, Boolean.class, "naruceno", false, "NARUCENO");
+        public final static Property IdOperateri = new Property(7, Long.class, "idOperateri", false, "ID_OPERATERI");
+        public final static Property IdArtikli = new Property(8, Long.class, "idArtikli", false, "ID_ARTIKLI");
+        public final static Property IdPorezneGrupe = new Property(9, Long.class, "idPorezneGrupe", false, "ID_POREZNE_GRUPE");
+        public final static Property PopustPosto = new Property(10, double.class, "popustPosto", false, "POPUST_POSTO");
+        public final static Property IdNarudzbeHdr = new Property(11, long.class, "idNarudzbeHdr", false, "ID_NARUDZBE_HDR");
     }
 
     private DaoSession daoSession;
 
-    private f_2<Narudzbe> hdrQuery;
+    private Query<Narudzbe> hdrQuery;
 
-    public NarudzbeDao(d.a.a.b.a_2 config, DaoSession daoSession) {
+    public NarudzbeDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
-    }
-
-    @Override
-    public Object a(Object entity) {
-        return getKey((Narudzbe) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((Narudzbe) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        fillEntity(cursor, (Narudzbe) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Narudzbe) entity);
-    }
-
-    @Override
-    protected void b(Object entity) {
-        attachEntity((Narudzbe) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
     }
 
     /** Creates the underlying database table. */
@@ -162,7 +129,7 @@ public class NarudzbeDao extends a_2 {
     protected void attachEntity(Narudzbe entity) {
         // Sets the session so the entity's lazy getters, update and delete work instead of
         // throwing.
-        super.b(entity);
+        super.attachEntity(entity);
         entity.setDaoSession(daoSession);
     }
 
@@ -194,7 +161,7 @@ public class NarudzbeDao extends a_2 {
     /**
      * Same offsets and null handling as readEntity, but written into an existing instance.
      */
-    public void fillEntity(Cursor cursor, Narudzbe entity, int offset) {
+    public void readEntity(Cursor cursor, Narudzbe entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setKolicina(cursor.getLong(offset + 1));
         entity.setCijena(cursor.getLong(offset + 2));
@@ -225,7 +192,7 @@ public class NarudzbeDao extends a_2 {
     }
 
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
@@ -236,14 +203,14 @@ public class NarudzbeDao extends a_2 {
         // passes idNarudzbeHdr at index 0.
         synchronized (this) {
             if (hdrQuery == null) {
-                g_2<Narudzbe> queryBuilder = j();
-                queryBuilder.a(Properties.IdNarudzbeHdr.a((Object)null));
-                hdrQuery = queryBuilder.a();
+                QueryBuilder<Narudzbe> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.IdNarudzbeHdr.eq(null));
+                hdrQuery = queryBuilder.build();
             }
         }
-        f_2<Narudzbe> query = hdrQuery.b();
-        query.a(0, idNarudzbeHdr);
-        return query.c();
+        Query<Narudzbe> query = hdrQuery.forCurrentThread();
+        query.setParameter(0, idNarudzbeHdr);
+        return query.list();
     }
 
 }

@@ -2,7 +2,7 @@ package co.torrafen.fiskal.dao;
 
 import co.torrafen.fiskal.db.NarudzbeHdrBase;
 
-import d.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 
 import java.util.List;
 
@@ -157,9 +157,9 @@ public class NarudzbeHdr extends NarudzbeHdrBase{
         // cached, so every such call goes to the session and throws when detached.
         if (partneriId == null || !partneriId.equals(__key)) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
-            Partneri partneriNew = (Partneri) daoSession.getPartneriDao().c(__key);
+            Partneri partneriNew = (Partneri) daoSession.getPartneriDao().load(__key);
             // The fetch runs outside the lock; object and key are then set together.
             synchronized (this) {
                 partneri = partneriNew;
@@ -186,7 +186,7 @@ public class NarudzbeHdr extends NarudzbeHdrBase{
         // show up in it before then.
         if (narudzbeList == null) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             // id is unboxed to long here, so a header whose id is still null throws
             // NullPointerException.
@@ -212,17 +212,17 @@ public class NarudzbeHdr extends NarudzbeHdrBase{
     /** Updates this entity through its DAO. */
     public void update() {
         if (narudzbeHdrDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        narudzbeHdrDao.e(this);
+        narudzbeHdrDao.update(this);
     }
 
     /** Deletes this entity through its DAO. */
     public void delete() {
         if (narudzbeHdrDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        narudzbeHdrDao.h(this);
+        narudzbeHdrDao.delete(this);
     }
 
 }

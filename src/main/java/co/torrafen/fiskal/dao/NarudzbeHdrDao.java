@@ -4,13 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import d.a.a.a_2;
-import d.a.a.g_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for table "NARUDZBE_HDR".
  */
-public class NarudzbeHdrDao extends a_2 {
+public class NarudzbeHdrDao extends AbstractDao<NarudzbeHdr, Long> {
 
     public static final String TABLENAME = "NARUDZBE_HDR";
 
@@ -23,60 +24,24 @@ public class NarudzbeHdrDao extends a_2 {
          * Ordinals match createTable's column order and readEntity's offsets. The bind index is
          * the ordinal plus one, e.g. ReverseCharge at 10 binds at 11.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 Napomena = new g_2(1, String.class, "napomena", false, "NAPOMENA");
-        public final static g_2 IdPartneri = new g_2(2, Long.class, "idPartneri", false, "ID_PARTNERI");
-        public final static g_2 IdOperateri = new g_2(3, Long.class, "idOperateri", false, "ID_OPERATERI");
-        public final static g_2 PopustPosto = new g_2(4, double.class, "popustPosto", false, "POPUST_POSTO");
-        public final static g_2 BrojStola = new g_2(5, Integer.class, "brojStola", false, "BROJ_STOLA");
-        public final static g_2 RokPlacanja = new g_2(6, int.class, "rokPlacanja", false, "ROK_PLACANJA");
-        public final static g_2 TransactionId = new g_2(7, String.class, "transactionId", false, "TRANSACTION_ID");
-        public final static g_2 Token = new g_2(8, String.class, "token", false, "TOKEN");
-        public final static g_2 IdMoneta = new g_2(9, Long.class, "idMoneta", false, "ID_MONETA");
-        public final static g_2 ReverseCharge = new g_2(10, boolean.class, "reverseCharge", false, "REVERSE_CHARGE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Napomena = new Property(1, String.class, "napomena", false, "NAPOMENA");
+        public final static Property IdPartneri = new Property(2, Long.class, "idPartneri", false, "ID_PARTNERI");
+        public final static Property IdOperateri = new Property(3, Long.class, "idOperateri", false, "ID_OPERATERI");
+        public final static Property PopustPosto = new Property(4, double.class, "popustPosto", false, "POPUST_POSTO");
+        public final static Property BrojStola = new Property(5, Integer.class, "brojStola", false, "BROJ_STOLA");
+        public final static Property RokPlacanja = new Property(6, int.class, "rokPlacanja", false, "ROK_PLACANJA");
+        public final static Property TransactionId = new Property(7, String.class, "transactionId", false, "TRANSACTION_ID");
+        public final static Property Token = new Property(8, String.class, "token", false, "TOKEN");
+        public final static Property IdMoneta = new Property(9, Long.class, "idMoneta", false, "ID_MONETA");
+        public final static Property ReverseCharge = new Property(10, boolean.class, "reverseCharge", false, "REVERSE_CHARGE");
     }
 
     private DaoSession daoSession;
 
-
-    public NarudzbeHdrDao(d.a.a.b.a_2 config, DaoSession daoSession) {
+    public NarudzbeHdrDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
-    }
-
-    @Override
-    public Object a(Object entity) {
-        return getKey((NarudzbeHdr) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((NarudzbeHdr) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        fillEntity(cursor, (NarudzbeHdr) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (NarudzbeHdr) entity);
-    }
-
-    @Override
-    protected void b(Object entity) {
-        attachEntity((NarudzbeHdr) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
     }
 
     /** Creates the underlying database table. */
@@ -159,7 +124,7 @@ public class NarudzbeHdrDao extends a_2 {
     protected void attachEntity(NarudzbeHdr entity) {
         // Sets the session so getPartneri, getOrderItems, update and delete work instead of
         // throwing.
-        super.b(entity);
+        super.attachEntity(entity);
         entity.setDaoSession(daoSession);
     }
 
@@ -186,7 +151,7 @@ public class NarudzbeHdrDao extends a_2 {
         return entity;
     }
      
-    public void fillEntity(Cursor cursor, NarudzbeHdr entity, int offset) {
+    public void readEntity(Cursor cursor, NarudzbeHdr entity, int offset) {
         // Same mapping as readEntity, written into an existing instance.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setNapomena(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
@@ -217,7 +182,7 @@ public class NarudzbeHdrDao extends a_2 {
     }
 
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

@@ -4,15 +4,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import d.a.a.a_2;
-import d.a.a.g_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
 /**
  * Maps Npu entities to the NPU table. Four places must agree on column order: the Properties
  * numbers, the columns in createTable, the bind indices in a(SQLiteStatement, Npu), and the cursor
  * offsets in d and a(Cursor, Npu, int). Adding or moving a column means changing all four.
  */
-public class NpuDao extends a_2<Npu, Long> {
+public class NpuDao extends AbstractDao<Npu, Long> {
     public final static String TABLENAME = "NPU";
 
     public static class Properties {
@@ -20,25 +21,25 @@ public class NpuDao extends a_2<Npu, Long> {
          * The leading number is the column position used in createTable and as the cursor offset
          * below. The last string is the column name.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         /**
          * The entity exposes this column through getOznaka and setOznaka, not through a method
          * named after oznakaRacuna.
          */
-        public final static g_2 OznakaRacuna = new g_2(1, Integer.TYPE, "oznakaRacuna", false, "OZNAKA_RACUNA");
-        public final static g_2 Neaktivan = new g_2(2, Boolean.TYPE, "neaktivan", false, "NEAKTIVAN");
-        public final static g_2 Opis = new g_2(3, String.class, "opis", false, "OPIS");
-        public final static g_2 FormatRacuna = new g_2(4, Integer.TYPE, "formatRacuna", false, "FORMAT_RACUNA");
-        public final static g_2 BrojKopija = new g_2(5, Integer.TYPE, "brojKopija", false, "BROJ_KOPIJA");
-        public final static g_2 NazivDokumenta = new g_2(6, String.class, "nazivDokumenta", false, "NAZIV_DOKUMENTA");
-        public final static g_2 Header = new g_2(7, String.class, "header", false, "HEADER");
-        public final static g_2 Footer = new g_2(8, String.class, "footer", false, "FOOTER");
-        public final static g_2 DefaultPrinter = new g_2(9, Long.class, "defaultPrinter", false, "DEFAULT_PRINTER");
-        public final static g_2 DozvoljeniTipoviPlacanja = new g_2(10, String.class, "dozvoljeniTipoviPlacanja", false, "DOZVOLJENI_TIPOVI_PLACANJA");
-        public final static g_2 OznakaNpu = new g_2(11, String.class, "oznakaNpu", false, "OZNAKA_NPU");
+        public final static Property OznakaRacuna = new Property(1, Integer.TYPE, "oznakaRacuna", false, "OZNAKA_RACUNA");
+        public final static Property Neaktivan = new Property(2, Boolean.TYPE, "neaktivan", false, "NEAKTIVAN");
+        public final static Property Opis = new Property(3, String.class, "opis", false, "OPIS");
+        public final static Property FormatRacuna = new Property(4, Integer.TYPE, "formatRacuna", false, "FORMAT_RACUNA");
+        public final static Property BrojKopija = new Property(5, Integer.TYPE, "brojKopija", false, "BROJ_KOPIJA");
+        public final static Property NazivDokumenta = new Property(6, String.class, "nazivDokumenta", false, "NAZIV_DOKUMENTA");
+        public final static Property Header = new Property(7, String.class, "header", false, "HEADER");
+        public final static Property Footer = new Property(8, String.class, "footer", false, "FOOTER");
+        public final static Property DefaultPrinter = new Property(9, Long.class, "defaultPrinter", false, "DEFAULT_PRINTER");
+        public final static Property DozvoljeniTipoviPlacanja = new Property(10, String.class, "dozvoljeniTipoviPlacanja", false, "DOZVOLJENI_TIPOVI_PLACANJA");
+        public final static Property OznakaNpu = new Property(11, String.class, "oznakaNpu", false, "OZNAKA_NPU");
     }
 
-    public NpuDao(d.a.a.b.a_2 config, DaoSession daoSession) {
+    public NpuDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -76,7 +77,7 @@ public class NpuDao extends a_2<Npu, Long> {
      * @inheritdoc
      */
     @Override
-    protected void a(SQLiteStatement stmt, Npu entity) {
+    protected void bindValues(SQLiteStatement stmt, Npu entity) {
         // Nullable fields below are bound only when non-null. Clearing first leaves those
         // parameters NULL instead of keeping values from an earlier use of the same statement.
         stmt.clearBindings();
@@ -126,7 +127,7 @@ public class NpuDao extends a_2<Npu, Long> {
     }
 
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Reads only the key column, and a NULL key gives null.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
@@ -135,7 +136,7 @@ public class NpuDao extends a_2<Npu, Long> {
      * @inheritdoc
      */
     @Override
-    public Npu d(Cursor cursor, int offset) {
+    public Npu readEntity(Cursor cursor, int offset) {
         // offset is where this entity's columns start in the cursor. With offset 3, id is read
         // from column 3 and oznakaNpu from column 14.
         return new Npu(
@@ -158,7 +159,7 @@ public class NpuDao extends a_2<Npu, Long> {
      * @inheritdoc
      */
     @Override
-    public void a(Cursor cursor, Npu entity, int offset) {
+    public void readEntity(Cursor cursor, Npu entity, int offset) {
         // Same mapping as d, but it overwrites every field of an existing entity, the nullable
         // ones included.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -179,7 +180,7 @@ public class NpuDao extends a_2<Npu, Long> {
      * @inheritdoc
      */
     @Override
-    protected Long a(Npu entity, long rowId) {
+    protected Long updateKeyAfterInsert(Npu entity, long rowId) {
         // Copies rowId into the entity so its id and the returned key agree.
         entity.setId(rowId);
         return rowId;
@@ -189,14 +190,14 @@ public class NpuDao extends a_2<Npu, Long> {
      * @inheritdoc
      */
     @Override
-    public Long a(Npu entity) {
+    public Long getKey(Npu entity) {
         // A null entity gives a null key instead of throwing.
         return (entity != null)? entity.getId(): null;
     }
 
     /** @inheritdoc */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 }

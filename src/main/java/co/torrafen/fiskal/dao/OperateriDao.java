@@ -4,15 +4,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import d.a.a.a_2;
-import d.a.a.g_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
 /**
  * Maps Operateri entities to OPERATERI. The Properties numbers, the createTable columns, the bind
  * indices and the cursor offsets must all stay in the same order, and a new column needs all four
  * changed.
  */
-public class OperateriDao extends a_2<Operateri, Long> {
+public class OperateriDao extends AbstractDao<Operateri, Long> {
     public final static String TABLENAME = "OPERATERI";
 
     public static class Properties {
@@ -20,24 +21,24 @@ public class OperateriDao extends a_2<Operateri, Long> {
          * The leading number is the column position and cursor offset. The last string is the
          * column name.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 Deleted = new g_2(1, Boolean.TYPE, "deleted", false, "DELETED");
-        public final static g_2 Oib = new g_2(2, String.class, "oib", false, "OIB");
-        public final static g_2 Oznaka = new g_2(3, String.class, "oznaka", false, "OZNAKA");
-        public final static g_2 Admin = new g_2(4, Boolean.TYPE, "admin", false, "ADMIN");
-        public final static g_2 MozeX = new g_2(5, Boolean.TYPE, "mozeX", false, "MOZE_X");
-        public final static g_2 MozeZ = new g_2(6, Boolean.TYPE, "mozeZ", false, "MOZE_Z");
-        public final static g_2 MozeUnosCijene = new g_2(7, Boolean.TYPE, "mozeUnosCijene", false, "MOZE_UNOS_CIJENE");
-        public final static g_2 MozeStorno = new g_2(8, Boolean.TYPE, "mozeStorno", false, "MOZE_STORNO");
-        public final static g_2 ZadnjiStol = new g_2(9, Integer.class, "zadnjiStol", false, "ZADNJI_STOL");
-        public final static g_2 Lozinka = new g_2(10, String.class, "lozinka", false, "LOZINKA");
-        public final static g_2 Inserted = new g_2(11, Boolean.TYPE, "inserted", false, "INSERTED");
-        public final static g_2 Changed = new g_2(12, Boolean.TYPE, "changed", false, "CHANGED");
-        public final static g_2 Neaktivan = new g_2(13, Boolean.TYPE, "neaktivan", false, "NEAKTIVAN");
-        public final static g_2 Sifra = new g_2(14, String.class, "sifra", false, "SIFRA");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Deleted = new Property(1, Boolean.TYPE, "deleted", false, "DELETED");
+        public final static Property Oib = new Property(2, String.class, "oib", false, "OIB");
+        public final static Property Oznaka = new Property(3, String.class, "oznaka", false, "OZNAKA");
+        public final static Property Admin = new Property(4, Boolean.TYPE, "admin", false, "ADMIN");
+        public final static Property MozeX = new Property(5, Boolean.TYPE, "mozeX", false, "MOZE_X");
+        public final static Property MozeZ = new Property(6, Boolean.TYPE, "mozeZ", false, "MOZE_Z");
+        public final static Property MozeUnosCijene = new Property(7, Boolean.TYPE, "mozeUnosCijene", false, "MOZE_UNOS_CIJENE");
+        public final static Property MozeStorno = new Property(8, Boolean.TYPE, "mozeStorno", false, "MOZE_STORNO");
+        public final static Property ZadnjiStol = new Property(9, Integer.class, "zadnjiStol", false, "ZADNJI_STOL");
+        public final static Property Lozinka = new Property(10, String.class, "lozinka", false, "LOZINKA");
+        public final static Property Inserted = new Property(11, Boolean.TYPE, "inserted", false, "INSERTED");
+        public final static Property Changed = new Property(12, Boolean.TYPE, "changed", false, "CHANGED");
+        public final static Property Neaktivan = new Property(13, Boolean.TYPE, "neaktivan", false, "NEAKTIVAN");
+        public final static Property Sifra = new Property(14, String.class, "sifra", false, "SIFRA");
     }
 
-    public OperateriDao(d.a.a.b.a_2 config, DaoSession daoSession) {
+    public OperateriDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
     /**
@@ -81,7 +82,7 @@ public class OperateriDao extends a_2<Operateri, Long> {
      * @inheritdoc
      */
     @Override
-    protected void a(SQLiteStatement stmt, Operateri entity) {
+    protected void bindValues(SQLiteStatement stmt, Operateri entity) {
         // zadnjiStol, lozinka and sifra are bound only when non-null. Clearing first leaves them
         // NULL instead of keeping values from an earlier use of the statement.
         stmt.clearBindings();
@@ -126,7 +127,7 @@ public class OperateriDao extends a_2<Operateri, Long> {
     }
 
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Reads only the key column, and a NULL key gives null.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
@@ -135,7 +136,7 @@ public class OperateriDao extends a_2<Operateri, Long> {
      * @inheritdoc
      */
     @Override
-    public Operateri d(Cursor cursor, int offset) {
+    public Operateri readEntity(Cursor cursor, int offset) {
         // offset is where this entity's columns start. With offset 2, id is read from column 2 and
         // sifra from column 16.
         Operateri entity = new Operateri(
@@ -162,7 +163,7 @@ public class OperateriDao extends a_2<Operateri, Long> {
      * @inheritdoc
      */
     @Override
-    public void a(Cursor cursor, Operateri entity, int offset) {
+    public void readEntity(Cursor cursor, Operateri entity, int offset) {
         // Same mapping as d, but it overwrites every field of an existing entity, the nullable
         // ones included.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -186,7 +187,7 @@ public class OperateriDao extends a_2<Operateri, Long> {
      * @inheritdoc
      */
     @Override
-    protected Long a(Operateri entity, long rowId) {
+    protected Long updateKeyAfterInsert(Operateri entity, long rowId) {
         // Copies rowId into the entity so its id and the returned key agree.
         entity.setId(rowId);
         return rowId;
@@ -196,14 +197,14 @@ public class OperateriDao extends a_2<Operateri, Long> {
      * @inheritdoc
      */
     @Override
-    public Long a(Operateri entity) {
+    public Long getKey(Operateri entity) {
         // A null entity gives a null key instead of throwing.
         return entity != null? entity.getId(): null;
     }
 
     /** @inheritdoc */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 

@@ -4,13 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import d.a.a.a_2;
-import d.a.a.g_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for table "PARTNERI".
 */
-public class PartneriDao extends a_2 {
+public class PartneriDao extends AbstractDao<Partneri, Long> {
 
     public static final String TABLENAME = "PARTNERI";
 
@@ -22,55 +23,23 @@ public class PartneriDao extends a_2 {
          * The leading number is the column's position in createTable and its cursor offset in
          * readEntity. Renumbering one side alone shifts every later field.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 Oib = new g_2(1, String.class, "oib", false, "OIB");
-        public final static g_2 Naziv = new g_2(2, String.class, "naziv", false, "NAZIV");
-        public final static g_2 Naziv_upper = new g_2(3, String.class, "naziv_upper", false, "NAZIV_UPPER");
-        public final static g_2 Adresa = new g_2(4, String.class, "adresa", false, "ADRESA");
-        public final static g_2 Email = new g_2(5, String.class, "email", false, "EMAIL");
-        public final static g_2 Mobitel = new g_2(6, String.class, "mobitel", false, "MOBITEL");
-        public final static g_2 Popust = new g_2(7, double.class, "popust", false, "POPUST");
-        public final static g_2 Deleted = new g_2(8, boolean.class, "deleted", false, "DELETED");
-        public final static g_2 OdgodaPlacanja = new g_2(9, int.class, "odgodaPlacanja", false, "ODGODA_PLACANJA");
-        public final static g_2 Sifra = new g_2(10, String.class, "sifra", false, "SIFRA");
-        public final static g_2 Inserted = new g_2(11, boolean.class, "inserted", false, "INSERTED");
-        public final static g_2 Changed = new g_2(12, boolean.class, "changed", false, "CHANGED");
-        public final static g_2 Status = new g_2(13, int.class, "status", false, "STATUS");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Oib = new Property(1, String.class, "oib", false, "OIB");
+        public final static Property Naziv = new Property(2, String.class, "naziv", false, "NAZIV");
+        public final static Property Naziv_upper = new Property(3, String.class, "naziv_upper", false, "NAZIV_UPPER");
+        public final static Property Adresa = new Property(4, String.class, "adresa", false, "ADRESA");
+        public final static Property Email = new Property(5, String.class, "email", false, "EMAIL");
+        public final static Property Mobitel = new Property(6, String.class, "mobitel", false, "MOBITEL");
+        public final static Property Popust = new Property(7, double.class, "popust", false, "POPUST");
+        public final static Property Deleted = new Property(8, boolean.class, "deleted", false, "DELETED");
+        public final static Property OdgodaPlacanja = new Property(9, int.class, "odgodaPlacanja", false, "ODGODA_PLACANJA");
+        public final static Property Sifra = new Property(10, String.class, "sifra", false, "SIFRA");
+        public final static Property Inserted = new Property(11, boolean.class, "inserted", false, "INSERTED");
+        public final static Property Changed = new Property(12, boolean.class, "changed", false, "CHANGED");
+        public final static Property Status = new Property(13, int.class, "status", false, "STATUS");
     }
 
-    // Untyped overrides delegating to the typed methods below.
-    @Override
-    public Object a(Object o) {
-        // Passing anything other than a Partneri throws ClassCastException.
-        return getKey((Partneri) o);
-    }
-
-    @Override
-    protected Object a(Object o, long rowId) {
-        return updateKeyAfterInsert((Partneri) o, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object o, int offset) {
-        readEntity(cursor, (Partneri) o, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object o) {
-        bindValues(stmt, (Partneri) o);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    public PartneriDao(d.a.a.b.a_2 config, DaoSession daoSession) {
+    public PartneriDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -215,7 +184,7 @@ public class PartneriDao extends a_2 {
     }
 
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

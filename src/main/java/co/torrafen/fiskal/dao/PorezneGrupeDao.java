@@ -4,13 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import d.a.a.a_2;
-import d.a.a.g_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
 /** 
  * DAO for table "POREZNE_GRUPE".
 */
-public class PorezneGrupeDao extends a_2 {
+public class PorezneGrupeDao extends AbstractDao<PorezneGrupe, Long> {
 
     public static final String TABLENAME = "POREZNE_GRUPE";
 
@@ -22,51 +23,19 @@ public class PorezneGrupeDao extends a_2 {
          * The leading number is the column's position in createTable and its cursor offset in
          * readEntity. Renumbering one side alone shifts every later field.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 Naziv = new g_2(1, String.class, "naziv", false, "NAZIV");
-        public final static g_2 NazivKratko = new g_2(2, String.class, "nazivKratko", false, "NAZIV_KRATKO");
-        public final static g_2 StopaPdv = new g_2(3, int.class, "stopaPdv", false, "STOPA_PDV");
-        public final static g_2 StopaPnp = new g_2(4, int.class, "stopaPnp", false, "STOPA_PNP");
-        public final static g_2 Deleted = new g_2(5, boolean.class, "deleted", false, "DELETED");
-        public final static g_2 Pdv0razlog = new g_2(6, Integer.class, "pdv0razlog", false, "PDV0RAZLOG");
-        public final static g_2 Inserted = new g_2(7, boolean.class, "inserted", false, "INSERTED");
-        public final static g_2 Changed = new g_2(8, boolean.class, "changed", false, "CHANGED");
-        public final static g_2 Sifra = new g_2(9, String.class, "sifra", false, "SIFRA");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Naziv = new Property(1, String.class, "naziv", false, "NAZIV");
+        public final static Property NazivKratko = new Property(2, String.class, "nazivKratko", false, "NAZIV_KRATKO");
+        public final static Property StopaPdv = new Property(3, int.class, "stopaPdv", false, "STOPA_PDV");
+        public final static Property StopaPnp = new Property(4, int.class, "stopaPnp", false, "STOPA_PNP");
+        public final static Property Deleted = new Property(5, boolean.class, "deleted", false, "DELETED");
+        public final static Property Pdv0razlog = new Property(6, Integer.class, "pdv0razlog", false, "PDV0RAZLOG");
+        public final static Property Inserted = new Property(7, boolean.class, "inserted", false, "INSERTED");
+        public final static Property Changed = new Property(8, boolean.class, "changed", false, "CHANGED");
+        public final static Property Sifra = new Property(9, String.class, "sifra", false, "SIFRA");
     }
 
-    // Untyped overrides delegating to the typed methods below.
-    @Override
-    public Object a(Object o) {
-        // Passing anything other than a PorezneGrupe throws ClassCastException.
-        return getKey((PorezneGrupe) o);
-    }
-
-    @Override
-    protected Object a(Object o, long rowId) {
-        return updateKeyAfterInsert((PorezneGrupe) o, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object o, int offset) {
-        readEntity(cursor, (PorezneGrupe) o, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object o) {
-        bindValues(stmt, (PorezneGrupe) o);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    public PorezneGrupeDao(d.a.a.b.a_2 config, DaoSession daoSession) {
+    public PorezneGrupeDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -186,7 +155,7 @@ public class PorezneGrupeDao extends a_2 {
     }
 
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

@@ -4,13 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import d.a.a.a_2;
-import d.a.a.g_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for table "RACUNI".
 */
-public class RacuniDao extends a_2 {
+public class RacuniDao extends AbstractDao<Racuni, Long> {
 
     /**
      * Every SQL string below spells the table name as a literal rather than reading this constant,
@@ -28,55 +29,55 @@ public class RacuniDao extends a_2 {
          * methods use. bindValues uses ordinal plus one because SQLite bind indexes start at 1.
          * Reordering or inserting a column means changing all four places together.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 Uuid = new g_2(1, String.class, "uuid", false, "UUID");
-        public final static g_2 ZastitniKod = new g_2(2, String.class, "zastitniKod", false, "ZASTITNI_KOD");
-        public final static g_2 Jir = new g_2(3, String.class, "jir", false, "JIR");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Uuid = new Property(1, String.class, "uuid", false, "UUID");
+        public final static Property ZastitniKod = new Property(2, String.class, "zastitniKod", false, "ZASTITNI_KOD");
+        public final static Property Jir = new Property(3, String.class, "jir", false, "JIR");
         /**
          * Boolean properties are kept in INTEGER columns as 1 or 0. Any non-zero value reads back
          * as true.
          */
-        public final static g_2 Fiskaliziran = new g_2(4, boolean.class, "fiskaliziran", false, "FISKALIZIRAN");
-        public final static g_2 Greske = new g_2(5, String.class, "greske", false, "GRESKE");
-        public final static g_2 Storniran = new g_2(6, boolean.class, "storniran", false, "STORNIRAN");
-        public final static g_2 NaknadnoDostavljen = new g_2(7, boolean.class, "naknadnoDostavljen", false, "NAKNADNO_DOSTAVLJEN");
-        public final static g_2 UkupanIznos = new g_2(8, long.class, "ukupanIznos", false, "UKUPAN_IZNOS");
-        public final static g_2 IznosKojiNePodlijeze = new g_2(9, Long.class, "iznosKojiNePodlijeze", false, "IZNOS_KOJI_NE_PODLIJEZE");
-        public final static g_2 IznosOslobodjenPdv = new g_2(10, Long.class, "iznosOslobodjenPdv", false, "IZNOS_OSLOBODJEN_PDV");
-        public final static g_2 IznosMarze = new g_2(11, Long.class, "iznosMarze", false, "IZNOS_MARZE");
-        public final static g_2 OznakaParagon = new g_2(12, String.class, "oznakaParagon", false, "OZNAKA_PARAGON");
-        public final static g_2 SpecificnaNamjena = new g_2(13, String.class, "specificnaNamjena", false, "SPECIFICNA_NAMJENA");
-        public final static g_2 OznakaRacuna = new g_2(14, Long.class, "oznakaRacuna", false, "OZNAKA_RACUNA");
-        public final static g_2 OznakaPP = new g_2(15, String.class, "oznakaPP", false, "OZNAKA_PP");
-        public final static g_2 OznakaNpu = new g_2(16, Long.class, "oznakaNpu", false, "OZNAKA_NPU");
-        public final static g_2 NacinPlacanja = new g_2(17, String.class, "nacinPlacanja", false, "NACIN_PLACANJA");
+        public final static Property Fiskaliziran = new Property(4, boolean.class, "fiskaliziran", false, "FISKALIZIRAN");
+        public final static Property Greske = new Property(5, String.class, "greske", false, "GRESKE");
+        public final static Property Storniran = new Property(6, boolean.class, "storniran", false, "STORNIRAN");
+        public final static Property NaknadnoDostavljen = new Property(7, boolean.class, "naknadnoDostavljen", false, "NAKNADNO_DOSTAVLJEN");
+        public final static Property UkupanIznos = new Property(8, long.class, "ukupanIznos", false, "UKUPAN_IZNOS");
+        public final static Property IznosKojiNePodlijeze = new Property(9, Long.class, "iznosKojiNePodlijeze", false, "IZNOS_KOJI_NE_PODLIJEZE");
+        public final static Property IznosOslobodjenPdv = new Property(10, Long.class, "iznosOslobodjenPdv", false, "IZNOS_OSLOBODJEN_PDV");
+        public final static Property IznosMarze = new Property(11, Long.class, "iznosMarze", false, "IZNOS_MARZE");
+        public final static Property OznakaParagon = new Property(12, String.class, "oznakaParagon", false, "OZNAKA_PARAGON");
+        public final static Property SpecificnaNamjena = new Property(13, String.class, "specificnaNamjena", false, "SPECIFICNA_NAMJENA");
+        public final static Property OznakaRacuna = new Property(14, Long.class, "oznakaRacuna", false, "OZNAKA_RACUNA");
+        public final static Property OznakaPP = new Property(15, String.class, "oznakaPP", false, "OZNAKA_PP");
+        public final static Property OznakaNpu = new Property(16, Long.class, "oznakaNpu", false, "OZNAKA_NPU");
+        public final static Property NacinPlacanja = new Property(17, String.class, "nacinPlacanja", false, "NACIN_PLACANJA");
         /**
          * Dates are kept as epoch milliseconds in an INTEGER column. A value read back keeps
          * millisecond precision and carries no time zone.
          */
-        public final static g_2 DatumVrijeme = new g_2(18, java.util.Date.class, "datumVrijeme", false, "DATUM_VRIJEME");
-        public final static g_2 DatumVrijemeFiskalizacije = new g_2(19, java.util.Date.class, "datumVrijemeFiskalizacije", false, "DATUM_VRIJEME_FISKALIZACIJE");
-        public final static g_2 PdvJeUsustavu = new g_2(20, boolean.class, "pdvJeUsustavu", false, "PDV_JE_USUSTAVU");
-        public final static g_2 R1r2 = new g_2(21, Integer.class, "r1r2", false, "R1R2");
-        public final static g_2 PopustPosto = new g_2(22, double.class, "popustPosto", false, "POPUST_POSTO");
-        public final static g_2 OdgodaPlacanja = new g_2(23, long.class, "odgodaPlacanja", false, "ODGODA_PLACANJA");
-        public final static g_2 PovratnaNaknada = new g_2(24, Long.class, "povratnaNaknada", false, "POVRATNA_NAKNADA");
-        public final static g_2 ReverseCharge = new g_2(25, boolean.class, "reverseCharge", false, "REVERSE_CHARGE");
-        public final static g_2 RazlogStorna = new g_2(26, String.class, "razlogStorna", false, "RAZLOG_STORNA");
-        public final static g_2 Napomena2 = new g_2(27, String.class, "napomena2", false, "NAPOMENA2");
-        public final static g_2 IzdanihKopija = new g_2(28, int.class, "izdanihKopija", false, "IZDANIH_KOPIJA");
-        public final static g_2 UkupanIznosZaPlatiti = new g_2(29, long.class, "ukupanIznosZaPlatiti", false, "UKUPAN_IZNOS_ZA_PLATITI");
-        public final static g_2 IdZ = new g_2(30, long.class, "idZ", false, "ID_Z");
-        public final static g_2 IdOperateri = new g_2(31, Long.class, "idOperateri", false, "ID_OPERATERI");
-        public final static g_2 IdPartneri = new g_2(32, Long.class, "idPartneri", false, "ID_PARTNERI");
-        public final static g_2 IdNaciniPlacanja = new g_2(33, Long.class, "idNaciniPlacanja", false, "ID_NACINI_PLACANJA");
-        public final static g_2 IdStorna = new g_2(34, Long.class, "idStorna", false, "ID_STORNA");
-        public final static g_2 Format_racuna = new g_2(35, int.class, "format_racuna", false, "FORMAT_RACUNA");
-        public final static g_2 IdMoneta = new g_2(36, Long.class, "idMoneta", false, "ID_MONETA");
-        public final static g_2 IdStorniranog = new g_2(37, Long.class, "idStorniranog", false, "ID_STORNIRANOG");
-        public final static g_2 OznakaNpuString = new g_2(38, String.class, "oznakaNpuString", false, "OZNAKA_NPU_STRING");
-        public final static g_2 UkupanIznosZaPlatitiValuta2 = new g_2(39, long.class, "ukupanIznosZaPlatitiValuta2", false, "UKUPAN_IZNOS_ZA_PLATITI_VALUTA2");
-        public final static g_2 Valuta2 = new g_2(40, String.class, "Valuta2", false, "VALUTA2");
+        public final static Property DatumVrijeme = new Property(18, java.util.Date.class, "datumVrijeme", false, "DATUM_VRIJEME");
+        public final static Property DatumVrijemeFiskalizacije = new Property(19, java.util.Date.class, "datumVrijemeFiskalizacije", false, "DATUM_VRIJEME_FISKALIZACIJE");
+        public final static Property PdvJeUsustavu = new Property(20, boolean.class, "pdvJeUsustavu", false, "PDV_JE_USUSTAVU");
+        public final static Property R1r2 = new Property(21, Integer.class, "r1r2", false, "R1R2");
+        public final static Property PopustPosto = new Property(22, double.class, "popustPosto", false, "POPUST_POSTO");
+        public final static Property OdgodaPlacanja = new Property(23, long.class, "odgodaPlacanja", false, "ODGODA_PLACANJA");
+        public final static Property PovratnaNaknada = new Property(24, Long.class, "povratnaNaknada", false, "POVRATNA_NAKNADA");
+        public final static Property ReverseCharge = new Property(25, boolean.class, "reverseCharge", false, "REVERSE_CHARGE");
+        public final static Property RazlogStorna = new Property(26, String.class, "razlogStorna", false, "RAZLOG_STORNA");
+        public final static Property Napomena2 = new Property(27, String.class, "napomena2", false, "NAPOMENA2");
+        public final static Property IzdanihKopija = new Property(28, int.class, "izdanihKopija", false, "IZDANIH_KOPIJA");
+        public final static Property UkupanIznosZaPlatiti = new Property(29, long.class, "ukupanIznosZaPlatiti", false, "UKUPAN_IZNOS_ZA_PLATITI");
+        public final static Property IdZ = new Property(30, long.class, "idZ", false, "ID_Z");
+        public final static Property IdOperateri = new Property(31, Long.class, "idOperateri", false, "ID_OPERATERI");
+        public final static Property IdPartneri = new Property(32, Long.class, "idPartneri", false, "ID_PARTNERI");
+        public final static Property IdNaciniPlacanja = new Property(33, Long.class, "idNaciniPlacanja", false, "ID_NACINI_PLACANJA");
+        public final static Property IdStorna = new Property(34, Long.class, "idStorna", false, "ID_STORNA");
+        public final static Property Format_racuna = new Property(35, int.class, "format_racuna", false, "FORMAT_RACUNA");
+        public final static Property IdMoneta = new Property(36, Long.class, "idMoneta", false, "ID_MONETA");
+        public final static Property IdStorniranog = new Property(37, Long.class, "idStorniranog", false, "ID_STORNIRANOG");
+        public final static Property OznakaNpuString = new Property(38, String.class, "oznakaNpuString", false, "OZNAKA_NPU_STRING");
+        public final static Property UkupanIznosZaPlatitiValuta2 = new Property(39, long.class, "ukupanIznosZaPlatitiValuta2", false, "UKUPAN_IZNOS_ZA_PLATITI_VALUTA2");
+        public final static Property Valuta2 = new Property(40, String.class, "Valuta2", false, "VALUTA2");
     }
 
     /**
@@ -84,7 +85,7 @@ public class RacuniDao extends a_2 {
      */
     private DaoSession daoSession;
 
-    public RacuniDao(d.a.a.b.a_2 config, DaoSession daoSession) {
+    public RacuniDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -332,7 +333,7 @@ public class RacuniDao extends a_2 {
     }
 
     protected void attachEntity(Racuni entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         // Runs after the base step, so the entity ends up holding the session this DAO was built
         // with.
         entity.setDaoSession(daoSession);
@@ -393,7 +394,7 @@ public class RacuniDao extends a_2 {
         return entity;
     }
      
-    public void readEntityInto(Cursor cursor, Racuni entity, int offset) {
+    public void readEntity(Cursor cursor, Racuni entity, int offset) {
         // Every field is overwritten, including id. A NULL in the row clears any value the entity
         // already held.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -455,47 +456,9 @@ public class RacuniDao extends a_2 {
         }
     }
 
-    // Untyped base DAO methods delegate to the typed versions above.
-    @Override
-    public Object a(Object entity) {
-        // This and the overrides below only cast and delegate. An argument that is not a Racuni
-        // throws ClassCastException.
-        return getKey((Racuni) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((Racuni) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        readEntityInto(cursor, (Racuni) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Racuni) entity);
-    }
-
-    @Override
-    protected void b(Object entity) {
-        attachEntity((Racuni) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
     /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

@@ -4,16 +4,18 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import d.a.a.a_2;
-import d.a.a.c.f_2;
-import d.a.a.c.g_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
 /**
  * DAO for table "RACUNI_PDV".
 */
-public class RacuniPdvDao extends a_2 {
+public class RacuniPdvDao extends AbstractDao<RacuniPdv, Long> {
 
     /**
      * The ordinals 0–3 below must match the column order in createTable and the cursor offsets in
@@ -26,53 +28,17 @@ public class RacuniPdvDao extends a_2 {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static d.a.a.g_2 Id = new d.a.a.g_2(0, Long.class, "id", true, "_id");
-        public final static d.a.a.g_2 Osnovica = new d.a.a.g_2(1, long.class, "osnovica", false, "OSNOVICA");
-        public final static d.a.a.g_2 Stopa = new d.a.a.g_2(2, long.class, "stopa", false, "STOPA");
-        public final static d.a.a.g_2 IdRacuni = new d.a.a.g_2(3, Long.class, "idRacuni", false, "ID_RACUNI");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Osnovica = new Property(1, long.class, "osnovica", false, "OSNOVICA");
+        public final static Property Stopa = new Property(2, long.class, "stopa", false, "STOPA");
+        public final static Property IdRacuni = new Property(3, Long.class, "idRacuni", false, "ID_RACUNI");
     }
 
     private DaoSession daoSession;
 
-    public RacuniPdvDao(d.a.a.b.a_2 config, DaoSession daoSession) {
+    public RacuniPdvDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
-    }
-
-    // Untyped hooks of the base DAO; each forwards to its typed counterpart below.
-    @Override
-    public Object a(Object entity) {
-        return getKey((RacuniPdv) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((RacuniPdv) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        readEntityValues(cursor, (RacuniPdv) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (RacuniPdv) entity);
-    }
-
-    @Override
-    protected void b(Object entity) {
-        attachEntity((RacuniPdv) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
     }
 
     /** Creates the underlying database table. */
@@ -110,8 +76,8 @@ public class RacuniPdvDao extends a_2 {
         }
         // Statement parameters start at 1, so each bind position is the column ordinal plus one.
         // For example, ordinal 2 (STOPA) is parameter 3.
-        stmt.bindLong(2, entity.getOsnovica());
-        stmt.bindLong(3, entity.getIznosPdv());
+        stmt.bindLong(2, entity.getTaxBase());
+        stmt.bindLong(3, entity.getTaxRate());
  
         Long idRacuni = entity.getIdStopa();
         if (idRacuni != null) {
@@ -120,7 +86,7 @@ public class RacuniPdvDao extends a_2 {
     }
 
     protected void attachEntity(RacuniPdv entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         entity.setDaoSession(daoSession);
     }
 
@@ -142,7 +108,7 @@ public class RacuniPdvDao extends a_2 {
         return entity;
     }
      
-    public void readEntityValues(Cursor cursor, RacuniPdv entity, int offset) {
+    public void readEntity(Cursor cursor, RacuniPdv entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setOsnovica(cursor.getLong(offset + 1));
         entity.setIznosPdv(cursor.getLong(offset + 2));
@@ -167,7 +133,7 @@ public class RacuniPdvDao extends a_2 {
 
     /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
@@ -178,15 +144,15 @@ public class RacuniPdvDao extends a_2 {
         // it. Lookups on ID_RACUNI use the index created in createTable.
         synchronized (this) {
             if (racuniQuery  == null) {
-                g_2<RacuniPdv> queryBuilder = j();
-                queryBuilder.a(Properties.IdRacuni.a((Object)null));
-                racuniQuery = queryBuilder.a();
+                QueryBuilder<RacuniPdv> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.IdRacuni.eq(null));
+                racuniQuery = queryBuilder.build();
             }
         }
-        f_2<RacuniPdv> query = racuniQuery.b();
-        query.a(0, idRacuni);
-        return query.c();
+        Query<RacuniPdv> query = racuniQuery.forCurrentThread();
+        query.setParameter(0, idRacuni);
+        return query.list();
     }
-    private f_2<RacuniPdv> racuniQuery;
+    private Query<RacuniPdv> racuniQuery;
 
 }

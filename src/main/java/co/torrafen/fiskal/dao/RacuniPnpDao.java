@@ -4,16 +4,18 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import d.a.a.a_2;
-import d.a.a.c.f_2;
-import d.a.a.c.g_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
 /**
  * DAO for table "RACUNI_PNP".
 */
-public class RacuniPnpDao extends a_2 {
+public class RacuniPnpDao extends AbstractDao<RacuniPnp, Long> {
 
     public static final String TABLENAME = "RACUNI_PNP";
 
@@ -26,53 +28,17 @@ public class RacuniPnpDao extends a_2 {
          * The ordinals 0–3 must match the column order in createTable and the offsets used in
          * readEntity and readEntityValues. Keep them in step.
          */
-        public final static d.a.a.g_2 Id = new d.a.a.g_2(0, Long.class, "id", true, "_id");
-        public final static d.a.a.g_2 Osnovica = new d.a.a.g_2(1, long.class, "osnovica", false, "OSNOVICA");
-        public final static d.a.a.g_2 Stopa = new d.a.a.g_2(2, long.class, "stopa", false, "STOPA");
-        public final static d.a.a.g_2 IdRacuni = new d.a.a.g_2(3, Long.class, "idRacuni", false, "ID_RACUNI");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Osnovica = new Property(1, long.class, "osnovica", false, "OSNOVICA");
+        public final static Property Stopa = new Property(2, long.class, "stopa", false, "STOPA");
+        public final static Property IdRacuni = new Property(3, Long.class, "idRacuni", false, "ID_RACUNI");
     }
 
     private DaoSession daoSession;
 
-    public RacuniPnpDao(d.a.a.b.a_2 config, DaoSession daoSession) {
+    public RacuniPnpDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
-    }
-
-    // Untyped hooks of the base DAO; each forwards to its typed counterpart below.
-    @Override
-    public Object a(Object entity) {
-        return getKey((RacuniPnp) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((RacuniPnp) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        readEntityValues(cursor, (RacuniPnp) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (RacuniPnp) entity);
-    }
-
-    @Override
-    protected void b(Object entity) {
-        attachEntity((RacuniPnp) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
     }
 
     /** Creates the underlying database table. */
@@ -120,7 +86,7 @@ public class RacuniPnpDao extends a_2 {
     }
 
     protected void attachEntity(RacuniPnp entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         entity.setDaoSession(daoSession);
     }
 
@@ -141,7 +107,7 @@ public class RacuniPnpDao extends a_2 {
         return entity;
     }
      
-    public void readEntityValues(Cursor cursor, RacuniPnp entity, int offset) {
+    public void readEntity(Cursor cursor, RacuniPnp entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setOsnovica(cursor.getLong(offset + 1));
         entity.setStopa(cursor.getLong(offset + 2));
@@ -166,10 +132,9 @@ public class RacuniPnpDao extends a_2 {
 
     /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
-
 
     /** Returns the rows whose ID_RACUNI equals the given receipt id. */
     public List<RacuniPnp> findByIdRacuni(Long idRacuni) {
@@ -177,15 +142,15 @@ public class RacuniPnpDao extends a_2 {
         // reuses it. The ID_RACUNI index from createTable serves this lookup.
         synchronized (this) {
             if (racuniQuery  == null) {
-                g_2<RacuniPnp> queryBuilder = j();
-                queryBuilder.a(Properties.IdRacuni.a((Object)null));
-                racuniQuery = queryBuilder.a();
+                QueryBuilder<RacuniPnp> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.IdRacuni.eq(null));
+                racuniQuery = queryBuilder.build();
             }
         }
-        f_2<RacuniPnp> query = racuniQuery.b();
-        query.a(0, idRacuni);
-        return query.c();
+        Query<RacuniPnp> query = racuniQuery.forCurrentThread();
+        query.setParameter(0, idRacuni);
+        return query.list();
     }
-    private f_2<RacuniPnp> racuniQuery;
+    private Query<RacuniPnp> racuniQuery;
 
 }

@@ -4,16 +4,18 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import d.a.a.a_2;
-import d.a.a.c.f_2;
-import d.a.a.c.g_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
 /**
  * DAO for table "RACUNI_POREZI".
 */
-public class RacuniPoreziDao extends a_2 {
+public class RacuniPoreziDao extends AbstractDao<RacuniPorezi, Long> {
 
     public static final String TABLENAME = "RACUNI_POREZI";
 
@@ -26,54 +28,18 @@ public class RacuniPoreziDao extends a_2 {
          * The ordinals 0–4 follow the column order in createTable and the cursor offsets in
          * readEntity. Adding or moving a column means updating all three.
          */
-        public final static d.a.a.g_2 Id = new d.a.a.g_2(0, Long.class, "id", true, "_id");
-        public final static d.a.a.g_2 Naziv = new d.a.a.g_2(1, String.class, "naziv", false, "NAZIV");
-        public final static d.a.a.g_2 Osnovica = new d.a.a.g_2(2, long.class, "osnovica", false, "OSNOVICA");
-        public final static d.a.a.g_2 Stopa = new d.a.a.g_2(3, long.class, "stopa", false, "STOPA");
-        public final static d.a.a.g_2 IdRacuni = new d.a.a.g_2(4, Long.class, "idRacuni", false, "ID_RACUNI");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Naziv = new Property(1, String.class, "naziv", false, "NAZIV");
+        public final static Property Osnovica = new Property(2, long.class, "osnovica", false, "OSNOVICA");
+        public final static Property Stopa = new Property(3, long.class, "stopa", false, "STOPA");
+        public final static Property IdRacuni = new Property(4, Long.class, "idRacuni", false, "ID_RACUNI");
     }
 
     private DaoSession daoSession;
 
-    public RacuniPoreziDao(d.a.a.b.a_2 config, DaoSession daoSession) {
+    public RacuniPoreziDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
-    }
-
-    // Untyped hooks of the base DAO; each forwards to its typed counterpart below.
-    @Override
-    public Object a(Object entity) {
-        return getKey((RacuniPorezi) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((RacuniPorezi) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        readEntityValues(cursor, (RacuniPorezi) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (RacuniPorezi) entity);
-    }
-
-    @Override
-    protected void b(Object entity) {
-        attachEntity((RacuniPorezi) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
     }
 
     /** Creates the underlying database table. */
@@ -123,7 +89,7 @@ public class RacuniPoreziDao extends a_2 {
     }
 
     protected void attachEntity(RacuniPorezi entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         entity.setDaoSession(daoSession);
     }
 
@@ -145,7 +111,7 @@ public class RacuniPoreziDao extends a_2 {
         return entity;
     }
      
-    public void readEntityValues(Cursor cursor, RacuniPorezi entity, int offset) {
+    public void readEntity(Cursor cursor, RacuniPorezi entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setNaziv(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setOsnovica(cursor.getLong(offset + 2));
@@ -171,10 +137,9 @@ public class RacuniPoreziDao extends a_2 {
 
     /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
-
 
     /** Returns the rows whose ID_RACUNI equals the given receipt id. */
     public List<RacuniPorezi> findByIdRacuni(Long idRacuni) {
@@ -182,15 +147,15 @@ public class RacuniPoreziDao extends a_2 {
         // it.
         synchronized (this) {
             if (racuniQuery  == null) {
-                g_2<RacuniPorezi> queryBuilder = j();
-                queryBuilder.a(Properties.IdRacuni.a((Object)null));
-                racuniQuery = queryBuilder.a();
+                QueryBuilder<RacuniPorezi> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.IdRacuni.eq(null));
+                racuniQuery = queryBuilder.build();
             }
         }
-        f_2<RacuniPorezi> query = racuniQuery.b();
-        query.a(0, idRacuni);
-        return query.c();
+        Query<RacuniPorezi> query = racuniQuery.forCurrentThread();
+        query.setParameter(0, idRacuni);
+        return query.list();
     }
-    private f_2<RacuniPorezi> racuniQuery;
+    private Query<RacuniPorezi> racuniQuery;
 
 }

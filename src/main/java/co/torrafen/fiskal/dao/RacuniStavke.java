@@ -3,7 +3,7 @@ package co.torrafen.fiskal.dao;
 import co.torrafen.fiskal.db.RacuniStavkeBase;
 import co.torrafen.fiskal.db.Stavke;
 
-import d.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 
 /**
  * Entity mapped to table "RACUNI_STAVKE".
@@ -15,20 +15,20 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
      * Primitive fields always hold a value, 0 by default.
      */
     private Long id;
-    private long quantity;
-    private long unitPrice;
-    private int position;
-    private int taxRate;
-    private String name;
-    private String note;
-    private String code;
-    private double amount;
-    private long total;
-    private Long racuniId;
-    private Long artikliId;
-    private Long porezneGrupeId;
-    private Integer count;
-    private long discount;
+    private long kolicina;
+    private long cijena;
+    private int stopaPdv;
+    private int stopaPnp;
+    private String jmj;
+    private String sifra;
+    private String opis;
+    private double popustPosto;
+    private long povratnaNaknada;
+    private Long idRacuni;
+    private Long idArtikli;
+    private Long idPorezneGrupe;
+    private Integer pdv0razlog;
+    private long listCijena;
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -50,22 +50,22 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
     public RacuniStavke() {
     }
 
-    public RacuniStavke(Long id, long quantity, long unitPrice, int position, int taxRate, String name, String note, String code, double amount, long total, Long racuniId, Long artikliId, Long porezneGrupeId, Integer count, long discount) {
+    public RacuniStavke(Long id, long kolicina, long cijena, int stopaPdv, int stopaPnp, String jmj, String sifra, String opis, double popustPosto, long povratnaNaknada, Long idRacuni, Long idArtikli, Long idPorezneGrupe, Integer pdv0razlog, long listCijena) {
         this.id = id;
-        this.quantity = quantity;
-        this.unitPrice = unitPrice;
-        this.position = position;
-        this.taxRate = taxRate;
-        this.name = name;
-        this.note = note;
-        this.code = code;
-        this.amount = amount;
-        this.total = total;
-        this.racuniId = racuniId;
-        this.artikliId = artikliId;
-        this.porezneGrupeId = porezneGrupeId;
-        this.count = count;
-        this.discount = discount;
+        this.kolicina = kolicina;
+        this.cijena = cijena;
+        this.stopaPdv = stopaPdv;
+        this.stopaPnp = stopaPnp;
+        this.jmj = jmj;
+        this.sifra = sifra;
+        this.opis = opis;
+        this.popustPosto = popustPosto;
+        this.povratnaNaknada = povratnaNaknada;
+        this.idRacuni = idRacuni;
+        this.idArtikli = idArtikli;
+        this.idPorezneGrupe = idPorezneGrupe;
+        this.pdv0razlog = pdv0razlog;
+        this.listCijena = listCijena;
     }
 
     public void setDaoSession(DaoSession daoSession) {
@@ -84,123 +84,123 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
 
     @Override
     public long getQuantity() {
-        return quantity;
+        return kolicina;
     }
 
-    public void setQuantity(long quantity) {
-        this.quantity = quantity;
+    public void setKolicina(long kolicina) {
+        this.kolicina = kolicina;
     }
 
     @Override
     public long getPrice() {
-        return unitPrice;
+        return cijena;
     }
 
-    public void setUnitPrice(long unitPrice) {
-        this.unitPrice = unitPrice;
+    public void setCijena(long cijena) {
+        this.cijena = cijena;
     }
 
     @Override
     public int getTaxRate() {
-        return position;
+        return stopaPdv;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setStopaPdv(int stopaPdv) {
+        this.stopaPdv = stopaPdv;
     }
 
     @Override
     public int getSurchargeRate() {
-        return taxRate;
+        return stopaPnp;
     }
 
-    public void setTaxRate(int taxRate) {
-        this.taxRate = taxRate;
+    public void setStopaPnp(int stopaPnp) {
+        this.stopaPnp = stopaPnp;
     }
 
     @Override
     public String getItemName() {
-        return name;
+        return jmj;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setJmj(String jmj) {
+        this.jmj = jmj;
     }
 
-    public String getNote() {
-        return note;
+    public String getSifra() {
+        return sifra;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setSifra(String sifra) {
+        this.sifra = sifra;
     }
 
     @Override
     public String getName() {
-        return code;
+        return opis;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setOpis(String opis) {
+        this.opis = opis;
     }
 
     @Override
     public double getDiscountPercent() {
-        return amount;
+        return popustPosto;
     }
 
-    public void setAmount(double amount) {
-        this.amount = amount;
+    public void setPopustPosto(double popustPosto) {
+        this.popustPosto = popustPosto;
     }
 
     @Override
     public long getDiscountValue() {
-        return total;
+        return povratnaNaknada;
     }
 
-    public void setTotal(long total) {
-        this.total = total;
+    public void setPovratnaNaknada(long povratnaNaknada) {
+        this.povratnaNaknada = povratnaNaknada;
     }
 
-    public Long getRacuniId() {
-        return racuniId;
+    public Long getIdRacuni() {
+        return idRacuni;
     }
 
-    public void setRacuniId(Long racuniId) {
-        this.racuniId = racuniId;
+    public void setIdRacuni(Long idRacuni) {
+        this.idRacuni = idRacuni;
     }
 
     @Override
     public Long getTaxGroupId() {
-        return artikliId;
+        return idArtikli;
     }
 
-    public void setArtikliId(Long artikliId) {
-        this.artikliId = artikliId;
+    public void setIdArtikli(Long idArtikli) {
+        this.idArtikli = idArtikli;
     }
 
-    public Long getPorezneGrupeId() {
-        return porezneGrupeId;
+    public Long getIdPorezneGrupe() {
+        return idPorezneGrupe;
     }
 
-    public void setPorezneGrupeId(Long porezneGrupeId) {
-        this.porezneGrupeId = porezneGrupeId;
+    public void setIdPorezneGrupe(Long idPorezneGrupe) {
+        this.idPorezneGrupe = idPorezneGrupe;
     }
 
-    public Integer getCount() {
-        return count;
+    public Integer getPdv0razlog() {
+        return pdv0razlog;
     }
 
-    public void setCount(Integer count) {
-        this.count = count;
+    public void setPdv0razlog(Integer pdv0razlog) {
+        this.pdv0razlog = pdv0razlog;
     }
 
-    public long getDiscount() {
-        return discount;
+    public long getListCijena() {
+        return listCijena;
     }
 
-    public void setDiscount(long discount) {
-        this.discount = discount;
+    public void setListCijena(long listCijena) {
+        this.listCijena = listCijena;
     }
 
     /** To-one relationship, resolved on first access. */
@@ -208,17 +208,17 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
     public Racuni getReceipt() {
         // The id is read once, so the comparison, the load and the stored key all use the same
         // value even if racuniId changes meanwhile.
-        Long __key = this.racuniId;
+        Long __key = this.idRacuni;
         if (racuniKey == null || !racuniKey.equals(__key)) {
             // Without a session, the getter can only return an object that is already resolved.
             // Any needed reload throws instead.
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             RacuniDao targetDao = daoSession.getRacuniDao();
             // The load runs outside the lock. Only the object and its key are assigned together
             // under it, so a reader never sees one updated without the other.
-            Racuni racuniNew = (Racuni) targetDao.c(__key);
+            Racuni racuniNew = (Racuni) targetDao.load(__key);
             synchronized (this) {
                 racuni = racuniNew;
             	racuniKey = __key;
@@ -231,13 +231,13 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
     @Override
     public Artikli getArticle() {
         // This uses the same caching as getReceipt, keyed on artikliId.
-        Long __key = this.artikliId;
+        Long __key = this.idArtikli;
         if (artikliKey == null || !artikliKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             ArtikliDao targetDao = daoSession.getArtikliDao();
-            Artikli artikliNew = (Artikli) targetDao.c(__key);
+            Artikli artikliNew = (Artikli) targetDao.load(__key);
             synchronized (this) {
                 artikli = artikliNew;
             	artikliKey = __key;
@@ -251,8 +251,8 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
             this.artikli = artikli;
             // Setting the object, the id and the key together marks the cache as current, so
             // getArticle returns this object without a query. A null argument clears artikliId.
-            artikliId = artikli == null ? null : artikli.getId();
-            artikliKey = artikliId;
+            idArtikli = artikli == null ? null : artikli.getId();
+            artikliKey = idArtikli;
         }
     }
 
@@ -260,13 +260,13 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
     @Override
     public PorezneGrupe getTaxGroup() {
         // This uses the same caching as getReceipt, keyed on porezneGrupeId.
-        Long __key = this.porezneGrupeId;
+        Long __key = this.idPorezneGrupe;
         if (porezneGrupeKey == null || !porezneGrupeKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             PorezneGrupeDao targetDao = daoSession.getPorezneGrupeDao();
-            PorezneGrupe porezneGrupeNew = (PorezneGrupe) targetDao.c(__key);
+            PorezneGrupe porezneGrupeNew = (PorezneGrupe) targetDao.load(__key);
             synchronized (this) {
                 porezneGrupe = porezneGrupeNew;
             	porezneGrupeKey = __key;
@@ -280,8 +280,8 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
             this.porezneGrupe = porezneGrupe;
             // Setting the object, the id and the key at once lets getTaxGroup return this object
             // without a query. A null argument clears porezneGrupeId.
-            porezneGrupeId = porezneGrupe == null ? null : porezneGrupe.getId();
-            porezneGrupeKey = porezneGrupeId;
+            idPorezneGrupe = porezneGrupe == null ? null : porezneGrupe.getId();
+            porezneGrupeKey = idPorezneGrupe;
         }
     }
 

@@ -121,12 +121,12 @@ public class RacuniStavkeDao extends AbstractDao<RacuniStavke, Long> {
             stmt.bindLong(1, id);
         }
         // Slots 2 to 5 correspond to Property ordinals 1 to 4 (ordinal plus one).
-        stmt.bindLong(2, entity.getKolicina());
-        stmt.bindLong(3, entity.getCijena());
-        stmt.bindLong(4, entity.getStopaPdv());
-        stmt.bindLong(5, entity.getStopaPnp());
+        stmt.bindLong(2, entity.getQuantity());
+        stmt.bindLong(3, entity.getPrice());
+        stmt.bindLong(4, entity.getTaxRate());
+        stmt.bindLong(5, entity.getSurchargeRate());
  
-        String jmj = entity.getJmj();
+        String jmj = entity.getItemName();
         if (jmj != null) {
             stmt.bindString(6, jmj);
         }
@@ -136,19 +136,19 @@ public class RacuniStavkeDao extends AbstractDao<RacuniStavke, Long> {
             stmt.bindString(7, sifra);
         }
  
-        String opis = entity.getOpis();
+        String opis = entity.getName();
         if (opis != null) {
             stmt.bindString(8, opis);
         }
-        stmt.bindDouble(9, entity.getPopustPosto());
-        stmt.bindLong(10, entity.getPovratnaNaknada());
+        stmt.bindDouble(9, entity.getDiscountPercent());
+        stmt.bindLong(10, entity.getDiscountValue());
  
         Long idRacuni = entity.getIdRacuni();
         if (idRacuni != null) {
             stmt.bindLong(11, idRacuni);
         }
  
-        Long idArtikli = entity.getIdArtikli();
+        Long idArtikli = entity.getTaxGroupId();
         if (idArtikli != null) {
             stmt.bindLong(12, idArtikli);
         }

@@ -23,46 +23,46 @@ public class DeleteStoMozes {
     }
 
     public void deletePartneri() {
-        List<Partneri> list = daoSession.getPartneriDao().h();
+        List<Partneri> list = daoSession.getPartneriDao().loadAll();
         for(Partneri item : list){
-            item.setActive(Boolean.TRUE);
+            item.setDeleted(Boolean.TRUE);
         }
-        daoSession.getPartneriDao().c(list);
+        daoSession.getPartneriDao().updateInTx(list);
     }
 
     public void deleteOperateri() {
-        List<Operateri> list = daoSession.getOperateriDao().h();
+        List<Operateri> list = daoSession.getOperateriDao().loadAll();
         for(Operateri item : list){
             item.setDeleted(Boolean.TRUE);
         }
-        daoSession.getOperateriDao().c(list);
+        daoSession.getOperateriDao().updateInTx(list);
     }
 
     public void deleteNaciniPlacanja() {
 
-        List<NaciniPlacanja> list = daoSession.getNaciniPlacanjaDao().h();
+        List<NaciniPlacanja> list = daoSession.getNaciniPlacanjaDao().loadAll();
         for(NaciniPlacanja item : list){
             item.setDeleted(Boolean.TRUE);
         }
-        daoSession.getNaciniPlacanjaDao().c(list);
+        daoSession.getNaciniPlacanjaDao().updateInTx(list);
     }
 
     public void deleteGrupe() {
 
-        List<Grupe> list = daoSession.getGrupeDao().h();
+        List<Grupe> list = daoSession.getGrupeDao().loadAll();
         for(Grupe item : list){
             item.setDeleted(Boolean.TRUE);
         }
-        daoSession.getGrupeDao().c(list);
+        daoSession.getGrupeDao().updateInTx(list);
     }
 
     public void deletePorezneGrupe() {
 
-        List<PorezneGrupe> list = daoSession.getPorezneGrupeDao().h();
+        List<PorezneGrupe> list = daoSession.getPorezneGrupeDao().loadAll();
         for(PorezneGrupe item : list){
             item.setDeleted(Boolean.TRUE);
         }
-        daoSession.getPorezneGrupeDao().c(list);
+        daoSession.getPorezneGrupeDao().updateInTx(list);
     }
 
     public void deleteArtikli() {
@@ -71,11 +71,11 @@ public class DeleteStoMozes {
         // entities the session already holds.
         daoSession.clear();
 
-        List<Artikli> list = daoSession.getArtikliDao().h();
+        List<Artikli> list = daoSession.getArtikliDao().loadAll();
         for(Artikli item : list){
             item.setDeleted(Boolean.TRUE);
         }
-        daoSession.getArtikliDao().c(list);
+        daoSession.getArtikliDao().updateInTx(list);
     }
 
 }

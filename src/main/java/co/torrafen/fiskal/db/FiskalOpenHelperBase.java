@@ -29,7 +29,7 @@ import co.torrafen.fiskal.dao.RacuniDao;
 import co.torrafen.fiskal.dao.RacuniStavkeDao;
 import co.torrafen.fiskal.util.Common;
 
-import com.printer.id.ErrorLogger;
+import com.crash.report.ErrorReporter;
 
 /**
  * Open helper for the fiskal database. It adds the trigger set on create, runs the step-by-step
@@ -116,14 +116,14 @@ public abstract class FiskalOpenHelperBase extends DaoMaster.OpenHelper {
                         db.execSQL("CREATE INDEX \"datumvrijeme\" on racuni (DATUM_VRIJEME DESC)");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorLogger.log(e);
+                        ErrorReporter.logException(e);
                     }
                 case 60:
                     try {
                         createTriggers(db);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorLogger.log(e);
+                        ErrorReporter.logException(e);
                     }
                 case 61:
                 case 62:
@@ -146,7 +146,7 @@ public abstract class FiskalOpenHelperBase extends DaoMaster.OpenHelper {
                         db.execSQL("ALTER TABLE PARTNERI ADD COLUMN mobitel text");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorLogger.log(e);
+                        ErrorReporter.logException(e);
                     }
                 case 66:
                     try {
@@ -159,7 +159,7 @@ public abstract class FiskalOpenHelperBase extends DaoMaster.OpenHelper {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorLogger.log(e);
+                        ErrorReporter.logException(e);
                     }
                 case 67:
                 case 68:
@@ -167,7 +167,7 @@ public abstract class FiskalOpenHelperBase extends DaoMaster.OpenHelper {
                         db.execSQL("ALTER TABLE RACUNI ADD COLUMN r1r2 integer");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorLogger.log(e);
+                        ErrorReporter.logException(e);
                     }
                 case 69:
                 case 70:
@@ -178,14 +178,14 @@ public abstract class FiskalOpenHelperBase extends DaoMaster.OpenHelper {
                         db.execSQL("ALTER TABLE POSTAVKE ADD COLUMN zmobitel1 text");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorLogger.log(e);
+                        ErrorReporter.logException(e);
                     }
                 case 72:
                     try {
                         db.execSQL("ALTER TABLE POSTAVKE ADD COLUMN email_poduzetnika text");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorLogger.log(e);
+                        ErrorReporter.logException(e);
                     }
                 case 73:
                     try {
@@ -195,14 +195,14 @@ public abstract class FiskalOpenHelperBase extends DaoMaster.OpenHelper {
                         db.execSQL("ALTER TABLE PARTNERI ADD COLUMN privatni integer not null default(0)");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorLogger.log(e);
+                        ErrorReporter.logException(e);
                     }
                 case 74:
                     try {
                         db.execSQL("ALTER TABLE GRUPE ADD COLUMN sifra text");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorLogger.log(e);
+                        ErrorReporter.logException(e);
                     }
                 case 75:
                     // From this step through 107 each step runs only when newVersion is above its
@@ -216,7 +216,7 @@ public abstract class FiskalOpenHelperBase extends DaoMaster.OpenHelper {
                             createInsertTriggers(db);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ErrorLogger.log(e);
+                            ErrorReporter.logException(e);
                         }
                     }
                 case 76:
@@ -232,7 +232,7 @@ public abstract class FiskalOpenHelperBase extends DaoMaster.OpenHelper {
                             db.execSQL("CREATE TABLE 'NPU' ('_id' INTEGER PRIMARY KEY AUTOINCREMENT ,'OZNAKA_RACUNA' INTEGER NOT NULL ,'NEAKTIVAN' INTEGER NOT NULL ,'OPIS' TEXT NOT NULL ,'FORMAT_RACUNA' INTEGER NOT NULL );");
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ErrorLogger.log(e);
+                            ErrorReporter.logException(e);
                         }
                     }
                 case 77:
@@ -371,7 +371,7 @@ public abstract class FiskalOpenHelperBase extends DaoMaster.OpenHelper {
                             // the inserted and changed columns added in step 88.
                             createInsertTriggersV2(db);
                         } catch (Exception e) {
-                            ErrorLogger.log(e);
+                            ErrorReporter.logException(e);
                             e.printStackTrace();
                         }
                     }
@@ -442,7 +442,7 @@ public abstract class FiskalOpenHelperBase extends DaoMaster.OpenHelper {
                         // The default text is taken from the string resource when the upgrade
                         // runs. It is fixed in the language active at that moment and placed
                         // inside a quoted SQL literal.
-                        db.execSQL("ALTER TABLE NPU ADD COLUMN "+ NpuDao.Properties.NazivDokumenta.columnName+" TEXT DEFAULT('"+ FiskalApplicationBase.getResString(R.string.RacunReport_format_racun_naslov)+"')");
+                        db.execSQL("ALTER TABLE NPU ADD COLUMN "+ NpuDao.Properties.NazivDokumenta.columnName+" TEXT DEFAULT('"+ FiskalApplicationBase.getResourceString(R.string.RacunReport_format_racun_naslov)+"')");
                     }
                 case 95:
                     if(newVersion>95) {
@@ -619,7 +619,7 @@ public abstract class FiskalOpenHelperBase extends DaoMaster.OpenHelper {
                 db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.d("FiskalPhone", "onUpgrade ERROR " + e.getMessage());
-            ErrorLogger.log(e);
+            ErrorReporter.logException(e);
             e.printStackTrace();
         }
         finally {

@@ -45,7 +45,7 @@ public class InicijalniSetupBaze {
             FiskalPreferences preferences = FiskalPreferences.getInstance(context);
             Postavke PostavkeNaUredjaju = preferences.loadPostavke(null);
 
-            daoSession.getPostavkeDao().d(PostavkeNaUredjaju);
+            daoSession.getPostavkeDao().insert(PostavkeNaUredjaju);
 
         } catch (Exception e) {
             Common.showError(context, e);
@@ -57,17 +57,17 @@ public class InicijalniSetupBaze {
      */
     private void insertPaymentMethods() {
         NaciniPlacanjaDao dao = daoSession.getNaciniPlacanjaDao();
-        dao.i();
+        dao.deleteAll();
 
-        dao.d(new NaciniPlacanja(1L, context.getString(R.string.fiskalizacija_nacinPacanjaGotovina),
+        dao.insert(new NaciniPlacanja(1L, context.getString(R.string.fiskalizacija_nacinPacanjaGotovina),
                 Common.NACINP_TIP_GOTOVINA, Boolean.FALSE,true,true,"1", Boolean.FALSE));
-        dao.d(new NaciniPlacanja(2L, context.getString(R.string.fiskalizacija_nacinPacanjaKartice),
+        dao.insert(new NaciniPlacanja(2L, context.getString(R.string.fiskalizacija_nacinPacanjaKartice),
                 Common.NACINP_TIP_KARTICE, Boolean.FALSE,true,true,"2", Boolean.FALSE));
-        dao.d(new NaciniPlacanja(3L, context.getString(R.string.fiskalizacija_nacinPacanjaTransakcijski),
+        dao.insert(new NaciniPlacanja(3L, context.getString(R.string.fiskalizacija_nacinPacanjaTransakcijski),
                 Common.NACINP_TIP_TRANSAKCIJSKI, Boolean.FALSE,true,true,"3", Boolean.FALSE));
-        dao.d(new NaciniPlacanja(4L, context.getString(R.string.fiskalizacija_nacinPacanjaCekovi),
+        dao.insert(new NaciniPlacanja(4L, context.getString(R.string.fiskalizacija_nacinPacanjaCekovi),
                 Common.NACINP_TIP_CEKOVI, Boolean.FALSE,true,true,"4", Boolean.FALSE));
-        dao.d(new NaciniPlacanja(5L, context.getString(R.string.fiskalizacija_nacinPacanjaOstalo),
+        dao.insert(new NaciniPlacanja(5L, context.getString(R.string.fiskalizacija_nacinPacanjaOstalo),
                 Common.NACINP_TIP_OSTALO,  Boolean.FALSE,true,true,"5", Boolean.FALSE));
     }
 
@@ -76,9 +76,9 @@ public class InicijalniSetupBaze {
      */
     private void insertOperators() {
         OperateriDao dao = daoSession.getOperateriDao();
-        dao.i();
+        dao.deleteAll();
 
-        dao.d(new Operateri(1L, Boolean.FALSE,"","admin",true,true,
+        dao.insert(new Operateri(1L, Boolean.FALSE,"","admin",true,true,
                 true,true,true, 0, null, true,
                 true, Boolean.FALSE, "1"));
     }
@@ -88,9 +88,9 @@ public class InicijalniSetupBaze {
      */
     private void insertTaxGroups() {
         PorezneGrupeDao dao = daoSession.getPorezneGrupeDao();
-        dao.i();
+        dao.deleteAll();
 
-        dao.d(new PorezneGrupe(4L, FiskalApplicationBase.getResourceString(R.string.QuickSetupActivity_pdv_naziv),
+        dao.insert(new PorezneGrupe(4L, FiskalApplicationBase.getResourceString(R.string.QuickSetupActivity_pdv_naziv),
                 "", FiskalApplicationBase.mCountry.getDefaultTaxRate(), 0, false, null, true, true, "4"));
     }
 }

@@ -304,7 +304,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 						// A null or empty id is rejected before anything is written to the
 						// database.
 						if (fileId == null || fileId.length() == 0)
-							throw new FiskalException(FiskalApplicationBase.getResString(R.string.errDatoteka_nije_odabrana_));
+							throw new FiskalException(FiskalApplicationBase.getResourceString(R.string.errDatoteka_nije_odabrana_));
 
 						HttpResponse result = null;
 						InputStream fis = result.getContent();
@@ -346,7 +346,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 							no.d(N);
 						}
 						
-						Racuni r = Common.createRacun(TestActivity.this, ((FiskalApplicationBase)getApplication()).getFiskalizator(), mDaoSession, 
+						Racuni r = Common.saveRacun(TestActivity.this, ((FiskalApplicationBase)getApplication()).getCertificate(), mDaoSession, 
 								mDaoSession.getNarudzbeDao()
 							    .j()
 							    .a(NarudzbeDao.Properties.BrojStola.a(brStola))
@@ -455,8 +455,8 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 	    	
 	    	mDaoSession.getRacuniStavkeDao().i();
 	    	mDaoSession.getRacuniPoreziDao().i();
-	    	mDaoSession.getRacuniNaknadeDao().i();
-	    	mDaoSession.getZakljucciDao().i();
+	    	mDaoSession.getRacuniPnpDao().i();
+	    	mDaoSession.getZDao().i();
 	    	mDaoSession.getRacuniDao().i();
 	    	
 	    	List<Artikli> articles = mDaoSession.getArtikliDao().h();
@@ -560,8 +560,8 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 							    	
 							    	try {
 							
-										Common.createRacun(TestActivity.this, 
-												((FiskalApplicationBase)getApplication()).getFiskalizator(), 
+										Common.saveRacun(TestActivity.this, 
+												((FiskalApplicationBase)getApplication()).getCertificate(), 
 											    mDaoSession,
 												h.getOrderItems(), 
 												
@@ -613,14 +613,14 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 			if (jeLiDa) {
 				// briši sve
 				mDaoSession.getArtikliDao().i();
-				mDaoSession.getGrupeArtikalaDao().i();
+				mDaoSession.getGrupeDao().i();
 				mDaoSession.getPorezneGrupeDao().i();
 				mDaoSession.getNaciniPlacanjaDao().i();
 				mDaoSession.getNarudzbeDao().i();
 				mDaoSession.getRacuniDao().i();
 				mDaoSession.getRacuniStavkeDao().i();
 				mDaoSession.getRacuniPoreziDao().i();
-				mDaoSession.getRacuniNaknadeDao().i();
+				mDaoSession.getRacuniPnpDao().i();
 				
 				// tek onda wizard
 				startActivityForResult(new Intent(this, WizardInstalacijaCertifikata.class), 16);

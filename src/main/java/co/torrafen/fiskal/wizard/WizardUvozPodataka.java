@@ -107,7 +107,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
 
         // Page 0 holds the selected source under the "_" key.
         final String selectedSource = wizardPages.get(0).getData().getString("_");
-        FiskalApplicationBase.getInstance().logEvent("UVOZ_PODATAKA_START", new Pair<String, String>("izvor", selectedSource));
+        FiskalApplicationBase.getTracker().logFirebaseEvent("UVOZ_PODATAKA_START", new Pair<String, String>("izvor", selectedSource));
 
         if (selectedSource.equals(UvozMaticnihWizardModel.CHOICE_GOOGLE_DRIVE_XLS)) {
             Bundle drivePickerPageData = wizardPages.get(1).getData();
@@ -210,7 +210,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                 
                 // Sljedeće tri vrijednosti određuju mapu na ftp poslužitelju u kojoj se traži maticni.xml:
                 // {OIB}/{oznaka PP}/{oznaka NPU}
-                String oib = settings.getString(R.string.key_oib_poduzetnika, "OIB") + (FiskalApplicationBase.mCountry.isDemo() ? "-DEMO" : "");
+                String oib = settings.getString(R.string.key_oib_poduzetnika, "OIB") + (FiskalApplicationBase.mCountry.usesDemoCertificate() ? "-DEMO" : "");
                 // Slashes and spaces in the business-premises code are replaced so it stays one
                 // path segment. For example, "PP 1/A" becomes "PP_1_A".
                 String oznakaPp = settings.getString(R.string.key_oznaka_pp, "PP").replace('/', '_').replace(' ', '_');
@@ -245,7 +245,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
 
                     msg.what = 1;
 
-                    FiskalApplicationBase.getInstance().logEvent("postavke", "Uvoz lokalna datoteka", fileType.toString());
+                    FiskalApplicationBase.getTracker().sendEvent("postavke", "Uvoz lokalna datoteka", fileType.toString());
                 } catch (Exception e) {
                     msg.what = -1;
                     msg.obj = e;
@@ -302,7 +302,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                     // The file id is checked before any network work. An empty selection is
                     // reported as a FiskalException.
                     if (fileId == null || fileId.length() == 0)
-                        throw new FiskalException(FiskalApplicationBase.getResString(R.string.errDatoteka_nije_odabrana_));
+                        throw new FiskalException(FiskalApplicationBase.getResourceString(R.string.errDatoteka_nije_odabrana_));
 
                     //
                     // this creates the Drive service object
@@ -316,7 +316,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                     SyncData syncData = SyncData.create(fileType, mDaoSession);
                     syncData.importFile(fis, brisatiPodatke);
 
-                    FiskalApplicationBase.getInstance().logEvent("postavke", "Uvoz Google disk datoteka", fileType.toString());
+                    FiskalApplicationBase.getTracker().sendEvent("postavke", "Uvoz Google disk datoteka", fileType.toString());
 
                     msg.what = 1;
                 } catch (Exception e) {
@@ -354,7 +354,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
 
                     msg.what = 1;
 
-                    FiskalApplicationBase.getInstance().logEvent("postavke", "Uvoz lokalna datoteka", fileType.toString());
+                    FiskalApplicationBase.getTracker().sendEvent("postavke", "Uvoz lokalna datoteka", fileType.toString());
                 } catch (Exception e) {
                     msg.what = -1;
                     msg.obj = e;
@@ -488,7 +488,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                                                 // an error, and the whole transaction is rolled back
                                                 // rather than only this sheet.
                                                 if (countAdmins == 0)
-                                                    greske.add(new UvozGD.GdGreska(FiskalApplicationBase.getResString(R.string.WizardMainActivity_barem_jedan_operater_mora_imati_administratorske_dozvole_)));
+                                                    greske.add(new UvozGD.GdGreska(FiskalApplicationBase.getResourceString(R.string.WizardMainActivity_barem_jedan_operater_mora_imati_administratorske_dozvole_)));
                                             } else if (wsIndex == UvozGD.WorksheetEnum.WORKSHEET_PARTNERI.ordinal()) {
                                                 if (brisatiPodatke && worksheets.getBoolean(worksheetName))
                                                     brisac.deletePartneri();
@@ -498,14 +498,14 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                                             } else if (wsIndex == UvozGD.WorksheetEnum.WORKSHEET_POSTAVKE.ordinal()) {
                                                 // Settings have no delete step and are always
                                                 // imported over the existing values.
-                                                UvozGDsettings asa = new UvozGDsettings(daoSession.getSettingsDao(), service.a().a().a(fileId, worksheetName).execute(), settings);
+                                                UvozGDsettings asa = new UvozGDsettings(daoSession.getPostavkeDao(), service.a().a().a(fileId, worksheetName).execute(), settings);
                                                 asa.importData();
 
                                                 // After new settings arrive, the certificate is
                                                 // loaded again for the current mode, but only where
                                                 // the country uses fiscalisation and it is switched
                                                 // on in the settings.
-                                                if (FiskalApplicationBase.mCountry.hasFiskalizacija() && settings.getBoolean(R.string.key_fiskalizacija, false))
+                                                if (FiskalApplicationBase.mCountry.isFiscalizationEnabled() && settings.getBoolean(R.string.key_fiskalizacija, false))
                                                     FiskalCertificate.forCurrentMode(activity);
                                             }
                                         }
@@ -514,7 +514,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                                         // A header entry naming the sheet is added before its own
                                         // errors, so the combined list shows which table each
                                         // error belongs to.
-                                        greske.add(new UvozGD.GdGreska(FiskalApplicationBase.getResString(R.string.WizardMainActivity_tablica) + " " + worksheetName));
+                                        greske.add(new UvozGD.GdGreska(FiskalApplicationBase.getResourceString(R.string.WizardMainActivity_tablica) + " " + worksheetName));
                                         greske.addAll(exc.getErrors());
                                     }
                                 }
@@ -529,7 +529,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                                 if (msgFinal != null) {
                                     msgFinal.what = 1;
                                     msgFinal.sendToTarget();
-                                    FiskalApplicationBase.getInstance().logEvent("postavke", "Uvoz Google disk tablica", null);
+                                    FiskalApplicationBase.getTracker().sendEvent("postavke", "Uvoz Google disk tablica", null);
                                 }
                             } catch (Exception e) {
                                 if (msgFinal != null) {
@@ -606,7 +606,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                     break;
             }
 
-            FiskalApplicationBase.getInstance().logEvent("UVOZ_PODATAKA_END", new Pair<String, String>("izvor", tip_import));
+            FiskalApplicationBase.getTracker().logFirebaseEvent("UVOZ_PODATAKA_END", new Pair<String, String>("izvor", tip_import));
 
             eventParams.put(Common.EVENT_UVEZENI_PARAM_IZVOR, tip_import);
 
@@ -619,7 +619,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
 
                 // Only on success is the result set to RESULT_OK and the wizard closed.
                 if (msg.what == 1) {
-                    Toast.makeText(activity, FiskalApplicationBase.getResString(R.string.WizardMainActivity_podaci_uspjesno_importirani_toast), Toast.LENGTH_LONG)
+                    Toast.makeText(activity, FiskalApplicationBase.getResourceString(R.string.WizardMainActivity_podaci_uspjesno_importirani_toast), Toast.LENGTH_LONG)
                                 .show();
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();
