@@ -241,7 +241,7 @@ public class FiskalPreferences {
         } else {
             editor.remove(resources.getString(R.string.key_mail_z1));
         }
-        if (postavke.getPrinterZ2() != null) {
+        if (postavke.getBackupFolder() != null) {
             editor.putString(resources.getString(R.string.key_printer_z2), postavke.getBackupFolder());
         }
         // The edits above become visible only here, all at once. commit() writes them to disk on

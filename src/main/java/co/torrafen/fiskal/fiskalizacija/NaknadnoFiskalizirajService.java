@@ -26,7 +26,7 @@ import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.uvoz_izvoz.Export;
 import co.torrafen.fiskal.uvoz_izvoz.ProcessMailQueueIntentService;
 
-import com.printer.id.f_2;
+import com.crash.report.ErrorReporter;
 
 import java.io.File;
 import java.util.HashSet;
@@ -61,7 +61,7 @@ public class NaknadnoFiskalizirajService extends WakefulIntentService {
             // and the mail queue.
             certificate = FiskalCertificate.forCurrentMode(this);
         } catch (FiskalCertificate.FiskalCertificateException e) {
-            f_2.a(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -93,7 +93,7 @@ public class NaknadnoFiskalizirajService extends WakefulIntentService {
 
     private void fiskalizeUnsent(DaoSession daoSession, FiskalCertificate certificate, int delaySeconds) {
         synchronized (LOCK){
-            if(FiskalPhoneApplication.mCountry.hasFiskalizacija()) {
+            if(FiskalPhoneApplication.mCountry.isFiscalizationEnabled()) {
                 final NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 Intent naknadniIntent = new Intent(this, KontrolnaTrakaActivity.class);
                 naknadniIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

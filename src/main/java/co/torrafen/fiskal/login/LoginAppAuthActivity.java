@@ -213,7 +213,7 @@ public class LoginAppAuthActivity extends BazniActivity {
      * their defaults. The caller gets RESULT_CANCELED with the message under KEY_ERROR_MESSAGE.
      */
     private void finishWithError(Exception ex) {
-        com.b.a.f_2.a(ex);
+        com.crash.report.ErrorReporter.logException(ex);
         mPrefs.removePreference(R.string.key_access_token);
         mPrefs.removePreference(R.string.key_refresh_token);
         mPrefs.removePreference(R.string.key_expiration_time);

@@ -66,7 +66,7 @@ public class Service {
 	public static SSLSocketFactory createSslSocketFactory(Context context, String filename, String password) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, CertificateException, Resources.NotFoundException, IOException, UnrecoverableKeyException {
 		// The endpoint is chosen again on every call, so switching test mode takes effect only
 		// after the factory is rebuilt.
-		if (FiskalApplicationBase.mCountry.isTestMode())
+		if (FiskalApplicationBase.mCountry.isTestEnvironment())
 			serviceUrl = new URL("https://e-pos-t.moneta.si/mpay.mgw.public/public.asmx");
 		else
 			serviceUrl = new URL("https://eterminal.moneta.si/mpay.mgw.public/public.asmx");

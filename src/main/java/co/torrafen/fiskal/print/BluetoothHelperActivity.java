@@ -59,7 +59,7 @@ public class BluetoothHelperActivity extends BazniActivity implements DaNeDialog
 		// Only one Bixolon printer is allowed. When one exists, the activity finishes before the
 		// receiver or the adapter is set up.
 		if ( cntBluetoothPrinter > 0 ){
-			Toast.makeText(this, FiskalApplicationBase.getResString(R.string.BluetoothHelperActivity_bixolon_bluetooth_pisac_je_vec_jednom_dodan_), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, FiskalApplicationBase.getResourceString(R.string.BluetoothHelperActivity_bixolon_bluetooth_pisac_je_vec_jednom_dodan_), Toast.LENGTH_LONG).show();
 			setResult(RESULT_PONOVI);
 			finish();
 		} else {
@@ -106,7 +106,7 @@ public class BluetoothHelperActivity extends BazniActivity implements DaNeDialog
 			if (mBluetoothAdapter == null) {
 				// bluetooth NIJE podrzan
 				setResult(RESULT_CANCELED);
-				Common.showError(this, new FiskalException(FiskalApplicationBase.getResString(R.string.BluetoothHelperActivity_bluetooth_nije_podrzan_)));
+				Common.showError(this, new FiskalException(FiskalApplicationBase.getResourceString(R.string.BluetoothHelperActivity_bluetooth_nije_podrzan_)));
 				finish();
 				return;
 			}
@@ -139,7 +139,7 @@ public class BluetoothHelperActivity extends BazniActivity implements DaNeDialog
 		// postavi za default
 		prefs.setString(R.string.key_default_printer_racuna, "" + id);
 		
-		Toast.makeText(this, FiskalApplicationBase.getResString(R.string.BluetoothHelperActivity_pisac_uspjesno_dodan) + device.getName(), Toast.LENGTH_LONG).show();
+		Toast.makeText(this, FiskalApplicationBase.getResourceString(R.string.BluetoothHelperActivity_pisac_uspjesno_dodan) + device.getName(), Toast.LENGTH_LONG).show();
 		
 		// vrati nazad id uspjesno dodanog printera
 		Intent data = new Intent();

@@ -234,7 +234,7 @@ public class PrinteriRefresh extends BaseIntentService {
 	    	// Any failure, including one from the database steps, is shown as a toast with the
 	    	// exception message.
 	    	mHandler.post(new DisplayToast(ex.getMessage()));
-	    	com.b.a.f_2.a(ex);
+	    	com.crash.report.ErrorReporter.logException(ex);
 	    }
 	}
 

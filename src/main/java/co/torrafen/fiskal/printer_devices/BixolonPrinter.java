@@ -8,7 +8,7 @@ import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.reports.encoders.EscPosEncoder;
 
-import com.errorlog.core.ErrorLogger;
+import com.crash.report.ErrorReporter;
 import com.printsdk.classic.service.BluetoothPrinterService;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public class BixolonPrinter extends PrinterDevice {
             // Any non-zero result means the connect failed, and the code is appended to the
             // message.
             if (result != 0) {
-                throw new FiskalException(FiskalApplicationBase.getStringResource(R.string.errNeuspjesno_spajanje_s_printerom_greska_) + result);
+                throw new FiskalException(FiskalApplicationBase.getResourceString(R.string.errNeuspjesno_spajanje_s_printerom_greska_) + result);
             }
 
             for (int i = 0; i < copies; i++)
@@ -61,7 +61,7 @@ public class BixolonPrinter extends PrinterDevice {
             }
         } catch (Exception e) {
             // Logged and rethrown, so the caller still sees the failure.
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
             throw e;
         } finally {
             // This 500 ms wait and the status query run on failure as well.

@@ -49,7 +49,7 @@ public class GoogleCloudPrinter extends PrinterDevice {
                         List<String> lines = encodeLines(report.createLines());
                         SubmitResponse response = submitJob(report.getCaption(), lines);
                         if (!response.success) {
-                            throw new FiskalException(FiskalApplicationBase.getStringResource(R.string.errGreska_prilikom_ispisa_na_gcp_) + response.message);
+                            throw new FiskalException(FiskalApplicationBase.getResourceString(R.string.errGreska_prilikom_ispisa_na_gcp_) + response.message);
                         } else {
                             if (handler != null) {
                                 Message msg = handler.obtainMessage();
@@ -97,7 +97,7 @@ public class GoogleCloudPrinter extends PrinterDevice {
         {
             SubmitResponse response = submitJob(Text2Print, lines);
             if (!response.success) {
-                throw new FiskalException(FiskalApplicationBase.getStringResource(R.string.errGreska_prilikom_ispisa_na_gcp_) + response.message);
+                throw new FiskalException(FiskalApplicationBase.getResourceString(R.string.errGreska_prilikom_ispisa_na_gcp_) + response.message);
             }
         }
     }

@@ -20,7 +20,7 @@ import co.torrafen.fiskal.reports.fiskalreports.RacunReport;
 import co.torrafen.fiskal.reports.fiskalreports.ReportBase;
 import co.torrafen.fiskal.util.Common;
 
-import com.errorlog.core.ErrorLogger;
+import com.crash.report.ErrorReporter;
 
 /**
  * Handles the outcome of an async print. what=2 means failure with the exception in obj; any other
@@ -59,7 +59,7 @@ public class PrintJobFinishedHandler extends Handler {
                     showNotification(context, result, printer, jobId);
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.logException(e);
+                ErrorReporter.logException(e);
             }
         } else {
             // A successful invoice print records a copy dated with the report's date.

@@ -21,7 +21,7 @@ import co.torrafen.fiskal.reports.fiskalreports.RacunReport;
 import co.torrafen.fiskal.reports.fiskalreports.ReportBase;
 import co.torrafen.fiskal.util.Common;
 
-import com.printer.id.ErrorReporter;
+import com.crash.report.ErrorReporter;
 import com.google.api.client.auth.oauth2.Credential;
 
 import java.io.ByteArrayOutputStream;
@@ -111,11 +111,11 @@ public abstract class PrinterDevice extends Printeri {
      */
     public static PrinterDevice createDevice(Context ctx, Printeri p) throws PrinterException, LicencaException {
         if (p == null) throw new PrinterException(ctx.getString(R.string.errNepoznatiPisac));
-        if (!FiskalApplicationBase.mCountry.hasPrinterLicence(p))
+        if (!FiskalApplicationBase.mCountry.isPrinterAllowed(p))
             throw new LicencaException(ctx.getString(R.string.errNemateLicencuZaPrinter) + ":" + Common.DriverPrinterTip.fromId(p.getDriverType()));
         PrinterDevice pd = null;
         if (p.getDriverType() == Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId()) {
-            Credential cred = LoginAppAuthActivity.buildCredential(ctx, FiskalApplicationBase.getAuthState(ctx));
+            Credential cred = LoginAppAuthActivity.buildCredential(ctx, FiskalApplicationBase.createAuthService(ctx));
             // This must come before the constructor call, which picks charMap from the codepage.
             // Cloud printing therefore always uses the CP437 table.
             p.setCodepage(Codepage.CP437.ordinal());

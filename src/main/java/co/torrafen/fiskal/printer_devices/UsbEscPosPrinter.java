@@ -21,7 +21,7 @@ import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.reports.encoders.EscPosEncoder;
 import co.torrafen.fiskal.reports.fiskalreports.ReportBase;
 
-import com.printer.id.ErrorReporter;
+import com.crash.report.ErrorReporter;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -111,7 +111,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
 
         super.onCreate(savedInstanceState);
 
-        preferences = FiskalApplicationBase.getFiskalPreferences();
+        preferences = FiskalApplicationBase.getPreferences();
 
         // The spinner stays hidden until a report task starts; prepareReport turns it on and
         // showReport turns it off.
@@ -331,7 +331,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
             // requires fiscalization. Otherwise a confirmation dialog with request code 0 is
             // shown, and its answer arrives in onDaNeOdgovor.
             if (NaknadnoFiskalizirajService.findUnfiscalized(daoSession, fiskalizirajKlasicneTransakcije).size() > 0
-                    && FiskalPhoneApplication.mCountry.requiresFiscalization()) {
+                    && FiskalPhoneApplication.mCountry.isFiscalizationEnabled()) {
                 Toast.makeText(
                         this,
                         getString(R.string.DnevniIzvjestajActivity_nije_dozvoljen_zakljucak_blagajne_toast),
@@ -531,7 +531,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
                                 java.text.DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(z.getDate());
                         String info = getString(R.string.DnevniIzvjestajActivity_filedescription_z_zakljucak_blagajne_);
 
-                        info = Common.sanitize(info);
+                        info = Common.removeDiacritics(info);
                         if (gmailEnabled) {
                             ExportIntentService.startExport(this, shareFile, d.getMimeType(),
                                     info + datum, null, d.getFormatName(), "Z");
@@ -623,7 +623,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
      * even when SMS is disabled or no numbers are set.
      */
     public void sendReportSms(String smsTarget, long zId) {
-        final boolean smsEnabled = Common.canSendSms(this);
+        final boolean smsEnabled = Common.hasSmsApp(this);
 
         Z z = mDaoSession.getZDao().load(zId);
         if (z == null) {
@@ -836,16 +836,16 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
         // Periodic and daily reports use separate preference keys. The per-day breakdown exists
         // only for the periodic report.
         if (eIzvjestaj == enumIzvjestaj.periodicki) {
-            rptOperateri = preferences.getBooleanWithDefaultRes(R.string.key_period_operateri, R.string.default_period_operateri);
-            rptArtikli = preferences.getBooleanWithDefaultRes(R.string.key_period_artikli, R.string.default_period_artikli);
-            rptGrupe = preferences.getBooleanWithDefaultRes(R.string.key_period_grupe, R.string.default_period_grupe);
-            rptSati = preferences.getBooleanWithDefaultRes(R.string.key_period_sati, R.string.default_period_sati);
-            rptPoDanima = preferences.getBooleanWithDefaultRes(R.string.key_period_po_danima, R.string.default_period_po_danima);
+            rptOperateri = preferences.getBoolean(R.string.key_period_operateri, R.string.default_period_operateri);
+            rptArtikli = preferences.getBoolean(R.string.key_period_artikli, R.string.default_period_artikli);
+            rptGrupe = preferences.getBoolean(R.string.key_period_grupe, R.string.default_period_grupe);
+            rptSati = preferences.getBoolean(R.string.key_period_sati, R.string.default_period_sati);
+            rptPoDanima = preferences.getBoolean(R.string.key_period_po_danima, R.string.default_period_po_danima);
         } else {
-            rptOperateri = preferences.getBooleanWithDefaultRes(R.string.key_dnevno_operateri, R.string.default_dnevno_operateri);
-            rptArtikli = preferences.getBooleanWithDefaultRes(R.string.key_dnevno_artikli, R.string.default_dnevno_artikli);
-            rptGrupe = preferences.getBooleanWithDefaultRes(R.string.key_dnevno_grupe, R.string.default_dnevno_grupe);
-            rptSati = preferences.getBooleanWithDefaultRes(R.string.key_dnevno_sati, R.string.default_dnevno_sati);
+            rptOperateri = preferences.getBoolean(R.string.key_dnevno_operateri, R.string.default_dnevno_operateri);
+            rptArtikli = preferences.getBoolean(R.string.key_dnevno_artikli, R.string.default_dnevno_artikli);
+            rptGrupe = preferences.getBoolean(R.string.key_dnevno_grupe, R.string.default_dnevno_grupe);
+            rptSati = preferences.getBoolean(R.string.key_dnevno_sati, R.string.default_dnevno_sati);
             rptPoDanima = false;
         }
 
@@ -946,7 +946,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
             report.addSubReport(new PdvReport(
                     getString(R.string.DnevniIzvjestajActivity_title_porezi_pdv),
                     this, daoSession, n, time1, time2));
-            if (FiskalApplicationBase.mCountry.hasPnp()) {
+            if (FiskalApplicationBase.mCountry.hasSpecialFiscalRules()) {
                 report.addSubReport(new PnpReport(
                         getString(R.string.DnevniIzvjestajActivity_title_porezi_pnp),
                         this, daoSession, n, time1, time2));

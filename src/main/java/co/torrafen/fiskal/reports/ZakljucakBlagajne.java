@@ -141,7 +141,7 @@ public class ZakljucakBlagajne {
 					        .d();
 		        	
 		        	// Read once so every receipt in the batch is handled the same way.
-		        	boolean zalihePrati = FiskalApplicationBase.getPrefs().getBoolean(R.string.key_zalihe_prati, false);
+		        	boolean zalihePrati = FiskalApplicationBase.getPreferences().getBoolean(R.string.key_zalihe_prati, false);
 		           for (Racuni r : rs) {
 		        	   
 		        	   // A receipt that already belongs to a report keeps it; only unassigned ones

@@ -546,7 +546,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 		                	int idxNpu = (int)(Math.random()*(npus.size() + 1));
 		                	
 	                		npu = new Npu();
-	                		npu.setSubtitle(mPrefs.getNpuNaziv());
+	                		npu.setSubtitle(mPrefs.getOznakaNpu());
 	                		npus.add(npu);
 		                	
 		                	final String nazivNpu  = npus.get(idxNpu).getSubtitle();

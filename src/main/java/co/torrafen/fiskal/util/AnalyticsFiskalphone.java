@@ -12,7 +12,7 @@ import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.uvoz_izvoz.SyncData;
 import co.torrafen.fiskal.webservice.License;
 
-import com.printer.id.f_2;
+import com.crash.report.ErrorReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Logger;
@@ -166,7 +166,7 @@ public class AnalyticsFiskalphone {
             firebaseAnalytics.setUserProperty("do_isteka_licence", "" + License.getExpirePeriodInDays());
         } catch (Exception e) {
             e.printStackTrace();
-            f_2.a(e);
+            ErrorReporter.logException(e);
         }
     }
 

@@ -18,7 +18,7 @@ import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.login.LoginAppAuthActivity;
 import co.torrafen.fiskal.ui.fragment.DriveFilePickerFragment;
 
-import com.printer.id.f_2;
+import com.crash.report.ErrorReporter;
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.http.FileContent;
@@ -92,7 +92,7 @@ public class Export {
 
                 // The "-DEMO" suffix keeps demo uploads in a different folder from real ones with
                 // the same OIB.
-                String oibUz = sPreferences.getString(R.string.key_oib_poduzetnika, "OIB") + (FiskalApplicationBase.mCountry.isDemo() ? "-DEMO" : "");
+                String oibUz = sPreferences.getString(R.string.key_oib_poduzetnika, "OIB") + (FiskalApplicationBase.mCountry.usesDemoCertificate() ? "-DEMO" : "");
                 // Slashes and spaces become underscores so the label stays a single path segment,
                 // e.g. "PP 1/2" becomes "PP_1_2".
                 String pp = sPreferences.getString(R.string.key_oznaka_pp, "PP").replace('/', '_').replace(' ', '_');
@@ -122,7 +122,7 @@ public class Export {
                 body.setParents(DriveFilePickerFragment.ensureFolderPath(drive,
                         String.format("%s/%s-%s-%s/%s", context.getString(R.string.gd_root_folder),
                                 sPreferences.getString(R.string.key_oib_poduzetnika, "OIB")
-                                + (FiskalApplicationBase.mCountry.isDemo() ? "-DEMO" : ""),
+                                + (FiskalApplicationBase.mCountry.usesDemoCertificate() ? "-DEMO" : ""),
                                 sPreferences.getString(R.string.key_oznaka_pp, "PP").replace('/', '_').replace(' ', '_'),
                                 sPreferences.getOznakaNpu(), subfolder))
                 );
@@ -157,7 +157,7 @@ public class Export {
                     dao.insert(job);
                     showNotification(context.getString(R.string.Export_pokusat_cemo_kasnije_notification), title, null, false);
                 } catch (Exception e2) {
-                    f_2.a(e);
+                    ErrorReporter.logException(e);
                     e.printStackTrace();
                 }
             }

@@ -17,7 +17,7 @@ import co.torrafen.fiskal.login.LoginAppAuthActivity;
 import co.torrafen.fiskal.service.BaseIntentService;
 import co.torrafen.fiskal.util.Common;
 
-import com.printer.id.f_2;
+import com.crash.report.ErrorReporter;
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
@@ -91,15 +91,15 @@ public class ProcessMailQueueIntentService extends BaseIntentService {
                     if (file != null)
                         file.delete();
                     mailDao.delete(m);
-                    FiskalPhoneApplication.getInstance().logEvent("SLANJE_PODRSCI_END");
+                    FiskalPhoneApplication.getTracker().logFirebaseEvent("SLANJE_PODRSCI_END");
                     sended++;
                 } catch (javax.b.b.a_2 | IllegalArgumentException e) {
                     h.a.a_2.b("Invalid recipients %s", m.getRecipients());
-                    f_2.a(e);
+                    ErrorReporter.logException(e);
                     mailDao.delete(m);
                 } catch (GoogleJsonResponseException e) {
                     h.a.a_2.a(e);
-                    f_2.a(e);
+                    ErrorReporter.logException(e);
                     FiskalApplicationBase.mPrefs.setBoolean(R.string.key_google_login, false);
                     CookieSyncManager.createInstance(this);
                     CookieManager.getInstance().removeAllCookie();

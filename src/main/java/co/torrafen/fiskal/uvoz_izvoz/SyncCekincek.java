@@ -15,7 +15,7 @@ public class SyncCekincek extends SyncXmlNative {
         // The millisecond timestamp gives each export from a device its own name. A missing
         // preference appears as "nepoznat".
         long ms = System.currentTimeMillis();
-        return "export_" + FiskalApplicationBase.mPrefs.getString(R.string.key_oib_poduzetnika, "nepoznat") + "_" + FiskalApplicationBase.mPrefs.getString(R.string.key_oznaka_pp, "nepoznat") + "_" + FiskalApplicationBase.mPrefs.getDeviceLabel() + "_" + String.valueOf(ms);
+        return "export_" + FiskalApplicationBase.mPrefs.getString(R.string.key_oib_poduzetnika, "nepoznat") + "_" + FiskalApplicationBase.mPrefs.getString(R.string.key_oznaka_pp, "nepoznat") + "_" + FiskalApplicationBase.mPrefs.getOznakaNpu() + "_" + String.valueOf(ms);
     }
 
 

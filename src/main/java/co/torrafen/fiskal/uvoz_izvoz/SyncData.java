@@ -65,7 +65,7 @@ public abstract class SyncData {
             dbTrans.beginTransaction();
             parseStream(source, mergeOverwrite);
 
-            FiskalApplicationBase.getPrefs().putBoolean(R.string.key_prvi_xml_import_uspjesan, true);
+            FiskalApplicationBase.getPreferences().setBoolean(R.string.key_prvi_xml_import_uspjesan, true);
             dbTrans.setTransactionSuccessful();
             daoSession.a();
         }

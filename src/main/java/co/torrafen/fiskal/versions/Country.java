@@ -102,7 +102,7 @@ public abstract class Country {
 
     public abstract boolean isTestEnvironment();
 
-    public abstract int getVersionCode();
+    public abstract int getDefaultTaxRate();
 
     public boolean isSupported() {
         return true;

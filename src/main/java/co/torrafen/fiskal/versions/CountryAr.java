@@ -68,7 +68,7 @@ public class CountryAr extends Country {
     }
 
     @Override
-    public int getVersionCode() {
+    public int getDefaultTaxRate() {
         return 1900;
     }
 

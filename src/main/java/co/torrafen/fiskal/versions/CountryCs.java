@@ -66,7 +66,7 @@ public class CountryCs extends Country {
             allow = true;
         } else if (licIdx == License.TIP_LICENCE_FREE && printer != null) {
             // the free licence only allows a 32-column Google Cloud printer
-            if (printer.getDriver() == Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId() && printer.getWidth() == 32) {
+            if (printer.getDriver() == Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId() && printer.getSirinaZnakova() == 32) {
                 allow = true;
             }
         }
@@ -80,7 +80,7 @@ public class CountryCs extends Country {
     }
 
     @Override
-    public int getVersionCode() {
+    public int getDefaultTaxRate() {
         return 2100;
     }
 

@@ -69,7 +69,7 @@ public class CountryEn extends Country {
     }
 
     @Override
-    public int getVersionCode() {
+    public int getDefaultTaxRate() {
         return 1900;
     }
 

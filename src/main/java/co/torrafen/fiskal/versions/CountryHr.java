@@ -83,7 +83,7 @@ public class CountryHr extends Country {
             allow = true;
         } else if (licIdx == License.TIP_LICENCE_FREE && printer != null) {
             // the free licence only allows a 32-column Google Cloud printer
-            if (printer.getDriver() == Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId() && printer.getWidth() == 32) {
+            if (printer.getDriver() == Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId() && printer.getSirinaZnakova() == 32) {
                 allow = true;
             }
         }
@@ -91,7 +91,7 @@ public class CountryHr extends Country {
     }
 
     @Override
-    public int getVersionCode() {
+    public int getDefaultTaxRate() {
         return 2500;
     }
 

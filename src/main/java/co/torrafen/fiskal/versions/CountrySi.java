@@ -17,7 +17,7 @@ import java.util.Locale;
 public class CountrySi extends Country {
 
 	@Override
-	public boolean isOznakaNpuValid(String oznakaNpu) {
+	public boolean isPositiveNumber(String oznakaNpu) {
 		if(oznakaNpu ==null){
 			return false;
 		}
@@ -25,17 +25,17 @@ public class CountrySi extends Country {
 	}
 
 	@Override
-	public boolean isDemoMode() {
+	public boolean usesDemoCertificate() {
 		return FiskalApplicationBase.mPrefs.getBoolean(R.string.key_demo_cert, true) || !Common.MODE_NORMAL.equalsIgnoreCase(FiskalApplicationBase.mPrefs.getString(R.string.key_mode, Common.MODE_NORMAL));
 	}
 
 	@Override
-	public boolean supportsInvoiceResend() {
+	public boolean isOnlineMode() {
 		return false;
 	}
 
 	@Override
-	public String addCountryCode(String oib, boolean upper) {
+	public String formatTaxNumber(String oib, boolean upper) {
 		if (!upper || startsWithCountryCode(oib)) {
 			return oib;
 		}
@@ -43,12 +43,12 @@ public class CountrySi extends Country {
 	}
 
 	@Override
-	public String formatOib(long trzCaj) {
+	public String formatIdNumber(long trzCaj) {
 		return String.format("%08d", trzCaj);
 	}
 
 	@Override
-	public boolean isOibValid(String oib) {
+	public boolean isValidTaxNumber(String oib) {
 		if(oib == null || oib.length() != 8){
 			return false;
 		}
@@ -82,7 +82,7 @@ public class CountrySi extends Country {
 	}
 
 	@Override
-	public boolean usesCroatianFiscalization() {
+	public boolean hasSpecialFiscalRules() {
 		return false;
 	}
 
@@ -92,18 +92,18 @@ public class CountrySi extends Country {
 	}
 
 	@Override
-	public boolean requiresTaxNumberPrefix() {
+	public boolean supportsOffline() {
 		return true;
 	}
 
 	@Override
-	public boolean requiresOperatorTaxNumber() {
+	public boolean requiresConfirmation() {
 		return true;
 	}
 
 	@Override
 	public boolean isPrinterAllowed(Printeri printer) {
-		return FiskalApplicationBase.mCountry.isDemoMode() || FiskalApplicationBase.mPrefs.getInt(R.string.key_licenca_tip, License.TIP_LICENCE_DEMO) == License.TIP_LICENCE_PLUS;
+		return FiskalApplicationBase.mCountry.usesDemoCertificate() || FiskalApplicationBase.mPrefs.getInt(R.string.key_licenca_tip, License.TIP_LICENCE_DEMO) == License.TIP_LICENCE_PLUS;
 	}
 
 	@Override
@@ -112,21 +112,25 @@ public class CountrySi extends Country {
 	}
 
 	@Override
-	public FiskalCertificate createCertificate(Context ctx, String key, String keyPass, String customCertPass, String mTrzniceUrl)
+	public FiskalCertificate loadCertificate(Context ctx, String key, String keyPass, String customCertPass, String mTrzniceUrl)
 			throws FiskalCertificate.FiskalCertificateException, IOException {
 		// always uses the bundled demo certificate
 		return new FiskalCertificateSi(ctx, "demo_cert.pfx", keyPass, null, null);
 	}
 
 	@Override
-	public FiskalCertificate createCertificateFromStream(Context ctx, InputStream inputStream, String key, String keyPass, String customCertPass)
+	public FiskalCertificate loadCertificate(Context ctx, InputStream inputStream, String key, String keyPass, String customCertPass)
 			throws FiskalCertificate.FiskalCertificateException, IOException {
 		return new FiskalCertificateSi(ctx, inputStream, key, null, null);
 	}
 
 	@Override
-	public boolean supportsPremiseRegistration() { return true; }
+	public boolean requiresLicense() { return true; }
 
 	@Override
-	public boolean supportsSequentialNumbering() { return true; }
+	public boolean isFiscalizationEnabled() { return true; }
+
+	/** the test server of FURS goes with the demo certificate or a demo mode */
+	@Override
+	public boolean isTestEnvironment() { return usesDemoCertificate(); }
 }

@@ -28,7 +28,7 @@ public class License {
 		long nowMs = System.currentTimeMillis();
 		FiskalPreferences prefs = FiskalApplicationBase.getPreferences();
 
-		String mode = prefs.getStringResDefault(R.string.key_mode, R.string.default_mode);
+		String mode = prefs.getString(R.string.key_mode, R.string.default_mode);
 		if (Flavours.isNonStandardMode(mode)) {
 			return Status.does_not_matter;
 		}

@@ -7,7 +7,7 @@ import co.torrafen.fiskal.FiskalException;
 import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.R;
 
-import com.printer.id.CrashReporter;
+import com.crash.report.ErrorReporter;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
@@ -36,7 +36,7 @@ public class ResponseLicense {
 
 	public void saveLicenseToLocalStorage(FiskalPreferences prefs) {
 		if (success) {
-			if (!FiskalApplicationBase.mCountry.isDemoMode()) {
+			if (!FiskalApplicationBase.mCountry.usesDemoCertificate()) {
 				prefs.setInt(R.string.key_licenca_tip, tipLicence);
 				prefs.setString(R.string.key_licenca_poruka, message);
 				prefs.setString(R.string.key_licenca_akcija, urlZaAkciju);
@@ -48,7 +48,7 @@ public class ResponseLicense {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
-					CrashReporter.logException(e);
+					ErrorReporter.logException(e);
 				}
 				prefs.setLong(R.string.key_licenca_expires_time, expireTime);
 			}
@@ -63,7 +63,7 @@ public class ResponseLicense {
 				prefs.setInt(R.string.key_licenca_tip, License.TIP_LICENCE_DEMO);
 			}
 			String s = "License Check failed: " + message;
-			CrashReporter.logException(new FiskalException(s));
+			ErrorReporter.logException(new FiskalException(s));
 			Log.e("CashRegisterApp", s);
 		}
 	}

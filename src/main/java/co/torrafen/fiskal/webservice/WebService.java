@@ -53,7 +53,7 @@ public class WebService {
 		
 		String email = prefs.getString(R.string.key_email, "");
 		String ptt = prefs.getString(R.string.key_adresa_ptt, "");
-		boolean fizicka = prefs.getBooleanResDefault(R.string.key_adresa_je_fizicka, R.string.default_adresa_je_fizicka);
+		boolean fizicka = prefs.getBoolean(R.string.key_adresa_je_fizicka, R.string.default_adresa_je_fizicka);
 		String ostalo = prefs.getString(R.string.key_adresa_ostalo, "");
 
 		boolean acknowledge = false;

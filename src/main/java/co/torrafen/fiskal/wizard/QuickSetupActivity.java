@@ -53,7 +53,7 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
      * locale-formatted text, not a rate.
      */
     private String vatText = "", pnpText = "";
-    float defaultVatRate = FiskalApplicationBase.mCountry.getDefaultVatRate() / 100;
+    float defaultVatRate = FiskalApplicationBase.mCountry.getDefaultTaxRate() / 100;
     float defaultPnpRate = 0;
     boolean isNewArticle = false;
 

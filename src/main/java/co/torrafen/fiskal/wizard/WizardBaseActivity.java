@@ -181,7 +181,7 @@ public abstract class WizardBaseActivity extends BazniActivity implements
 			}
 		};
 
-		FiskalApplicationBase.getEventBus().a(eventListener);
+		FiskalApplicationBase.getBus().a(eventListener);
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.loading_pricekajte));
@@ -200,7 +200,7 @@ public abstract class WizardBaseActivity extends BazniActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		wizardModel.unregisterListener(this);
-		FiskalApplicationBase.getEventBus().b(eventListener);
+		FiskalApplicationBase.getBus().b(eventListener);
 	}
 
 	/**

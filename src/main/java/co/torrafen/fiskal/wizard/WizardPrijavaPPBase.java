@@ -52,13 +52,13 @@ public abstract class WizardPrijavaPPBase extends WizardBaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FiskalApplicationBase.getEventBus().a(eventListener2);
+		FiskalApplicationBase.getBus().a(eventListener2);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		FiskalApplicationBase.getEventBus().b(eventListener2);
+		FiskalApplicationBase.getBus().b(eventListener2);
 	}
 
 	@Override

@@ -66,9 +66,9 @@ public class FiskalCertificateHr extends FiskalCertificate {
 
     @Override
     public void markPending(final DaoSession session) throws FiskalException {
-        String env = FiskalPhoneApplication.mCountry.isTest() ? "test" : "prod";
+        String env = FiskalPhoneApplication.mCountry.isTestEnvironment() ? "test" : "prod";
 
-        OkHttpClient httpClient = MySSLTrust.createHttpClient(FiskalPhoneApplication.mCountry.isTest(), context, this);
+        OkHttpClient httpClient = MySSLTrust.createHttpClient(FiskalPhoneApplication.mCountry.isTestEnvironment(), context, this);
         CisRestClient cisRestClientWithCertificate = new CisRestClient(env, new OkClient(httpClient));
         cisRestClientWithCertificate.sendEcho(
                 "Veza uspostavljena",
@@ -96,9 +96,9 @@ public class FiskalCertificateHr extends FiskalCertificate {
 
         String oibPoduzetnika = FiskalPreferences.getInstance(context).getString(R.string.key_oib_poduzetnika, null);
 
-        String env = FiskalPhoneApplication.mCountry.isTest() ? "test" : "prod";
+        String env = FiskalPhoneApplication.mCountry.isTestEnvironment() ? "test" : "prod";
 
-        OkHttpClient httpClient = MySSLTrust.createHttpClient(FiskalPhoneApplication.mCountry.isTest(), context, this);
+        OkHttpClient httpClient = MySSLTrust.createHttpClient(FiskalPhoneApplication.mCountry.isTestEnvironment(), context, this);
         CisRestClient cisRestClientWithCertificate = new CisRestClient(env, new OkClient(httpClient));
 
         // The preference chooses between a structured street address and the free-text description
@@ -144,12 +144,12 @@ public class FiskalCertificateHr extends FiskalCertificate {
 
     @Override
     public boolean doFiskalize(final boolean runAsync, final DaoSession session, final Racuni racuni, final RacunIspisNakonFiskalizacije.RacunOdrediste odrediste, final String defaultPrinter) throws FiskalException {
-        FiskalApplicationBase.getEventLogger().logEvent("RACUN_FISKALIZACIJA_START");
+        FiskalApplicationBase.getTracker().logFirebaseEvent("RACUN_FISKALIZACIJA_START");
 
         String oibPoduzetnika = FiskalPreferences.getInstance(context).getString(R.string.key_oib_poduzetnika, null);
 
-        String env = FiskalPhoneApplication.mCountry.isTest() ? "test" : "prod";
-        OkHttpClient httpClient = MySSLTrust.createHttpClient(FiskalPhoneApplication.mCountry.isTest(), context, this);
+        String env = FiskalPhoneApplication.mCountry.isTestEnvironment() ? "test" : "prod";
+        OkHttpClient httpClient = MySSLTrust.createHttpClient(FiskalPhoneApplication.mCountry.isTestEnvironment(), context, this);
 
         CisRestClient cisRestClientWithCertificate = new CisRestClient(env, new OkClient(httpClient));
         Racun racun = Racun.from(oibPoduzetnika, racuni);

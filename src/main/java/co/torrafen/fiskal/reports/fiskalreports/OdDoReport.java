@@ -57,7 +57,7 @@ public class OdDoReport extends ReportSql {
 	@Override
 	public void fillRows(Cursor cursor) {
 		DateFormat dateTimeFormat = FiskalApplicationBase.mCountry.getDateTimeFormat();
-		DateFormat dateFormat = FiskalApplicationBase.mCountry.getDateFormat();
+		DateFormat dateFormat = FiskalApplicationBase.mCountry.getShortDateFormat();
 		
 		// An aggregate query always returns exactly one row, even when no receipts match.
 		if (cursor.moveToFirst()){

@@ -121,7 +121,7 @@ public class PoDanimaReport extends ReportSql {
 
         // The PNP column appears only for countries with PNP. The row and footer lines apply the
         // same check, so all three stay aligned.
-        if(FiskalPhoneApplication.mCountry.hasPnp()) {
+        if(FiskalPhoneApplication.mCountry.hasSpecialFiscalRules()) {
 
             retVal.add(new ReportDataLine(stavkaItem, pdvItem, pnpItem, ukupnoItem));
         }else{
@@ -144,7 +144,7 @@ public class PoDanimaReport extends ReportSql {
 
         retval.add(new ReportLineCrta('='));
 
-        if(FiskalPhoneApplication.mCountry.hasPnp()) {
+        if(FiskalPhoneApplication.mCountry.hasSpecialFiscalRules()) {
             retval.add( new ReportDataLine(naziv, pdvIznos, pnpIznos, ukupaoIznos ));
         }else{
             retval.add( new ReportDataLine(naziv, pdvIznos, ukupaoIznos ));
@@ -173,13 +173,13 @@ public class PoDanimaReport extends ReportSql {
 
             // The date is formatted with the country's date format. The zero-date totals line is
             // built the same way but never printed.
-            ReportLineItem itemDan= new ReportLineItem(FiskalApplicationBase.mCountry.getDateFormat().format(new Date(date)), 9, ReportLineItem.Alignement.left, ReportLineItem.Style.normal);
+            ReportLineItem itemDan= new ReportLineItem(FiskalApplicationBase.mCountry.getShortDateFormat().format(new Date(date)), 9, ReportLineItem.Alignement.left, ReportLineItem.Style.normal);
             ReportLineItemDecimal itemPdv= new ReportLineItemDecimal(((double)pdvAmount)/100.0, 2,8, ReportLineItem.Alignement.right, ReportLineItem.Style.normal);
             ReportLineItemDecimal itemPnp= new ReportLineItemDecimal(((double)pnpAmount)/100.0, 2,6, ReportLineItem.Alignement.right, ReportLineItem.Style.normal);
             ReportLineItemDecimal itemUkupno= new ReportLineItemDecimal(((double)total)/100.0, 2,9, ReportLineItem.Alignement.right, ReportLineItem.Style.normal );
             this.items.add(itemDan);
             this.items.add(itemPdv);
-            if(FiskalPhoneApplication.mCountry.hasPnp()){
+            if(FiskalPhoneApplication.mCountry.hasSpecialFiscalRules()){
                 this.items.add(itemPnp);
             }
             this.items.add(itemUkupno);

@@ -243,7 +243,7 @@ public class RacunReport extends ReportBase {
                 ReportLineItem.Style.bold);
 
         // The copy number is shown only in countries that support copies, and only on copies.
-        if (FiskalApplicationBase.mCountry.supportsCopies() && racun.getKopija() > 0) {
+        if (FiskalApplicationBase.mCountry.requiresLicense() && racun.getKopija() > 0) {
             String kopija = resources.getString(R.string.RacunReport_kopija) + " " + racun.getKopija() + " ";
             ReportLineItem itemRightSub = new ReportLineItem(kopija, kopija.length(),
                     ReportLineItem.Alignement.left, ReportLineItem.Style.italic);
@@ -252,7 +252,7 @@ public class RacunReport extends ReportBase {
             outputLines.add(new ReportDataLine(itemTop, itemRight));
 
         // pogledaj je li storno korekcija
-        if (FiskalApplicationBase.mCountry.supportsStorno() && racun.getStorno() != null) {
+        if (FiskalApplicationBase.mCountry.isSupported() && racun.getStorno() != null) {
             outputLines.add(new ReportDataLine(new ReportLineItem(
                     resources.getString(R.string.rpt_storno_racuna) + ":",
                     ReportLineItem.Alignement.left, ReportLineItem.Style.italic)));
@@ -316,7 +316,7 @@ public class RacunReport extends ReportBase {
     public List<ReportLineBase> fiscalLines() {
         List<ReportLineBase> outputLines = new LinkedList<>();
 
-        if (FiskalApplicationBase.mCountry.isFiscalizationSupported()) {
+        if (FiskalApplicationBase.mCountry.isFiscalizationEnabled()) {
             // Non-transaction payments always print the fiscal codes. Transaction payments print
             // them only when the preference allows it, which it does by default.
             boolean printRacun = !racun.getNacinPlacanja().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI) ||
@@ -328,8 +328,8 @@ public class RacunReport extends ReportBase {
                 if (jir == null || racun.isJirNedostupan())
                     jir = resources.getString(R.string.RacunReport_nedostupan);
 
-                String zki = FiskalApplicationBase.getAppString(R.string.RacunReport_zki) + racun.getZki();
-                String jirForReceipt = FiskalApplicationBase.getAppString(R.string.RacunReport_jir) + jir;
+                String zki = FiskalApplicationBase.getResourceString(R.string.RacunReport_zki) + racun.getZki();
+                String jirForReceipt = FiskalApplicationBase.getResourceString(R.string.RacunReport_jir) + jir;
                 String fiscalNoteLine;
                 // In the Slovenian flavour the JIR comes before the ZKI. Every other flavour
                 // prints the ZKI first.
@@ -515,7 +515,7 @@ public class RacunReport extends ReportBase {
             // Tax id lines are printed only for non-private customers. The VAT-registered status
             // changes how formatOib renders the id.
             if (racun.getKupac().getStatus() != Common.PartnerStatus.Privatni.ordinal()) {
-                String isPdv = FiskalApplicationBase.mCountry.formatOib(racun.getKupac().getOib(),
+                String isPdv = FiskalApplicationBase.mCountry.formatTaxNumber(racun.getKupac().getOib(),
                         racun.getKupac().getStatus() == Common.PartnerStatus.UsustavuPDV.ordinal());
                 outputLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_oib) +
                         " " + isPdv, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
@@ -580,9 +580,9 @@ public class RacunReport extends ReportBase {
         preferences.getBoolean(R.string.key_hrvatska, true);
         Common.FormatRacuna format = Common.FormatRacuna.values()[racun.getTipFormata()];
         if (format == Common.FormatRacuna.Veleprodajni)
-            throw new IllegalStateException(FiskalApplicationBase.getAppString(R.string.errVeleprodajni_racun_se_ne_moze_poslati_sms_om));
+            throw new IllegalStateException(FiskalApplicationBase.getResourceString(R.string.errVeleprodajni_racun_se_ne_moze_poslati_sms_om));
         if (isBusinessBuyer) {
-            throw new IllegalStateException(FiskalApplicationBase.getAppString(R.string.errR_1_r_2_racun_se_ne_moze_poslati_sms_om));
+            throw new IllegalStateException(FiskalApplicationBase.getResourceString(R.string.errR_1_r_2_racun_se_ne_moze_poslati_sms_om));
         }
 
         StringBuilder sb= new StringBuilder();
@@ -723,10 +723,10 @@ public class RacunReport extends ReportBase {
             }
 
             if (printRacun) {
-                sb.append(FiskalApplicationBase.getAppString(R.string.RacunReport_zki));
+                sb.append(FiskalApplicationBase.getResourceString(R.string.RacunReport_zki));
                 sb.append(racun.getZki());
                 sb.append("\n\r");
-                sb.append(FiskalApplicationBase.getAppString(R.string.RacunReport_jir));
+                sb.append(FiskalApplicationBase.getResourceString(R.string.RacunReport_jir));
                 sb.append(jir);
                 sb.append("\n\r");
             }
@@ -751,7 +751,7 @@ public class RacunReport extends ReportBase {
 
         // ako testno, dodaj *** test u zadnji redak
         sb.append("\n\r");
-        if (FiskalApplicationBase.mCountry.isTestMode()) {
+        if (FiskalApplicationBase.mCountry.isTestEnvironment()) {
             sb.append("***");
             sb.append(resources.getString(R.string.RacunReport_test));
             sb.append("***");

@@ -119,21 +119,21 @@ public class RadniNalogReport extends ReportBase {
             double vatAmount = netAfterDiscount * vat;
             double pnpAmount = netAfterDiscount * rPnp;
 
-            this.price = formatter.format(Common.roundAmount(netPrice));
-            unitPrice = formatter.format(Common.roundAmount(price));
+            this.price = formatter.format(Common.roundCents(netPrice));
+            unitPrice = formatter.format(Common.roundCents(price));
 
-            discountedPrice = formatter.format(Common.roundAmount(netPrice * (1.0 - discountPercent)));
-            amount = formatter.format(Common.roundAmount(quantity * netPrice));
-            this.netAmount = formatter.format(Common.roundAmount(quantity * price));
+            discountedPrice = formatter.format(Common.roundCents(netPrice * (1.0 - discountPercent)));
+            amount = formatter.format(Common.roundCents(quantity * netPrice));
+            this.netAmount = formatter.format(Common.roundCents(quantity * price));
 
-            this.netAfterDiscount = formatter.format(Common.roundAmount(quantity * price - discount));
-            grossAmount = formatter.format(Common.roundAmount(quantity * price - discount + vatAmount));
+            this.netAfterDiscount = formatter.format(Common.roundCents(quantity * price - discount));
+            grossAmount = formatter.format(Common.roundCents(quantity * price - discount + vatAmount));
             // discountAmount uses the tax-inclusive price and only the item discount.
             // discountNetAmount applies the same discount to the net price.
-            discountAmount = formatter.format(Common.roundAmount(quantity * netPrice * discountPercent));
-            discountNetAmount = formatter.format(Common.roundAmount(price * quantity * discountPercent));
+            discountAmount = formatter.format(Common.roundCents(quantity * netPrice * discountPercent));
+            discountNetAmount = formatter.format(Common.roundCents(price * quantity * discountPercent));
 
-            this.discount = formatter.format(Common.roundAmount(discount));
+            this.discount = formatter.format(Common.roundCents(discount));
             // Discounts within 1e-6 of zero count as none, leaving the label empty.
             if( Math.abs(discountPercent) > 1e-6)
                 discountLabel = "-" + formatter.format(discountPercent * 100.0) + "%";
@@ -141,15 +141,15 @@ public class RadniNalogReport extends ReportBase {
                 discountLabel = "";
 
             // The VAT fraction is printed as a percent: 0.25 becomes "25.00%".
-            vatRateLabel = formatter.format(Common.roundAmount(vat * 100.0)) + "%";
-            this.vatAmount = formatter.format(Common.roundAmount(vatAmount));
-            this.pnpAmount = formatter.format(Common.roundAmount(pnpAmount));
+            vatRateLabel = formatter.format(Common.roundCents(vat * 100.0)) + "%";
+            this.vatAmount = formatter.format(Common.roundCents(vatAmount));
+            this.pnpAmount = formatter.format(Common.roundCents(pnpAmount));
 
 
             // A unit longer than 3 characters is cut to its first 3 characters plus a space. An
             // empty or null unit gives no prefix. Quantity shows 0 to 2 decimals.
             quantityText = (TextUtils.isEmpty(jmj) ? "" : jmj.length() > 3 ? jmj.substring(0, 3) + " " : jmj + " ")
-                    + quantityFormat.format(Common.roundAmount(quantity));
+                    + quantityFormat.format(Common.roundCents(quantity));
 
         }
 
@@ -178,7 +178,7 @@ public class RadniNalogReport extends ReportBase {
             }
             // partner.getName() is used as the tax id here. It is formatted as VAT-registered when
             // sortOrder equals the UsustavuPDV ordinal, and printed only when non-empty.
-            String idInfo = FiskalApplicationBase.mCountry.formatTaxId(partner.getName(), partner.getSortOrder() == Common.PartnerStatus.UsustavuPDV.ordinal());
+            String idInfo = FiskalApplicationBase.mCountry.formatTaxNumber(partner.getName(), partner.getSortOrder() == Common.PartnerStatus.UsustavuPDV.ordinal());
             if (!TextUtils.isEmpty(partner.getName())) {
                 retval.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_oib) + " " + idInfo, 32, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
             }
@@ -239,11 +239,11 @@ public class RadniNalogReport extends ReportBase {
         retval.add(new ReportLineCrta('-'));
         // The overall discount is applied to the summed gross: 2250 cents with discountPercent 10
         // gives 22.50*0.9 = 20.25.
-        String gstring=amountFormat.format(Common.roundAmount(((double)grossAmount) / 100.0 * (1.0 - (double)this.discountPercent / 100.0)));
+        String gstring=amountFormat.format(Common.roundCents(((double)grossAmount) / 100.0 * (1.0 - (double)this.discountPercent / 100.0)));
 
         // The subtotal and percent lines are printed only when an overall discount is set.
         if( this.discountPercent != 0.0){
-            String intermediate = amountFormat.format(Common.roundAmount(((double)grossAmount) / 100.0 ));
+            String intermediate = amountFormat.format(Common.roundCents(((double)grossAmount) / 100.0 ));
             retval.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_medjuzbroj), 22, ReportLineItem.Alignement.left, ReportLineItem.Style.normal),
                     new ReportLineItem(intermediate, 10, ReportLineItem.Alignement.right, ReportLineItem.Style.normal)));
             retval.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_popust_posto), 22, ReportLineItem.Alignement.left, ReportLineItem.Style.normal),
@@ -285,9 +285,9 @@ public class RadniNalogReport extends ReportBase {
 
         // test receipts get a marker line below the software notice
 
-        boolean isTest = FiskalApplicationBase.mCountry.isTestMode();
+        boolean isTest = FiskalApplicationBase.mCountry.isTestEnvironment();
 
-        item = new ReportLineItem( FiskalApplicationBase.getStringResource(R.string.software_by), 32, ReportLineItem.Alignement.center, ReportLineItem.Style.italic );
+        item = new ReportLineItem( FiskalApplicationBase.getResourceString(R.string.software_by), 32, ReportLineItem.Alignement.center, ReportLineItem.Style.italic );
         retval.add(new ReportDataLine(item));
         boolean hrv = preferences.getBoolean( R.string.key_hrvatska, true);
         // The test marker needs both test mode and key_hrvatska, which defaults to true.

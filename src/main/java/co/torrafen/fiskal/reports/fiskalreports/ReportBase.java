@@ -57,8 +57,8 @@ public abstract class ReportBase {
       lines.add(new ReportDataLine(item0));
     }
 
-    String msg = FiskalApplicationBase.getResString(R.string.RacunReport_oib) + ": ";
-    msg += FiskalApplicationBase.mCountry.formatOib(preferences.getString(R.string.key_oib_poduzetnika, "?"), preferences.getBoolean(R.string.key_pdv_je_u_sustavu, false));
+    String msg = FiskalApplicationBase.getResourceString(R.string.RacunReport_oib) + ": ";
+    msg += FiskalApplicationBase.mCountry.formatTaxNumber(preferences.getString(R.string.key_oib_poduzetnika, "?"), preferences.getBoolean(R.string.key_pdv_je_u_sustavu, false));
 
     ReportLineItem item0 = new ReportLineItem(msg, msg.length(), ReportLineItem.Alignement.center, ReportLineItem.Style.normal);
     lines.add(new ReportDataLine(item0));
@@ -86,9 +86,9 @@ public abstract class ReportBase {
     String dateString = dateFormat.format(datumVrijemeIzdavanjaRacuna);
     ReportLineItem itemDate = new ReportLineItem(dateString, dateString.length(), ReportLineItem.Alignement.center, ReportLineItem.Style.italic);
     lines.add(new ReportDataLine(itemDate));
-    boolean isTestMode = FiskalApplicationBase.mCountry.isTestMode();
+    boolean isTestMode = FiskalApplicationBase.mCountry.isTestEnvironment();
 
-    ReportLineItem item0 = new ReportLineItem(FiskalApplicationBase.getResString(R.string.software_by), 32, ReportLineItem.Alignement.center, ReportLineItem.Style.italic);
+    ReportLineItem item0 = new ReportLineItem(FiskalApplicationBase.getResourceString(R.string.software_by), 32, ReportLineItem.Alignement.center, ReportLineItem.Style.italic);
     lines.add(new ReportDataLine(item0));
     
     //oznaka testnog načina rada

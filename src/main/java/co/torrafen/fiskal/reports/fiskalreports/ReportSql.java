@@ -28,7 +28,7 @@ public abstract class ReportSql extends Report {
   protected long fromDate, toDate;
   boolean noDateRange;
   List<ReportDataLine> rows = new LinkedList<ReportDataLine>();
-  DateFormat dateFormat = FiskalApplicationBase.mCountry.getDateFormat();
+  DateFormat dateFormat = FiskalApplicationBase.mCountry.getShortDateFormat();
 
   protected NumberFormat amountFormat, percentFormat;
   String[] queryArgs;

@@ -41,7 +41,7 @@ import co.torrafen.fiskal.versions.Flavours;
 import co.torrafen.fiskal.webservice.CheckLicenseIntentService;
 import co.torrafen.fiskal.webservice.License;
 
-import com.printer.id.f_2;
+import com.crash.report.ErrorReporter;
 import com.d.b.h_2;
 import com.flurry.android.FlurryAgent;
 
@@ -66,14 +66,14 @@ import java.util.TreeSet;
 public class InfoActivity extends FiskalphonePreferenceActivity implements Preference.OnPreferenceClickListener {
 	private FiskalPreferences preferences;
 	AlertDialog dialog;
-	static final String knowledgeBaseUrl = FiskalApplicationBase.getStringResource(R.string.knowledge_base_url);
-	static final String supportEmail = FiskalApplicationBase.getStringResource(R.string.support_email);
+	static final String knowledgeBaseUrl = FiskalApplicationBase.getResourceString(R.string.knowledge_base_url);
+	static final String supportEmail = FiskalApplicationBase.getResourceString(R.string.support_email);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		getAB().i();
 		getAB().a(savedInstanceState);
-    	((FiskalApplicationBase)getApplication()).initActivity(this);
+    	((FiskalApplicationBase)getApplication()).setCurrentActivity(this);
         super.onCreate(savedInstanceState);
 
 		addPreferencesFromResource(R.xml.pref_info);
@@ -85,7 +85,7 @@ public class InfoActivity extends FiskalphonePreferenceActivity implements Prefe
 
 		// "?" is shown when no OIB is stored. The VAT flag is passed because it affects how the
 		// OIB is formatted.
-		x.setSummary(FiskalApplicationBase.mCountry.formatOib(preferences.getString(R.string.key_oib_poduzetnika,"?"),
+		x.setSummary(FiskalApplicationBase.mCountry.formatTaxNumber(preferences.getString(R.string.key_oib_poduzetnika,"?"),
 				preferences.getBoolean(R.string.key_pdv_je_u_sustavu, false)
 				));
 
@@ -296,7 +296,7 @@ public class InfoActivity extends FiskalphonePreferenceActivity implements Prefe
 			}
 			
 			try {
-				((FiskalApplicationBase) getApplication()).getFiscalizationService().sendEcho(((FiskalApplicationBase) getApplication()).getDaoSession());
+				((FiskalApplicationBase) getApplication()).getCertificate().sendEcho(((FiskalApplicationBase) getApplication()).getDaoSession());
 			} catch (Exception e) {
 				Common.showError(this, e);
 			}
@@ -339,7 +339,7 @@ public class InfoActivity extends FiskalphonePreferenceActivity implements Prefe
 
 									Toast.makeText(InfoActivity.this, getString(R.string.InfoActivity_dijagnosticki_podaci_pripremljeni_za_slanjetoast),
 											Toast.LENGTH_SHORT).show();
-									FiskalPhoneApplication.getInstance().logEvent("SLANJE_PODRSCI_START");
+									FiskalPhoneApplication.getTracker().logFirebaseEvent("SLANJE_PODRSCI_START");
 								}
 							})
 					.setNegativeButton(getString(R.string.EditActivity_odustani),
@@ -375,7 +375,7 @@ public class InfoActivity extends FiskalphonePreferenceActivity implements Prefe
 				mailQueue.setAttachmentPath(attachment.getAbsolutePath());
 			} catch (Exception e) {
 				e.printStackTrace();
-				f_2.a(e);
+				ErrorReporter.logException(e);
 			}
 		}
 

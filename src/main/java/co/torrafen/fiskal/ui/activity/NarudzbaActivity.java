@@ -448,7 +448,7 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
             // query.
             Racuni racun = 
                     Common.saveRacun(this, 
-                            ((FiskalApplicationBase) getApplication()).getFiskalCertificate(),
+                            ((FiskalApplicationBase) getApplication()).getCertificate(),
                             mDaoSession, 
                             narudzbaFragment.getNarudzbe(),
                             narudzbaHdrId, 
@@ -555,7 +555,7 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
         } else {
             // Moneta is used only when the country supports it and the payment method asks for it.
             // The result comes back through request code 7, and fiscalizing happens there.
-            if (FiskalApplicationBase.mCountry.isMonetaSupported() && iziskujeSklapanjePlacanja) {
+            if (FiskalApplicationBase.mCountry.supportsOffline() && iziskujeSklapanjePlacanja) {
                 Intent i = new Intent(this, MonetaActivity.class);
                 i.putExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, narudzbaHdr.getId());
                 i.putExtra("ID_NACIN_PLACANJA", idNacinPlacanja);

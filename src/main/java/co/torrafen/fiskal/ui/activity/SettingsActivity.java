@@ -87,7 +87,7 @@ import co.torrafen.fiskal.wizard.WizardInstalacijaCertifikata;
 import co.torrafen.fiskal.wizard.WizardPromjenaAdrese;
 import co.torrafen.fiskal.wizard.WizardUvozPodataka;
 
-import com.printer.id.f_2;
+import com.crash.report.ErrorReporter;
 import com.flurry.android.FlurryAgent;
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -195,7 +195,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 		
 		// Stock tracking is offered when the country allows it or the licence is PLUS. A missing
 		// licence type counts as demo.
-		boolean prati_zalihe_on = FiskalApplicationBase.mCountry.allowsStockTracking()
+		boolean prati_zalihe_on = FiskalApplicationBase.mCountry.supportsOffline()
 				|| preferences.getInt(R.string.key_licenca_tip, License.TIP_LICENCE_DEMO) == License.TIP_LICENCE_PLUS;
 		Preference prati_zalihe = findPreference(getString(R.string.key_zalihe_prati));
 		prati_zalihe.setEnabled(prati_zalihe_on);
@@ -254,7 +254,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 		
     	// Single-copy countries get the copy count forced to "1" in storage as well as the option
     	// removed, so a count saved earlier cannot still apply.
-    	if (FiskalApplicationBase.mCountry.hasSingleCopyOnly()) {
+    	if (FiskalApplicationBase.mCountry.requiresConfirmation()) {
 			preferences.setString(R.string.key_broj_kopija, "1");
 			Preference broj_kopija_pref = findPreference(getString(R.string.key_broj_kopija));
 			if (broj_kopija_pref != null) {
@@ -267,7 +267,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
     	
     	Preference no_vat_description = findPreference(getString(R.string.key_no_vat_description));
     	if (no_vat_description != null) {
-	    	if (FiskalApplicationBase.mCountry.supportsNoVatDescription()) {
+	    	if (FiskalApplicationBase.mCountry.isOnlineMode()) {
 	    		// Where supported, the no-VAT description can only be edited while
 	    		// key_pdv_je_u_sustavu is off.
 	    		no_vat_description.setEnabled(!(preferences.getBoolean(R.string.key_pdv_je_u_sustavu, false)));
@@ -635,7 +635,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 			FlurryAgent.logEvent(Common.EVENT_MONETA, flurryParams);
 		} else if (requestCode == 2) {
 			if (resultCode == Activity.RESULT_OK) {
-				FiskalPhoneApplication.getTracker().logEvent("FISKALIZACIJA_SETUP_END");
+				FiskalPhoneApplication.getTracker().logFirebaseEvent("FISKALIZACIJA_SETUP_END");
 				// Same pattern as Moneta: the checkbox turns on only after the wizard succeeds.
 				preferences.setBoolean(R.string.key_fiskalizacija, true);
 				fiskalizacijaPref.setChecked(true);
@@ -674,7 +674,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 			}			
 		} else if (requestCode == REQ_PICK_LOGIN) {
 			if (resultCode == Activity.RESULT_OK) {
-				FiskalPhoneApplication.getTracker().logEvent("GOOGLE_LOGIN_END");
+				FiskalPhoneApplication.getTracker().logFirebaseEvent("GOOGLE_LOGIN_END");
 				FlurryAgent.logEvent(Common.EVENT_GOOGLE_PRIJAVLJEN, true);
 				// A successful login also turns on both Z backups. clearGoogleLogin turns the same
 				// two off.
@@ -715,7 +715,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 	 */
 	class PpClosureListener {
 		public PpClosureListener() {
-			FiskalApplicationBase.getEventBus().a(this);
+			FiskalApplicationBase.getBus().a(this);
 		}
 		
 		@com.d.b.h_2
@@ -761,7 +761,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 	 * done.
 	 */
 	private void restoreFromDrive(final String fileId) {
-		FiskalApplicationBase.getTracker().logEvent("RESTORE");
+		FiskalApplicationBase.getTracker().logFirebaseEvent("RESTORE");
 		final DaoSession session = ((FiskalApplicationBase) getApplication()).getDaoSession();
 		// Created on the calling UI thread, so handleMessage runs there and may show dialogs and
 		// toasts.
@@ -875,7 +875,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 			// Request 4 only logs the result.
 			startActivityForResult(promjenaAdreseIntent, 4);
 		} else if (pref.getKey().equals(getString(R.string.key_poslovniprostor_zatvaranje))) {
-			FiskalApplicationBase.getTracker().logEvent("ZATVARANJE_PP");
+			FiskalApplicationBase.getTracker().logFirebaseEvent("ZATVARANJE_PP");
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 				LayoutInflater inflater = LayoutInflater.from(this);
 				ViewGroup container = (ViewGroup) inflater.inflate(R.layout.zatvaranje_pp_dialog, null);
@@ -922,37 +922,37 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 			
 			flurryParams.put(Common.EVENT_PARAM_TABLICA, Common.EVENT_PARAM_GRUPE);
 			FlurryAgent.logEvent(Common.EVENT_MATICNI, flurryParams);
-			FiskalApplicationBase.getTracker().trackEvent("postavke", "Uređivanje podataka", "Grupe");
+			FiskalApplicationBase.getTracker().sendEvent("postavke", "Uređivanje podataka", "Grupe");
 		} else if (pref.getKey().equals(getString(R.string.key_mat_artikli))) {
 			startEditList(ArtikliEditFragment.class, ArtikliEditListFragment.class);
 			
 			flurryParams.put(Common.EVENT_PARAM_TABLICA, Common.EVENT_PARAM_ARTIKLI);
 			FlurryAgent.logEvent(Common.EVENT_MATICNI, flurryParams);
-			FiskalApplicationBase.getTracker().trackEvent("postavke", "Uređivanje podataka", "Artikli");
+			FiskalApplicationBase.getTracker().sendEvent("postavke", "Uređivanje podataka", "Artikli");
 		} else if (pref.getKey().equals(getString(R.string.key_mat_operateri))) {
 			startEditList(OperateriEditFragment.class, OperateriEditListFragment.class);
 			
 			flurryParams.put(Common.EVENT_PARAM_TABLICA, Common.EVENT_PARAM_OPERATERI);
 			FlurryAgent.logEvent(Common.EVENT_MATICNI, flurryParams);
-			FiskalApplicationBase.getTracker().trackEvent("postavke", "Uređivanje podataka", "Operateri");
+			FiskalApplicationBase.getTracker().sendEvent("postavke", "Uređivanje podataka", "Operateri");
 		} else if (pref.getKey().equals(getString(R.string.key_mat_nacini_placanja))) {
 			startEditList(NaciniPlacanjaEditFragment.class, NaciniPlacanjaEditListFragment.class);
 			
 			flurryParams.put(Common.EVENT_PARAM_TABLICA, Common.EVENT_PARAM_NACINI_PLACANJA);
 			FlurryAgent.logEvent(Common.EVENT_MATICNI, flurryParams);
-			FiskalApplicationBase.getTracker().trackEvent("postavke", "Uređivanje podataka", "Načini plaćanja");
+			FiskalApplicationBase.getTracker().sendEvent("postavke", "Uređivanje podataka", "Načini plaćanja");
 		} else if (pref.getKey().equals(getString(R.string.key_mat_porezne_grupe))) {
 			startEditList(PorezneGrupeEditFragment.class, PorezneGrupeEditListFragment.class);
 			
 			flurryParams.put(Common.EVENT_PARAM_TABLICA, Common.EVENT_PARAM_POREZNE_GRUPE);
 			FlurryAgent.logEvent(Common.EVENT_MATICNI, flurryParams);
-			FiskalApplicationBase.getTracker().trackEvent("postavke", "Uređivanje podataka", "Porezne grupe");
+			FiskalApplicationBase.getTracker().sendEvent("postavke", "Uređivanje podataka", "Porezne grupe");
 		} else if (pref.getKey().equals(getString(R.string.key_mat_partneri))) {
 			startEditList(PartneriEditFragment.class, PartneriEditListFragment.class);
 			
 			flurryParams.put(Common.EVENT_PARAM_TABLICA, Common.EVENT_PARAM_PARTNERI);
 			FlurryAgent.logEvent(Common.EVENT_MATICNI, flurryParams);
-			FiskalApplicationBase.getTracker().trackEvent("postavke", "Uređivanje podataka", "Partneri");
+			FiskalApplicationBase.getTracker().sendEvent("postavke", "Uređivanje podataka", "Partneri");
 		} else if (pref.getKey().equals(getString(R.string.key_mat_uvoz))) {
 			flurryParams.put("", Common.EVENT_PARAM_UVOZ_PODATAKA_POKUSAJ);
 			FlurryAgent.logEvent(Common.EVENT_SETTINGS, flurryParams);
@@ -962,7 +962,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 			// nothing.
 			boolean brzi_uvoz = (brziUvozPref != null && brziUvozPref.isChecked()); 
 			if (brzi_uvoz) {
-				FiskalApplicationBase.getTracker().logEvent("BRZI_UVOZ_PODATAKA");
+				FiskalApplicationBase.getTracker().logFirebaseEvent("BRZI_UVOZ_PODATAKA");
 				Bundle activeWorksheets = new Bundle();
 				for (String worksheetName : UvozGD.worksheetNames) {
 					activeWorksheets.putBoolean(worksheetName, true);
@@ -1015,7 +1015,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 			startActivity(quickIntent);
 
 			FlurryAgent.logEvent(Common.EVENT_BRZI_UNOS);
-			FiskalApplicationBase.getTracker().trackEvent("postavke", "Uređivanje podataka", "Brzi unos");
+			FiskalApplicationBase.getTracker().sendEvent("postavke", "Uređivanje podataka", "Brzi unos");
 		} else if (pref.getKey().equals(getString(R.string.key_newversion))) {
 				Intent i = new Intent(this, InstallNewApkService.class);
 				i.putExtra("MANUAL_CHECK", true);
@@ -1043,7 +1043,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 	 */
 	public static void backupDatabase(final DaoSession session, Context context, String namePrefix)
       		throws IOException, FileNotFoundException {
-		FiskalApplicationBase.getTracker().logEvent("BACKUP");
+		FiskalApplicationBase.getTracker().logFirebaseEvent("BACKUP");
 		final FiskalPreferences prefs = FiskalPreferences.getInstance(context);
 		// Runs in one transaction before the file is read, so the backup carries the settings from
 		// loadPostavke.
@@ -1185,8 +1185,8 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 			flurryParams.put("", Common.EVENT_PARAM_MODE);
 			flurryParams.put(Common.EVENT_PARAM_MODE, newValue.toString());
 			FlurryAgent.logEvent(Common.EVENT_SETTINGS, flurryParams);
-			FiskalApplicationBase.getTracker().trackEvent("postavke", "Promjena načina rada", newValue.toString());
-			FiskalPhoneApplication.getTracker().logEvent("PROMJENA_NACINA_RADA", new Pair<String, String>("mode", newValue.toString()));
+			FiskalApplicationBase.getTracker().sendEvent("postavke", "Promjena načina rada", newValue.toString());
+			FiskalPhoneApplication.getTracker().logFirebaseEvent("PROMJENA_NACINA_RADA", new Pair<String, String>("mode", newValue.toString()));
 			// The database is switched first; the options menu and the enabled states then follow
 			// the new value.
 			switchWorkMode(this, newValue.toString(), false);
@@ -1272,7 +1272,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 			// onActivityResult under REQ_PICK_LOGIN.
 			if (uspjesna_prijava) {
 				LoginAppAuthActivity.launch(this, true, REQ_PICK_LOGIN);
-				FiskalPhoneApplication.getTracker().logEvent("GOOGLE_LOGIN_START");
+				FiskalPhoneApplication.getTracker().logFirebaseEvent("GOOGLE_LOGIN_START");
 				return false;
 			} else {
 				// Turning login off needs confirmation, and the checkbox is cleared only from the
@@ -1303,7 +1303,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 			if (uspjesna_fiskalizacija) {
 				Intent wizardIntent = new Intent(SettingsActivity.this, WizardInstalacijaCertifikata.class);
 				startActivityForResult(wizardIntent, 2);
-				FiskalPhoneApplication.getTracker().logEvent("FISKALIZACIJA_SETUP_START");
+				FiskalPhoneApplication.getTracker().logFirebaseEvent("FISKALIZACIJA_SETUP_START");
 				return false;
 			} else {
 				// Turning fiskalizacija off requires the stored certificate password.
@@ -1443,7 +1443,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 						try {
 							FiskalCertificate.forMode(activity, fiskalizirajTransakcijske);
 						} catch (FiskalCertificate.FiskalCertificateException e1) {
-							f_2.a(e1);
+							ErrorReporter.logException(e1);
 						}
 					}
 					// Written last, after the loaded settings are applied, even when the table was
@@ -1490,7 +1490,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 		ed.commit();
 		final DaoSession session = ((FiskalApplicationBase)getApplication()).getDaoSession();
 		List<Printeri> gcpPrinters = session.getPrinteriDao().j().a(
-				PrinteriDao.Properties.Driver.a(Integer.valueOf(Common.DriverPrinterTip.GOOGLE_CLOUD.getCode())), 
+				PrinteriDao.Properties.Driver.a(Integer.valueOf(Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId())), 
 				new h_2[]{})
 			.d();
 		// Ids of the Google Cloud printers, used to find their print jobs.

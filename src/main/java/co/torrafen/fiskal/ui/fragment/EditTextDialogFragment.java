@@ -67,8 +67,8 @@ public class EditTextDialogFragment extends DialogFragment implements DialogInte
                 .setTitle(title)
                 .setMessage(message)
                 .setView(input)
-                .setPositiveButton(FiskalApplicationBase.getAppString(R.string.EditTextDialogFragment_button_ok), this)
-                .setNegativeButton(FiskalApplicationBase.getAppString(R.string.EditTextDialogFragment_button_cancel), this)
+                .setPositiveButton(FiskalApplicationBase.getResourceString(R.string.EditTextDialogFragment_button_ok), this)
+                .setNegativeButton(FiskalApplicationBase.getResourceString(R.string.EditTextDialogFragment_button_cancel), this)
                 .setCancelable(false)
                 .create();
     }

@@ -124,7 +124,7 @@ public class KolicinaDialogFragment extends DialogFragment implements
             }
             // Sets the same button on every row pass. Negative quantity is possible only where the
             // country allows it.
-            numkeysLayout.findViewById(R.id.buttonMinus).setEnabled(FiskalApplicationBase.mCountry.allowsNegativeQuantity());
+            numkeysLayout.findViewById(R.id.buttonMinus).setEnabled(FiskalApplicationBase.mCountry.isOnlineMode());
         }
 
         kolicinaView = (TextView) layout.findViewById(R.id.kolicina);

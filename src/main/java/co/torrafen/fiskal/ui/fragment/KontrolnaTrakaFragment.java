@@ -86,7 +86,7 @@ public class KontrolnaTrakaFragment extends ListFragment implements
 
                         " " + RacuniDao.Properties.DatumVrijeme.columnName + " desc";
 
-                return app.getDatabaseHelper().getDatabase().rawQuery(sql, null);
+                return app.getDaoSession().getDatabase().rawQuery(sql, null);
             }
         };
     }
@@ -222,7 +222,7 @@ public class KontrolnaTrakaFragment extends ListFragment implements
                 tag.alertIcon.setVisibility(
                         cursor.getInt(6) <= 0 &&
                                 (transactional || !cursor.getString(7).equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI))
-                                && FiskalApplicationBase.mCountry.isFiscalizationRequired()
+                                && FiskalApplicationBase.mCountry.isFiscalizationEnabled()
                                 ? View.VISIBLE
                                 : View.GONE);
                 // Null for bills with no partner, because of the left join.

@@ -148,7 +148,7 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
             if (partner != null)
             {
                 nazivView.setText(partner.getNaziv());
-                String oibPdv = FiskalApplicationBase.mCountry.formatOib(partner.getOib(), partner.getStatus() == Common.PartnerStatus.UsustavuPDV.ordinal());
+                String oibPdv = FiskalApplicationBase.mCountry.formatTaxNumber(partner.getOib(), partner.getStatus() == Common.PartnerStatus.UsustavuPDV.ordinal());
                 oibView.setText(oibPdv);
                 reverseChargeBox.setVisibility(partner.getStatus() == Common.PartnerStatus.UsustavuPDV.ordinal() ? View.VISIBLE : View.GONE);
             }
@@ -424,8 +424,8 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
     {
         if (kolicina != 0f)
         {
-            n.setKolicina(Common.round(kolicina * 100f));
-            n.setCijena(Common.round(cijena * 100f));
+            n.setKolicina(Common.roundToLong(kolicina * 100f));
+            n.setCijena(Common.roundToLong(cijena * 100f));
             n.setOpis(oznakaf);
             n.setPopust(popust);
             n.update();

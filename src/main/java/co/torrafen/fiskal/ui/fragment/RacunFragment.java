@@ -157,7 +157,7 @@ public class RacunFragment extends Fragment implements EditTextDialogFragment.On
             miStorno.setVisible(!hidestorno);
             // SMS needs a device able to send it. In normal mode it also needs the plus licence,
             // and any other mode skips the licence check.
-            boolean hidesms = !Common.canSendSms(getActivity())
+            boolean hidesms = !Common.hasSmsApp(getActivity())
                     || (preferences.getString(R.string.key_mode, Common.MODE_NORMAL)
                     .equals(Common.MODE_NORMAL)
                     && preferences.getInt(R.string.key_licenca_tip, License.TIP_LICENCE_DEMO)!=License.TIP_LICENCE_PLUS);
@@ -203,7 +203,7 @@ public class RacunFragment extends Fragment implements EditTextDialogFragment.On
         } else if (item.getItemId() == R.id.menu_storno) {
             // Countries that require a reason get a text dialog, answered through onTextConfirmed.
             // Others get a yes/no dialog, answered through onActivityResult with a null reason.
-            if (FiskalApplicationBase.mCountry.isStornoReasonRequired()) {
+            if (FiskalApplicationBase.mCountry.requiresConfirmation()) {
                 EditTextDialogFragment edf =
                         EditTextDialogFragment.newInstance(getString(R.string.RacunActivity_storno_dialog_title),
                                 getString(R.string.RacunActivity_storno_dialog_hint), 1);
@@ -277,7 +277,7 @@ public class RacunFragment extends Fragment implements EditTextDialogFragment.On
         } else {
             message.append(getString(R.string.invoice_not_fiscalized));
         }
-        if (FiskalApplicationBase.mCountry.isCopyTrackingEnabled()) {
+        if (FiskalApplicationBase.mCountry.requiresLicense()) {
             if (kopije.size() > 0) {
                 message.append("\n");
                 message.append(getString(R.string.racuninfo_ispisane_su_kopije));
@@ -376,16 +376,16 @@ public class RacunFragment extends Fragment implements EditTextDialogFragment.On
             // The invoice is checked before the certificate, so a missing invoice is the error
             // reported first.
             if (racun==null) {
-                throw new IllegalArgumentException(FiskalApplicationBase.getResString(R.string.errNepostojeci_racun_id_) +idRacuna);
+                throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errNepostojeci_racun_id_) +idRacuna);
             }
 
             if (cert==null) {
-                throw new FiskalException(FiskalApplicationBase.getResString(R.string.errNe_postoji_certifikat_ili_nije_ispravno_inicijaliziran));
+                throw new FiskalException(FiskalApplicationBase.getResourceString(R.string.errNe_postoji_certifikat_ili_nije_ispravno_inicijaliziran));
             }
             Racuni storno = Common.createStorno(getActivity(), cert, daoSession, operaterId, Calendar.getInstance().getTime(), racun, otkazaniRazlog);
 
             finishStorno(racun, storno);
-            FiskalApplicationBase.getEventTracker().trackEvent("STORNO");
+            FiskalApplicationBase.getTracker().logFirebaseEvent("STORNO");
 
         } catch (Exception e) {
             Common.showError(getActivity(), e);

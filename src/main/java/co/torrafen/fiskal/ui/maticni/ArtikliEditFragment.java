@@ -262,7 +262,7 @@ public class ArtikliEditFragment extends EditFragmentBase implements View.OnClic
 		// is created and also persisted. This lets saveEntity always find a selection.
 		if (taxGroups.size() <= 0) {
 			PorezneGrupe defaultG = new PorezneGrupe(1L, getString(R.string.QuickSetupActivity_pdv_naziv), "",
-													FiskalApplicationBase.mCountry.getDefaultVatRate(), 0, false, null, true, true, "1");
+													FiskalApplicationBase.mCountry.getDefaultTaxRate(), 0, false, null, true, true, "1");
 			taxGroups.add(defaultG);
 			session.getPorezneGrupeDao().d(defaultG);
 		}

@@ -184,7 +184,7 @@ public class NpuEditFragment extends EditFragmentBase {
 			npu.setLevel(Common.FormatRacuna.Maloprodajni.ordinal());
 		}
 
-		if (!FiskalApplicationBase.mCountry.isOznakaNpuValid(labelEdit.getText().toString())) {
+		if (!FiskalApplicationBase.mCountry.isPositiveNumber(labelEdit.getText().toString())) {
 			throw new IllegalArgumentException(getString(R.string.errOznakaNpu6));
 		}else if (labelEdit.length()>0){
 			

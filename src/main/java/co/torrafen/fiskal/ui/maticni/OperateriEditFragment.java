@@ -81,7 +81,7 @@ public class OperateriEditFragment extends EditFragmentBase {
 		
 		String oib=oibEdit.getText().toString();
 		
-		if (!FiskalApplicationBase.mCountry.isOibValid(oib)){
+		if (!FiskalApplicationBase.mCountry.isValidTaxNumber(oib)){
 			throw new IllegalArgumentException(getString(R.string.errNeispravanOib));
 		}
 		

@@ -88,7 +88,7 @@ public class PartneriEditFragment extends EditFragmentBase {
         } else {
             String ipino = oibField.getText().toString();
             
-            if (!FiskalApplicationBase.mCountry.isValidOib(ipino))
+            if (!FiskalApplicationBase.mCountry.isValidTaxNumber(ipino))
                 throw new IllegalArgumentException(getString(R.string.errNeispravanOib));
             partner.setName(ipino);
         }

@@ -55,7 +55,7 @@ public class PorezneGrupeEditFragment extends EditFragmentBase implements
         pnpRow = view.findViewById(R.id.row_pnp);
         // The PNP row is shown only when the country has PNP. When it is hidden, its field still
         // holds the loaded value and is saved as it stands.
-        if (FiskalApplicationBase.mCountry.hasPnp())
+        if (FiskalApplicationBase.mCountry.hasSpecialFiscalRules())
             pnpRow.setVisibility(View.VISIBLE);
         else
             pnpRow.setVisibility(View.GONE);

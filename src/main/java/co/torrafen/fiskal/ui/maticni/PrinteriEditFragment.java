@@ -74,7 +74,7 @@ public class PrinteriEditFragment extends EditFragmentBase
 
         // Unless the country unlocks it, char width is editable only with a PLUS licence. A
         // missing licence preference counts as demo, which leaves the field locked.
-        if (!FiskalApplicationBase.mCountry.isCharWidthUnlocked()) {
+        if (!FiskalApplicationBase.mCountry.supportsOffline()) {
             int tipLicence = p.getInt(R.string.key_licenca_tip, License.TIP_LICENCE_DEMO);
 
             charWidthField.setEnabled(
@@ -89,7 +89,7 @@ public class PrinteriEditFragment extends EditFragmentBase
     private void setupDriverSpinner() {
         List<Common.DriverPrinterTip> printerTipovi = new ArrayList<>();
         for (Common.DriverPrinterTip tip : Common.DriverPrinterTip.values()) {
-            if (Flavours.isPrinterTipSupported(tip)) {
+            if (Flavours.isPrinterSupported(tip)) {
                 // Enum constants are single instances, so this rename of FISKALPHONE shows
                 // wherever that constant's name is read for the rest of the process.
                 if (tip == Common.DriverPrinterTip.FISKALPHONE) {
@@ -105,7 +105,7 @@ public class PrinteriEditFragment extends EditFragmentBase
         ArrayAdapter<Common.DriverPrinterTip> adapter = new ArrayAdapter<Common.DriverPrinterTip>(getActivity(), android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, printerTipovi) {
             @Override
             public long getItemId(int position) {
-                return getItem(position).getId();
+                return getItem(position).getDriverId();
             }
         };
         driverSpinner.setAdapter(adapter);
@@ -135,7 +135,7 @@ public class PrinteriEditFragment extends EditFragmentBase
     @Override
     long saveEntity() {
         if (TextUtils.isEmpty(nameField.getText()))
-            throw new IllegalArgumentException(FiskalApplicationBase.getAppString(R.string.errNazivPrinteraMoraBiti));
+            throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errNazivPrinteraMoraBiti));
         printer.setName(nameField.getText().toString());
 
         if (ocomButton.isChecked()) {
@@ -146,16 +146,16 @@ public class PrinteriEditFragment extends EditFragmentBase
             printer.setQrCommand(null);
         }
 
-        if (driverSpinner.getSelectedItemId() != Common.DriverPrinterTip.USB.getId()) {
+        if (driverSpinner.getSelectedItemId() != Common.DriverPrinterTip.USB.getDriverId()) {
             if (TextUtils.isEmpty(addressView.getText()))
-                throw new IllegalArgumentException(FiskalApplicationBase.getAppString(R.string.errAdresaPrinteraMoraBiti));
+                throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errAdresaPrinteraMoraBiti));
         }
         printer.setAddress(addressView.getText().toString());
         // Blank or non-numeric text throws NumberFormatException here, the same type the range
         // check below throws.
         int charWidth = Integer.parseInt(charWidthField.getText().toString());
         if (charWidth < 32 || charWidth > 80)
-            throw new NumberFormatException(FiskalApplicationBase.getAppString(R.string.errBroj_znakova_mora_biti_izme_u_32_i_80));
+            throw new NumberFormatException(FiskalApplicationBase.getResourceString(R.string.errBroj_znakova_mora_biti_izme_u_32_i_80));
 
         // A blank field keeps the previous end-line count.
         if (endLinesField.length() > 0) {
@@ -198,7 +198,7 @@ public class PrinteriEditFragment extends EditFragmentBase
             inserting = true;
             printer = new Printeri();
             printer.setCharWidth(32);
-            printer.setDriverType(Common.DriverPrinterTip.FISKALPHONE.getId());
+            printer.setDriverType(Common.DriverPrinterTip.FISKALPHONE.getDriverId());
             printer.setActive(true);
         }
 
@@ -230,12 +230,12 @@ public class PrinteriEditFragment extends EditFragmentBase
 
     @Override
     public void onClick(View v) {
-        if (driverSpinner.getSelectedItemId() == Common.DriverPrinterTip.GOOGLE_CLOUD.getId()) {
+        if (driverSpinner.getSelectedItemId() == Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId()) {
             CloudPrintersListFragment printers = new CloudPrintersListFragment();
             printers.setOnCloudPrinterSelectionListener(this);
             printers.show(getFragmentManager(), "dialog");
-        } else if (driverSpinner.getSelectedItemId() == Common.DriverPrinterTip.USB.getId()
-                || driverSpinner.getSelectedItemId() == Common.DriverPrinterTip.GOOGLE_CLOUD.getId()) {
+        } else if (driverSpinner.getSelectedItemId() == Common.DriverPrinterTip.USB.getDriverId()
+                || driverSpinner.getSelectedItemId() == Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId()) {
             // USB printers have no address to pick, so the button does nothing for them.
             return;
         } else {
@@ -251,9 +251,9 @@ public class PrinteriEditFragment extends EditFragmentBase
         // Choosing a driver other than the saved one clears the address, so an address picked for
         // another driver is not kept. Reselecting the saved type, as loadEntity does, keeps it.
         if (parent.getId() == R.id.tip_driver) {
-            if (((Common.DriverPrinterTip) parent.getSelectedItem()).getId() != printer.getDriverType())
+            if (((Common.DriverPrinterTip) parent.getSelectedItem()).getDriverId() != printer.getDriverType())
                 addressView.setText("");
-            if (parent.getSelectedItemId() == Common.DriverPrinterTip.USB.getId()) {
+            if (parent.getSelectedItemId() == Common.DriverPrinterTip.USB.getDriverId()) {
                 addressView.setEnabled(false);
                 addressButton.setEnabled(false);
             } else {
@@ -261,7 +261,7 @@ public class PrinteriEditFragment extends EditFragmentBase
                 addressButton.setEnabled(true);
             }
             // The code page is locked for Google Cloud printing.
-            if (parent.getSelectedItemId() == Common.DriverPrinterTip.GOOGLE_CLOUD.getId()) {
+            if (parent.getSelectedItemId() == Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId()) {
                 codePageSpinner.setEnabled(false);
             } else {
                 codePageSpinner.setEnabled(true);

@@ -177,11 +177,11 @@ public class PrinteriEditListFragment extends EditListFragmentBase {
         Printeri printer = (Printeri)entity;
         session.d(printer);
         if (preferences.getString(R.string.key_default_printer_racuna, "").equalsIgnoreCase(printer.getId() + ""))
-            preferences.putString(R.string.key_default_printer_racuna, "");
+            preferences.setString(R.string.key_default_printer_racuna, "");
         if (preferences.getString(R.string.key_default_printer_racuna2, "").equalsIgnoreCase(printer.getId() + ""))
-            preferences.putString(R.string.key_default_printer_racuna2, "");
+            preferences.setString(R.string.key_default_printer_racuna2, "");
         if (preferences.getString(R.string.key_printer_z2, "").equalsIgnoreCase(printer.getId() + ""))
-            preferences.putString(R.string.key_printer_z2, "");
+            preferences.setString(R.string.key_printer_z2, "");
     }
 
     static class PrinteriSearchHandler extends Handler {

@@ -94,7 +94,7 @@ public class UvozGDartikli<T, K> extends UvozGD<T, K> {
         Artikli artikl = buildArtikli(row);
 
         if (artikl.getId() == null) {
-          throw new IllegalArgumentException(FiskalApplicationBase.getResString(R.string.errId_artikla_je_obavezan_) + artikl.getNaziv());
+          throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errId_artikla_je_obavezan_) + artikl.getNaziv());
         }
 
         // Sifra falls back to the Id text, so every imported record has a Sifra to match on.

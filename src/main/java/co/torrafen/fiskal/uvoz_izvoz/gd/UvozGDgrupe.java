@@ -67,7 +67,7 @@ public class UvozGDgrupe<T, K> extends UvozGD<T, K> {
         // Unlike the other imports, groups get no default Sifra. A group with a blank Sifra is
         // matched only by Id.
         if (grupa.getId() == null) {
-          throw new IllegalArgumentException(FiskalApplicationBase.getResString(R.string.errId_grupe_je_obavezan_) + grupa.getNaziv());
+          throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errId_grupe_je_obavezan_) + grupa.getNaziv());
         }
 
         // id grupe se potencijalno moze promijeniti ako ima vise grupa s istim siframa

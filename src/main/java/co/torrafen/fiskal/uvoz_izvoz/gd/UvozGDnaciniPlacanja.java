@@ -66,7 +66,7 @@ public class UvozGDnaciniPlacanja<T, K> extends UvozGD<T, K> {
       try {
         NaciniPlacanja nacin = buildNaciniPlacanja(row);
         if (nacin.getId() == null) {
-          throw new IllegalArgumentException(FiskalApplicationBase.getResString(R.string.errId_nacina_placanja_je_obavezan_) + nacin.getOznaka());
+          throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errId_nacina_placanja_je_obavezan_) + nacin.getOznaka());
         }
 
         // Sifra falls back to the Id text, so the Sifra lookup below always has a key.

@@ -47,9 +47,9 @@ public class UvozGDoperateri<T, K> extends UvozGD<T, K> {
       } else if (matchesColumn(columnName, OperateriDao.Properties.Oib, value)) {
         // The OIB passes through parseLong, so leading zeros are dropped before formatOib and any
         // non-digit text throws. formatOib receives only the number.
-        String oib = FiskalApplicationBase.mCountry.formatOib(parseLong(value));
-        if (!FiskalApplicationBase.mCountry.isValidOib(oib)) {
-          throw new IllegalArgumentException(FiskalApplicationBase.getResString(R.string.errNeispravan_oib) + " " + oib);
+        String oib = FiskalApplicationBase.mCountry.formatIdNumber(parseLong(value));
+        if (!FiskalApplicationBase.mCountry.isValidTaxNumber(oib)) {
+          throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errNeispravan_oib) + " " + oib);
         }
         operater.setOib(oib);
       } else if (matchesColumn(columnName, OperateriDao.Properties.Oznaka, value)) {
@@ -70,7 +70,7 @@ public class UvozGDoperateri<T, K> extends UvozGD<T, K> {
         // The password stays a string, so leading zeros survive. A blank cell never reaches this
         // check and leaves the password unset.
         if (!Pattern.matches("[0-9]*", value)) {
-          throw new IllegalArgumentException(FiskalApplicationBase.getResString(R.string.errLozinka_se_moze_sastojati_samo_od_brojeva_0_9));
+          throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errLozinka_se_moze_sastojati_samo_od_brojeva_0_9));
         }
         operater.setLozinka(value);
       } else if (matchesColumn(columnName, OperateriDao.Properties.MozeUnosCijene, value)) {
@@ -93,10 +93,10 @@ public class UvozGDoperateri<T, K> extends UvozGD<T, K> {
         // A missing or blank OIB column leaves the "" default, and that is rejected here. The Id
         // check comes next, so a row lacking both reports only the OIB error.
         if(TextUtils.isEmpty(operater.getOib())) {
-          throw new IllegalArgumentException(FiskalApplicationBase.getResString(R.string.errOib_operatera_je_obavezan_) + operater.getOznaka());
+          throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errOib_operatera_je_obavezan_) + operater.getOznaka());
         }
         if(operater.getId() == null) {
-          throw new IllegalArgumentException(FiskalApplicationBase.getResString(R.string.errId_operatera_je_obavezan_) + operater.getOznaka());
+          throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errId_operatera_je_obavezan_) + operater.getOznaka());
         }
         // Sifra falls back to the Id text, so every operator can be matched by Sifra.
         if(TextUtils.isEmpty(operater.getSifra())) {

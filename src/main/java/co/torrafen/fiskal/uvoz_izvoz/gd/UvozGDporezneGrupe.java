@@ -40,7 +40,7 @@ public class UvozGDporezneGrupe<T, K> extends UvozGD<T, K> {
 
                     if (((PorezneGrupe)grupa).getId() == null) {
                         throw new IllegalArgumentException(
-                                FiskalApplicationBase.getStringResource(R.string.errId_porezne_grupe_je_obavezan_) +
+                                FiskalApplicationBase.getResourceString(R.string.errId_porezne_grupe_je_obavezan_) +
                                         ((PorezneGrupe)grupa).getNaziv());
                     }
 

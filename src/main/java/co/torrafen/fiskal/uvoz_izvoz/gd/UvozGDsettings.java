@@ -55,7 +55,7 @@ public class UvozGDsettings<T, K> extends UvozGD<T, K> {
         if (FiskalApplicationBase.mCountry.usesDemoCertificate() && TextUtils.isEmpty(p.getCompanyName())) {
             // This runs after all rows, so a Password row from the sheet always takes precedence
             // over the demo password.
-            p.setCompanyName(SimpleProtector.encrypt(FiskalApplicationBase.getStringResource(R.string.password_demo_cert)));
+            p.setCompanyName(SimpleProtector.encrypt(FiskalApplicationBase.getResourceString(R.string.password_demo_cert)));
         }
         preferences.savePostavke(p);
 

@@ -112,7 +112,7 @@ public class SyncXmlNative extends SyncData {
                 try {
                     ElementArtikl.updateArtikli(SyncXmlNative.this, dao, r);
                 } catch (SQLiteConstraintException e) {
-                    greske.add(new UvozGD.GdGreska(r.getId(), FiskalApplicationBase.getResString(R.string.errNije_dozvoljena_izmjena_podatka) + "/" + r.getNaziv()));
+                    greske.add(new UvozGD.GdGreska(r.getId(), FiskalApplicationBase.getResourceString(R.string.errNije_dozvoljena_izmjena_podatka) + "/" + r.getNaziv()));
                 }
             }
         }
@@ -127,7 +127,7 @@ public class SyncXmlNative extends SyncData {
                 try {
                     ElementNacinPlacanja.updateNaciniPlacanja(dao, r);
                 } catch (SQLiteConstraintException e) {
-                    greske.add(new UvozGD.GdGreska(r.getId(), FiskalApplicationBase.getResString(R.string.errNije_dozvoljena_izmjena_podatka) + "/" + r.getOznaka()));
+                    greske.add(new UvozGD.GdGreska(r.getId(), FiskalApplicationBase.getResourceString(R.string.errNije_dozvoljena_izmjena_podatka) + "/" + r.getOznaka()));
                 }
             }
         }
@@ -155,7 +155,7 @@ public class SyncXmlNative extends SyncData {
                 try {
                     ElementOperater.updateOperateri(dao, r);
                 } catch (SQLiteConstraintException e) {
-                    greske.add(new UvozGD.GdGreska(r.getId(), FiskalApplicationBase.getResString(R.string.errNije_dozvoljena_izmjena_podatka) + "/" + r.getOznaka()));
+                    greske.add(new UvozGD.GdGreska(r.getId(), FiskalApplicationBase.getResourceString(R.string.errNije_dozvoljena_izmjena_podatka) + "/" + r.getOznaka()));
                 }
             }
         }
@@ -171,7 +171,7 @@ public class SyncXmlNative extends SyncData {
                 try {
                     ElementPartner.updatePartneri(dao, r);
                 } catch (SQLiteConstraintException e) {
-                    greske.add(new UvozGD.GdGreska(r.getId(), FiskalApplicationBase.getResString(R.string.errNije_dozvoljena_izmjena_podatka) + "/" + r.getNaziv()));
+                    greske.add(new UvozGD.GdGreska(r.getId(), FiskalApplicationBase.getResourceString(R.string.errNije_dozvoljena_izmjena_podatka) + "/" + r.getNaziv()));
                 }
             }
         }

@@ -73,26 +73,26 @@ public class AdresaFizickaPage extends Page implements FiskalConfigSaver {
 
     @Override
     public void addReviewItems(ArrayList<ReviewItem> dest) {
-        dest.add(new ReviewItem(FiskalApplicationBase.getString(R.string.AdresaFizickaPage_review_item_ulica),
+        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.AdresaFizickaPage_review_item_ulica),
                 data.getString(ULICA_DATA_KEY), getKey(), 100));
-        dest.add(new ReviewItem(FiskalApplicationBase.getString(R.string.AdresaFizickaPage_review_item_kucni_broj),
+        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.AdresaFizickaPage_review_item_kucni_broj),
                 data.getString(KBR_DATA_KEY), getKey(), 100));
-        dest.add(new ReviewItem(FiskalApplicationBase.getString(R.string.AdresaFizickaPage_review_item_dodatak_kbr_),
+        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.AdresaFizickaPage_review_item_dodatak_kbr_),
                 data.getString(DODATAK_KBR_DATA_KEY), getKey(), 100));
-        dest.add(new ReviewItem(FiskalApplicationBase.getString(R.string.AdresaFizickaPage_review_item_broj_poste),
+        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.AdresaFizickaPage_review_item_broj_poste),
                 data.getString(PTT_DATA_KEY), getKey(), 100));
-        dest.add(new ReviewItem(FiskalApplicationBase.getString(R.string.AdresaFizickaPage_review_item_naselje),
+        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.AdresaFizickaPage_review_item_naselje),
                 data.getString(NASELJE_DATA_KEY), getKey(), 100));
-        dest.add(new ReviewItem(FiskalApplicationBase.getString(R.string.AdresaFizickaPage_review_item_opcina),
+        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.AdresaFizickaPage_review_item_opcina),
                 data.getString(OPCINA_DATA_KEY), getKey(), 100));
         // The SI flavour also lists the three numbers, formatted with String.valueOf(double). For
         // example, 12 shows as "12.0".
         if (FiskalApplicationBase.flavourCountry == Flavours.Country.si) {
-            dest.add(new ReviewItem(FiskalApplicationBase.getString(R.string.AdresaFizickaPage_review_item_adresa_CadastralNumber),
+            dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.AdresaFizickaPage_review_item_adresa_CadastralNumber),
                     String.valueOf(data.getDouble(CADASTRALNUMBER_DATA_KEY)), getKey(), 100));
-            dest.add(new ReviewItem(FiskalApplicationBase.getString(R.string.AdresaFizickaPage_review_item_adresa_BuildingNumber),
+            dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.AdresaFizickaPage_review_item_adresa_BuildingNumber),
                     String.valueOf(data.getDouble(BUILDINGNUMBER_DATA_KEY)), getKey(), 100));
-            dest.add(new ReviewItem(FiskalApplicationBase.getString(R.string.AdresaFizickaPage_review_item_adresa_BuildingSectionNumber),
+            dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.AdresaFizickaPage_review_item_adresa_BuildingSectionNumber),
                     String.valueOf(data.getDouble(BUILDINGSECTIONNUMBER_DATA_KEY)), getKey(), 100));
         }
     }

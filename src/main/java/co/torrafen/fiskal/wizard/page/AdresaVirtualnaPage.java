@@ -55,7 +55,7 @@ public class AdresaVirtualnaPage extends Page implements FiskalConfigSaver {
 
     @Override
     public void addReviewItems(ArrayList<ReviewItem> dest) {
-        dest.add(new ReviewItem(FiskalApplicationBase.getString(R.string.AdresaVirtualnaPage_review_item_opis_adrese),
+        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.AdresaVirtualnaPage_review_item_opis_adrese),
                 data.getString(OPIS_DATA_KEY), getKey(), 100));
     }
 

@@ -57,15 +57,15 @@ public class MaticniGdPickerPage extends Page implements FilePickerFragment.File
 
     @Override
     public void addReviewItems(ArrayList<ReviewItem> dest) {
-        dest.add(new ReviewItem(FiskalApplicationBase.getString(
+        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(
                 R.string.MaticniGdPickerPage_review_item_ulazna_datoteka),
                 data.getString(FILE_TITLE_DATA_KEY), getKey(), 1));
 
         // A missing "brisati" entry reads as false, so the review shows the "no" string.
-        dest.add(new ReviewItem(FiskalApplicationBase.getString(
+        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(
                 R.string.MaticniGdPickerPage_review_item_brisati_prije_preuzimanja),
                 data.getBoolean(BRISATI_DATA_KEY) ?
-                        FiskalApplicationBase.getString(R.string.da) : FiskalApplicationBase.getString(R.string.ne), getKey(), 1));
+                        FiskalApplicationBase.getResourceString(R.string.da) : FiskalApplicationBase.getResourceString(R.string.ne), getKey(), 1));
 
         Bundle worksheetBundle = data.getBundle(WORKSHEETS_DATA_KEY);
         if (worksheetBundle != null) {
@@ -84,7 +84,7 @@ public class MaticniGdPickerPage extends Page implements FilePickerFragment.File
                 // This runs only when at least one sheet was listed, so the length is at least 2
                 // and the delete range is valid.
                 sb.delete(sb.length() - 2, sb.length() - 1);
-                dest.add(new ReviewItem(FiskalApplicationBase.getString(
+                dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(
                         R.string.MaticniGdPickerPage_review_item_selected_sheets),
                         sb.toString(), getKey(), 2));
             }

@@ -45,7 +45,7 @@ public class MaticniLocalPickerPage extends Page implements FilePickerFragment.F
 
     @Override
     public void addReviewItems(ArrayList<ReviewItem> dest) {
-        dest.add(new ReviewItem(FiskalApplicationBase.getString(
+        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(
                 R.string.MaticniLocalPickerPage_review_item_ulazna_datoteka),
             data.getString(FILE_TITLE_DATA_KEY), getKey(), 1));
     }

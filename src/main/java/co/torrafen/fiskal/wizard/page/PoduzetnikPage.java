@@ -85,21 +85,21 @@ public class PoduzetnikPage extends Page implements FiskalConfigSaver {
 
     @Override
     public void addReviewItems(ArrayList<ReviewItem> dest) {
-        dest.add(new ReviewItem(FiskalApplicationBase.getString(R.string.PoduzetnikPage_review_item_oib),
+        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.PoduzetnikPage_review_item_oib),
                 data.getString(OIB_DATA_KEY), getKey(), -1));
-        dest.add(new ReviewItem(FiskalApplicationBase.getString(R.string.PoduzetnikPage_review_item_e_mail),
+        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.PoduzetnikPage_review_item_e_mail),
                 data.getString(EMAIL_DATA_KEY), getKey(), -1));
         // The label is "R-" plus the R1/R2 value only inside the VAT system. For example, "1"
         // gives "R-1", and "-" is shown otherwise.
-        dest.add(new ReviewItem(FiskalApplicationBase.getString(R.string.PoduzetnikPage_review_item_oznaka_racuna),
+        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.PoduzetnikPage_review_item_oznaka_racuna),
                 data.getBoolean(PDV_DATA_KEY) ? "R-" + data.getString(R1R2_DATA_KEY) : "-", getKey(), -1));
-        dest.add(new ReviewItem(FiskalApplicationBase.getString(R.string.PoduzetnikPage_review_item_u_sustavu_pdv),
+        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.PoduzetnikPage_review_item_u_sustavu_pdv),
                 data.getBoolean(PDV_DATA_KEY) ? "Da" : "Ne", getKey(), -1));
-        dest.add(new ReviewItem(FiskalApplicationBase.getString(R.string.PoduzetnikPage_review_item_oznaka_npu),
+        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.PoduzetnikPage_review_item_oznaka_npu),
                 data.getString(NPU_DATA_KEY), getKey(), -1));
-        dest.add(new ReviewItem(FiskalApplicationBase.getString(R.string.PoduzetnikPage_review_item_oznaka_poslovnog_prostora),
+        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.PoduzetnikPage_review_item_oznaka_poslovnog_prostora),
                 data.getString(OZNAKA_PP_DATA_KEY), getKey(), -1));
-        dest.add(new ReviewItem(FiskalApplicationBase.getString(R.string.PoduzetnikPage_review_item_oznaka_1_racuna),
+        dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(R.string.PoduzetnikPage_review_item_oznaka_1_racuna),
                 data.getString(OZNAKA_1_RACUNA_DATA_KEY), getKey(), -1));
     }
 
@@ -112,7 +112,7 @@ public class PoduzetnikPage extends Page implements FiskalConfigSaver {
 
         String npu = data.getString(NPU_DATA_KEY);
         // NPU and OIB rules come from the current country object, so they differ between flavours.
-        boolean npuGood = FiskalApplicationBase.mCountry.isValidNpu(npu);
+        boolean npuGood = FiskalApplicationBase.mCountry.isPositiveNumber(npu);
 
         String oznakaPp = data.getString(OZNAKA_PP_DATA_KEY);
         // The label must be one or more ASCII letters or digits. For example, "PP1" passes but "PP
@@ -130,7 +130,7 @@ public class PoduzetnikPage extends Page implements FiskalConfigSaver {
 
         boolean good = true;
 
-        boolean oibOk = FiskalApplicationBase.mCountry.isValidOib(data.getString(OIB_DATA_KEY));
+        boolean oibOk = FiskalApplicationBase.mCountry.isValidTaxNumber(data.getString(OIB_DATA_KEY));
 
         good &= emailGood;
         good &= npuGood;
