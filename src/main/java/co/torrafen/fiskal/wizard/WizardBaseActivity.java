@@ -236,15 +236,15 @@ public abstract class WizardBaseActivity extends BazniActivity implements
 		int position = pager.getCurrentItem();
 		if (position == pages.size()) {
 			nextButton.setText(FiskalApplicationBase
-					.getAppString(R.string.WizardMainActivity_button_gotovo));
+					.getResourceString(R.string.WizardMainActivity_button_gotovo));
 			nextButton.setBackgroundResource(R.drawable.finish_background);
 			nextButton.setTextAppearance(this, R.style.TextAppearanceFinish);
 		} else {
 			nextButton
 					.setText(reviewMode ? FiskalApplicationBase
-							.getAppString(R.string.WizardMainActivity_button_pregledaj)
+							.getResourceString(R.string.WizardMainActivity_button_pregledaj)
 							: FiskalApplicationBase
-									.getAppString(R.string.WizardMainActivity_button_naprijed));
+									.getResourceString(R.string.WizardMainActivity_button_naprijed));
 			nextButton
 					.setBackgroundResource(R.drawable.selectable_item_background);
 			TypedValue v = new TypedValue();

@@ -286,7 +286,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
     		}
     	}
     
-    	if (!Flavours.isLicensed()) {
+    	if (!Flavours.isCroatianPro()) {
     		Preference licence_warning = findPreference(getString(R.string.key_licence_warning));
     		if (licence_warning != null) {
 	    		PreferenceCategory cat_napredno = (PreferenceCategory) findPreference("cat_napredno");

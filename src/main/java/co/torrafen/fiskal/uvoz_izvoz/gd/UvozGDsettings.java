@@ -61,7 +61,7 @@ public class UvozGDsettings<T, K> extends UvozGD<T, K> {
 
         // Fiscal settings are saved as well only while key_fiskalizacija is false. Once it is
         // true, they are left as they were.
-        if (!preferences.getBooleanValue(R.string.key_fiskalizacija, false))
+        if (!preferences.getBoolean(R.string.key_fiskalizacija, false))
             preferences.saveFiscalSettings(p);
     }
 
