@@ -1,7 +1,19 @@
 package co.torrafen.fiskal;
 
+import co.torrafen.fiskal.util.Common;
+
+import com.flurry.android.FlurryAgent;
+
 /**
  * The application class the manifest names.
  */
 public class FiskalPhoneApplication extends FiskalApplicationBase {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // the analytics key goes to the agent once; screens then start their sessions with
+        // FlurryAgent.onStartSession(Context)
+        new FlurryAgent.Builder().build(this, Common.FLURRY_DEMO_API_KEY);
+    }
 }

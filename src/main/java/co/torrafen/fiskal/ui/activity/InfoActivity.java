@@ -233,7 +233,7 @@ public class InfoActivity extends FiskalphonePreferenceActivity implements Prefe
 	{
 		super.onStart();
 		// The analytics session is opened here and closed in onStop, so the two calls stay paired.
-		FlurryAgent.onStartSession(this, Common.FLURRY_DEMO_API_KEY);
+		FlurryAgent.onStartSession(this);
 	}
 
 	@Override

@@ -303,7 +303,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(	this, Common.FLURRY_DEMO_API_KEY);
+		FlurryAgent.onStartSession(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(getString(R.string.key_broadcast_action_printers_refresh));
 		filter.addAction("com.fiskalphone.HANDLE_AUTHORIZATION_RESPONSE");
