@@ -69,7 +69,7 @@ public abstract class FiskalCertificate {
      * the caller's thread.
      */
     protected ExecutorService executor = Executors.newSingleThreadExecutor();
-    protected final b_2 tracker = FiskalApplicationBase.getTracker();
+    protected final b_2 tracker = FiskalApplicationBase.getBus();
 
 
     public static class FiskalCertificateException extends Exception {

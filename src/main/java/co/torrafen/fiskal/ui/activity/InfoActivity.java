@@ -296,7 +296,7 @@ public class InfoActivity extends FiskalphonePreferenceActivity implements Prefe
 			}
 			
 			try {
-				((FiskalApplicationBase) getApplication()).getCertificate().sendEcho(((FiskalApplicationBase) getApplication()).getDaoSession());
+				((FiskalApplicationBase) getApplication()).getCertificate().markPending(((FiskalApplicationBase) getApplication()).getDaoSession());
 			} catch (Exception e) {
 				Common.showError(this, e);
 			}
