@@ -6,6 +6,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -168,13 +170,19 @@ public class Common {
     }
 
     /**
-     * Logs the error and shows its message; with no context it is only logged.
+     * Logs the error and shows its message on the main thread, so services may call it too; with
+     * no context it is only logged.
      */
-    public static void showError(Context context, Exception e) {
+    public static void showError(final Context context, Exception e) {
         Log.e("FiskalPhone", "error", e);
         if (context != null) {
-            String msg = e.getMessage() != null ? e.getMessage() : e.toString();
-            Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+            final String msg = e.getMessage() != null ? e.getMessage() : e.toString();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
