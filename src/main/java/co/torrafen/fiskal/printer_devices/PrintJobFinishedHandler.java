@@ -49,7 +49,7 @@ public class PrintJobFinishedHandler extends Handler {
         if (msg.what == 2) {
             try {
                 // create a job
-                String dirname = Common.getUploadsDir(context).getPath();
+                String dirname = Common.getUploadsDir(context);
                 // The failed report is stored as a job under the uploads dir. Its id goes into the
                 // notification so the job can be retried. Cloud printers get no failure
                 // notification here.
