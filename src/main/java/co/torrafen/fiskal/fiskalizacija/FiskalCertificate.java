@@ -19,7 +19,7 @@ import co.torrafen.fiskal.util.Notifikacije;
 import co.torrafen.fiskal.util.SimpleProtector;
 import co.torrafen.fiskal.webservice.NewVersion;
 
-import com.d.b.b_2;
+import com.squareup.otto.Bus;
 import com.flurry.android.FlurryAgent;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public abstract class FiskalCertificate {
      * the caller's thread.
      */
     protected ExecutorService executor = Executors.newSingleThreadExecutor();
-    protected final b_2 tracker = FiskalApplicationBase.getTracker();
+    protected final Bus tracker = FiskalApplicationBase.getTracker();
 
 
     public static class FiskalCertificateException extends Exception {
@@ -109,7 +109,7 @@ public abstract class FiskalCertificate {
     }
 
     public void fiskalizeById(DaoSession daoSession, long racunId, RacunIspisNakonFiskalizacije.RacunOdrediste racunOdrediste, String racunMailPrimatelj) throws FiskalException {
-        Racuni racun = daoSession.getRacuniDao().c(racunId);
+        Racuni racun = daoSession.getRacuniDao().load(racunId);
         // A concrete destination is required here. PITAJ_SVAKI_PUT is rejected before anything is
         // sent or marked.
         if(racunOdrediste == RacunIspisNakonFiskalizacije.RacunOdrediste.PITAJ_SVAKI_PUT) {
@@ -261,7 +261,7 @@ public abstract class FiskalCertificate {
     protected void finishPp(DaoSession session, PrijavePp prijavePp, Exception e) {
         if(e == null) {
             prijavePp.setDatumPrijave(Calendar.getInstance().getTime());
-            session.a(prijavePp);
+            session.insert(prijavePp);
         }
     }
 
@@ -269,7 +269,7 @@ public abstract class FiskalCertificate {
      * Static synchronized, so concurrent calls in this process are serialized on the class.
      */
     public static synchronized long nextRacunBroj(DaoSession session, long brojRacuna, String oznaka, int godina) {
-        List<Racuni> zadnjiRacun = session.getRacuniDao().j().a(RacuniDao.Properties.OznakaNpuString.a((Object) oznaka)).b(RacuniDao.Properties.DatumVrijeme).a(1).a().c();
+        List<Racuni> zadnjiRacun = session.getRacuniDao().queryBuilder().where(RacuniDao.Properties.OznakaNpuString.eq((Object) oznaka)).orderDesc(RacuniDao.Properties.DatumVrijeme).limit(1).build().list();
 
         // With no previous receipt for this oznaka, the caller's brojRacuna is returned unchanged.
         if (zadnjiRacun.size() > 0) {
@@ -339,7 +339,7 @@ public abstract class FiskalCertificate {
                     R.drawable.ic_stat_jir_error, false, pendingIntent, true);
         }
 
-        daoSession.c(racun);
+        daoSession.update(racun);
 
         // A null destination skips printing and mailing.
         if (racunOdrediste != null) {

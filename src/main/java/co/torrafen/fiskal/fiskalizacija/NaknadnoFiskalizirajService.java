@@ -111,7 +111,7 @@ public class NaknadnoFiskalizirajService extends WakefulIntentService {
                 // Same preference key and default as fiskalizeById, so both paths agree on whether
                 // transactional receipts are sent.
                 boolean fiskalizirajSve = preferences.getBoolean(R.string.key_fiskaliziraj_transakcijske, true);
-                List<Racuni> neposlanaFiskalizacija = loadRacuni(daoSession, fiskalizirajSve);
+                List<Racuni> neposlanaFiskalizacija = findUnfiscalized(daoSession, fiskalizirajSve);
 
                 int uspjesnoPoslano = 0;
                 int poslanoUkupno = 0;
@@ -177,7 +177,7 @@ public class NaknadnoFiskalizirajService extends WakefulIntentService {
                 // pošalji na mail sve redom
                 ProcessMailQueueIntentService.start(this);
                 // Print jobs whose file no longer exists are deleted instead of sent.
-                for (PrintJobs pj : daoSession.getPrintJobsDao().j().a(PrintJobsDao.Properties.IdPrinteri.a()).c()) {
+                for (PrintJobs pj : daoSession.getPrintJobsDao().queryBuilder().where(PrintJobsDao.Properties.IdPrinteri.isNull()).list()) {
                     File f = new File(pj.getPutanja());
                     if (f.exists()) {
                         Export export = new Export(this, daoSession, authService);
@@ -205,27 +205,27 @@ public class NaknadnoFiskalizirajService extends WakefulIntentService {
         }
     }
 
-    public static List<Racuni> loadRacuni(DaoSession daoSession, boolean fiskalizirajSve) {
+    public static List<Racuni> findUnfiscalized(DaoSession daoSession, boolean fiskalizirajSve) {
         // Stays empty when all receipts are to be sent, so no payment method is excluded.
         HashSet<Long> ids = new HashSet<Long>(0);
 
         if (!fiskalizirajSve) {//ako je odabrano da se ne šalju transakcijski računi
             // Collects the ids of transactional payment methods, whose receipts the query below
             // leaves out.
-            for (NaciniPlacanja npq : daoSession.getNaciniPlacanjaDao().j()
-                    .a(NaciniPlacanjaDao.Properties.Oznakaf.a((Object) Common.NACINP_TIP_TRANSAKCIJSKI))
-                    .c()) {
+            for (NaciniPlacanja npq : daoSession.getNaciniPlacanjaDao().queryBuilder()
+                    .where(NaciniPlacanjaDao.Properties.Oznakaf.eq((Object) Common.NACINP_TIP_TRANSAKCIJSKI))
+                    .list()) {
                 ids.add(npq.getId());
             }
         }
 
-        List<Racuni> racuni = daoSession.getRacuniDao().j().a(
+        List<Racuni> racuni = daoSession.getRacuniDao().queryBuilder().where(
                 //nefiskalizirani, dozvoljeni
-                RacuniDao.Properties.Fiskaliziran.b(true),
-                RacuniDao.Properties.IdNaciniPlacanja.b(ids)
+                RacuniDao.Properties.Fiskaliziran.notEq(true),
+                RacuniDao.Properties.IdNaciniPlacanja.notIn(ids)
         )
-                .a(RacuniDao.Properties.IdZ)
-                .a().c();
+                .orderAsc(RacuniDao.Properties.IdZ)
+                .build().list();
 
         return racuni;
     }

@@ -29,7 +29,7 @@ import co.torrafen.fiskal.fiskalizacija.hr.xml.racun.RacunOdgovor;
 import co.torrafen.fiskal.fiskalizacija.hr.xml.racun.RacunOdgovorEnvelope;
 import co.torrafen.fiskal.fiskalizacija.hr.xml.racun.RacunZahtjev;
 
-import com.d.b.b_2;
+import com.squareup.otto.Bus;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.IOException;
@@ -43,8 +43,9 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.a.a.m;
-import org.apache.a.a.b.a_2;
+import org.joda.time.LocalDate;
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -79,12 +80,12 @@ public class FiskalCertificateHr extends FiskalCertificate {
                     }
 
                     public void onEchoResponse(EchoResponseEnvelope echoResponseEnvelope, Response response) {
-                        tracker.c(new EchoResponseEventHr(true));
+                        tracker.post(new EchoResponseEventHr(true));
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-                        tracker.c(new EchoResponseEventHr(error));
+                        tracker.post(new EchoResponseEventHr(error));
                     }
                 }
         );
@@ -92,7 +93,7 @@ public class FiskalCertificateHr extends FiskalCertificate {
 
     @Override
     public void registerPp(final DaoSession session, final PrijavePp prijavePp) throws FiskalException {
-        final b_2 bus = FiskalApplicationBase.getBus();
+        final Bus bus = FiskalApplicationBase.getBus();
 
         String oibPoduzetnika = FiskalPreferences.getInstance(context).getString(R.string.key_oib_poduzetnika, null);
 
@@ -109,7 +110,7 @@ public class FiskalCertificateHr extends FiskalCertificate {
 
         // "Z" marks the closing of the business premises
         PoslovniProstor poslovniProstor = new PoslovniProstor(oibPoduzetnika,
-                prijavePp.getOznakaPoslovnogProstora(), adresa, prijavePp.getRadnoVrijeme(), m.a(prijavePp.getDatumPocetkaPrimjene()),
+                prijavePp.getOznakaPoslovnogProstora(), adresa, prijavePp.getRadnoVrijeme(), LocalDate.fromDateFields(prijavePp.getDatumPocetkaPrimjene()),
                 prijavePp.getSpecNamj(),
                 "Z".equals(prijavePp.getOznakaZatvaranja()));
         // The request is signed with this certificate before it is wrapped in the envelope.
@@ -128,7 +129,7 @@ public class FiskalCertificateHr extends FiskalCertificate {
                         // the stored registration already finished. The confirmed flag repeats the
                         // "Z" closing check.
                         finishPp(session, prijavePp, null);
-                        bus.c(new PrijavaPoslovnogProstoraResponseEventHr(prijavePp, poslovniProstorOdgovorEnvelope.poslovniProstorOdgovor,
+                        bus.post(new PrijavaPoslovnogProstoraResponseEventHr(prijavePp, poslovniProstorOdgovorEnvelope.poslovniProstorOdgovor,
                                 "Z".equals(prijavePp.getOznakaZatvaranja())));
                     }
 
@@ -136,7 +137,7 @@ public class FiskalCertificateHr extends FiskalCertificate {
                     public void failure(RetrofitError error) {
                         PrijavaPoslovnogProstoraResponseEventHr evt = new PrijavaPoslovnogProstoraResponseEventHr(prijavePp, error);
                         finishPp(session, prijavePp, error);
-                        bus.c(evt);
+                        bus.post(evt);
                     }
                 }
         );
@@ -167,13 +168,13 @@ public class FiskalCertificateHr extends FiskalCertificate {
                             // The response is handled, and onFiskalized run, before the success
                             // event is posted.
                             handleRacunResponse(envelope, racuni, session, odrediste, defaultPrinter);
-                            tracker.c(new FiskalizacijaResponseEventHr(racuni, null));
+                            tracker.post(new FiskalizacijaResponseEventHr(racuni, null));
                         }
 
                         @Override
                         public void failure(RetrofitError error) {
                             onFiskalized(session, racuni, odrediste, defaultPrinter, error);
-                            tracker.c(new FiskalizacijaResponseEventHr(racuni, error));
+                            tracker.post(new FiskalizacijaResponseEventHr(racuni, error));
                         }
 
                     }
@@ -199,7 +200,7 @@ public class FiskalCertificateHr extends FiskalCertificate {
     private void handleRacunResponse(RacunOdgovorEnvelope envelope, Racuni racuni, DaoSession session, RacunIspisNakonFiskalizacije.RacunOdrediste odrediste, String defaultPrinter) {
         RacunOdgovor odgovor = envelope.racunOdgovor;
         racuni.setJir(odgovor.jir);
-        racuni.setDatumFiskalizacije(odgovor.zaglavlje.datumVrijeme.f());
+        racuni.setDatumFiskalizacije(odgovor.zaglavlje.datumVrijeme.toDate());
 
         onFiskalized(session, racuni, odrediste, defaultPrinter, null);
     }
@@ -258,9 +259,9 @@ public class FiskalCertificateHr extends FiskalCertificate {
             throw new FiskalCertificateException(e);
         }
         // the signature is digested and the digest hex-encoded
-        byte[] digest = a_2.a(signedData);
+        byte[] digest = DigestUtils.md5(signedData);
 
-        char[] encryptedData = org.apache.a.a.a.a_2.a(digest);
+        char[] encryptedData = Hex.encodeHex(digest);
 
         return new String(encryptedData);
     }

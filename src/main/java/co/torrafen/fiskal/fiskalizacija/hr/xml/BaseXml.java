@@ -15,6 +15,7 @@ public abstract class BaseXml {
 
     public static final String NAMESPACE = "http://www.apis-it.hr/fin/2012/types/f73";
     public static final String NAMESPACE_PREFIX = "f73";
+    public static final String SOAP_NAMESPACE = "http://www.w3.org/2003/05/soap-envelope";
 
     public static final String DATE_PATTERN = "dd.MM.yyyy";
     public static final String DATETIME_PATTERN = DATE_PATTERN + "'T'HH:mm:ss";

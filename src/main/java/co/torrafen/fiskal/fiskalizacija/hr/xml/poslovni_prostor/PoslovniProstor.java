@@ -4,7 +4,7 @@ import co.torrafen.fiskal.fiskalizacija.hr.xml.BaseXml;
 
 import java.io.IOException;
 
-import org.a.a.m;
+import org.joda.time.LocalDate;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
@@ -30,7 +30,7 @@ public class PoslovniProstor extends BaseXml {
     public String radnoVrijeme;
 
     @Element(name = "DatumPocetkaPrimjene")
-    public m datumPocetkaPrimjene;
+    public LocalDate datumPocetkaPrimjene;
 
     @Element(required = false ,name = "SpecNamj")
     public String specNamj;
@@ -40,7 +40,7 @@ public class PoslovniProstor extends BaseXml {
 
     public PoslovniProstor(String oib, String oznPoslProstora,
                            AdresniPodatak adresniPodatak, String radnoVrijeme,
-                           m datumPocetkaPrimjene,
+                           LocalDate datumPocetkaPrimjene,
                            String specNamj, boolean zatvaranje) {
         super("http://www.apis-it.hr/fin/2012/types/f73");
         this.oib = oib;

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.n;
+import org.joda.time.LocalDateTime;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
@@ -38,7 +38,7 @@ public class Racun extends BaseXml {
     public boolean usustPdv;
 
     @Element(name = "DatVrijeme")
-    public n datVrijeme;
+    public LocalDateTime datVrijeme;
 
     @Element(name = "OznSlijed")
     @Slijednost
@@ -96,7 +96,7 @@ public class Racun extends BaseXml {
         // SLIJEDNOST_NIVO_NAPLATNOG_UREDJAJA, and NakDost is fixed to false. racuni.i() is divided
         // by 100.0, so 1250 gives 12.5. Tax lists, fees and optional amounts stay null, so a
         // receipt from here never writes them.
-        return new Racun(oib, racuni.u(), n.a(racuni.s()), "N", new BrRac("" + racuni.o(), racuni.p(), racuni.M()),
+        return new Racun(oib, racuni.u(), LocalDateTime.fromDateFields(racuni.s()), "N", new BrRac("" + racuni.o(), racuni.p(), racuni.M()),
                 racuni.i() / 100.0, racuni.S().c(), racuni.Q().c(), racuni.c(), false);
     }
 
@@ -104,7 +104,7 @@ public class Racun extends BaseXml {
      * Private: callers go through from() or Builder. Every optional field starts null and is
      * omitted until set.
      */
-    private Racun(String oib, boolean usustPdv, n datVrijeme, @Slijednost String oznSlijed, BrRac brRac,
+    private Racun(String oib, boolean usustPdv, LocalDateTime datVrijeme, @Slijednost String oznSlijed, BrRac brRac,
                   double iznosUkupno, @NacinPlacanja String nacinPlac, String oibOper, String zastKod, boolean nakDost) {
         super("http://www.apis-it.hr/fin/2012/types/f73");
         this.oib = oib;
@@ -194,7 +194,7 @@ public class Racun extends BaseXml {
 
         private Racun racun;
 
-        public Builder(String oib, boolean usustPdv, n datVrijeme, String oznSlijed, BrRac brRac,
+        public Builder(String oib, boolean usustPdv, LocalDateTime datVrijeme, String oznSlijed, BrRac brRac,
                        double iznosUkupno, String nacinPlac, String oibOper, String zastKod, boolean nakDost) {
             this.racun = new Racun(oib, usustPdv, datVrijeme, oznSlijed, brRac, iznosUkupno, nacinPlac, oibOper, zastKod, nakDost);
         }
