@@ -69,7 +69,7 @@ public abstract class FiskalCertificate {
      * the caller's thread.
      */
     protected ExecutorService executor = Executors.newSingleThreadExecutor();
-    protected final Bus tracker = FiskalApplicationBase.getTracker();
+    protected final Bus tracker = FiskalApplicationBase.getBus();
 
 
     public static class FiskalCertificateException extends Exception {
@@ -260,7 +260,7 @@ public abstract class FiskalCertificate {
      */
     protected void finishPp(DaoSession session, PrijavePp prijavePp, Exception e) {
         if(e == null) {
-            prijavePp.setDatumPrijave(Calendar.getInstance().getTime());
+            prijavePp.setDatumVrijemePrijave(Calendar.getInstance().getTime());
             session.insert(prijavePp);
         }
     }

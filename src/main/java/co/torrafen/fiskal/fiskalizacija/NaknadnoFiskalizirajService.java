@@ -124,7 +124,7 @@ public class NaknadnoFiskalizirajService extends WakefulIntentService {
                         mNotifyManager.notify(7, mBuilder.build());
 
                         // Set before sending, so it stays set even if fiskalize then throws.
-                        racun.setNaknadnaDostava(true);
+                        racun.setNaknadnoDostavljen(true);
                         // Null destination and recipient, so the print or mail dispatch in
                         // onFiskalized is skipped.
                         certificate.fiskalize(daoSession, racun, null, null);

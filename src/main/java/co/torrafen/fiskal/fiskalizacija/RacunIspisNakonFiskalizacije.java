@@ -70,10 +70,10 @@ public class RacunIspisNakonFiskalizacije {
                     // Per-receipt print settings take precedence over the global copy-count
                     // preference, whose stored string defaults to "1".
                     int brojKopija=1;
-                    if (racuni.getIspisPostavke()==null){
+                    if (racuni.getNpu()==null){
                         brojKopija = Integer.parseInt(preferences.getString(R.string.key_broj_kopija, "1"));
                     }else{
-                        brojKopija=racuni.getIspisPostavke().getBrojKopija();
+                        brojKopija=racuni.getNpu().getBrojKopija();
                     }
                     printReport(racunReport, defaultPrinter, brojKopija);
                     break;
@@ -124,8 +124,8 @@ public class RacunIspisNakonFiskalizacije {
 
         // A recipient is prefilled only when the receipt has a customer with a non-empty email.
         // Otherwise the mail app asks for one.
-        if (racuni.getKupac() != null && !TextUtils.isEmpty(racuni.getKupac().getEmail())) {
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{racuni.getKupac().getEmail()});
+        if (racuni.getPartneri() != null && !TextUtils.isEmpty(racuni.getPartneri().getEmail())) {
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{racuni.getPartneri().getEmail()});
         }
 
         try {

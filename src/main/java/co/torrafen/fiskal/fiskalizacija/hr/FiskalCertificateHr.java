@@ -110,8 +110,8 @@ public class FiskalCertificateHr extends FiskalCertificate {
 
         // "Z" marks the closing of the business premises
         PoslovniProstor poslovniProstor = new PoslovniProstor(oibPoduzetnika,
-                prijavePp.getOznakaPoslovnogProstora(), adresa, prijavePp.getRadnoVrijeme(), LocalDate.fromDateFields(prijavePp.getDatumPocetkaPrimjene()),
-                prijavePp.getSpecNamj(),
+                prijavePp.getOznakaPoslProstora(), adresa, prijavePp.getRadnoVrijeme(), LocalDate.fromDateFields(prijavePp.getDatumPocetkaPrimjene()),
+                prijavePp.getSpecificnaNamjena(),
                 "Z".equals(prijavePp.getOznakaZatvaranja()));
         // The request is signed with this certificate before it is wrapped in the envelope.
         PoslovniProstorZahtjev zahtjev = new PoslovniProstorZahtjev(Zaglavlje.newInstance(), poslovniProstor);
@@ -200,7 +200,7 @@ public class FiskalCertificateHr extends FiskalCertificate {
     private void handleRacunResponse(RacunOdgovorEnvelope envelope, Racuni racuni, DaoSession session, RacunIspisNakonFiskalizacije.RacunOdrediste odrediste, String defaultPrinter) {
         RacunOdgovor odgovor = envelope.racunOdgovor;
         racuni.setJir(odgovor.jir);
-        racuni.setDatumFiskalizacije(odgovor.zaglavlje.datumVrijeme.toDate());
+        racuni.setDatumVrijemeFiskalizacije(odgovor.zaglavlje.datumVrijeme.toDate());
 
         onFiskalized(session, racuni, odrediste, defaultPrinter, null);
     }
@@ -271,10 +271,10 @@ public class FiskalCertificateHr extends FiskalCertificate {
         return computeZki(
                 prefs.getString(R.string.key_oib_poduzetnika, null),
                 i.getDatumVrijeme(),
-                i.getBrojRacuna(),
-                i.getOznakaPoslovnogProstora(),
-                i.getOznakaNaplatnogUredjaja(),
-                i.getIznos() / 100.F
+                i.getOznakaRacuna(),
+                i.getOznakaPP(),
+                i.getOznakaNpuString(),
+                i.getUkupanIznos() / 100.F
         );
     }
 

@@ -93,11 +93,11 @@ public class Racun extends BaseXml {
 
     public static Racun from(String oib, Racuni racuni) {
         // The sequence marker is fixed to "N", the same value as
-        // SLIJEDNOST_NIVO_NAPLATNOG_UREDJAJA, and NakDost is fixed to false. racuni.i() is divided
+        // SLIJEDNOST_NIVO_NAPLATNOG_UREDJAJA, and NakDost is fixed to false. The total is divided
         // by 100.0, so 1250 gives 12.5. Tax lists, fees and optional amounts stay null, so a
         // receipt from here never writes them.
-        return new Racun(oib, racuni.u(), LocalDateTime.fromDateFields(racuni.s()), "N", new BrRac("" + racuni.o(), racuni.p(), racuni.M()),
-                racuni.i() / 100.0, racuni.S().c(), racuni.Q().c(), racuni.c(), false);
+        return new Racun(oib, racuni.getPdvJeUsustavu(), LocalDateTime.fromDateFields(racuni.getDatumVrijeme()), "N", new BrRac("" + racuni.getOznakaRacuna(), racuni.getOznakaPP(), racuni.getOznakaNpuString()),
+                racuni.getUkupanIznos() / 100.0, racuni.getNaciniPlacanja().getOznakaf(), racuni.getOperateri().getOib(), racuni.getZastitniKod(), false);
     }
 
     /**
