@@ -19,7 +19,7 @@ import co.torrafen.fiskal.util.Notifikacije;
 import co.torrafen.fiskal.util.SimpleProtector;
 import co.torrafen.fiskal.webservice.NewVersion;
 
-import com.d.b.b_2;
+import com.squareup.otto.Bus;
 import com.flurry.android.FlurryAgent;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public abstract class FiskalCertificate {
      * the caller's thread.
      */
     protected ExecutorService executor = Executors.newSingleThreadExecutor();
-    protected final b_2 tracker = FiskalApplicationBase.getBus();
+    protected final Bus tracker = FiskalApplicationBase.getBus();
 
 
     public static class FiskalCertificateException extends Exception {
@@ -109,7 +109,7 @@ public abstract class FiskalCertificate {
     }
 
     public void fiskalizeById(DaoSession daoSession, long racunId, RacunIspisNakonFiskalizacije.RacunOdrediste racunOdrediste, String racunMailPrimatelj) throws FiskalException {
-        Racuni racun = daoSession.getRacuniDao().c(racunId);
+        Racuni racun = daoSession.getRacuniDao().load(racunId);
         // A concrete destination is required here. PITAJ_SVAKI_PUT is rejected before anything is
         // sent or marked.
         if(racunOdrediste == RacunIspisNakonFiskalizacije.RacunOdrediste.PITAJ_SVAKI_PUT) {
@@ -119,7 +119,7 @@ public abstract class FiskalCertificate {
         // Fiscalization is skipped when the country has none. It is also skipped when the payment
         // is transactional and the transactional preference is off; that preference defaults to
         // on. For example, transactional with the preference false gives bezFiskal true.
-        boolean bezFiskal = !(FiskalApplicationBase.mCountry.isFiscalizationEnabled() && (
+        boolean bezFiskal = !(FiskalApplicationBase.mCountry.hasFiskalizacija() && (
                 !racun.getNaciniPlacanja().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI) || preferences.getBoolean(R.string.key_fiskaliziraj_transakcijske, true)
         ));
 
@@ -214,14 +214,14 @@ public abstract class FiskalCertificate {
                 // The demo certificate is bundled in assets with its password in resources.
                 // Passing a null alias picks its first key entry.
                 String demoCertPwd = context.getString(R.string.password_demo_cert);
-                certificate = FiskalApplicationBase.mCountry.loadCertificate(context, "demo_cert.pfx", demoCertPwd, null, null);
+                certificate = FiskalApplicationBase.mCountry.createCertificateFromAsset(context, "demo_cert.pfx", demoCertPwd, null, null);
             } else {
                 // The production certificate is read from the app's files directory, and its
                 // password is stored encrypted in preferences.
                 String certificateFile = context.getFilesDir() + File.separator + Common.CERTIFIKAT_FILE_NAME;
                 FileInputStream fis = new FileInputStream(certificateFile);
                 String certPassword = SimpleProtector.decrypt(preferences.getString(R.string.key_password, null));
-                certificate = FiskalApplicationBase.mCountry.loadCertificate(context, fis, certPassword, null, null);
+                certificate = FiskalApplicationBase.mCountry.createCertificateFromStream(context, fis, certPassword, null, null);
                 fis.close();
             }
             //spremi podatke o certifikatu
@@ -260,8 +260,8 @@ public abstract class FiskalCertificate {
      */
     protected void finishPp(DaoSession session, PrijavePp prijavePp, Exception e) {
         if(e == null) {
-            prijavePp.setDatumPrijave(Calendar.getInstance().getTime());
-            session.a(prijavePp);
+            prijavePp.setDatumVrijemePrijave(Calendar.getInstance().getTime());
+            session.insert(prijavePp);
         }
     }
 
@@ -269,7 +269,7 @@ public abstract class FiskalCertificate {
      * Static synchronized, so concurrent calls in this process are serialized on the class.
      */
     public static synchronized long nextRacunBroj(DaoSession session, long brojRacuna, String oznaka, int godina) {
-        List<Racuni> zadnjiRacun = session.getRacuniDao().j().a(RacuniDao.Properties.OznakaNpuString.a((Object) oznaka)).b(RacuniDao.Properties.DatumVrijeme).a(1).a().c();
+        List<Racuni> zadnjiRacun = session.getRacuniDao().queryBuilder().where(RacuniDao.Properties.OznakaNpuString.eq((Object) oznaka)).orderDesc(RacuniDao.Properties.DatumVrijeme).limit(1).build().list();
 
         // With no previous receipt for this oznaka, the caller's brojRacuna is returned unchanged.
         if (zadnjiRacun.size() > 0) {
@@ -279,7 +279,7 @@ public abstract class FiskalCertificate {
             // A device clock earlier than the last receipt aborts numbering instead of issuing an
             // out-of-order number.
             if (now.before(racun.getDatumVrijeme())) {
-                throw new IllegalStateException(FiskalApplicationBase.getResourceString(R.string.datum_vrijeme_prije_zadnjeg_racuna));
+                throw new IllegalStateException(FiskalApplicationBase.getAppString(R.string.datum_vrijeme_prije_zadnjeg_racuna));
             }
 
             // u novoj godini numeracija kreće od 1
@@ -309,7 +309,7 @@ public abstract class FiskalCertificate {
         String notificationMessage = context.getString(R.string.notifcation_racun_fiskaliziran_prefix) + " " + racun.getBrojRacunaString();
         if (exception == null) {
             // racun je fiskaliziran i primljen je JIR bez greške
-            FiskalApplicationBase.getTracker().logFirebaseEvent("RACUN_FISKALIZACIJA_SUCCESS");
+            FiskalApplicationBase.getAnalytics().logEvent("RACUN_FISKALIZACIJA_SUCCESS");
             // markSuccess reads the JIR and date from the receipt itself, so they must already be
             // stored on it before this call.
             markSuccess(racun, racun.getJir(), racun.getFiskalDatum());
@@ -322,7 +322,7 @@ public abstract class FiskalCertificate {
 
         } else {
             // JIR nije dobiven i poslana je obavijest
-            FiskalApplicationBase.getTracker().logFirebaseEvent("RACUN_FISKALIZACIJA_FAILURE");
+            FiskalApplicationBase.getAnalytics().logEvent("RACUN_FISKALIZACIJA_FAILURE");
             Notifikacije.showReceiptNotification(context, racun, notificationMessage, context.getString(R.string.Fiskalizacija_jir_nedostupan_notification));
 
             markFailure(racun, exception.getMessage());
@@ -339,7 +339,7 @@ public abstract class FiskalCertificate {
                     R.drawable.ic_stat_jir_error, false, pendingIntent, true);
         }
 
-        daoSession.c(racun);
+        daoSession.update(racun);
 
         // A null destination skips printing and mailing.
         if (racunOdrediste != null) {
@@ -358,7 +358,7 @@ public abstract class FiskalCertificate {
         params.put(Common.EVENT_PARAM_FISKALIZACIJA_JIR_DOBIVEN, "true");
         FlurryAgent.logEvent(Common.EVENT_RACUN_FISKALIZIRAN, params);
 
-        FiskalApplicationBase.getTracker().sendEvent("rad", "Račun kreiran", "Fiskaliziran");
+        FiskalApplicationBase.getAnalytics().trackEvent("rad", "Račun kreiran", "Fiskaliziran");
 
         racun.setJir(jir);
         racun.setFiskaliziran(true);
@@ -372,11 +372,11 @@ public abstract class FiskalCertificate {
 
         params.put(Common.EVENT_PARAM_FISKALIZACIJA_JIR_DOBIVEN, "false");
         FlurryAgent.logEvent(Common.EVENT_RACUN_FISKALIZIRAN, params);
-        FiskalApplicationBase.getTracker().sendEvent("rad", "Račun kreiran", "JIR nedostupan");
+        FiskalApplicationBase.getAnalytics().trackEvent("rad", "Račun kreiran", "JIR nedostupan");
 
         // The JIR field gets placeholder text and fiskaliziran stays false, so later retries pick
         // the receipt up again.
-        racun.setJir(FiskalApplicationBase.getResourceString(R.string.Fiskalizacija_jir_nedostupan_jir_replacement_text));
+        racun.setJir(FiskalApplicationBase.getAppString(R.string.Fiskalizacija_jir_nedostupan_jir_replacement_text));
         racun.setFiskaliziran(false);
         racun.setGreska(errorMessage);
         racun.update();
