@@ -48,7 +48,7 @@ import co.torrafen.fiskal.fiskalizacija.si.json.TaxesPerSeller;
 import co.torrafen.fiskal.fiskalizacija.si.json.VAT;
 import co.torrafen.fiskal.util.Common;
 
-import com.d.b.b_2;
+import com.squareup.otto.Bus;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,10 +67,13 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.a.a.a.e_2;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import org.a.a.m;
-import org.apache.a.a.b.a_2;
+import net.glxn.qrgen.QRCode;
+
+import org.joda.time.LocalDate;
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import retrofit.client.OkClient;
 
@@ -149,19 +152,19 @@ public class FiskalCertificateSi extends FiskalCertificate {
 
     /**
      * The header and the payload go through the same Gson. java.util.Date values are written as
-     * yyyy-MM-dd'T'HH:mm:ss, with no zone or milliseconds. Values of type m are written as
+     * yyyy-MM-dd'T'HH:mm:ss, with no zone or milliseconds. LocalDate values are written as
      * yyyy-MM-dd only.
      */
     public Jws serializeAndSign(Input request)
             throws KeyStoreException, FiskalCertificateException {
         com.google.gson.Gson gson = new com.google.gson.GsonBuilder()
-                .c().setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-                .a(m.class, new com.google.gson.JsonSerializer<m>() {
+                .serializeNulls().setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                .registerTypeAdapter(LocalDate.class, new com.google.gson.JsonSerializer<LocalDate>() {
                     @Override
-                    public com.google.gson.JsonElement serialize(m date, Type type,
+                    public com.google.gson.JsonElement serialize(LocalDate date, Type type,
                                                        com.google.gson.JsonSerializationContext jsonSerializationContext) {
                         return new com.google.gson.JsonPrimitive(
-                                date.a("yyyy-MM-dd"));
+                                date.toString("yyyy-MM-dd"));
                     }
                 })
                 .create();
@@ -222,7 +225,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
         try {
             byte[] signature = sign2(unsigned.getBytes("UTF-8"));
             // Any failure while signing or encoding is rethrown as FiskalCertificateException.
-            return new String(org.apache.a.a.a.a_2.a(a_2.a(signature)));
+            return new String(Hex.encodeHex(DigestUtils.md5(signature)));
         } catch (Exception e) {
             throw new FiskalCertificateException(e);
         }
@@ -232,7 +235,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
     public void markPending(DaoSession daoSession) throws FiskalException {
 
         final Handler handler = new Handler(Looper.getMainLooper());
-        final b_2 bus = FiskalApplicationBase.getBus();
+        final Bus bus = FiskalApplicationBase.getBus();
 
         executor2.execute(new Runnable() {
             @Override
@@ -243,9 +246,9 @@ public class FiskalCertificateSi extends FiskalCertificate {
                         @Override
                         public void run() {
                             if (TextUtils.isEmpty(response.EchoResponse)) {
-                                bus.c(new EchoResponseEventSi(false));
+                                bus.post(new EchoResponseEventSi(false));
                             } else {
-                                bus.c(new EchoResponseEventSi(true));
+                                bus.post(new EchoResponseEventSi(true));
                             }
                         }
                     });
@@ -253,7 +256,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            bus.c(new EchoResponseEventSi(e));
+                            bus.post(new EchoResponseEventSi(e));
                         }
                     });
                 }
@@ -265,7 +268,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
     public void registerPp(final DaoSession daoSession, final PrijavePp prijavaPp) throws FiskalException {
 
         final Handler handler = new Handler(Looper.getMainLooper());
-        final b_2 bus = FiskalApplicationBase.getBus();
+        final Bus bus = FiskalApplicationBase.getBus();
 
         executor2.execute(new Runnable() {
             @Override
@@ -328,7 +331,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
                                 prijavaPp.getCadastralNumber();
                     }
 
-                    request.BusinessPremise.ValidityDate = m.a(prijavaPp.getValidityDate());
+                    request.BusinessPremise.ValidityDate = LocalDate.fromDateFields(prijavaPp.getValidityDate());
 
                     SoftwareSupplier supplier = new SoftwareSupplier();
                     // The supplier tax number comes from a string resource and must parse as an
@@ -349,13 +352,13 @@ public class FiskalCertificateSi extends FiskalCertificate {
                             // a closing request.
                             if (response.Error == null) {
                                 finishPp(daoSession, prijavaPp, null);
-                                bus.c(new PrijavaPoslovnogProstoraResponseEventSi(
+                                bus.post(new PrijavaPoslovnogProstoraResponseEventSi(
                                         prijavaPp, response, !TextUtils.isEmpty(prijavaPp.getClosingTag())));
                             } else {
                                 FiskalException e = new FiskalException(
                                         response.Error.ErrorCode + " " + response.Error.ErrorMessage);
                                 finishPp(daoSession, prijavaPp, e);
-                                bus.c(new PrijavaPoslovnogProstoraResponseEventSi(prijavaPp, e));
+                                bus.post(new PrijavaPoslovnogProstoraResponseEventSi(prijavaPp, e));
                             }
                         }
                     });
@@ -366,7 +369,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            bus.c(new PrijavaPoslovnogProstoraResponseEventSi(prijavaPp, e));
+                            bus.post(new PrijavaPoslovnogProstoraResponseEventSi(prijavaPp, e));
                         }
                     });
                 }
@@ -390,13 +393,13 @@ public class FiskalCertificateSi extends FiskalCertificate {
                 if (m.what == 2) {
                     Exception e = (Exception) m.obj;
                     onFiskalized(daoSession, r, odr, oznakaSlanja, e);
-                    tracker.c(new FiskalizacijaResponseEventSi(r, e));
+                    tracker.post(new FiskalizacijaResponseEventSi(r, e));
                 } else {
                     InvoiceResponse response = (InvoiceResponse) m.obj;
                     r.setUniqueInvoiceId(response.UniqueInvoiceID);
-                    r.setResponseDateTime(co.torrafen.fiskal.fiskalizacija.si.json.Header.DateTime);
+                    r.setResponseDateTime(response.Header.DateTime);
                     onFiskalized(daoSession, r, odr, oznakaSlanja, null);
-                    tracker.c(new FiskalizacijaResponseEventSi(r, null));
+                    tracker.post(new FiskalizacijaResponseEventSi(r, null));
                 }
             }
         };
@@ -502,7 +505,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    tracker.c(new FiskalizacijaResponseEventSi(r, exception));
+                    tracker.post(new FiskalizacijaResponseEventSi(r, exception));
                 }
             });
             return false;
@@ -518,7 +521,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
         taxesPerSeller.ReverseVATTaxableAmount = null;
         taxesPerSeller.FlatRateCompensation = null;
         taxesPerSeller.SellerTaxNumber = null;
-        co.torrafen.fiskal.fiskalizacija.si.json.VAT = null;
+        taxesPerSeller.VAT = null;
 
         if (r.isVatPayer()) {
 
@@ -530,10 +533,10 @@ public class FiskalCertificateSi extends FiskalCertificate {
                         vat.TaxRate = item.getRate() / 100.0;
                         vat.TaxableAmount = item.getBaseAmount() / 100.0;
                         vat.TaxAmount = item.getTaxAmount() / 100.0;
-                        if (co.torrafen.fiskal.fiskalizacija.si.json.VAT == null) {
-                            co.torrafen.fiskal.fiskalizacija.si.json.VAT = new ArrayList<>();
+                        if (taxesPerSeller.VAT == null) {
+                            taxesPerSeller.VAT = new ArrayList<>();
                         }
-                        co.torrafen.fiskal.fiskalizacija.si.json.VAT.add(vat);
+                        taxesPerSeller.VAT.add(vat);
                     }
                 }
             }
@@ -612,10 +615,10 @@ public class FiskalCertificateSi extends FiskalCertificate {
         int height = 250;
 
         // generate the QR code image and decode it into a bitmap
-        byte[] byteArray = e_2.a(content)
-                .a(width, height)
-                .a(com.google.b.b.a.a_2.M)
-                .a()
+        byte[] byteArray = QRCode.from(content)
+                .withSize(width, height)
+                .withErrorCorrection(ErrorCorrectionLevel.M)
+                .stream()
                 .toByteArray();
 
         // decodeByteArray returns null when the bytes cannot be decoded as an image.

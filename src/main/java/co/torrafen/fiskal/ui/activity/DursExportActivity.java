@@ -159,11 +159,11 @@ public class DursExportActivity extends BazniActivity {
         File fileOvojnica = new File(exportDir,"OVOJNICA.TXT");
 
         FileOutputStream fos = new FileOutputStream(fileRacuniGlave);
-        int brojRacuniGlave = durs.writeRacuniGlave(fos);
+        int brojRacuniGlave = durs.exportRacuni(fos);
         fos.close();
 
         FileOutputStream fospost = new FileOutputStream(fileRacuniPostavke);
-        int brojSlogovaPostavki = durs.writePostavke(fospost);
+        int brojSlogovaPostavki = durs.exportPostavke(fospost);
         fospost.close();
 
         // Hashes are taken from the files as written, so both must be closed first and not
@@ -174,7 +174,7 @@ public class DursExportActivity extends BazniActivity {
         String hashPostavkeSha256 = Files.hash(fileRacuniPostavke, Hashing.sha256()).toString();
 
         // The envelope carries each file's record count and both of its digests.
-        ovojnicaString = durs.buildOvojnica(brojRacuniGlave,hashGlaveMd5,hashGlaveSha256, brojSlogovaPostavki,hashPostavkeMd5,hashPostavkeSha256);
+        ovojnicaString = durs.buildHeader(brojRacuniGlave,hashGlaveMd5,hashGlaveSha256, brojSlogovaPostavki,hashPostavkeMd5,hashPostavkeSha256);
         FileOutputStream fos_ovojnica = new FileOutputStream(fileOvojnica);
         fos_ovojnica.write(ovojnicaString.getBytes());
         fos_ovojnica.close();

@@ -1,9 +1,9 @@
 package co.torrafen.fiskal.uvoz_izvoz.durs;
 
-import lib.csv.io.writer.PrinterLog;
-
 import android.database.Cursor;
 import android.text.TextUtils;
+
+import au.com.bytecode.opencsv.CSVWriter;
 
 import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.R;
@@ -146,10 +146,10 @@ public class DursExport {
                         "order by  racuni.oznaka_pp, racuni.oznaka_npu, racuni.oznaka_racuna",
                 new String[] { "" + startDate.getTime(), "" + endDate.getTime(), npuString, oznakaPp });
         // Fields are separated by ';' and lines end in "\n\r", the same sequence buildHeader uses.
-        PrinterLog printer = new PrinterLog(new OutputStreamWriter(os, CODEPAGE), ';', '\0', "\n\r");
+        CSVWriter printer = new CSVWriter(new OutputStreamWriter(os, CODEPAGE), ';', '\0', "\n\r");
 
         String[] headers = HEADERS_GLAVE.split("" + ';');
-        printer.writeLine(headers);
+        printer.writeNext(headers);
 
         String[] row = new String[headers.length + 1];
 
@@ -312,7 +312,7 @@ public class DursExport {
      * 950 and a base of 10000 cents, row[16] is "100,00" and row[17] is 950 × 10000 / 100 / 100 /
      * 100 = 9.5, written "9,50".
      */
-    private void writeRow(PrinterLog printer, String[] row, long osnovica76, long osnovica78, boolean flagMarza) {
+    private void writeRow(CSVWriter printer, String[] row, long osnovica76, long osnovica78, boolean flagMarza) {
         if (flagMarza) {
             row[16] = "0,00";
             row[17] = "0,00";
@@ -326,7 +326,7 @@ public class DursExport {
             // base is in cents, rate in hundredths of a percent
             row[19] = numberFormat.format(Common.roundTo((((taxRateHigh * osnovica78) / 100.0) / 100.0) / 100.0, 2));
         }
-        printer.writeLine(row);
+        printer.writeNext(row);
     }
 
     /**
@@ -362,10 +362,10 @@ public class DursExport {
                 "order by racuni.oznaka_pp, racuni.oznaka_npu_string, racuni.oznaka_racuna, " +
                 "racuni_stavke._id", new String[]{
                 "" + startDate.getTime(), "" + endDate.getTime(), npuString, oznakaPp});
-        PrinterLog printer = new PrinterLog(new OutputStreamWriter(os, CODEPAGE), ';', '\0', "\n\r");
+        CSVWriter printer = new CSVWriter(new OutputStreamWriter(os, CODEPAGE), ';', '\0', "\n\r");
 
         String[] headers = HEADERS_POSTAVKE.split("" + ';');
-        printer.writeLine(headers);
+        printer.writeNext(headers);
 
         String[] row = new String[headers.length + 1];
 
@@ -494,7 +494,7 @@ public class DursExport {
 
             row[21] = "";
             row[22] = "";
-            printer.writeLine(row);
+            printer.writeNext(row);
         }
         c.close();
         printer.close();

@@ -72,14 +72,14 @@ public class FuRestClient {
         // Input holds all four message types. Only the one present in the payload is filled; the
         // others stay null.
         Input invoiceRequest = gson.fromJson(getPayload(jws), Input.class);
-        return co.torrafen.fiskal.fiskalizacija.si.json.InvoiceResponse;
+        return invoiceRequest.InvoiceResponse;
     }
 
     public BusinessPremiseResponse registerBusinessPremise(Jws businessPremiseRequestJws) throws IOException {
         Jws jws = service.registerBusinessPremise(businessPremiseRequestJws);
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").serializeNulls().create();
         Input businessPremiseResponse = gson.fromJson(getPayload(jws), Input.class);
-        return co.torrafen.fiskal.fiskalizacija.si.json.BusinessPremiseResponse;
+        return businessPremiseResponse.BusinessPremiseResponse;
     }
 
     /**

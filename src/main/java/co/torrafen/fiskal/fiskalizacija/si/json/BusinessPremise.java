@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.m;
+import org.joda.time.LocalDate;
 
 /**
  * Payload of a business premise registration. BPIdentifier describes where the premise is.
@@ -31,7 +31,7 @@ public class BusinessPremise {
     public Integer TaxNumber;
     @SerializedName(value = "ValidityDate")
     @Expose
-    public m ValidityDate;
+    public LocalDate ValidityDate;
     /**
      * The list starts empty rather than null, so an untouched instance writes [] for this key.
      */
