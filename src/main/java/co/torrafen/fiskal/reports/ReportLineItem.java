@@ -1,6 +1,6 @@
 package co.torrafen.fiskal.reports;
 
-import com.google.a.a.h_2;
+import com.google.common.base.Strings;
 
 public class ReportLineItem {
 
@@ -49,7 +49,7 @@ public class ReportLineItem {
                 }
 
             } else {
-                this.text = h_2.a("" + '#', width);
+                this.text = Strings.repeat("" + '#', width);
             }
         } else {
             this.text = text;
@@ -134,17 +134,17 @@ public class ReportLineItem {
         switch (this.alignment) {
             case right:
                 p = width - text.length();
-                builder.insert(0, h_2.a(" ", p));
+                builder.insert(0, Strings.repeat(" ", p));
                 break;
             case center:
                 p = width - text.length();
                 int l = p / 2;
                 int r = p - l;
-                builder.insert(0, h_2.a(" ", l)).append(h_2.a(" ", r));
+                builder.insert(0, Strings.repeat(" ", l)).append(Strings.repeat(" ", r));
                 break;
             case left:
                 p = width - text.length();
-                builder.insert(text.length(), h_2.a(" ", p));
+                builder.insert(text.length(), Strings.repeat(" ", p));
                 break;
         }
 
