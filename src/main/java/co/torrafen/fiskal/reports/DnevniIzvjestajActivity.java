@@ -130,7 +130,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
 
         daoSession = mDaoSession;
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         int resTitle;
         switch (eIzvjestaj) {
@@ -158,7 +158,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
                 throw new IllegalArgumentException(getString(R.string.errNepoznati_tip_izvjesca_) +
                         eIzvjestaj.toString());
         }
-        getSupportActionBar().a(getString(resTitle));
+        getSupportActionBar().setTitle(getString(resTitle));
 
         View oddo = findViewById(R.id.oddo);
         btnDatumOd = (Button) oddo.findViewById(R.id.datumOd);

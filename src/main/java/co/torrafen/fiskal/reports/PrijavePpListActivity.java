@@ -14,8 +14,8 @@ public class PrijavePpListActivity extends BazniActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().a(getString(R.string.PrijavePpListActivity_pregled_prijava_pp));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.PrijavePpListActivity_pregled_prijava_pp));
 
 
         // After recreation the fragment manager brings back the existing fragment. Adding one only

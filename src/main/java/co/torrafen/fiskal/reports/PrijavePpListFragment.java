@@ -29,7 +29,7 @@ public class PrijavePpListFragment extends ListFragment {
 
         // Queried synchronously, once per activity creation. The list is not reloaded while the
         // fragment is shown.
-        prijavePpList = ((FiskalApplicationBase) getActivity().getApplication()).getDaoSession().getPrijavePpDao().j().b(PrijavePpDao.Properties.DatumVrijemeSlanja).c();
+        prijavePpList = ((FiskalApplicationBase) getActivity().getApplication()).getDaoSession().getPrijavePpDao().queryBuilder().orderDesc(PrijavePpDao.Properties.DatumVrijemeSlanja).list();
 
         ArrayAdapter<PrijavePp> adapter = new ArrayAdapter<PrijavePp>(getActivity(), R.layout.item_prijave_pp, android.R.id.text1, prijavePpList) {
             @Override

@@ -30,7 +30,7 @@ public class ZDnevniPrometListFragment extends ZizvjestajiListFragmentBase imple
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         return new SimpleCursorLoader(ZDnevniPrometListFragment.this.getActivity()) {
             @Override
-            public Object d() {
+            public Object loadInBackground() {
                 return loadCursor();
             }
 

@@ -11,7 +11,7 @@ import co.torrafen.fiskal.dao.RacuniStavke;
 import co.torrafen.fiskal.dao.Z;
 import co.torrafen.fiskal.dao.ZDao;
 
-import d.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -35,10 +35,10 @@ public class ZakljucakBlagajne {
         Long fromReceiptId= null,toReceiptId = null;
                 
         // prvo uzmite zadnji racun
-        List<Racuni> r = daoSession.getRacuniDao().j()
-        		.b(RacuniDao.Properties.DatumVrijeme)
-        		.a(1)
-                .c();
+        List<Racuni> r = daoSession.getRacuniDao().queryBuilder()
+        		.orderDesc(RacuniDao.Properties.DatumVrijeme)
+        		.limit(1)
+                .list();
         // With no receipts at all, toReceiptId and toDate stay null.
         if (r.size() > 0) {
         	toReceiptId = r.get(0).getId();
@@ -48,20 +48,20 @@ public class ZakljucakBlagajne {
         // zatim poslednji zakljucak blagajne
         // pa prvi sljedeci za njim
         // i datume.
-		List<Z> rz = daoSession.getZDao().j()
-				.a(ZDao.Properties.OdRacunId.b(), 
-						ZDao.Properties.DoRacunId.b()
+		List<Z> rz = daoSession.getZDao().queryBuilder()
+				.where(ZDao.Properties.OdRacunId.isNotNull(), 
+						ZDao.Properties.DoRacunId.isNotNull()
 						)
-		        .b(ZDao.Properties.Id)
-		        .a(1)
-		        .c();
+		        .orderDesc(ZDao.Properties.Id)
+		        .limit(1)
+		        .list();
         if (rz.size() > 0) {
         	Z zakljucnaZadnjeg = rz.get(0);
-        	List<Racuni> r2 = daoSession.getRacuniDao().j()
-    				.a(RacuniDao.Properties.Id.c(zakljucnaZadnjeg.getDoRacunId()))
-    		        .a(RacuniDao.Properties.DatumVrijeme)
-    		        .a(1)
-    		        .c();
+        	List<Racuni> r2 = daoSession.getRacuniDao().queryBuilder()
+    				.where(RacuniDao.Properties.Id.gt(zakljucnaZadnjeg.getDoRacunId()))
+    		        .orderAsc(RacuniDao.Properties.DatumVrijeme)
+    		        .limit(1)
+    		        .list();
 
 			// Nothing lies past the previous closing, so the end of the range is cleared as well.
 			// This keeps from and to both null or both set.
@@ -80,10 +80,10 @@ public class ZakljucakBlagajne {
 
 		} else {
 			// Nadjem prvi racun
-			List<Racuni> r2 = daoSession.getRacuniDao().j()
-			        .a(RacuniDao.Properties.DatumVrijeme)
-			        .a(1)
-			        .c();
+			List<Racuni> r2 = daoSession.getRacuniDao().queryBuilder()
+			        .orderAsc(RacuniDao.Properties.DatumVrijeme)
+			        .limit(1)
+			        .list();
 			// With no earlier closing, the range starts at the very first receipt.
 			if (r2.size() > 0) {
 				fromReceiptId = r2.get(0).getId();
@@ -125,20 +125,20 @@ public class ZakljucakBlagajne {
     	report.setDoRacunId(toReceiptId);
     	
 		try {
-			daoSession.a(new Runnable() {
+			daoSession.runInTx(new Runnable() {
 
 		        @Override
 		        public void run() {
 		        	
 		            // Must stay ahead of the loop below, which stamps receipts with
 		            // report.getId().
-		            daoSession.getZDao().d(report);
+		            daoSession.getZDao().insert(report);
 		            
 					List<Racuni> rs = 
-					daoSession.getRacuniDao().j()
-							.a(RacuniDao.Properties.DatumVrijeme.e(report.getOdDatum()),
-									RacuniDao.Properties.DatumVrijeme.f(report.getDoDatum()))
-					        .d();
+					daoSession.getRacuniDao().queryBuilder()
+							.where(RacuniDao.Properties.DatumVrijeme.ge(report.getOdDatum()),
+									RacuniDao.Properties.DatumVrijeme.le(report.getDoDatum()))
+					        .listLazy();
 		        	
 		        	// Read once so every receipt in the batch is handled the same way.
 		        	boolean zalihePrati = FiskalApplicationBase.getPrefs().getBoolean(R.string.key_zalihe_prati, false);
@@ -160,17 +160,17 @@ public class ZakljucakBlagajne {
 		        			   artikl.setPocetnoStanje(artikl.getPocetnoStanje() 
 		        					   - (rx.getQuantity())/100.0);
 		        			   	    			   
-		        			   daoSession.getArtikliDao().h(artikl);
+		        			   daoSession.getArtikliDao().update(artikl);
 		        			   
 		        		   }
 		        	   }
 		           }
 		           
-		           daoSession.getRacuniDao().c(rs);
+		           daoSession.getRacuniDao().updateInTx(rs);
 		          
 		        }
 		    });  
-			}catch (d_2 e) {
+			}catch (DaoException e) {
 				// Callers only have to handle FiskalException.
 				throw new FiskalException(e);
 			}

@@ -19,15 +19,15 @@ public class ZizvjestajiListActivity extends BazniActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getSupportActionBar().d(true);
-		getSupportActionBar().a(getString(R.string.ZizvjestajiListActivity_z_po_danima_title));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getString(R.string.ZizvjestajiListActivity_z_po_danima_title));
 
         // Retrieve check fragment ref by tag
         fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
         // ...  if not found, create
         if (fragment == null) {
             // Make a check fragment (with data)
-            fragment = ZizvjestajiListFragment.newInstance(mDaoSession.x().getPath());
+            fragment = ZizvjestajiListFragment.newInstance(mDaoSession.getDatabase().getPath());
             // Add
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // The tag lookup above finds the fragment kept across recreation, so it is added only

@@ -39,7 +39,7 @@ public class ZizvjestajiListFragment extends ZizvjestajiListFragmentBase impleme
 		
 		return new SimpleCursorLoader(getActivity()) {
 			@Override
-			public Cursor loadInBackground() {
+			public Cursor loadCursor() {
 				
 				// Amounts are in cents: kolicina 150 (1.5 units) × cijena 1000 / 100 = 1500.
 				// Discounts combine multiplicatively, so item 10% and receipt 5% give 1 − 0.9 ×

@@ -131,12 +131,12 @@ public abstract class ZizvjestajiListFragmentBase extends ListFragment implement
     }
 
     public void swapCursor(Loader<Cursor> loader, Cursor cursor) {
-        adapter.b(cursor);
+        adapter.swapCursor(cursor);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 
     /**
