@@ -316,16 +316,16 @@ public final class DeviceResponseHandler extends Handler {
 				// font table of the selected code page
 				switch (listener.getSetting()) {
 				case 124:
-					listener.sendPacket(AssetReader.readAsset(context, folder + "/kor.bin"), false);
+					listener.sendPacket(AssetReader.read(context, folder + "/kor.bin"), false);
 					break;
 				case 125:
-					listener.sendPacket(AssetReader.readAsset(context, folder + "/big5.bin"), false);
+					listener.sendPacket(AssetReader.read(context, folder + "/big5.bin"), false);
 					break;
 				case 126:
-					listener.sendPacket(AssetReader.readAsset(context, folder + "/gb2312.bin"), false);
+					listener.sendPacket(AssetReader.read(context, folder + "/gb2312.bin"), false);
 					break;
 				case 127:
-					listener.sendPacket(AssetReader.readAsset(context, folder + "/jap.bin"), false);
+					listener.sendPacket(AssetReader.read(context, folder + "/jap.bin"), false);
 					break;
 				default:
 					break;

@@ -5,8 +5,8 @@ import android.util.Log;
 import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.reports.encoders.PclEncoder;
 
-import com.mobileprint.sdk.comm.BluetoothPrinterLink;
-import com.mobileprint.sdk.comm.PrinterLog;
+import com.velraria.comm.link.DeviceConnection;
+import com.velraria.comm.link.PrinterLog;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class PclPrinter extends PrinterDevice {
     public void printWithPrefix(String Text2Print, List<String> lines, int copies, int feed_n_lines) throws Exception {
 
         final String address = getAddress();
-        PrinterLog p = new BluetoothPrinterLink(address);
+        PrinterLog p = new DeviceConnection(address);
                 /* Connects to the specified printer */
         Log.v("FiskalPhone", "PclPrinter (Zebra) open connection");
         // The first connection only sends a printer reset and is closed after 500 ms. The text
