@@ -1,0 +1,167 @@
+package co.torrafen.fiskal.print;
+
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.hardware.usb.IUsbSerialReader;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The printer at the other end of Robolectric's Bluetooth socket and USB connection (shadows below,
+ * for @Config(shadows = ...)): it keeps every byte it is sent and answers the requests a test
+ * gives it.
+ */
+public class TestPrinter {
+	private static final ByteArrayOutputStream received = new ByteArrayOutputStream();
+	private static final Map<byte[], byte[]> answers = new LinkedHashMap<>();
+	private static final LinkedBlockingQueue<Byte> pending = new LinkedBlockingQueue<>();
+	static volatile boolean off;
+
+	static synchronized void reset() {
+		received.reset();
+		answers.clear();
+		pending.clear();
+		off = false;
+	}
+
+	static synchronized void answer(byte[] request, byte[] answer) {
+		answers.put(request, answer);
+	}
+
+	static synchronized byte[] received() {
+		return received.toByteArray();
+	}
+
+	static String receivedText() {
+		return new String(received(), java.nio.charset.StandardCharsets.ISO_8859_1);
+	}
+
+	private static synchronized void receive(byte[] data, int offset, int length) throws IOException {
+		if (off)
+			throw new IOException("printer is off");
+		received.write(data, offset, length);
+		byte[] all = received.toByteArray();
+		for (Map.Entry<byte[], byte[]> a : answers.entrySet()) {
+			byte[] request = a.getKey();
+			if (all.length >= request.length && Arrays.equals(request, Arrays.copyOfRange(all, all.length - request.length, all.length)))
+				for (byte b : a.getValue())
+					pending.add(b);
+		}
+	}
+
+	/** Attaches a USB printer (printer-class interface with an OUT and an IN endpoint) the app may use. */
+	static UsbDevice attachUsb(Context context) {
+		UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+		UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+		UsbInterface intf = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
+		intf.setEndpoints(new UsbEndpoint[] { out, in });
+		UsbConfiguration config = new UsbConfiguration(1, "config", 0, 50);
+		config.setInterfaces(new UsbInterface[] { intf });
+		UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1504, 0x0006, 0, 0, 0, "Test", "POS printer",
+				"1.0", new UsbConfiguration[] { config }, "1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+					@Override
+					public String getSerial(String packageName) {
+						return "1";
+					}
+				});
+		shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+		return device;
+	}
+
+	@Implements(BluetoothSocket.class)
+	public static class Socket extends ShadowBluetoothSocket {
+		@Implementation
+		protected void connect() throws IOException {
+			if (off)
+				throw new IOException("printer is off");
+		}
+
+		@Implementation
+		protected OutputStream getOutputStream() {
+			return new OutputStream() {
+				@Override
+				public void write(int b) throws IOException {
+					write(new byte[] { (byte) b }, 0, 1);
+				}
+
+				@Override
+				public void write(byte[] b, int off, int len) throws IOException {
+					receive(b, off, len);
+				}
+			};
+		}
+
+		@Implementation
+		protected InputStream getInputStream() {
+			return new InputStream() {
+				@Override
+				public int read() throws IOException {
+					try {
+						return pending.take() & 0xff;
+					} catch (InterruptedException e) {
+						throw new InterruptedIOException();
+					}
+				}
+
+				@Override
+				public int read(byte[] b, int off, int len) throws IOException {
+					b[off] = (byte) read();
+					int n = 1;
+					for (Byte next; n < len && (next = pending.poll()) != null;)
+						b[off + n++] = next;
+					return n;
+				}
+			};
+		}
+
+		@Implementation
+		protected void close() {
+		}
+	}
+
+	@Implements(UsbDeviceConnection.class)
+	public static class Usb extends ShadowUsbDeviceConnection {
+		@Implementation
+		protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
+			if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+				try {
+					receive(buffer, offset, length);
+					return length;
+				} catch (IOException e) {
+					return -1;
+				}
+			}
+			int n = 0;
+			for (Byte next; n < length && (next = pending.poll()) != null;)
+				buffer[offset + n++] = next;
+			return n;
+		}
+
+		@Implementation
+		protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+			return bulkTransfer(endpoint, buffer, 0, length, timeout);
+		}
+	}
+}
