@@ -20,7 +20,7 @@ import co.torrafen.fiskal.ui.activity.BazniActivity;
 import co.torrafen.fiskal.ui.fragment.DaNeDialogFragment;
 import co.torrafen.fiskal.util.Common;
 
-import com.bixolon.service.a_2;
+import com.printer.sdk.service.PrinterService;
 
 import java.util.Set;
 
@@ -53,13 +53,13 @@ public class BluetoothHelperActivity extends BazniActivity implements DaNeDialog
 		
 		// bluetooth printer vec dodan?
 		long cntBluetoothPrinter = mDaoSession.getPrinteriDao().queryBuilder().where(
-					PrinteriDao.Properties.Driver.a(Common.DriverPrinterTip.BIXOLON.getDriverId()))
+					PrinteriDao.Properties.Driver.eq(Common.DriverPrinterTip.BIXOLON.getDriverId()))
 					.buildCount().count();
 		
 		// Only one Bixolon printer is allowed. When one exists, the activity finishes before the
 		// receiver or the adapter is set up.
 		if ( cntBluetoothPrinter > 0 ){
-			Toast.makeText(this, FiskalApplicationBase.getResString(R.string.BluetoothHelperActivity_bixolon_bluetooth_pisac_je_vec_jednom_dodan_), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, FiskalApplicationBase.getResourceString(R.string.BluetoothHelperActivity_bixolon_bluetooth_pisac_je_vec_jednom_dodan_), Toast.LENGTH_LONG).show();
 			setResult(RESULT_PONOVI);
 			finish();
 		} else {
@@ -76,9 +76,9 @@ public class BluetoothHelperActivity extends BazniActivity implements DaNeDialog
 						BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 						if (device.getName().equals(BIXOLON_NAME)) {
 							// check connection
-							a_2 bxlService = new a_2();
+							PrinterService bxlService = new PrinterService();
 							// Only a return value of 0 leads to the device being stored.
-							int check = bxlService.a(device.getAddress());
+							int check = bxlService.connectBluetoothChecked(device.getAddress());
 							if ( check == 0 ){
 								// ovaj printer je dostupan
 								// dodaj ga za ispis racuna
@@ -106,7 +106,7 @@ public class BluetoothHelperActivity extends BazniActivity implements DaNeDialog
 			if (mBluetoothAdapter == null) {
 				// bluetooth NIJE podrzan
 				setResult(RESULT_CANCELED);
-				Common.showError(this, new FiskalException(FiskalApplicationBase.getResString(R.string.BluetoothHelperActivity_bluetooth_nije_podrzan_)));
+				Common.showError(this, new FiskalException(FiskalApplicationBase.getResourceString(R.string.BluetoothHelperActivity_bluetooth_nije_podrzan_)));
 				finish();
 				return;
 			}
@@ -130,16 +130,16 @@ public class BluetoothHelperActivity extends BazniActivity implements DaNeDialog
 	private void dodajUbazu(BluetoothDevice device) {
 		Printeri p = new Printeri();
 		p.setDriver(Common.DriverPrinterTip.BIXOLON.getDriverId());
-		p.setName(device.getName());
-		p.setAddress(device.getAddress());
-		p.setCharsPerLine(32);
+		p.setNaziv(device.getName());
+		p.setAdresa(device.getAddress());
+		p.setSirinaZnakova(32);
 		
-		long id = mDaoSession.getPrinteriDao().d(p);
+		long id = mDaoSession.getPrinteriDao().insert(p);
 		
 		// postavi za default
 		prefs.setString(R.string.key_default_printer_racuna, "" + id);
 		
-		Toast.makeText(this, FiskalApplicationBase.getResString(R.string.BluetoothHelperActivity_pisac_uspjesno_dodan) + device.getName(), Toast.LENGTH_LONG).show();
+		Toast.makeText(this, FiskalApplicationBase.getResourceString(R.string.BluetoothHelperActivity_pisac_uspjesno_dodan) + device.getName(), Toast.LENGTH_LONG).show();
 		
 		// vrati nazad id uspjesno dodanog printera
 		Intent data = new Intent();

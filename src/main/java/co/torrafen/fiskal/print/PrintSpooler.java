@@ -9,6 +9,7 @@ import android.widget.Toast;
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.PrintJobs;
+import co.torrafen.fiskal.dao.PrintJobsDao;
 import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.dao.PrinteriDao;
 import co.torrafen.fiskal.printer_devices.PrintJobFinishedHandler;
@@ -67,7 +68,8 @@ public class PrintSpooler extends BaseIntentService {
 				}
 			} else {
 				// saljem sve s cekanja na printeru za koji vrijedi driver
-				List<PrintJobs> jobovi = daoSession.getPrintJobsDao().queryRaw("Where " + PrinteriDao.Properties.Driver.e + "=?",
+				List<PrintJobs> jobovi = daoSession.getPrintJobsDao().queryRaw("Where " + PrintJobsDao.Properties.IdPrinteri.columnName + " IN (SELECT " + PrinteriDao.Properties.Id.columnName
+						+ " FROM " + PrinteriDao.TABLENAME + " WHERE " + PrinteriDao.Properties.Driver.columnName + "=?)",
 						new String[] { "" + idDriver }); 
 				// Only Google Cloud jobs are resent. Queued jobs for any other driver are deleted
 				// together with their files, without being printed.
@@ -92,18 +94,18 @@ public class PrintSpooler extends BaseIntentService {
 	 * notification and a toast are shown.
 	 */
 	private void printajJob(DaoSession daoSession, PrintJobs job) {
-		File file = new File(job.getFileName());
+		File file = new File(job.getFilePath());
 		Printeri printer = job.getPrinteri();
 		if (  file.exists() ) {
 			if ( printer != null ){
 				PrinterDevice conn = null;
 				try {
-					List<String> printLines = getReportLines(job.getFileName());
+					List<String> printLines = getReportLines(job.getFilePath());
 					
 					conn = PrinterDevice.createDevice(this, printer);
 					
 					// print
-					conn.printWithPrefix(job.getPrefix(), printLines, 1, printer.getSettings());
+					conn.printWithPrefix(job.getPrefix(), printLines, 1, printer.getEndLines());
 					
 					// printanje uspjesno, makni print job
 					PrintSpooler.brisiPrintJob(job.getId(), daoSession);
@@ -130,7 +132,7 @@ public class PrintSpooler extends BaseIntentService {
 		// makni red s cekanja
 		PrintJobs job = daoSession.getPrintJobsDao().load(idPrintJob);
 		if ( job != null ){
-			File file = new File(job.getFileName());
+			File file = new File(job.getFilePath());
 			// delete file ako postoji
 			if ( file.exists() ){
 				file.delete();

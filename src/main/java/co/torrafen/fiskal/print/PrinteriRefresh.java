@@ -23,9 +23,9 @@ import co.torrafen.fiskal.util.Common;
 
 import com.google.api.client.auth.oauth2.Credential;
 
-import d.a.a.c.d_2;
-import d.a.a.c.e_2;
-import d.a.a.c.f_2;
+import de.greenrobot.dao.query.CountQuery;
+import de.greenrobot.dao.query.LazyList;
+import de.greenrobot.dao.query.Query;
 
 import java.util.HashMap;
 import java.util.List;
@@ -100,9 +100,9 @@ public class PrinteriRefresh extends BaseIntentService {
 		if(bluetooth == null)
 			return id_prvog;
 
-		d_2<Printeri> query_latest = printeriDao.j().a(
-				PrinteriDao.Properties.Adresa.a((Object) ""))
-				.b();
+		CountQuery<Printeri> query_latest = printeriDao.queryBuilder().where(
+				PrinteriDao.Properties.Adresa.eq((Object) ""))
+				.buildCount();
 		
 		// get current bluetooth devices
 		final Set<BluetoothDevice> mPairedDevices = bluetooth.getBondedDevices();
@@ -119,8 +119,8 @@ public class PrinteriRefresh extends BaseIntentService {
 						// query_latest is reused for every device. Parameter 0 is set to this
 						// address before each check, and a record is built only when the check
 						// gives 0.
-						query_latest.a(0, device.getAddress());
-						if(query_latest.b() == 0) {
+						query_latest.setParameter(0, device.getAddress());
+						if(query_latest.count() == 0) {
 							printer = new Printeri();
 							printer.setAdresa(device.getAddress());
 							printer.setAktivan(true);
@@ -129,8 +129,8 @@ public class PrinteriRefresh extends BaseIntentService {
 							printer.setMrezni(false);
 							printer.setNaziv(device.getName());
 							// Every new Bluetooth printer starts at a width of 32 characters.
-							printer.setSirina(32);	// TODO: namjestiti
-							Long id = printeriDao.d(printer);
+							printer.setSirinaZnakova(32);	// TODO: namjestiti
+							Long id = printeriDao.insert(printer);
 							if (id_prvog == null) {
 								id_prvog = id;
 							}
@@ -158,30 +158,30 @@ public class PrinteriRefresh extends BaseIntentService {
 			// they were.
 			final SearchResponse result = printers.getResponse();
 			
-			((DaoSession)printeriDao.c()).a(new Runnable(){
+			((DaoSession)printeriDao.getSession()).runInTx(new Runnable(){
 				@Override
 				public void run() {
 					// reset all names in db - mark them as absent
-					List<Printeri> cloudPrinteri = printeriDao.j().a(
-							PrinteriDao.Properties.Driver.a(Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId())
-							).a().c();
+					List<Printeri> cloudPrinteri = printeriDao.queryBuilder().where(
+							PrinteriDao.Properties.Driver.eq(Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId())
+							).build().list();
 					// Every cloud printer's name is blanked first. Names are restored below for
 					// printers the service returns, and any still blank are deleted at the end.
 					for (Printeri printeri : cloudPrinteri)
 					{
 						printeri.setNaziv("");
 					}
-					printeriDao.c(cloudPrinteri);
+					printeriDao.updateInTx(cloudPrinteri);
 					
 					// add the new
-					f_2 addressQuery = printeriDao.j().a(
-							PrinteriDao.Properties.Driver.a(Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId()),
-							PrinteriDao.Properties.Adresa.a(0)
-							).a();
+					Query<Printeri> addressQuery = printeriDao.queryBuilder().where(
+							PrinteriDao.Properties.Driver.eq(Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId()),
+							PrinteriDao.Properties.Adresa.eq(0)
+							).build();
 					for (SearchResponse.Printer printer : result.printers)
 					{
-						addressQuery.a(1, printer.id);	// device address
-						List<Printeri> dbPrinter = addressQuery.c();
+						addressQuery.setParameter(1, printer.id);	// device address
+						List<Printeri> dbPrinter = addressQuery.list();
 						Printeri printeri = null;
 						if(dbPrinter.size() > 0)
 						{
@@ -201,25 +201,25 @@ public class PrinteriRefresh extends BaseIntentService {
 						// by the final step.
 						printeri.setNaziv(printer.displayName);
 						printeri.setAdresa(printer.id);
-						printeri.setSirina(32);
+						printeri.setSirinaZnakova(32);
 						
 						if(dbPrinter.size() > 0)
 						{
-							printeriDao.h(printeri);
+							printeriDao.update(printeri);
 						}
 						else
 						{
 							printeri.setAktivan(true);
-							printeriDao.d(printeri);
+							printeriDao.insert(printeri);
 						}
 					}
 					
 					// delete all that still have no name in database
-					e_2 deleteQuery2 = printeriDao.j().a(
-							PrinteriDao.Properties.Driver.a(Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId()),
-							PrinteriDao.Properties.Naziv.a((Object) "")
-							).d();
-					printeriDao.b(deleteQuery2);
+					LazyList<Printeri> deleteQuery2 = printeriDao.queryBuilder().where(
+							PrinteriDao.Properties.Driver.eq(Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId()),
+							PrinteriDao.Properties.Naziv.eq((Object) "")
+							).listLazy();
+					printeriDao.deleteInTx(deleteQuery2);
 				}
 				
 			});

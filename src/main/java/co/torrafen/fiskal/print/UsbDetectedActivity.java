@@ -35,22 +35,22 @@ public class UsbDetectedActivity extends BazniActivity {
 	    	{
 	    		Log.i("FiskalPhone", "USB device detected: " + device.getDeviceName());
 	    		
-	    		List<Printeri> details = mDaoSession.getPrinteriDao().j().a(
-	    				PrinteriDao.Properties.Driver.a(Common.DriverPrinterTip.USB.getDriverId())
-	    				).c();
+	    		List<Printeri> details = mDaoSession.getPrinteriDao().queryBuilder().where(
+	    				PrinteriDao.Properties.Driver.eq(Common.DriverPrinterTip.USB.getDriverId())
+	    				).list();
 	    		
 	    		// Every stored USB printer is set active again. No row is added and no refresh
 	    		// broadcast is sent.
 	    		if(details.size() > 0){
 	    			for(Printeri p: details){
 	    				p.setAktivan(true);
-	    				mDaoSession.c(p);
+	    				mDaoSession.update(p);
 	    			}
 	    		} else {
 	    			// ubaci sa defaultnom vrijednosti 32
 	    			Printeri printer = new Printeri();
 	    			printer.setDriver(Common.DriverPrinterTip.USB.getDriverId());
-	    			printer.setSirina(32);
+	    			printer.setSirinaZnakova(32);
 	    			printer.setNaziv(device.getDeviceName());
 	    			printer.setAktivan(true);
 	    			// USB printers get an empty address rather than a device path.
@@ -58,7 +58,7 @@ public class UsbDetectedActivity extends BazniActivity {
 	    			printer.setCodepage(PrinterDevice.Codepage.CP437.ordinal());
 	    			printer.setMrezni(false);
 	    			
-	    			mDaoSession.getPrinteriDao().d(printer);
+	    			mDaoSession.getPrinteriDao().insert(printer);
 	    			
 	    			Intent in = new Intent();
 					in.setAction(getString(R.string.key_broadcast_action_printers_refresh));

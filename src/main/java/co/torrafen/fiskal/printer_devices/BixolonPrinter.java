@@ -9,16 +9,16 @@ import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.reports.encoders.EscPosEncoder;
 
 import com.errorlog.core.ErrorLogger;
-import com.printsdk.classic.service.BluetoothPrinterService;
+import com.printer.sdk.service.PrinterService;
 
 import java.util.List;
 
 public class BixolonPrinter extends PrinterDevice {
 
-    private BluetoothPrinterService connection;
+    private PrinterService connection;
 
     protected BixolonPrinter(Printeri printer) {
-        super(printer, new EscPosEncoder(printer.getPaperWidth(), printer.getFontSize(), printer.getCodePage()));
+        super(printer, new EscPosEncoder(printer.getSirinaZnakova(), printer.getCodepage(), printer.getPrinterModel()));
 
     }
 
@@ -27,19 +27,19 @@ public class BixolonPrinter extends PrinterDevice {
         int result;
         // A new service is created for every call and dropped in finally, so each print opens its
         // own connection.
-        connection = new BluetoothPrinterService();
+        connection = new PrinterService();
         try {
             // With no configured address the service picks the printer itself; otherwise it
             // connects to that address.
-            if (TextUtils.isEmpty(getAddress())) {
+            if (TextUtils.isEmpty(getAdresa())) {
                 result = connection.connectBluetooth();
             } else {
-                result = connection.connectBluetoothChecked(getAddress());
+                result = connection.connectBluetoothChecked(getAdresa());
             }
             // Any non-zero result means the connect failed, and the code is appended to the
             // message.
             if (result != 0) {
-                throw new FiskalException(FiskalApplicationBase.getStringResource(R.string.errNeuspjesno_spajanje_s_printerom_greska_) + result);
+                throw new FiskalException(FiskalApplicationBase.getResourceString(R.string.errNeuspjesno_spajanje_s_printerom_greska_) + result);
             }
 
             for (int i = 0; i < copies; i++)

@@ -23,7 +23,7 @@ public class BixolonPrinter2 extends PrinterDevice {
     private Context context;
 
     protected BixolonPrinter2(Printeri printer, Context context) {
-        super(printer, new EscPosEncoder(printer.getPaperWidth(), printer.getFontSize(), printer.getCodePage()));
+        super(printer, new EscPosEncoder(printer.getSirinaZnakova(), printer.getCodepage(), printer.getPrinterModel()));
         this.context = context;
     }
 
@@ -47,7 +47,7 @@ public class BixolonPrinter2 extends PrinterDevice {
                         case 2:
                             // The feed count comes from getFeedLines(), not from the feed_n_lines
                             // argument.
-                            printLines2(lines, copies, getFeedLines());
+                            printLines2(lines, copies, getEndLines());
 
                             try {
                                 Thread.sleep(500);
@@ -94,11 +94,11 @@ public class BixolonPrinter2 extends PrinterDevice {
         // thread without one.
         Looper.prepare();
 
-        Log.v("FiskalPhone", "printaj addres=" + getAddress());
+        Log.v("FiskalPhone", "printaj addres=" + getAdresa());
 
         BixolonHandler hendler = new BixolonHandler(lines, copies);
         bixolon = new BluetoothPrinterConnection(context, hendler, null);
-        bixolon.connect(getAddress());
+        bixolon.connect(getAdresa());
 
         // Blocks until the handler quits the looper; if no message ever does that, this call never
         // returns.

@@ -22,13 +22,13 @@ public class BluetoothEscPosPrinter extends
 
     /** creates an RFCOMM socket (channel 1) to the configured bluetooth printer */
     protected BluetoothEscPosPrinter(Printeri printer) throws FiskalException {
-        super(printer, new EscPosEncoder(printer.getPaperWidth(), printer.getFontSize(), printer.getCodePage()));
+        super(printer, new EscPosEncoder(printer.getSirinaZnakova(), printer.getCodepage(), printer.getPrinterModel()));
 
         try {
             adapter = BluetoothAdapter.getDefaultAdapter();
             // An ongoing discovery slows down a Bluetooth connect, so it is cancelled first.
             adapter.cancelDiscovery();
-            device = adapter.getRemoteDevice(printer.getAddress());
+            device = adapter.getRemoteDevice(printer.getAdresa());
 
                 // createRfcommSocket is not public API, so it is called by reflection with channel
                 // 1.

@@ -27,7 +27,7 @@ public class GoogleCloudPrinter extends PrinterDevice {
     private Credential credential;
 
     protected GoogleCloudPrinter(Printeri printer, Credential credential) {
-        super(printer, new PdfEncoder(printer.getPaperWidth()));
+        super(printer, new PdfEncoder(printer.getSirinaZnakova()));
         this.credential = credential;
     }
 
@@ -49,7 +49,7 @@ public class GoogleCloudPrinter extends PrinterDevice {
                         List<String> lines = encodeLines(report.createLines());
                         SubmitResponse response = submitJob(report.getCaption(), lines);
                         if (!response.success) {
-                            throw new FiskalException(FiskalApplicationBase.getStringResource(R.string.errGreska_prilikom_ispisa_na_gcp_) + response.message);
+                            throw new FiskalException(FiskalApplicationBase.getResourceString(R.string.errGreska_prilikom_ispisa_na_gcp_) + response.message);
                         } else {
                             if (handler != null) {
                                 Message msg = handler.obtainMessage();
@@ -63,7 +63,7 @@ public class GoogleCloudPrinter extends PrinterDevice {
                                 Racuni racun = ((RacunReport) report).getRacun();
                                 // The count goes up and is saved after every successful copy, so 3
                                 // copies add 3.
-                                racun.setPrintCount(racun.getPrintCount() + 1);
+                                racun.setIzdanihKopija(racun.getIzdanihKopija() + 1);
                                 racun.update();
                             }
                         }
@@ -97,7 +97,7 @@ public class GoogleCloudPrinter extends PrinterDevice {
         {
             SubmitResponse response = submitJob(Text2Print, lines);
             if (!response.success) {
-                throw new FiskalException(FiskalApplicationBase.getStringResource(R.string.errGreska_prilikom_ispisa_na_gcp_) + response.message);
+                throw new FiskalException(FiskalApplicationBase.getResourceString(R.string.errGreska_prilikom_ispisa_na_gcp_) + response.message);
             }
         }
     }

@@ -14,13 +14,13 @@ public class PclPrinter extends PrinterDevice {
 
     protected PclPrinter(Printeri printer)
     {
-        super(printer, new PclEncoder(printer.getPaperWidth(), printer.getFontSize()));
+        super(printer, new PclEncoder(printer.getSirinaZnakova(), printer.getCodepage()));
     }
 
     @Override
     public void printWithPrefix(String Text2Print, List<String> lines, int copies, int feed_n_lines) throws Exception {
 
-        final String address = getAddress();
+        final String address = getAdresa();
         PrinterLog p = new DeviceConnection(address);
                 /* Connects to the specified printer */
         Log.v("FiskalPhone", "PclPrinter (Zebra) open connection");

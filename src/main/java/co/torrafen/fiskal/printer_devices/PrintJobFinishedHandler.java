@@ -20,6 +20,8 @@ import co.torrafen.fiskal.reports.fiskalreports.RacunReport;
 import co.torrafen.fiskal.reports.fiskalreports.ReportBase;
 import co.torrafen.fiskal.util.Common;
 
+import java.io.File;
+
 import com.errorlog.core.ErrorLogger;
 
 /**
@@ -49,13 +51,13 @@ public class PrintJobFinishedHandler extends Handler {
         if (msg.what == 2) {
             try {
                 // create a job
-                String dirname = Common.getUploadsDir(context);
+                File dirname = Common.getUploadsDir(context);
                 // The failed report is stored as a job under the uploads dir. Its id goes into the
                 // notification so the job can be retried. Cloud printers get no failure
                 // notification here.
-                Long jobId = printer.createJob(dirname,
+                Long jobId = printer.spoolReport(dirname,
                         daoSession.getPrintJobsDao(), report);
-                if (printer.getDriverId() != Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId())
+                if (printer.getDriver() != Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId())
                     showNotification(context, result, printer, jobId);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -67,18 +69,18 @@ public class PrintJobFinishedHandler extends Handler {
                 Racuni racun = ((RacunReport) report).getRacun();
                 KopijeRacunaDao k = daoSession.getKopijeRacunaDao();
                 KopijeRacuna kopija = new KopijeRacuna();
-                kopija.setDate(((RacunReport) report).getDate());
-                kopija.setRacunId(racun.getId());
+                kopija.setDatum(((RacunReport) report).getDate());
+                kopija.setIdRacuna(racun.getId());
                 k.insert(kopija);
             }
             // Only cloud printers get a success notification, and it carries no job id.
-            if (printer.getDriverId() == Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId())
+            if (printer.getDriver() == Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId())
                 showNotification(context, result, printer, (Long) null);
 
             // After a success the spooler is started for this driver, so it can go on with other
             // jobs.
             Intent intent = new Intent(context, PrintSpooler.class);
-            intent.putExtra(PrintSpooler.EXTRA_ID_DRIVER, printer.getDriverId());
+            intent.putExtra(PrintSpooler.EXTRA_ID_DRIVER, printer.getDriver());
             context.startService(intent);
         }
     }
@@ -88,7 +90,7 @@ public class PrintJobFinishedHandler extends Handler {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A null printer falls back to a generic name.
-        String printerName = (printer != null ? printer.getName()
+        String printerName = (printer != null ? printer.getNaziv()
                 : context.getString(R.string.PrintJobFinishedHandler_nepoznati_pisac_notification));
 
         String messageText;

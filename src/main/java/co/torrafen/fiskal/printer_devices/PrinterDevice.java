@@ -61,7 +61,7 @@ public abstract class PrinterDevice extends Printeri {
     protected static byte[] lineEnd = new byte[] { 0x0A, 0x0D };
 
     public PrinterDevice(Printeri p, ReportLineEncoder enc) {
-        super(p.getId(), p.getName(), p.getDriverType(), p.getAddress(), p.getLineWidth(), p.getModel(), p.getDescription(), p.getCodepage(), p.getFeedLines(), p.getPrintOptions());
+        super(p.getId(), p.getNaziv(), p.getDriver(), p.getAdresa(), p.getSirinaZnakova(), p.getMozeHtml(), p.getAktivan(), p.getCodepage(), p.getEndLines(), p.getPrinterModel());
         encoder = enc;
         // The stored codepage is an ordinal into Codepage, so a value outside 0..4 throws
         // ArrayIndexOutOfBoundsException here. The switch covers every constant, so charMap is
@@ -111,24 +111,24 @@ public abstract class PrinterDevice extends Printeri {
      */
     public static PrinterDevice createDevice(Context ctx, Printeri p) throws PrinterException, LicencaException {
         if (p == null) throw new PrinterException(ctx.getString(R.string.errNepoznatiPisac));
-        if (!FiskalApplicationBase.mCountry.hasPrinterLicence(p))
-            throw new LicencaException(ctx.getString(R.string.errNemateLicencuZaPrinter) + ":" + Common.DriverPrinterTip.fromId(p.getDriverType()));
+        if (!FiskalApplicationBase.mCountry.isPrinterAllowed(p))
+            throw new LicencaException(ctx.getString(R.string.errNemateLicencuZaPrinter) + ":" + Common.DriverPrinterTip.fromId(p.getDriver()));
         PrinterDevice pd = null;
-        if (p.getDriverType() == Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId()) {
-            Credential cred = LoginAppAuthActivity.buildCredential(ctx, FiskalApplicationBase.getAuthState(ctx));
+        if (p.getDriver() == Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId()) {
+            Credential cred = LoginAppAuthActivity.buildCredential(ctx, FiskalApplicationBase.createAuthService(ctx));
             // This must come before the constructor call, which picks charMap from the codepage.
             // Cloud printing therefore always uses the CP437 table.
             p.setCodepage(Codepage.CP437.ordinal());
             pd = new GoogleCloudPrinter(p, cred);
-        } else if (Build.VERSION.SDK_INT>=9 && p.getDriverType()== Common.DriverPrinterTip.BIXOLON.getDriverId()) {
+        } else if (Build.VERSION.SDK_INT>=9 && p.getDriver()== Common.DriverPrinterTip.BIXOLON.getDriverId()) {
             pd = new BixolonPrinter(p);
-        } else if (Build.VERSION.SDK_INT >= 9 && p.getDriverType()== Common.DriverPrinterTip.BIXOLON2.getDriverId()) {
+        } else if (Build.VERSION.SDK_INT >= 9 && p.getDriver()== Common.DriverPrinterTip.BIXOLON2.getDriverId()) {
             pd = new BixolonPrinter2(p,ctx);
-        } else if (p.getDriverType()== Common.DriverPrinterTip.FISKALPHONE.getDriverId()) {
+        } else if (p.getDriver()== Common.DriverPrinterTip.FISKALPHONE.getDriverId()) {
             pd = new ZebraEscPosPrinter(p);
-        } else if (p.getDriverType()== Common.DriverPrinterTip.ZEBRA.getDriverId()) {
+        } else if (p.getDriver()== Common.DriverPrinterTip.ZEBRA.getDriverId()) {
             pd = new ZebraPrinter(p);
-        } else if (p.getDriverType()==Common.DriverPrinterTip.BLUETOOTH.getDriverId() || (Build.VERSION.SDK_INT < 9 && (p.getDriverType()==Common.DriverPrinterTip.BIXOLON.ordinal() || p.getDriverType()==Common.DriverPrinterTip.BIXOLON2.ordinal()))) {
+        } else if (p.getDriver()==Common.DriverPrinterTip.BLUETOOTH.getDriverId() || (Build.VERSION.SDK_INT < 9 && (p.getDriver()==Common.DriverPrinterTip.BIXOLON.ordinal() || p.getDriver()==Common.DriverPrinterTip.BIXOLON2.ordinal()))) {
 
                 try {
                     pd = new BluetoothEscPosPrinter(p);
@@ -137,13 +137,13 @@ public abstract class PrinterDevice extends Printeri {
                     // LicencaException.
                     throw new PrinterException(e);
                 }
-        } else if (p.getDriverType()==Common.DriverPrinterTip.USB.getDriverId()) {
+        } else if (p.getDriver()==Common.DriverPrinterTip.USB.getDriverId()) {
             // USB host classes need API 12; older systems get an error instead of a driver.
             if (Build.VERSION.SDK_INT >= 12)
                 pd = new UsbEscPosPrinter(ctx,p);
             else
                 throw new PrinterException(ctx.getString(R.string.errVerzijaNePodrzavaIpis));
-        } else if (p.getDriverType()== Common.DriverPrinterTip.PCL.getDriverId()) {
+        } else if (p.getDriver()== Common.DriverPrinterTip.PCL.getDriverId()) {
             pd = new PclPrinter(p);
         } else {
             throw new PrinterException(ctx.getString(R.string.errPrinterNijePodrzan));
@@ -171,7 +171,7 @@ public abstract class PrinterDevice extends Printeri {
             PrintJobs pj = new PrintJobs();
             pj.setCreatedAt(new Date());
             pj.setFilePath(fl.getAbsolutePath());
-            pj.setPrinterId(getId());
+            pj.setIdPrinteri(getId());
             pj.setTitle(r.getTitle());
             // The row is inserted before the file is written. On any failure in this block the
             // temp file is deleted and the exception is rethrown.
@@ -208,7 +208,7 @@ public abstract class PrinterDevice extends Printeri {
                         msg = handler.obtainMessage();
                     try {
                         Log.v("FiskalPhone", "pozivam printaj u threadu");
-                        printLines(encodeLines(r.createLines()), copies, getFeedLines());
+                        printLines(encodeLines(r.createLines()), copies, getEndLines());
                         Log.v("FiskalPhone", "gotovo (poziv printaj u threadu)");
                         if (msg != null) {
                             msg.what = WHAT_OK;
@@ -217,7 +217,7 @@ public abstract class PrinterDevice extends Printeri {
                             // did not throw.
                             if (r instanceof RacunReport) {
                                 Racuni racun = ((RacunReport) r).getRacun();
-                                racun.setPrintCount(racun.getPrintCount() + 1);
+                                racun.setIzdanihKopija(racun.getIzdanihKopija() + 1);
                                 racun.update();
                             }
                         }

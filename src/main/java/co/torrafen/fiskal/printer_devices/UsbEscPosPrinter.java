@@ -38,7 +38,7 @@ public class UsbEscPosPrinter extends PrinterDevice {
     private UsbDevice device;
 
     protected UsbEscPosPrinter(Context ctx,Printeri p) throws PrinterException {
-        super(p, new EscPosEncoder(p.getLineWidth(),p.getCodepage(),p.getPrintOptions()));
+        super(p, new EscPosEncoder(p.getSirinaZnakova(),p.getCodepage(),p.getPrinterModel()));
         context = ctx;
         usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         // The printer is looked up once, here. If no device is present, construction fails rather

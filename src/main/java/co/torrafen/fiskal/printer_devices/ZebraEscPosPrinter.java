@@ -20,12 +20,12 @@ public class ZebraEscPosPrinter extends PrinterDevice {
     }
 
     protected ZebraEscPosPrinter(Printeri p) {
-        this(p,new EscPosEncoder(p.getLineWidth(),p.getCodepage(),p.getPrintOptions()));
+        this(p,new EscPosEncoder(p.getSirinaZnakova(),p.getCodepage(),p.getPrinterModel()));
     }
 
     @Override
     public void printWithPrefix(String prefix,List<String> lines,int copies,int feeds) throws Exception {
-        String devicename = getAddress();
+        String devicename = getAdresa();
         PrinterLog pl= new DeviceConnection(devicename);
         Log.v("FiskalPhone", "StarMicronicsPrinter (Zebra) open connection");
         pl.open();

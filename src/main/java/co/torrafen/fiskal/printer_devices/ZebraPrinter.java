@@ -14,12 +14,12 @@ import java.util.List;
 public class ZebraPrinter extends PrinterDevice {
     
     protected ZebraPrinter(Printeri p) {
-        super(p,new ZebraEncoder(p.getLineWidth()));
+        super(p,new ZebraEncoder(p.getSirinaZnakova()));
     }
 
     @Override
     public void printWithPrefix(String prefix,List<String> lines,int copies,int feeds) throws Exception {
-        String devicename = getAddress();
+        String devicename = getAdresa();
         PrinterLog pl= new DeviceConnection(devicename);
         pl.open();
         // Lines of all copies are written back to back, with no line end added between copies.

@@ -334,7 +334,7 @@ public class GoogleApiService
 
 					List<BasicNameValuePair> parameters = new ArrayList<>(2);
 
-					parameters.add(new BasicNameValuePair("printerid", printer.getPrinterId()));
+					parameters.add(new BasicNameValuePair("printerid", printer.getAdresa()));
 					parameters.add(new BasicNameValuePair("title", jobTitle));
 					parameters.add(new BasicNameValuePair("content", content));
 					parameters.add(new BasicNameValuePair("contentType", "application/pdf"));
@@ -429,7 +429,7 @@ public class GoogleApiService
 	 */
 	public static String getPdf(GoogleCloudPrinter printer, List<String> lines)
 	{
-		final InfinitePdfWriter pdfWriter = new InfinitePdfWriter(printer.getLineWidth(),
+		final InfinitePdfWriter pdfWriter = new InfinitePdfWriter(printer.getSirinaZnakova(),
 				595, 842,
 				FONT_SIZE);
 
