@@ -27,7 +27,7 @@ public class GoogleCloudPrinter extends PrinterDevice {
     private Credential credential;
 
     protected GoogleCloudPrinter(Printeri printer, Credential credential) {
-        super(printer, new PdfEncoder(printer.getPaperWidth()));
+        super(printer, new PdfEncoder(printer.getSirinaZnakova()));
         this.credential = credential;
     }
 
@@ -63,7 +63,7 @@ public class GoogleCloudPrinter extends PrinterDevice {
                                 Racuni racun = ((RacunReport) report).getRacun();
                                 // The count goes up and is saved after every successful copy, so 3
                                 // copies add 3.
-                                racun.setPrintCount(racun.getPrintCount() + 1);
+                                racun.setIzdanihKopija(racun.getIzdanihKopija() + 1);
                                 racun.update();
                             }
                         }
