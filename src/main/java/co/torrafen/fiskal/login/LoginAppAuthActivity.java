@@ -19,7 +19,9 @@ import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
 
-import h.a.a_2;
+import com.printer.id.Reporter;
+
+import timber.log.Timber;
 
 import java.util.Arrays;
 
@@ -164,7 +166,7 @@ public class LoginAppAuthActivity extends BazniActivity {
                 @Override
                 public void onTokenRequestCompleted(TokenResponse tokenResponse, AuthorizationException exception) {
                     if (exception != null) {
-                        a_2.b("Token Exchange failed", exception);
+                        Timber.w("Token Exchange failed", exception);
                         finishWithError(exception);
                     } else if (tokenResponse != null) {
                         // The token response is merged into the state before serializing it, so
@@ -174,11 +176,11 @@ public class LoginAppAuthActivity extends BazniActivity {
                         // Saving the state
                         mPrefs.setString(R.string.key_auth_state, authState.jsonSerializeString());
 
-                        a_2.b("Token Exchange success");
+                        Timber.i("Token Exchange success");
                         // A missing expiration time is passed on as 0.
                         finishWithTokens(tokenResponse.accessToken, tokenResponse.refreshToken, tokenResponse.accessTokenExpirationTime == null ? 0L : tokenResponse.accessTokenExpirationTime);
                     } else {
-                        a_2.b("Token Exchange failed");
+                        Timber.w("Token Exchange failed");
                         finishWithError(new Exception("Token exchange failed"));
                     }
                 }
@@ -213,7 +215,7 @@ public class LoginAppAuthActivity extends BazniActivity {
      * their defaults. The caller gets RESULT_CANCELED with the message under KEY_ERROR_MESSAGE.
      */
     private void finishWithError(Exception ex) {
-        com.b.a.f_2.a(ex);
+        Reporter.logException(ex);
         mPrefs.removePreference(R.string.key_access_token);
         mPrefs.removePreference(R.string.key_refresh_token);
         mPrefs.removePreference(R.string.key_expiration_time);
@@ -239,7 +241,7 @@ public class LoginAppAuthActivity extends BazniActivity {
                 authState = AuthState.jsonDeserialize(serializedAuthState);
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            Timber.e(e);
             authState = new AuthState();
         }
 
@@ -250,7 +252,7 @@ public class LoginAppAuthActivity extends BazniActivity {
             @Override
             public void execute(String accessToken, String idToken, AuthorizationException ex) {
                 if (ex != null) {
-                    a_2.a(ex);
+                    Timber.e(ex);
                 } else {
                     prefs.setString(R.string.key_access_token, accessToken);
                 }

@@ -18,7 +18,7 @@ import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.login.LoginAppAuthActivity;
 import co.torrafen.fiskal.ui.fragment.DriveFilePickerFragment;
 
-import com.printer.id.f_2;
+import com.printer.id.Reporter;
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.http.FileContent;
@@ -28,7 +28,7 @@ import com.google.api.services.drive.Drive;
 import java.io.File;
 import java.util.Calendar;
 
-import net.openid.appauth.h_2;
+import net.openid.appauth.AuthorizationService;
 
 /**
  * Sends one export file either to FTP or to Google Drive. If the upload fails and no job was
@@ -45,10 +45,10 @@ public class Export {
     private final NotificationManager notificationManager;
     private final Context context;
     private final DaoSession daoSession;
-    private h_2 authState;
+    private AuthorizationService authState;
     private FiskalPreferences preferences;
 
-    public Export(Context context, DaoSession daoSession, h_2 sLoginResponse) {
+    public Export(Context context, DaoSession daoSession, AuthorizationService sLoginResponse) {
         this.context = context;
         this.daoSession = daoSession;
         preferences = FiskalPreferences.getInstance(context);
@@ -157,7 +157,7 @@ public class Export {
                     dao.insert(job);
                     showNotification(context.getString(R.string.Export_pokusat_cemo_kasnije_notification), title, null, false);
                 } catch (Exception e2) {
-                    f_2.a(e);
+                    Reporter.logException(e);
                     e.printStackTrace();
                 }
             }

@@ -33,7 +33,7 @@ public class ExportIntentService extends BaseIntentService {
      * jobId may be null for a first upload. It is stored as a Serializable Long, and a null reads
      * back as the default -1, so no job is loaded.
      */
-    public static void start(Context context, File file, String title, String description, Long jobId, String mime, String subfolder) {
+    public static void startExport(Context context, File file, String title, String description, Long jobId, String mime, String subfolder) {
         Intent intent = new Intent(context, ExportIntentService.class);
         intent.putExtra(KEY_FILE, file);
         intent.putExtra(KEY_TITLE, title);

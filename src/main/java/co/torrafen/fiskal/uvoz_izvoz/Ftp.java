@@ -7,14 +7,14 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.apache.a.b.a.b_2;
-import org.apache.a.b.a.g_2;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 /**
  * The client is created only in login, so login must be called before upload, download or logout.
  */
 public class Ftp {
-    private b_2 client;
+    private FTPClient client;
     private final String password;
     private final String user;
     private final int port;
@@ -35,26 +35,26 @@ public class Ftp {
      * login or a non-positive reply throws IOException with no message.
      */
     public void login(String oibFolder, String ppFolder, String npuFolder) throws IOException {
-        client = new b_2();
+        client = new FTPClient();
         this.oibFolder = oibFolder;
         this.ppFolder = ppFolder;
         this.npuFolder = npuFolder;
 
-        client.a(server, port);
-        if (!client.d(user, password)) {
-            client.t();
+        client.connect(server, port);
+        if (!client.login(user, password)) {
+            client.logout();
             throw new IOException();
         }
-        if (!g_2.b(client.k())) {
-            client.b();
+        if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
+            client.disconnect();
             throw new IOException();
         }
     }
 
     public void logout() throws IOException {
-        if (client.c()) {
-            client.t();
-            client.b();
+        if (client.isConnected()) {
+            client.logout();
+            client.disconnect();
         }
     }
 
@@ -62,19 +62,19 @@ public class Ftp {
         // The path is walked one level at a time, e.g. "/123-DEMO", "/123-DEMO/PP_1",
         // "/123-DEMO/PP_1/2", then "/123-DEMO/PP_1/2/Z". Only the reply after the last call is
         // checked.
-        client.f("/" + oibFolder);
-        client.f("/" + oibFolder + "/" + ppFolder);
-        client.f("/" + oibFolder + "/" + ppFolder + "/" + npuFolder);
+        client.makeDirectory("/" + oibFolder);
+        client.makeDirectory("/" + oibFolder + "/" + ppFolder);
+        client.makeDirectory("/" + oibFolder + "/" + ppFolder + "/" + npuFolder);
         // A null or empty folder means the files go into the npu folder itself.
         if (!TextUtils.isEmpty(folder)) {
-            client.f("/" + oibFolder + "/" + ppFolder + "/" + npuFolder + "/" + folder);
-            client.i("/" + oibFolder + "/" + ppFolder + "/" + npuFolder + "/" + folder);
+            client.makeDirectory("/" + oibFolder + "/" + ppFolder + "/" + npuFolder + "/" + folder);
+            client.changeWorkingDirectory("/" + oibFolder + "/" + ppFolder + "/" + npuFolder + "/" + folder);
         } else {
-            client.i("/" + oibFolder + "/" + ppFolder + "/" + npuFolder);
+            client.changeWorkingDirectory("/" + oibFolder + "/" + ppFolder + "/" + npuFolder);
         }
 
-        if (!g_2.b(client.k())) {
-            throw new IOException(client.n());
+        if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
+            throw new IOException(client.getReplyString());
         }
     }
 
@@ -85,15 +85,15 @@ public class Ftp {
     public boolean upload(String folder, File file, boolean delete) throws Exception {
         ensureFolder(folder);
 
-        client.u();
-        client.d(2);
+        client.enterLocalPassiveMode();
+        client.setFileType(2);
         FileInputStream inputStream = new FileInputStream(file);
-        client.a(file.getName(), inputStream);
+        client.storeFile(file.getName(), inputStream);
         inputStream.close();
-        if (g_2.b(client.k())) {
+        if (FTPReply.isPositiveCompletion(client.getReplyCode())) {
         } else {
         }
-        if (g_2.b(client.k()) && delete) {
+        if (FTPReply.isPositiveCompletion(client.getReplyCode()) && delete) {
             file.delete();
         }
         return true;
@@ -107,11 +107,11 @@ public class Ftp {
         ensureFolder(folder);
 
         boolean ok;
-        client.u();
-        client.d(2);
+        client.enterLocalPassiveMode();
+        client.setFileType(2);
         FileOutputStream outputStream = new FileOutputStream(destination);
-        ok = client.a(source, outputStream);
+        ok = client.retrieveFile(source, outputStream);
         outputStream.close();
-        return ok && g_2.b(client.k());
+        return ok && FTPReply.isPositiveCompletion(client.getReplyCode());
     }
 }

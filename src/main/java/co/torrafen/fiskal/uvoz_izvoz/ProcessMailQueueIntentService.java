@@ -17,13 +17,14 @@ import co.torrafen.fiskal.login.LoginAppAuthActivity;
 import co.torrafen.fiskal.service.BaseIntentService;
 import co.torrafen.fiskal.util.Common;
 
-import com.printer.id.f_2;
+import com.printer.id.Reporter;
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.client.util.Base64;
-import com.google.api.services.a.a_2;
+import com.google.api.services.gmail.Gmail;
+import com.google.api.services.gmail.model.Message;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,14 +32,18 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Properties;
 
-import javax.a.e_2;
-import javax.b.ad;
-import javax.b.b.i;
-import javax.b.b.j;
-import javax.b.b.k;
-import javax.b.n;
-import javax.b.r;
-import javax.b.t;
+import javax.activation.DataHandler;
+import javax.activation.FileDataSource;
+import javax.mail.MessagingException;
+import javax.mail.Multipart;
+import javax.mail.Session;
+import javax.mail.internet.AddressException;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import timber.log.Timber;
 
 /**
  * Sends every queued MailQueue row through the Gmail API and then reports how many were sent.
@@ -66,7 +71,7 @@ public class ProcessMailQueueIntentService extends BaseIntentService {
         // An empty queue sends nothing and shows no notification.
         if (all.size() > 0) {
             int count = all.size(), sended = 0;
-            a_2 gmailService = buildGmailService(credential);
+            Gmail gmailService = buildGmailService(credential);
             export.showNotification(getString(R.string.Export_saljem_email_podrsci_title),
                     String.format(getString(R.string.Export_1_d_mailova_spremno_za_slanje), count),
                     getString(R.string.Export_saljem_email_podrsci_ticker), true);
@@ -84,29 +89,29 @@ public class ProcessMailQueueIntentService extends BaseIntentService {
                             fileName = file.getName();
                     }
                     // "me" is the Gmail API alias for the signed-in account.
-                    j message = buildMessage(m.getRecipients(), "me", m.getSubject(), m.getBody(), m.getContentType(), file, fileName);
-                    com.google.api.services.a.a.a_2 gmailmessage = toGmailMessage(message);
-                    gmailService.a().a().a("me", gmailmessage).execute();
+                    MimeMessage message = buildMessage(m.getRecipients(), "me", m.getSubject(), m.getBody(), m.getContentType(), file, fileName);
+                    Message gmailmessage = toGmailMessage(message);
+                    gmailService.users().messages().send("me", gmailmessage).execute();
                     // The attachment is deleted before the row, and only after the send returned.
                     if (file != null)
                         file.delete();
                     mailDao.delete(m);
                     FiskalPhoneApplication.getInstance().logEvent("SLANJE_PODRSCI_END");
                     sended++;
-                } catch (javax.b.b.a_2 | IllegalArgumentException e) {
-                    h.a.a_2.b("Invalid recipients %s", m.getRecipients());
-                    f_2.a(e);
+                } catch (AddressException | IllegalArgumentException e) {
+                    Timber.w("Invalid recipients %s", m.getRecipients());
+                    Reporter.logException(e);
                     mailDao.delete(m);
                 } catch (GoogleJsonResponseException e) {
-                    h.a.a_2.a(e);
-                    f_2.a(e);
+                    Timber.e(e);
+                    Reporter.logException(e);
                     FiskalApplicationBase.mPrefs.setBoolean(R.string.key_google_login, false);
                     CookieSyncManager.createInstance(this);
                     CookieManager.getInstance().removeAllCookie();
                     export.showNotification(getString(R.string.Export_greska_u_slanju_notification), getString(R.string.Export_ponovo_se_prijavi), null, false);
                     break;
                 } catch (Exception e) {
-                    h.a.a_2.a(e);
+                    Timber.e(e);
                     Common.showError(null, e);
                 }
             }
@@ -120,7 +125,7 @@ public class ProcessMailQueueIntentService extends BaseIntentService {
         }
     }
 
-    public static j buildMessage(String to, String from, String subject, String message, String type, File attachment, String filename) throws r, IllegalArgumentException {
+    public static MimeMessage buildMessage(String to, String from, String subject, String message, String type, File attachment, String filename) throws MessagingException, IllegalArgumentException {
         // Runs of whitespace become commas and repeated commas collapse, so "a  b,,c" becomes
         // "a,b,c". A leading separator leaves an empty first part, which fails the check. A
         // trailing comma passes, because split drops trailing empty parts.
@@ -130,26 +135,26 @@ public class ProcessMailQueueIntentService extends BaseIntentService {
             if (!Patterns.EMAIL_ADDRESS.matcher(part).matches())
                 throw new IllegalArgumentException(part);
         }
-        ad session = ad.b(new Properties(), null);
-        j email = new j(session);
+        Session session = Session.getDefaultInstance(new Properties(), null);
+        MimeMessage email = new MimeMessage(session);
 
-        email.setFrom(new javax.b.b.f_2(from));
-        email.addRecipients(n.a_2.a, to);
+        email.setFrom(new InternetAddress(from));
+        email.addRecipients(javax.mail.Message.RecipientType.TO, to);
         email.setSubject(subject);
 
-        i messageBodyPart = new i();
+        MimeBodyPart messageBodyPart = new MimeBodyPart();
         messageBodyPart.setContent(message, type);
 
-        t multipart = new k();
-        multipart.a(messageBodyPart);
+        Multipart multipart = new MimeMultipart();
+        multipart.addBodyPart(messageBodyPart);
 
         // The attachment goes into its own part after the body part.
         if (attachment != null) {
-            messageBodyPart = new i();
-            javax.a.i source = new javax.a.i(attachment);
-            messageBodyPart.setDataHandler(new e_2(source));
+            messageBodyPart = new MimeBodyPart();
+            FileDataSource source = new FileDataSource(attachment);
+            messageBodyPart.setDataHandler(new DataHandler(source));
             messageBodyPart.setFileName(filename);
-            multipart.a(messageBodyPart);
+            multipart.addBodyPart(messageBodyPart);
         }
 
         email.setContent(multipart, type);
@@ -157,20 +162,20 @@ public class ProcessMailQueueIntentService extends BaseIntentService {
         return email;
     }
 
-    public static com.google.api.services.a.a.a_2 toGmailMessage(j email) throws r, IOException {
+    public static Message toGmailMessage(MimeMessage email) throws MessagingException, IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         email.writeTo(buffer);
         byte[] rawMessageBytes = buffer.toByteArray();
         // The Gmail API takes the whole message as URL-safe base64 in its raw field.
         String encodedEmail = Base64.encodeBase64URLSafeString(rawMessageBytes);
-        com.google.api.services.a.a.a_2 message = new com.google.api.services.a.a.a_2();
-        message.a(encodedEmail);
+        Message message = new Message();
+        message.setRaw(encodedEmail);
         return message;
     }
 
-    private a_2 buildGmailService(Credential credential) {
-        return new a_2
-                .a_3(
+    private Gmail buildGmailService(Credential credential) {
+        return new Gmail
+                .Builder(
                 AndroidHttp.newCompatibleTransport(),
                 JacksonFactory.getDefaultInstance(),
                 credential)

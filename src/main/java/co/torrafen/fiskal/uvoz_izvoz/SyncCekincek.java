@@ -11,7 +11,7 @@ public class SyncCekincek extends SyncXmlNative {
 	}
 
 	@Override
-    public String fileNamePrefix() {
+    public String getFilePrefix() {
         // The millisecond timestamp gives each export from a device its own name. A missing
         // preference appears as "nepoznat".
         long ms = System.currentTimeMillis();
@@ -20,7 +20,7 @@ public class SyncCekincek extends SyncXmlNative {
 
 
     @Override
-    public String fileExtension() {
+    public String getFileSuffix() {
         return ".xml";
     }
 

@@ -17,7 +17,7 @@ import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.uvoz_izvoz.xml.SyncXmlNative;
 import co.torrafen.fiskal.versions.Flavours;
 
-import d.a.a.c.h_2;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +57,7 @@ public abstract class SyncData {
 
 
     public void importFile(InputStream source, boolean mergeOverwrite) throws Exception {
-        SQLiteDatabase dbTrans = daoSession.x();
+        SQLiteDatabase dbTrans = daoSession.getDatabase();
         // The commit is marked only after parseStream returns. Any exception skips
         // setTransactionSuccessful, so endTransaction in the finally block rolls the whole import
         // back.
@@ -67,7 +67,7 @@ public abstract class SyncData {
 
             FiskalApplicationBase.getPrefs().putBoolean(R.string.key_prvi_xml_import_uspjesan, true);
             dbTrans.setTransactionSuccessful();
-            daoSession.a();
+            daoSession.clear();
         }
         finally {
             dbTrans.endTransaction();
@@ -75,11 +75,11 @@ public abstract class SyncData {
     }
 
     protected DaoSession daoSession;
-    public abstract String fileNamePrefix();
-    public abstract String fileExtension();
-    public abstract String mimeType();
+    public abstract String getFilePrefix();
+    public abstract String getFileSuffix();
+    public abstract String getMimeType();
 
-    public abstract void exportData(Z rekapitulacija, OutputStream outputStream) throws IOException;
+    public abstract void export(Z rekapitulacija, OutputStream outputStream) throws IOException;
     protected abstract void parseStream(InputStream source, boolean clearExisting) throws Exception;
 
 
@@ -90,7 +90,7 @@ public abstract class SyncData {
 
 
     public String getFileName() {
-        return fileNamePrefix() + fileExtension();
+        return getFilePrefix() + getFileSuffix();
     }
 
     public Long getOrCreateTaxGroup(String naziv, int stopaPdv, int stopaPnp, Integer razlogNeoporezivanja) {
@@ -101,13 +101,13 @@ public abstract class SyncData {
 
         // Groups are matched on exemption reason, VAT rate, PNP rate and Deleted. naziv takes no
         // part, so a matched group keeps its old name.
-        h_2 condition3 = razlogNeoporezivanja==null ?
-                PorezneGrupeDao.Properties.Pdv0razlog.a() :
-                PorezneGrupeDao.Properties.Pdv0razlog.a(razlogNeoporezivanja);
-        List<PorezneGrupe> grupe = pgdao.j().a(condition3,
-                PorezneGrupeDao.Properties.StopaPdv.a(stopaPdv),
-                PorezneGrupeDao.Properties.StopaPnp.a(stopaPnp),
-                PorezneGrupeDao.Properties.Deleted.b(true)).d();
+        WhereCondition condition3 = razlogNeoporezivanja==null ?
+                PorezneGrupeDao.Properties.Pdv0razlog.isNull() :
+                PorezneGrupeDao.Properties.Pdv0razlog.eq(razlogNeoporezivanja);
+        List<PorezneGrupe> grupe = pgdao.queryBuilder().where(condition3,
+                PorezneGrupeDao.Properties.StopaPdv.eq(stopaPdv),
+                PorezneGrupeDao.Properties.StopaPnp.eq(stopaPnp),
+                PorezneGrupeDao.Properties.Deleted.notEq(true)).listLazy();
         // When several groups match, the first one is reused.
         if (grupe.size() == 0) {
             entity = new PorezneGrupe();
@@ -119,7 +119,7 @@ public abstract class SyncData {
                 else entity.setNaziv(Common.Pdv0Razlozi.values()[razlogNeoporezivanja].toString());
             } else entity.setNaziv(naziv);
             entity.setNazivKratko(entity.getNaziv());
-            idEntity = pgdao.d(entity);
+            idEntity = pgdao.insert(entity);
         } else {
             entity = grupe.get(0);
             idEntity = entity.getId();
@@ -129,7 +129,7 @@ public abstract class SyncData {
         entity.setDeleted(false);
         entity.setInserted(false);
         entity.setChanged(false);
-        pgdao.h(entity);
+        pgdao.update(entity);
         return idEntity;
     }
 
@@ -141,7 +141,7 @@ public abstract class SyncData {
 
         // A null or empty code is never looked up, so each such call creates a new article.
         if (!TextUtils.isEmpty(sifra)) {
-            artikli = adao.j().a(ArtikliDao.Properties.Sifra.a(sifra)).d();
+            artikli = adao.queryBuilder().where(ArtikliDao.Properties.Sifra.eq(sifra)).listLazy();
 
             if (artikli.size() > 0) {
                 entity = artikli.get(0);
@@ -152,7 +152,7 @@ public abstract class SyncData {
             entity = new Artikli();
             entity.setSifra(sifra);
             entity.setNazivAndUpper("");
-            adao.d(entity);
+            adao.insert(entity);
         }
         // These flags are set only on the returned object, after the insert. The caller has to
         // write it again for them to persist.
@@ -168,7 +168,7 @@ public abstract class SyncData {
         Grupe entity = null;
         // As with articles, an empty code always gives a new group.
         if (!TextUtils.isEmpty(sifra)) {
-            artikli = pgdao.j().a(GrupeDao.Properties.Sifra.a(sifra)).d();
+            artikli = pgdao.queryBuilder().where(GrupeDao.Properties.Sifra.eq(sifra)).listLazy();
 
             if (artikli.size() > 0) {
                 entity = artikli.get(0);
@@ -179,7 +179,7 @@ public abstract class SyncData {
             entity = new Grupe();
             entity.setSifra(sifra);
             entity.setNaziv("");
-            pgdao.d(entity);
+            pgdao.insert(entity);
         }
         entity.setDeleted(false);
         entity.setInserted(false);

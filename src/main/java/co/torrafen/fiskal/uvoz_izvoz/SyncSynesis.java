@@ -38,13 +38,13 @@ public class SyncSynesis extends SyncData {
     }
 
     @Override
-    public String fileNamePrefix() {
+    public String getFilePrefix() {
         return "Itemcash";
     }
 
 
     @Override
-    public String fileExtension() {
+    public String getFileSuffix() {
         return ".txt";
     }
 
@@ -55,7 +55,7 @@ public class SyncSynesis extends SyncData {
      */
     public void writeArticles(OutputStream outputStream, boolean simplified) throws IOException, UnsupportedCharsetException {
         ArtikliDao dao = daoSession.getArtikliDao();
-        List<Artikli> artikli = dao.j().a(ArtikliDao.Properties.Deleted.b(true)).c();
+        List<Artikli> artikli = dao.queryBuilder().where(ArtikliDao.Properties.Deleted.notEq(true)).list();
         OutputStreamWriter writer = new OutputStreamWriter(outputStream, Charset.forName(CHARSET_SYNESIS));
         for (Artikli a : artikli) {
             String jmj = a.getJmj();
@@ -116,7 +116,7 @@ public class SyncSynesis extends SyncData {
     }
 
     @Override
-    public void exportData(Z rekapitulacija, OutputStream outputStream) throws IOException, UnsupportedCharsetException {
+    public void export(Z rekapitulacija, OutputStream outputStream) throws IOException, UnsupportedCharsetException {
         OutputStreamWriter writer = new OutputStreamWriter(outputStream, Charset.forName(CHARSET_SYNESIS));
         SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
         // The header is the ddMMyyyy date followed by the Z id padded to seven digits; id 42 gives
@@ -138,7 +138,7 @@ public class SyncSynesis extends SyncData {
                 + " where z._id=" + rekapitulacija.getId()
                 + " group by racuni_stavke.STOPA_PDV, artikli.jmj, artikli.sifra, artikli.naziv, racuni_stavke.list_cijena, racuni_stavke.pdv0razlog"
                 + " order by naziv ";
-        Cursor cursor = daoSession.x().rawQuery(sql, null);
+        Cursor cursor = daoSession.getDatabase().rawQuery(sql, null);
         while (cursor.moveToNext()) {
             long stopa = cursor.getLong(0);
             String jmj = cursor.getString(1);
@@ -199,7 +199,7 @@ public class SyncSynesis extends SyncData {
     }
 
     @Override
-    public String mimeType() {
+    public String getMimeType() {
         return "text/plain";
     }
 
@@ -248,7 +248,7 @@ public class SyncSynesis extends SyncData {
                 }
             }
             // The line counter starts at 1 and also becomes the article's display order.
-            dao.h(parseArticleLine(kratki, aktivnipattern, line, redni_broj_artikla));
+            dao.update(parseArticleLine(kratki, aktivnipattern, line, redni_broj_artikla));
         }
 
         bufferedReader.close();
@@ -316,11 +316,11 @@ public class SyncSynesis extends SyncData {
         // The import sets no group itself. The article's existing group, if found, is un-deleted
         // and flagged as changed.
         Long id_grupe=a.getIdGrupe();
-        Grupe grupa = (Grupe) daoSession.getGrupeDao().c(id_grupe);
+        Grupe grupa = (Grupe) daoSession.getGrupeDao().load(id_grupe);
         if (grupa!=null) {
             grupa.setDeleted(false);
             grupa.setChanged(true);
-            daoSession.c(grupa);
+            daoSession.update(grupa);
         }
 
         return a;

@@ -35,7 +35,7 @@ public class UvozErrorsActivity extends BazniActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_uvoz_errors);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The cast matches what start() puts in. This activity expects to be opened only through
         // start().

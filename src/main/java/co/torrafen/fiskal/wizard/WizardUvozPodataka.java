@@ -41,10 +41,10 @@ import com.flurry.android.FlurryAgent;
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.json.jackson2.JacksonFactory;
-import com.google.api.services.b.a.a_2;
+import com.google.api.services.sheets.v4.Sheets;
 import com.google.api.services.drive.Drive;
 
-import d.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import net.openid.appauth.h_2;
+import net.openid.appauth.AuthorizationService;
 
 /**
  * This wizard imports master data into the local database from Google Drive sheets, a Google Drive
@@ -227,9 +227,9 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                             activity.getString(R.string.ftp_password)
                     );
 
-                    ftp.connect(oib, oznakaPp, oznakaNpu);
+                    ftp.login(oib, oznakaPp, oznakaNpu);
                     boolean answer = ftp.download(null, "maticni.xml", destFile);
-                    ftp.disconnect();
+                    ftp.logout();
 
                     // A failed download is turned into an exception, so the handler gets msg.what
                     // = -1 with a readable message.
@@ -382,7 +382,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                                                    final DaoSession daoSession,
                                                    final Activity activity,
                                                    final ProgressDialog progressDialog,
-                                                   final h_2 authService) {
+                                                   final AuthorizationService authService) {
         final FiskalPreferences settings = FiskalPreferences.getInstance(activity);
 
         // The handler is stored in a static field, and the worker reads it when it runs. If no
@@ -405,8 +405,8 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                     Credential credential = LoginAppAuthActivity.buildCredential(activity, authService);
                     // This service is used to fetch each sheet's data by file id and worksheet
                     // name.
-                    a_2 service =
-                            new a_2.a_3(
+                    Sheets service =
+                            new Sheets.Builder(
                                     AndroidHttp.newCompatibleTransport(),
                                     JacksonFactory.getDefaultInstance(),
                                     credential)
@@ -415,10 +415,10 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
 
                     // One request per worksheet, each of which updates the corresponding tables
                     final Message msgFinal = msg;
-                    daoSession.a(new Runnable() {
+                    daoSession.runInTx(new Runnable() {
                         @Override
                         public void run() {
-                            SQLiteDatabase db = daoSession.x();
+                            SQLiteDatabase db = daoSession.getDatabase();
                             try {
                                 // Every selected worksheet is imported inside this one
                                 // transaction. A failure in any sheet rolls back all of them,
@@ -453,36 +453,36 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                                                 if (brisatiPodatke && worksheets.getBoolean(worksheetName))
                                                     brisac.deleteArtikli();
 
-                                                UvozGDartikli asa = new UvozGDartikli(daoSession.getArtikliDao(), service.a().a().a(fileId, worksheetName).execute());
+                                                UvozGDartikli asa = new UvozGDartikli(daoSession.getArtikliDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
                                                 asa.importData();
                                             } else if (wsIndex == UvozGD.WorksheetEnum.WORKSHEET_POREZNE_GRUPE.ordinal()) {
                                                 if (brisatiPodatke && worksheets.getBoolean(worksheetName))
                                                     brisac.deletePorezneGrupe();
 
-                                                UvozGDporezneGrupe asa = new UvozGDporezneGrupe(daoSession.getPorezneGrupeDao(), service.a().a().a(fileId, worksheetName).execute());
+                                                UvozGDporezneGrupe asa = new UvozGDporezneGrupe(daoSession.getPorezneGrupeDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
                                                 asa.importData();
                                             } else if (wsIndex == UvozGD.WorksheetEnum.WORKSHEET_GRUPE.ordinal()) {
                                                 if (brisatiPodatke && worksheets.getBoolean(worksheetName))
                                                     brisac.deleteGrupe();
 
-                                                UvozGDgrupe asa = new UvozGDgrupe(daoSession.getGrupeDao(), service.a().a().a(fileId, worksheetName).execute());
+                                                UvozGDgrupe asa = new UvozGDgrupe(daoSession.getGrupeDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
                                                 asa.importData();
                                             } else if (wsIndex == UvozGD.WorksheetEnum.WORKSHEET_NACINI_PLACANJA.ordinal()) {
                                                 if (brisatiPodatke && worksheets.getBoolean(worksheetName))
                                                     brisac.deleteNaciniPlacanja();
 
-                                                UvozGDnaciniPlacanja asa = new UvozGDnaciniPlacanja(daoSession.getNaciniPlacanjaDao(), service.a().a().a(fileId, worksheetName).execute());
+                                                UvozGDnaciniPlacanja asa = new UvozGDnaciniPlacanja(daoSession.getNaciniPlacanjaDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
                                                 asa.importData();
                                             } else if (wsIndex == UvozGD.WorksheetEnum.WORKSHEET_OPERATERI.ordinal()) {
                                                 if (brisatiPodatke && worksheets.getBoolean(worksheetName))
                                                     brisac.deleteOperateri();
 
-                                                UvozGDoperateri asa = new UvozGDoperateri(daoSession.getOperateriDao(), service.a().a().a(fileId, worksheetName).execute());
+                                                UvozGDoperateri asa = new UvozGDoperateri(daoSession.getOperateriDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
                                                 asa.importData();
 
-                                                long countAdmins = daoSession.getOperateriDao().j()
-                                                        .a(OperateriDao.Properties.Admin.a(true))
-                                                        .f();
+                                                long countAdmins = daoSession.getOperateriDao().queryBuilder()
+                                                        .where(OperateriDao.Properties.Admin.eq(true))
+                                                        .count();
                                                 // The import must leave at least one operator with
                                                 // admin rights. If none remain, this is recorded as
                                                 // an error, and the whole transaction is rolled back
@@ -493,12 +493,12 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                                                 if (brisatiPodatke && worksheets.getBoolean(worksheetName))
                                                     brisac.deletePartneri();
 
-                                                UvozGDpartneri asa = new UvozGDpartneri(daoSession.getPartneriDao(), service.a().a().a(fileId, worksheetName).execute());
+                                                UvozGDpartneri asa = new UvozGDpartneri(daoSession.getPartneriDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
                                                 asa.importData();
                                             } else if (wsIndex == UvozGD.WorksheetEnum.WORKSHEET_POSTAVKE.ordinal()) {
                                                 // Settings have no delete step and are always
                                                 // imported over the existing values.
-                                                UvozGDsettings asa = new UvozGDsettings(daoSession.getSettingsDao(), service.a().a().a(fileId, worksheetName).execute(), settings);
+                                                UvozGDsettings asa = new UvozGDsettings(daoSession.getSettingsDao(), service.spreadsheets().values().get(fileId, worksheetName).execute(), settings);
                                                 asa.importData();
 
                                                 // After new settings arrive, the certificate is
@@ -539,10 +539,10 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                                 }
 
                                 // da TX rollbacka
-                                throw new d_2(e.getMessage());
+                                throw new DaoException(e.getMessage());
                             }
                             finally {
-                                daoSession.a();
+                                daoSession.clear();
                                 // If setTransactionSuccessful was not reached, ending the
                                 // transaction rolls it back.
                                 db.endTransaction();
@@ -550,7 +550,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                         }
                     });
 
-                } catch (d_2 e1) {
+                } catch (DaoException e1) {
                     // nothing, error to activity handled in tx block
                 };
             }

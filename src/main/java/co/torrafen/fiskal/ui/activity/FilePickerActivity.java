@@ -48,11 +48,11 @@ public class FilePickerActivity extends BazniActivity implements FilePickerFragm
             activitytitle = bundle.getString(EXTRA_ACTIVITY_TITLE);
         }
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (activitytitle != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(activitytitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(activitytitle);
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
 
-import com.google.api.services.b.a.a.aj;
+import com.google.api.services.sheets.v4.model.ValueRange;
 
-import d.a.a.a_2;
-import d.a.a.g_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -25,31 +25,40 @@ public abstract class UvozGD<T, K> {
    * Key type K must match the entity's Id type (Long), because subclasses cast getId() to K when
    * looking up by id.
    */
-  a_2<T, K> dao;
-  protected aj sheet;
+  AbstractDao<T, K> dao;
+  protected ValueRange sheet;
   ArrayList<GdGreska> errors = new ArrayList<>();
-  public static ArrayList<String> worksheetNames;
+  /**
+   * Lower-case worksheet names in WorksheetEnum order, e.g. "porezne_grupe", so indexOf gives the
+   * ordinal.
+   */
+  public static ArrayList<String> worksheetNames = new ArrayList<>();
+  static {
+    for (WorksheetEnum w : WorksheetEnum.values()) {
+      worksheetNames.add(w.name().substring("WORKSHEET_".length()).toLowerCase());
+    }
+  }
   protected final HashMap<String, Integer> columnIndexes;
   protected HashMap<String, String> headerAliases = new HashMap<>();
 
   /**
-   * Builds the column lookup from the first entry of sheet.a(). If two header cells repeat the
+   * Builds the column lookup from the first entry of sheet.getValues(). If two header cells repeat the
    * same text, the later cell's index wins.
    */
-  public UvozGD(a_2<T, K> dao, aj sheet) {
+  public UvozGD(AbstractDao<T, K> dao, ValueRange sheet) {
     this.dao = dao;
     this.sheet = sheet;
     columnIndexes = new HashMap<>();
     int i = 0;
-    for (Object o : sheet.a().get(0)) {
+    for (Object o : sheet.getValues().get(0)) {
       columnIndexes.put(o.toString(), i++);
     }
 
-    // Collects alias headers from string resources. For example, if dao.e() gives "X" and a column
+    // Collects alias headers from string resources. For example, if dao.getTablename() gives "X" and a column
     // is "Y", the resource looked up is "gdcol_x_y". Its text, with spaces and underscores removed
     // and lowercased, maps back to "Y".
-    String DBName = dao.e();
-    String[] columns = dao.g();
+    String DBName = dao.getTablename();
+    String[] columns = dao.getAllColumns();
     for(String columnName : columns) {
       String aliasName;
       if((aliasName = FiskalApplicationBase.getStringByName("gdcol_" + DBName.toLowerCase() + "_" + columnName.toLowerCase())) != null) {
@@ -83,11 +92,11 @@ public abstract class UvozGD<T, K> {
    * compared ignoring case, first directly, then through headerAliases after removing spaces and
    * underscores. A header with no alias gives null, which never matches.
    */
-  boolean matchesColumn(String actualColumn, g_2 property, String value) {
+  boolean matchesColumn(String actualColumn, Property property, String value) {
     boolean result = false;
     actualColumn = actualColumn.toLowerCase();
     if(!TextUtils.isEmpty(value.trim())) {
-      if (actualColumn.equalsIgnoreCase(property.e) || actualColumn.equalsIgnoreCase(property.c)) {
+      if (actualColumn.equalsIgnoreCase(property.columnName) || actualColumn.equalsIgnoreCase(property.name)) {
         result = true;
       }
 
@@ -95,7 +104,7 @@ public abstract class UvozGD<T, K> {
       if (!result) {
         String aliasName = actualColumn.replaceAll(" ", "").replaceAll("_", "");
         aliasName = headerAliases.get(aliasName);
-        result = property.e.equalsIgnoreCase(aliasName);
+        result = property.columnName.equalsIgnoreCase(aliasName);
       }
     }
     return result;

@@ -9,15 +9,15 @@ import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.Artikli;
 import co.torrafen.fiskal.dao.ArtikliDao;
 
-import com.google.api.services.b.a.a.aj;
+import com.google.api.services.sheets.v4.model.ValueRange;
 
-import d.a.a.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 import java.util.Iterator;
 import java.util.List;
 
 public class UvozGDartikli<T, K> extends UvozGD<T, K> {
-  public UvozGDartikli(a_2<T, K> dao, aj sheet) {
+  public UvozGDartikli(AbstractDao<T, K> dao, ValueRange sheet) {
     super(dao, sheet);
   }
 
@@ -87,7 +87,7 @@ public class UvozGDartikli<T, K> extends UvozGD<T, K> {
     // row_num is the 1-based sheet row, counting the header. The first data row is therefore
     // reported as row 2.
     long i = 0;
-    for (List<Object> row : sheet.a()) {
+    for (List<Object> row : sheet.getValues()) {
       long row_num = i + 1;
       if (i++ == 0) continue;  // prvi redak je header
       try {
@@ -106,14 +106,14 @@ public class UvozGDartikli<T, K> extends UvozGD<T, K> {
         // found replaces the imported Id below.
         Long idArtikla = null;
 
-        List<T> artikli = dao.j().a(ArtikliDao.Properties.Sifra.a(artikl.getSifra())).
-              b(ArtikliDao.Properties.Id).a(1).c();
+        List<T> artikli = dao.queryBuilder().where(ArtikliDao.Properties.Sifra.eq(artikl.getSifra())).
+              orderDesc(ArtikliDao.Properties.Id).limit(1).list();
         if (!artikli.isEmpty()) {
           idArtikla = ((Artikli)artikli.get(0)).getId();
         }
 
         if (idArtikla == null && artikl.getId() != null) {
-          Artikli postojeci = (Artikli)dao.c((K)artikl.getId());
+          Artikli postojeci = (Artikli)dao.load((K)artikl.getId());
           if (postojeci != null) {
             idArtikla = postojeci.getId();
           }
@@ -125,19 +125,19 @@ public class UvozGDartikli<T, K> extends UvozGD<T, K> {
             // A re-imported record is always written as not deleted, whatever the sheet's Deleted
             // column says.
             artikl.setDeleted(false);
-            dao.h((T) artikl);
+            dao.update((T) artikl);
           } catch(SQLiteConstraintException e) {
             Log.i("FiskalPhone", e.getMessage());
             // oznaci stari artikl kao obrisan i zatim unesi novi
-            Artikli staraGrupa = (Artikli)dao.b(idArtikla);
+            Artikli staraGrupa = (Artikli)dao.loadByRowId(idArtikla);
             staraGrupa.setDeleted(true);
-            dao.h((T) staraGrupa);
+            dao.update((T) staraGrupa);
             // unesi novi artikl s novim id-em
             artikl.setId(null);
-            dao.d((T) artikl);
+            dao.insert((T) artikl);
           }
         } else {
-          dao.d((T) artikl);
+          dao.insert((T) artikl);
         }
       } catch (Exception e) {
         errors.add(new GdGreska(row_num, e.getMessage()));

@@ -7,16 +7,16 @@ import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.Grupe;
 import co.torrafen.fiskal.dao.GrupeDao;
 
-import com.google.api.services.b.a.a.aj;
+import com.google.api.services.sheets.v4.model.ValueRange;
 
-import d.a.a.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 import java.util.Iterator;
 import java.util.List;
 
 public class UvozGDgrupe<T, K> extends UvozGD<T, K> {
 
-  public UvozGDgrupe(a_2<T, K> dao, aj sheet) {
+  public UvozGDgrupe(AbstractDao<T, K> dao, ValueRange sheet) {
     super(dao, sheet);
   }
 
@@ -59,7 +59,7 @@ public class UvozGDgrupe<T, K> extends UvozGD<T, K> {
   @Override
   public void importData() throws Exception {
     long i = 0;
-    for (List<Object> row : sheet.a()) {
+    for (List<Object> row : sheet.getValues()) {
       long row_num = i + 1;
       if (i++ == 0) continue; // ignoriraj header
       try {
@@ -77,7 +77,7 @@ public class UvozGDgrupe<T, K> extends UvozGD<T, K> {
         if(grupa.getSifra() != null) {
           // This lookup has no ordering, unlike the other imports. If several groups share a
           // Sifra, which one supplies the Id is not fixed here.
-          List<T> grupe = dao.j().a(GrupeDao.Properties.Sifra.a(grupa.getSifra())).c();
+          List<T> grupe = dao.queryBuilder().where(GrupeDao.Properties.Sifra.eq(grupa.getSifra())).list();
           if(grupe.size() > 0) {
             idGrupe = ((Grupe)grupe.get(0)).getId();
           }
@@ -86,7 +86,7 @@ public class UvozGDgrupe<T, K> extends UvozGD<T, K> {
         if(idGrupe == null) {
           if(grupa.getId() != null) {
             // ne postoji grupa s istom sifrom, provjeri ima li s istim idom
-            Grupe gGrupa = (Grupe) dao.c((K)grupa.getId());
+            Grupe gGrupa = (Grupe) dao.load((K)grupa.getId());
             if(gGrupa != null) {
               idGrupe = gGrupa.getId();
             }
@@ -96,11 +96,11 @@ public class UvozGDgrupe<T, K> extends UvozGD<T, K> {
         // No SQLiteConstraintException handling here, so a constraint failure becomes an error on
         // this row.
         if(idGrupe == null) {
-          dao.d((T) grupa);
+          dao.insert((T) grupa);
         } else {
           grupa.setId(idGrupe);
           grupa.setDeleted(false);
-          dao.h((T) grupa);
+          dao.update((T) grupa);
         }
       } catch (Exception e) {
         // Groups have no error cap; every row is attempted.

@@ -10,16 +10,16 @@ import co.torrafen.fiskal.dao.NaciniPlacanja;
 import co.torrafen.fiskal.dao.NaciniPlacanjaDao;
 import co.torrafen.fiskal.util.Common;
 
-import com.google.api.services.b.a.a.aj;
+import com.google.api.services.sheets.v4.model.ValueRange;
 
-import d.a.a.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 import java.util.Iterator;
 import java.util.List;
 
 public class UvozGDnaciniPlacanja<T, K> extends UvozGD<T, K> {
 
-  public UvozGDnaciniPlacanja(a_2<T, K> dao, aj sheet) {
+  public UvozGDnaciniPlacanja(AbstractDao<T, K> dao, ValueRange sheet) {
 
     super(dao, sheet);
   }
@@ -59,7 +59,7 @@ public class UvozGDnaciniPlacanja<T, K> extends UvozGD<T, K> {
   @Override
   public void importData() throws Exception {
     long i = 0;
-    for (List<Object> row : sheet.a()) {
+    for (List<Object> row : sheet.getValues()) {
       // row_num counts the header, so the first payment method is reported as row 2.
       long row_num = i + 1;
       if (i++ == 0) continue; // ignoriraj header
@@ -78,14 +78,14 @@ public class UvozGDnaciniPlacanja<T, K> extends UvozGD<T, K> {
 
         // A record matched by Sifra wins over one matched by Id; its Id then overwrites the
         // sheet's.
-        List<T> nacini = dao.j().a(NaciniPlacanjaDao.Properties.Sifra.a(nacin.getSifra())).
-                b(NaciniPlacanjaDao.Properties.Id).a(1).c();
+        List<T> nacini = dao.queryBuilder().where(NaciniPlacanjaDao.Properties.Sifra.eq(nacin.getSifra())).
+                orderDesc(NaciniPlacanjaDao.Properties.Id).limit(1).list();
         if (!nacini.isEmpty()) {
           idNacina = ((NaciniPlacanja)nacini.get(0)).getId();
         }
 
         if (idNacina == null && nacin.getId() != null) {
-          NaciniPlacanja postojeci = (NaciniPlacanja)dao.c((K)nacin.getId());
+          NaciniPlacanja postojeci = (NaciniPlacanja)dao.load((K)nacin.getId());
           if (postojeci != null) {
             idNacina = postojeci.getId();
           }
@@ -96,19 +96,19 @@ public class UvozGDnaciniPlacanja<T, K> extends UvozGD<T, K> {
             nacin.setId(idNacina);
             // Re-importing always clears Deleted, overriding the sheet column.
             nacin.setDeleted(false);
-            dao.h((T) nacin);
+            dao.update((T) nacin);
           } catch(SQLiteConstraintException e) {
             Log.i("FiskalPhone", e.getMessage());
             // oznaci stari nacin placanja kao obrisan i zatim unesi novi
-            NaciniPlacanja staraGrupa = (NaciniPlacanja)dao.b(idNacina);
+            NaciniPlacanja staraGrupa = (NaciniPlacanja)dao.loadByRowId(idNacina);
             staraGrupa.setDeleted(true);
-            dao.h((T) staraGrupa);
+            dao.update((T) staraGrupa);
             // unesi novi nacin placanja s novim id-em
             nacin.setId((Long)null);
-            dao.d((T) nacin);
+            dao.insert((T) nacin);
           }
         } else {
-          dao.d((T) nacin);
+          dao.insert((T) nacin);
         }
       } catch (Exception e) {
         // There is no error cap here, unlike the article import.

@@ -9,9 +9,9 @@ import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.Operateri;
 import co.torrafen.fiskal.dao.OperateriDao;
 
-import com.google.api.services.b.a.a.aj;
+import com.google.api.services.sheets.v4.model.ValueRange;
 
-import d.a.a.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 import java.util.Iterator;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 public class UvozGDoperateri<T, K> extends UvozGD<T, K> {
 
-  public UvozGDoperateri(a_2<T, K> dao, aj sheet) {
+  public UvozGDoperateri(AbstractDao<T, K> dao, ValueRange sheet) {
     super(dao, sheet);
   }
 
@@ -84,7 +84,7 @@ public class UvozGDoperateri<T, K> extends UvozGD<T, K> {
   @Override
   public void importData() throws Exception {
     long i = 0;
-    for (List<Object> row : sheet.a()) {
+    for (List<Object> row : sheet.getValues()) {
       long row_num = i + 1;
       if (i++ == 0) continue;  // prvi red je header
       try {
@@ -107,14 +107,14 @@ public class UvozGDoperateri<T, K> extends UvozGD<T, K> {
 
         // The Sifra match takes precedence over the Id match, and its Id replaces the one from the
         // sheet.
-        List<T> operateri = dao.j().a(OperateriDao.Properties.Sifra.a(operater.getSifra())).
-            b(OperateriDao.Properties.Id).a(1).c();
+        List<T> operateri = dao.queryBuilder().where(OperateriDao.Properties.Sifra.eq(operater.getSifra())).
+            orderDesc(OperateriDao.Properties.Id).limit(1).list();
         if (!operateri.isEmpty()) {
           idOperatera = ((Operateri)operateri.get(0)).getId();
         }
 
         if (idOperatera == null && operater.getId() != null) {
-          Operateri postojeci = (Operateri)dao.c((K)operater.getId());
+          Operateri postojeci = (Operateri)dao.load((K)operater.getId());
           if (postojeci != null) {
             idOperatera = postojeci.getId();
           }
@@ -126,19 +126,19 @@ public class UvozGDoperateri<T, K> extends UvozGD<T, K> {
             // A matched operator is always stored as not deleted, whatever the sheet's Deleted
             // column says.
             operater.setDeleted(false);
-            dao.h((T) operater);
+            dao.update((T) operater);
           } catch(SQLiteConstraintException e) {
             Log.i("FiskalPhone", e.getMessage());
             // oznaci starog operatera kao obrisanog i zatim unesi novog
-            Operateri staraGrupa = (Operateri)dao.b(idOperatera);
+            Operateri staraGrupa = (Operateri)dao.loadByRowId(idOperatera);
             staraGrupa.setDeleted(true);
-            dao.h((T) staraGrupa);
+            dao.update((T) staraGrupa);
             // unesi novog operatera s novim id-em
             operater.setId((Long)null);
-            dao.d((T) operater);
+            dao.insert((T) operater);
           }
         } else {
-          dao.d((T) operater);
+          dao.insert((T) operater);
         }
       } catch (Exception e) {
         // Every row is attempted; errors are collected and thrown together after the loop.

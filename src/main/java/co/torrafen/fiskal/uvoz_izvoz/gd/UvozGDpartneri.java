@@ -10,9 +10,9 @@ import co.torrafen.fiskal.dao.Partneri;
 import co.torrafen.fiskal.dao.PartneriDao;
 import co.torrafen.fiskal.util.Common;
 
-import com.google.api.services.b.a.a.aj;
+import com.google.api.services.sheets.v4.model.ValueRange;
 
-import d.a.a.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 import java.util.Iterator;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
 
-    public UvozGDpartneri(a_2<T, K> mDao, aj mSheet) {
+    public UvozGDpartneri(AbstractDao<T, K> mDao, ValueRange mSheet) {
         super(mDao, mSheet);
     }
 
@@ -31,7 +31,7 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
         // Errors are collected per row, and the loop stops after 20 of them. Rows written before a
         // failure stay written, because the collected errors are thrown only after the loop ends.
         long row = 0;
-        for (List<Object> values : sheet.a()) {
+        for (List<Object> values : sheet.getValues()) {
             row += 1;
             // prvi red je zaglavlje
             if (row != 1) {
@@ -55,16 +55,16 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
 
                     // The first partner whose Sifra equals this row's note supplies the id, so a
                     // Sifra match overrides the id given in the sheet.
-                    List<T> partneri = dao.j()
-                            .a(PartneriDao.Properties.Sifra.a(((Partneri) partner).getNote()))
-                            .b(PartneriDao.Properties.Id).a(1).c();
+                    List<T> partneri = dao.queryBuilder()
+                            .where(PartneriDao.Properties.Sifra.eq(((Partneri) partner).getNote()))
+                            .orderDesc(PartneriDao.Properties.Id).limit(1).list();
 
                     if (!partneri.isEmpty())
                         idKarticaDoc = ((Partneri) partneri.get(0)).getId();
 
                     // Without a Sifra match, the sheet id is tried as the key of an existing row.
                     if ((idKarticaDoc == null && ((Partneri) partner).getId() != null)) {
-                        T existingRow = dao.c((K)((Partneri) partner).getId());
+                        T existingRow = dao.load((K)((Partneri) partner).getId());
                         if (existingRow != null) {
                             idKarticaDoc = ((Partneri)existingRow).getId();
                         }
@@ -76,22 +76,22 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
 
                             ((Partneri) partner).setId(idKarticaDoc);
                             ((Partneri) partner).setActive(false);
-                            dao.h(partner);
+                            dao.update(partner);
                         }
                         catch (SQLiteConstraintException e) {
                             // On a constraint conflict the existing row is flagged active instead,
                             // and the imported partner goes on with a null id.
                             Log.i("FiskalPhone", e.getMessage());
-                            T existingRow = dao.b(idKarticaDoc);
+                            T existingRow = dao.loadByRowId(idKarticaDoc);
                             ((Partneri)existingRow).setActive(true);
-                            dao.h(existingRow);
+                            dao.update(existingRow);
 
                             ((Partneri) partner).setId(null);
-                            dao.d(partner);
+                            dao.insert(partner);
                         }
                     }
                     else {
-                        dao.d(partner);
+                        dao.insert(partner);
                     }
 
                 }
@@ -99,7 +99,6 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
                     errors.add(new UvozGD.GdGreska(row, e.getMessage()));
                     if (errors.size() >= 20) break;
                 }
-                row += 1;
             }
         }
 
@@ -112,11 +111,11 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
 
     /**
      * Fields start from defaults, so a missing or unmatched column leaves known values. Columns
-     * are visited in the order of HASH's keys.
+     * are visited in the order of columnIndexes' keys.
      */
     Partneri parsePartner(List<Object> values) {
         String cell;
-        Iterator<String> iter = HASH.keySet().iterator();
+        Iterator<String> iter = columnIndexes.keySet().iterator();
         Partneri p = new Partneri();
         p.setActive(false);
         p.setName("");

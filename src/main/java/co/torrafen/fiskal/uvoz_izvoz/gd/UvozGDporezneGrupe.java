@@ -8,9 +8,9 @@ import co.torrafen.fiskal.dao.PorezneGrupe;
 import co.torrafen.fiskal.dao.PorezneGrupeDao;
 import co.torrafen.fiskal.util.Common;
 
-import com.google.api.services.b.a.a.aj;
+import com.google.api.services.sheets.v4.model.ValueRange;
 
-import d.a.a.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 import java.util.Iterator;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class UvozGDporezneGrupe<T, K> extends UvozGD<T, K> {
 
-    public UvozGDporezneGrupe(a_2<T, K> mDao, aj mSheet) {
+    public UvozGDporezneGrupe(AbstractDao<T, K> mDao, ValueRange mSheet) {
         super(mDao, mSheet);
     }
 
@@ -30,7 +30,7 @@ public class UvozGDporezneGrupe<T, K> extends UvozGD<T, K> {
         // Unlike partners, errors here have no cap: every failing row is collected. Rows written
         // before a failure stay written, because the exception comes only after the loop.
         long row = 0;
-        for (List<Object> values : sheet.a()) {
+        for (List<Object> values : sheet.getValues()) {
             row += 1;
             // prvi red je zaglavlje
             if (row != 1) {
@@ -47,30 +47,29 @@ public class UvozGDporezneGrupe<T, K> extends UvozGD<T, K> {
                     Long idKarticaDoc = null;
 
                     // The sheet id is the only key. A row with that id is updated, otherwise the
-                    // group goes to dao.d.
+                    // group goes to dao.insert.
                     if (((PorezneGrupe)grupa).getId() != null) {
-                        T existingRow = dao.c((K)(((PorezneGrupe)grupa).getId()));
+                        T existingRow = dao.load((K)(((PorezneGrupe)grupa).getId()));
                         if (existingRow != null) {
                             idKarticaDoc = ((PorezneGrupe)existingRow).getId();
                         }
                     }
 
                     // An existing group always ends up not deleted, whatever its Deleted column
-                    // said, because the flag is cleared before dao.h.
+                    // said, because the flag is cleared before dao.update.
                     if (idKarticaDoc == null) {
-                        dao.d(grupa);
+                        dao.insert(grupa);
                     }
                     else {
                         ((PorezneGrupe)grupa).setId(idKarticaDoc);
                         ((PorezneGrupe)grupa).setDeleted(false);
-                        dao.h(grupa);
+                        dao.update(grupa);
                     }
 
                 }
                 catch (Exception e) {
                     errors.add(new UvozGD.GdGreska(row, e.getMessage()));
                 }
-                row += 1;
             }
         }
 
@@ -82,7 +81,7 @@ public class UvozGDporezneGrupe<T, K> extends UvozGD<T, K> {
 
     PorezneGrupe parsePorezneGrupe(List<Object> values) {
         String cell;
-        Iterator<String> iter = HASH.keySet().iterator();
+        Iterator<String> iter = columnIndexes.keySet().iterator();
         // Defaults come first, so missing columns leave "?" names and zero rates.
         PorezneGrupe m = new PorezneGrupe();
         m.setNaziv("?");

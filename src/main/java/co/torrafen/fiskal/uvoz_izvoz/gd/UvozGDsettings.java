@@ -10,9 +10,9 @@ import co.torrafen.fiskal.dao.Postavke;
 import co.torrafen.fiskal.dao.PostavkeDao;
 import co.torrafen.fiskal.util.SimpleProtector;
 
-import com.google.api.services.b.a.a.aj;
+import com.google.api.services.sheets.v4.model.ValueRange;
 
-import d.a.a.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
 public class UvozGDsettings<T, K> extends UvozGD<T, K> {
     private FiskalPreferences preferences;
 
-    public UvozGDsettings(a_2<T, K> mDao, aj mSheet, FiskalPreferences preferences) {
+    public UvozGDsettings(AbstractDao<T, K> mDao, ValueRange mSheet, FiskalPreferences preferences) {
         super(mDao, mSheet);
         this.preferences = preferences;
     }
@@ -35,7 +35,7 @@ public class UvozGDsettings<T, K> extends UvozGD<T, K> {
 
         // There is no header skip here: every row, the first included, goes through applySetting.
         // A row whose id matches no property only gets logged.
-        for (List<Object> values : sheet.a()) {
+        for (List<Object> values : sheet.getValues()) {
             try {
                 p = applySetting(values, p);
             }
@@ -78,147 +78,147 @@ public class UvozGDsettings<T, K> extends UvozGD<T, K> {
         // An empty value leaves the setting untouched, so a blank cell can never clear a default
         // or a value from an earlier row.
         if (!TextUtils.isEmpty(vrijednost)) {
-            if (PostavkeDao.Properties.Adresa_dodatak_kbr.e.equalsIgnoreCase(id)) {
+            if (PostavkeDao.Properties.Adresa_dodatak_kbr.columnName.equalsIgnoreCase(id)) {
                 p.setReceiptFooter(vrijednost);
             }
-            else if (PostavkeDao.Properties.Adresa_je_fizicka.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Adresa_je_fizicka.columnName.equalsIgnoreCase(id)) {
                 // A flag is true only for exactly "1". Values such as "true", "yes" or "0" give
                 // false.
                 p.setAutoLogout("1".equalsIgnoreCase(vrijednost));
             }
-            else if (PostavkeDao.Properties.Adresa_kbr.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Adresa_kbr.columnName.equalsIgnoreCase(id)) {
                 p.setUserPhone(vrijednost);
             }
-            else if (PostavkeDao.Properties.Adresa_naselje.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Adresa_naselje.columnName.equalsIgnoreCase(id)) {
                 p.setReceiptHeader(vrijednost);
             }
-            else if (PostavkeDao.Properties.Adresa_opcina.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Adresa_opcina.columnName.equalsIgnoreCase(id)) {
                 p.setCurrency(vrijednost);
             }
-            else if (PostavkeDao.Properties.Adresa_ostalo.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Adresa_ostalo.columnName.equalsIgnoreCase(id)) {
                 p.setUsername(vrijednost);
             }
-            else if (PostavkeDao.Properties.Adresa_ptt.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Adresa_ptt.columnName.equalsIgnoreCase(id)) {
                 p.setLocale(vrijednost);
             }
-            else if (PostavkeDao.Properties.Adresa_ulica.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Adresa_ulica.columnName.equalsIgnoreCase(id)) {
                 p.setUserEmail(vrijednost);
             }
-            else if (PostavkeDao.Properties.Artikli_kao_tipke.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Artikli_kao_tipke.columnName.equalsIgnoreCase(id)) {
                 p.setLoyaltyCode(vrijednost);
             }
-            else if (PostavkeDao.Properties.Adresa_BuildingNumber.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Adresa_BuildingNumber.columnName.equalsIgnoreCase(id)) {
                 // A value that doesn't parse throws, and the row is recorded as an error with no
                 // row number.
                 p.setTaxRate(parseDouble(vrijednost));
             }
-            else if (PostavkeDao.Properties.Adresa_BuildingSectionNumber.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Adresa_BuildingSectionNumber.columnName.equalsIgnoreCase(id)) {
                 p.setDiscountRate(parseDouble(vrijednost));
             }
-            else if (PostavkeDao.Properties.Adresa_CadastralNumber.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Adresa_CadastralNumber.columnName.equalsIgnoreCase(id)) {
                 p.setRoundingRate(parseDouble(vrijednost));
             }
-            else if (PostavkeDao.Properties.Broj_kopija_racuna.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Broj_kopija_racuna.columnName.equalsIgnoreCase(id)) {
                 p.setThemeName(vrijednost);
             }
-            else if (PostavkeDao.Properties.Broj_stolova.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Broj_stolova.columnName.equalsIgnoreCase(id)) {
                 p.setPromoCode(vrijednost);
             }
-            else if (PostavkeDao.Properties.ConnectionTimeOutSec.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.ConnectionTimeOutSec.columnName.equalsIgnoreCase(id)) {
                 p.setGiftCardCode(vrijednost);
             }
-            else if (PostavkeDao.Properties.Datum_pocetka_primjene.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Datum_pocetka_primjene.columnName.equalsIgnoreCase(id)) {
                 p.setDefaultPartnerId(parseLong(vrijednost));
             }
-            else if (PostavkeDao.Properties.Dnevno_artikli.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Dnevno_artikli.columnName.equalsIgnoreCase(id)) {
                 p.setEnableKitchen("1".equalsIgnoreCase(vrijednost));
             }
-            else if (PostavkeDao.Properties.Dnevno_grupe.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Dnevno_grupe.columnName.equalsIgnoreCase(id)) {
                 p.setEnableLoyalty("1".equalsIgnoreCase(vrijednost));
             }
-            else if (PostavkeDao.Properties.Dnevno_operateri.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Dnevno_operateri.columnName.equalsIgnoreCase(id)) {
                 p.setEnableTips("1".equalsIgnoreCase(vrijednost));
             }
-            else if (PostavkeDao.Properties.Dnevno_sati.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Dnevno_sati.columnName.equalsIgnoreCase(id)) {
                 p.setEnableBarcode("1".equalsIgnoreCase(vrijednost));
             }
-            else if (PostavkeDao.Properties.EmailPoduzetnika.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.EmailPoduzetnika.columnName.equalsIgnoreCase(id)) {
                 p.setServerUrl(vrijednost);
             }
-            else if (PostavkeDao.Properties.FiskalizirajTransakcijski.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.FiskalizirajTransakcijski.columnName.equalsIgnoreCase(id)) {
                 p.setEnableBackup("1".equalsIgnoreCase(vrijednost));
             }
-            else if (PostavkeDao.Properties.Oib_poduzetnika.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Oib_poduzetnika.columnName.equalsIgnoreCase(id)) {
                 p.setCompanyAddress(vrijednost);
             }
-            else if (PostavkeDao.Properties.Oznaka_npu.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Oznaka_npu.columnName.equalsIgnoreCase(id)) {
                 p.setCardNumber(vrijednost);
             }
-            else if (PostavkeDao.Properties.Oznaka_pp.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Oznaka_pp.columnName.equalsIgnoreCase(id)) {
                 p.setCardType(vrijednost);
             }
-            else if (PostavkeDao.Properties.Oznaka_prvog_racuna.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Oznaka_prvog_racuna.columnName.equalsIgnoreCase(id)) {
                 p.setLastSyncId(parseLong(vrijednost));
             }
-            else if (PostavkeDao.Properties.Password.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Password.columnName.equalsIgnoreCase(id)) {
                 // The password is stored encrypted through SimpleProtector and is masked in the
                 // log below.
                 p.setCompanyName(SimpleProtector.encrypt(vrijednost));
             }
-            else if (PostavkeDao.Properties.Pdv_je_u_sustavu.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Pdv_je_u_sustavu.columnName.equalsIgnoreCase(id)) {
                 p.setUseCards("1".equalsIgnoreCase(vrijednost));
             }
-            else if (PostavkeDao.Properties.Period_artikli.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Period_artikli.columnName.equalsIgnoreCase(id)) {
                 p.setEnableDisplay("1".equalsIgnoreCase(vrijednost));
             }
-            else if (PostavkeDao.Properties.Period_grupe.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Period_grupe.columnName.equalsIgnoreCase(id)) {
                 p.setEnableScale("1".equalsIgnoreCase(vrijednost));
             }
-            else if (PostavkeDao.Properties.Period_operateri.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Period_operateri.columnName.equalsIgnoreCase(id)) {
                 p.setEnableCashDrawer("1".equalsIgnoreCase(vrijednost));
             }
-            else if (PostavkeDao.Properties.Period_sati.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Period_sati.columnName.equalsIgnoreCase(id)) {
                 p.setEnablePrinter("1".equalsIgnoreCase(vrijednost));
             }
-            else if (PostavkeDao.Properties.R1r2.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.R1r2.columnName.equalsIgnoreCase(id)) {
                 p.setDeviceId(vrijednost);
             }
-            else if (PostavkeDao.Properties.Racun_footer.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Racun_footer.columnName.equalsIgnoreCase(id)) {
                 p.setPrinterMode(vrijednost);
             }
-            else if (PostavkeDao.Properties.Radni_nalog_footer.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Radni_nalog_footer.columnName.equalsIgnoreCase(id)) {
                 p.setFontName(vrijednost);
             }
-            else if (PostavkeDao.Properties.Radni_nalog_naslov.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Radni_nalog_naslov.columnName.equalsIgnoreCase(id)) {
                 p.setFontFamily(vrijednost);
             }
-            else if (PostavkeDao.Properties.Racun_header.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Racun_header.columnName.equalsIgnoreCase(id)) {
                 p.setPrinterModel(vrijednost);
             }
-            else if (PostavkeDao.Properties.Radno_vrijeme.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Radno_vrijeme.columnName.equalsIgnoreCase(id)) {
                 p.setSyncUrl(vrijednost);
             }
-            else if (PostavkeDao.Properties.SocketTimeoutSec.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.SocketTimeoutSec.columnName.equalsIgnoreCase(id)) {
                 p.setDeviceName(vrijednost);
             }
-            else if (PostavkeDao.Properties.SortiranjeArtikala.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.SortiranjeArtikala.columnName.equalsIgnoreCase(id)) {
                 // The parsed long is cast to int.
                 p.setPageSize((int)parseLong(vrijednost));
             }
-            else if (PostavkeDao.Properties.Zmobitel1.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Zmobitel1.columnName.equalsIgnoreCase(id)) {
                 p.setBackupPassword(vrijednost);
             }
-            else if (PostavkeDao.Properties.Zemails.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Zemails.columnName.equalsIgnoreCase(id)) {
                 p.setLanguageCode(vrijednost);
             }
-            else if (PostavkeDao.Properties.Naziv_poduzetnika.e.equalsIgnoreCase(id)) {
+            else if (PostavkeDao.Properties.Naziv_poduzetnika.columnName.equalsIgnoreCase(id)) {
                 p.setNote(vrijednost);
             }
         }
 
         // zaporka se ne zapisuje u log
         Log.v("FiskalPhone", "Postavka " + opis + " "
-                + (PostavkeDao.Properties.Password.e.equalsIgnoreCase(id) ? "***" : vrijednost));
+                + (PostavkeDao.Properties.Password.columnName.equalsIgnoreCase(id) ? "***" : vrijednost));
         return p;
     }
 }

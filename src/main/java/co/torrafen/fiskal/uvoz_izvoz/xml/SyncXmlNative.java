@@ -42,14 +42,14 @@ public class SyncXmlNative extends SyncData {
     }
 
     @Override
-    public String fileNamePrefix() {
+    public String getFilePrefix() {
         // The current time in milliseconds gives each export its own file name: "export " followed
         // by System.currentTimeMillis(), then ".xml".
         return "export "+System.currentTimeMillis();
     }
 
     @Override
-    public String fileExtension() {
+    public String getFileSuffix() {
         return ".xml";
     }
 
@@ -64,21 +64,21 @@ public class SyncXmlNative extends SyncData {
 
 
     @Override
-    public void exportData(Z closing, OutputStream outputStream)
+    public void export(Z closing, OutputStream outputStream)
             throws IOException {
         (new Dao2Xml(outputStream)).writeZ(closing, this.daoSession);
-        // exportData closes the stream it is given but exportAll does not, so callers of exportAll
+        // export closes the stream it is given but write does not, so callers of write
         // must close their stream themselves.
         outputStream.close();
     }
 
     @Override
-    public String mimeType() {
+    public String getMimeType() {
         return "text/xml";
     }
 
 
-    public void exportAll(OutputStream outputStream)
+    public void write(OutputStream outputStream)
             throws IOException {
         (new Dao2Xml(outputStream)).writeAll(this.daoSession);
     }
@@ -214,7 +214,7 @@ public class SyncXmlNative extends SyncData {
         grupa.setNaziv(eGrupa.getNaziv());
         grupa.setRedoslijed(eGrupa.getRedoslijed());
 
-        grupeDao.h(grupa);
+        grupeDao.update(grupa);
         return grupa.getId();
     }
 }

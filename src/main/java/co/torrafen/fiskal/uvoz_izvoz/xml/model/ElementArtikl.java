@@ -122,7 +122,7 @@ public class ElementArtikl {
             }
 
         try {
-            dao.h(art);
+            dao.update(art);
 
         } catch (SQLiteConstraintException ce) {
             // the row cannot be changed: store the data as a new row and mark the old one deleted
@@ -132,14 +132,14 @@ public class ElementArtikl {
             // Order matters here. The copy is written with a null id, then staraId is restored,
             // and only after that is deleted set, so the copy never carries the flag.
             art.setId(null);
-            dao.d(art);
+            dao.insert(art);
 
             art.setId(staraId);
-            dao.g(art);
+            dao.refresh(art);
 
 
             art.setDeleted(true);
-            dao.h(art);
+            dao.update(art);
         }
     }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import co.torrafen.fiskal.dao.Operateri;
 import co.torrafen.fiskal.dao.OperateriDao;
 
-import d.a.a.c.h_2;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class ElementOperater {
                 : r.getSifra();
         // With no usable key the lookup is skipped, so a new Operateri is always built.
         if (!TextUtils.isEmpty(s)) {
-            list = dao.j().a(OperateriDao.Properties.Sifra.a((Object) s), new h_2[0]).d();
+            list = dao.queryBuilder().where(OperateriDao.Properties.Sifra.eq((Object) s), new WhereCondition[0]).listLazy();
             // When several rows share the same sifra, only the first match is used.
             if (list.size() > 0) {
                 operater = list.get(0);
@@ -95,13 +95,13 @@ public class ElementOperater {
         // operator has an old row to flag.
         if (operater.getId() == null) {
             operater.setDeleted(false);
-            dao.d(operater);
+            dao.insert(operater);
         } else {
 
             try {
 
 
-                dao.h(operater);
+                dao.update(operater);
 
             } catch (SQLiteConstraintException ce) {
                 // the row cannot be changed: store the data as a new row and mark the old one deleted
@@ -109,14 +109,14 @@ public class ElementOperater {
                 long staraId = operater.getId();
 
                 operater.setId(null);
-                dao.d(operater);
+                dao.insert(operater);
 
                 operater.setId(staraId);
-                dao.g(operater);
+                dao.refresh(operater);
 
                 // The flag is set only after the copy is written, so only the old row carries it.
                 operater.setDeleted(true);
-                dao.h(operater);
+                dao.update(operater);
 
             }
         }

@@ -7,7 +7,7 @@ import android.util.Log;
 import co.torrafen.fiskal.dao.Partneri;
 import co.torrafen.fiskal.dao.PartneriDao;
 
-import d.a.a.c.h_2;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class ElementPartner {
                 ? r.id.toString()
                 : r.sifra;
         if (!TextUtils.isEmpty(s)) {
-            list = dao.j().a(PartneriDao.Properties.Sifra.a((Object) s), new h_2[0]).d();
+            list = dao.queryBuilder().where(PartneriDao.Properties.Sifra.eq((Object) s), new WhereCondition[0]).listLazy();
             // When several rows share the key, only the first match is used.
             if (list.size() > 0) {
                 partner = list.get(0);
@@ -112,11 +112,11 @@ public class ElementPartner {
 
         if (partner.getId() == null) {
             partner.setActive(false);
-            dao.d(partner);
+            dao.insert(partner);
 
         } else {
             try {
-                dao.h(partner);
+                dao.update(partner);
 
             } catch (SQLiteConstraintException ce) {
                 // the row cannot be changed: store the data as a new row and flag the old one
@@ -124,14 +124,14 @@ public class ElementPartner {
                 long staraId = partner.getId();
 
                 partner.setId(null);
-                dao.d(partner);
+                dao.insert(partner);
 
                 partner.setId(staraId);
-                dao.g(partner);
+                dao.refresh(partner);
 
                 // The flag is set only after the copy is written, so the copy keeps active false.
                 partner.setActive(true);
-                dao.h(partner);
+                dao.update(partner);
 
             }
         }

@@ -26,9 +26,9 @@ import co.torrafen.fiskal.wizard.ui.PageFragmentCallbacks;
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.json.jackson2.JacksonFactory;
-import com.google.api.services.b.a.a.ad;
-import com.google.api.services.b.a.a.af;
-import com.google.api.services.b.a.a_2;
+import com.google.api.services.sheets.v4.Sheets;
+import com.google.api.services.sheets.v4.model.Sheet;
+import com.google.api.services.sheets.v4.model.Spreadsheet;
 
 import java.util.List;
 
@@ -188,14 +188,14 @@ public class MaticniGdPickerFragment extends BaseFragment implements View.OnClic
                         // file do not linger.
                         Bundle newBundle = new Bundle();
                         worksheetsHolder.removeAllViews();
-                        List<ad> worksheets = (List<ad>) msg.obj;
-                        for (ad w : worksheets) {
-                            String worksheetName = w.a().a().toLowerCase();
+                        List<Sheet> worksheets = (List<Sheet>) msg.obj;
+                        for (Sheet w : worksheets) {
+                            String worksheetName = w.getProperties().getTitle().toLowerCase();
                             // Only worksheets whose lower-cased name is in UvozGD.worksheetNames
                             // are offered, and each starts checked.
                             if (UvozGD.worksheetNames.contains(worksheetName)) {
                                 CheckBox box = (CheckBox) LayoutInflater.from(getActivity()).inflate(R.layout.view_checkbox, null);
-                                box.setText(w.a().a());
+                                box.setText(w.getProperties().getTitle());
                                 box.setChecked(true);
                                 box.setOnCheckedChangeListener(worksheetCheckListener);
                                 worksheetsHolder.addView(box);
@@ -247,12 +247,12 @@ public class MaticniGdPickerFragment extends BaseFragment implements View.OnClic
                     Message msg = messageHandler.obtainMessage();
                     try {
                         Credential credential = LoginAppAuthActivity.buildCredential(getActivity(), account);
-                        a_2 drive = new a_2.a_3(AndroidHttp.newCompatibleTransport(),JacksonFactory.getDefaultInstance(), credential)
+                        Sheets drive = new Sheets.Builder(AndroidHttp.newCompatibleTransport(),JacksonFactory.getDefaultInstance(), credential)
                                 .setApplicationName(getString(R.string.app_name))
                                 .build();
 
                         msg.what = 1;
-                        msg.obj = ((af) drive.a().a(fileId).execute()).a();
+                        msg.obj = ((Spreadsheet) drive.spreadsheets().get(fileId).execute()).getSheets();
                     } catch (Exception e) {
                         // Any failure, including building the credential, reaches the handler as
                         // what -1.
