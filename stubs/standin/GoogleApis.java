@@ -2,6 +2,7 @@
 // endpoint that consents at once, token endpoint), Drive v3 (files list with a query, get, media download,
 // create, resumable upload), Sheets v4 (spreadsheet and values get) and Gmail v1 (messages send and get).
 // Tests and the start command run it on 127.0.0.1:443; the hosts file maps Google's host names here.
+// Starting it makes this JVM's HTTPS connections trust its test key (standin/google.p12).
 package standin;
 
 import com.google.gson.Gson;
@@ -36,8 +37,10 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class GoogleApis {
     public static final String FOLDER = "application/vnd.google-apps.folder";
@@ -69,6 +72,11 @@ public class GoogleApis {
         kmf.init(ks, "standin".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext trust = SSLContext.getInstance("TLS");
+        trust.init(null, tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trust.getSocketFactory());
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool());
