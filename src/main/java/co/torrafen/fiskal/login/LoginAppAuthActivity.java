@@ -19,7 +19,7 @@ import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
 
-import com.printer.id.Reporter;
+import com.crash.report.ErrorReporter;
 
 import timber.log.Timber;
 
@@ -215,7 +215,7 @@ public class LoginAppAuthActivity extends BazniActivity {
      * their defaults. The caller gets RESULT_CANCELED with the message under KEY_ERROR_MESSAGE.
      */
     private void finishWithError(Exception ex) {
-        Reporter.logException(ex);
+        ErrorReporter.logException(ex);
         mPrefs.removePreference(R.string.key_access_token);
         mPrefs.removePreference(R.string.key_refresh_token);
         mPrefs.removePreference(R.string.key_expiration_time);

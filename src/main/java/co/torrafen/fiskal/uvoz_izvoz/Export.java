@@ -18,7 +18,7 @@ import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.login.LoginAppAuthActivity;
 import co.torrafen.fiskal.ui.fragment.DriveFilePickerFragment;
 
-import com.printer.id.Reporter;
+import com.crash.report.ErrorReporter;
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.http.FileContent;
@@ -157,7 +157,7 @@ public class Export {
                     dao.insert(job);
                     showNotification(context.getString(R.string.Export_pokusat_cemo_kasnije_notification), title, null, false);
                 } catch (Exception e2) {
-                    Reporter.logException(e);
+                    ErrorReporter.logException(e);
                     e.printStackTrace();
                 }
             }

@@ -17,7 +17,7 @@ import co.torrafen.fiskal.login.LoginAppAuthActivity;
 import co.torrafen.fiskal.service.BaseIntentService;
 import co.torrafen.fiskal.util.Common;
 
-import com.printer.id.Reporter;
+import com.crash.report.ErrorReporter;
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
@@ -100,11 +100,11 @@ public class ProcessMailQueueIntentService extends BaseIntentService {
                     sended++;
                 } catch (AddressException | IllegalArgumentException e) {
                     Timber.w("Invalid recipients %s", m.getRecipients());
-                    Reporter.logException(e);
+                    ErrorReporter.logException(e);
                     mailDao.delete(m);
                 } catch (GoogleJsonResponseException e) {
                     Timber.e(e);
-                    Reporter.logException(e);
+                    ErrorReporter.logException(e);
                     FiskalApplicationBase.mPrefs.setBoolean(R.string.key_google_login, false);
                     CookieSyncManager.createInstance(this);
                     CookieManager.getInstance().removeAllCookie();

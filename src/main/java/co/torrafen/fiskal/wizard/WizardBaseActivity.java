@@ -30,7 +30,7 @@ import co.torrafen.fiskal.wizard.ui.PageFragmentCallbacks;
 import co.torrafen.fiskal.wizard.ui.ReviewFragment;
 import co.torrafen.fiskal.wizard.ui.StepPagerStrip;
 
-import com.d.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -75,8 +75,8 @@ public abstract class WizardBaseActivity extends BazniActivity implements
 		wizardModel.registerListener(this);
 		setContentView(R.layout.activity_mainw);
 
-		getSupportActionBar().d(true);
-		getSupportActionBar().a(getWizardTitle());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getWizardTitle());
 
 		setSupportProgressBarIndeterminateVisibility(false);
 
@@ -103,9 +103,9 @@ public abstract class WizardBaseActivity extends BazniActivity implements
 		nextButton = (Button) findViewById(R.id.next_button);
 		prevButton = (Button) findViewById(R.id.prev_button);
 
-		pager.setOnPageChangeListener(new ViewPager.i() {
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void a(int i) {
+			public void onPageSelected(int i) {
 				stepStrip.setCurrentPage(i);
 
 				// jumpToPage sets the flag so its jump keeps review mode. The flag is consumed
@@ -151,7 +151,7 @@ public abstract class WizardBaseActivity extends BazniActivity implements
 		// On success shows the message id ("?" for any other event kind), sets RESULT_OK and
 		// closes. On failure it shows the error and stays open.
 		eventListener = new Object() {
-			@h_2
+			@Subscribe
 			public void onPrijavaPoslovnogProstoraEvent(
 					PrijavaPoslovnogProstoraResponseEvent event) {
 				setSupportProgressBarIndeterminateVisibility(false);
@@ -181,7 +181,7 @@ public abstract class WizardBaseActivity extends BazniActivity implements
 			}
 		};
 
-		FiskalApplicationBase.getEventBus().a(eventListener);
+		FiskalApplicationBase.getBus().register(eventListener);
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.loading_pricekajte));
@@ -200,7 +200,7 @@ public abstract class WizardBaseActivity extends BazniActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		wizardModel.unregisterListener(this);
-		FiskalApplicationBase.getEventBus().b(eventListener);
+		FiskalApplicationBase.getBus().unregister(eventListener);
 	}
 
 	/**
@@ -211,7 +211,7 @@ public abstract class WizardBaseActivity extends BazniActivity implements
 		final FiskalPreferences prefs = FiskalPreferences.getInstance(this);
 		for (final Page page : pages) {
 			if (page instanceof FiskalConfigSaver) {
-				((FiskalConfigSaver) page).save(prefs);
+				((FiskalConfigSaver) page).saveConfig(prefs);
 			}
 		}
 	}

@@ -27,7 +27,7 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 
-import com.printer.id.Reporter;
+import com.crash.report.ErrorReporter;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -315,7 +315,7 @@ public class DriveFilePickerFragment extends BaseDialogFragment {
                     // neither onFolderLoaded nor onError.
                     DriveFilePickerFragment.this.startActivityForResult(e.getIntent(), 3);
                 } catch (IOException e) {
-                    Reporter.logMessage(e.getMessage());
+                    ErrorReporter.logMessage(e.getMessage());
                     m.what = 2;
                     m.obj = e;
                     m.sendToTarget();

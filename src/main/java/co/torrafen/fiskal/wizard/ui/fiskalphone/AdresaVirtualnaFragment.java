@@ -66,7 +66,7 @@ public class AdresaVirtualnaFragment extends Fragment  {
         Bundle args = getArguments();
         pageKey = args.getString(ARG_KEY);
         // callbacks is set in onAttach, which the framework runs before onCreate.
-        page = (AdresaVirtualnaPage) callbacks.getPage(pageKey);
+        page = (AdresaVirtualnaPage) callbacks.findPage(pageKey);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class MaticniGdPickerFragment extends BaseFragment implements View.OnClic
         Bundle args = getArguments();
         pageKey = args.getString("key");
         rootFolder = args.getString("rootfolder");
-        page = (MaticniGdPickerPage) callbacks.getPage(pageKey);
+        page = (MaticniGdPickerPage) callbacks.findPage(pageKey);
     }
 
     @Override

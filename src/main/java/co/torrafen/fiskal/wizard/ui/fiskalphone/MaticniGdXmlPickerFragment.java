@@ -54,7 +54,7 @@ public class MaticniGdXmlPickerFragment extends Fragment implements View.OnClick
         pageKey = args.getString("key");
         rootFolder = args.getString("rootfolder");
         // callbacks is set in onAttach, which runs before onCreate.
-        page = (MaticniGdXmlPickerPage) callbacks.getPage(pageKey);
+        page = (MaticniGdXmlPickerPage) callbacks.findPage(pageKey);
     }
 
     @Override

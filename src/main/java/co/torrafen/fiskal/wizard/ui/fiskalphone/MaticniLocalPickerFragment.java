@@ -50,7 +50,7 @@ public class MaticniLocalPickerFragment extends Fragment implements View.OnClick
         Bundle args = getArguments();
         pageKey = args.getString("key");
         // callbacks is set in onAttach, which runs before onCreate.
-        page = callbacks.getPage(pageKey);
+        page = callbacks.findPage(pageKey);
     }
 
     @Override
