@@ -147,13 +147,13 @@ public class Export {
                     job = new PrintJobs();
                     job.setMimeType(mimeType);
                     job.setFilePath(file.getAbsolutePath());
-                    job.setTime(Calendar.getInstance().getTime());
+                    job.setCreatedAt(Calendar.getInstance().getTime());
                     job.setTitle(title);
                     job.setJobName("job " + title);
                     job.setDescription(description);
                     job.setSubfolder(subfolder);
                     // The row is an upload job, so it is not tied to any printer.
-                    job.setPrinter((Printeri) null);
+                    job.setPrinteri((Printeri) null);
                     dao.insert(job);
                     showNotification(context.getString(R.string.Export_pokusat_cemo_kasnije_notification), title, null, false);
                 } catch (Exception e2) {

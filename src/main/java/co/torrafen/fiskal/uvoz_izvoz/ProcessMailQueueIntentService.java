@@ -82,14 +82,14 @@ public class ProcessMailQueueIntentService extends BaseIntentService {
                     String fileName = null;
                     // An attachment is added only when a file path is stored. Without a stored
                     // name, the file's own name is used.
-                    if (!TextUtils.isEmpty(m.getFilePath())) {
-                        file = new File(m.getFilePath());
-                        fileName = m.getFileName();
+                    if (!TextUtils.isEmpty(m.getAttachmentPath())) {
+                        file = new File(m.getAttachmentPath());
+                        fileName = m.getAttachmentName();
                         if (fileName == null)
                             fileName = file.getName();
                     }
                     // "me" is the Gmail API alias for the signed-in account.
-                    MimeMessage message = buildMessage(m.getRecipients(), "me", m.getSubject(), m.getBody(), m.getContentType(), file, fileName);
+                    MimeMessage message = buildMessage(m.getRecipients(), "me", m.getSubject(), m.getBody(), m.getMimeType(), file, fileName);
                     Message gmailmessage = toGmailMessage(message);
                     gmailService.users().messages().send("me", gmailmessage).execute();
                     // The attachment is deleted before the row, and only after the send returned.
