@@ -86,13 +86,13 @@ public class AnalyticsFiskalphone {
     public static final String FB_EVENT_ZATRAZI_PONUDU = "ZATRAZI_PONUDU";
     public AnalyticsFiskalphone(Context applicationContext) {
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(applicationContext);
-        analytics.a(false);
+        analytics.setDryRun(false);
         analytics.getLogger().setLogLevel(Logger.LogLevel.WARNING);
         tracker = analytics.newTracker(Common.GA_PROPERTY_ID);
 
-        tracker.c(true);
-        tracker.b(false);
-        tracker.a(false);
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(false);
+        tracker.enableAutoActivityTracking(false);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(applicationContext);
     }
@@ -102,19 +102,19 @@ public class AnalyticsFiskalphone {
     }
 
     public void sendEvent(String eventCategory, String eventAction, String eventLabel, Long eventValue) {
-        HitBuilders.a_2 builder = new HitBuilders.a_2()
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
                 .setCustomDimension(CUSTOM_DIMENSION_NACIN_RADA, FiskalApplicationBase.getPreferences().getString(R.string.key_mode, Common.MODE_NORMAL))
                 .setCustomDimension(CUSTOM_DIMENSION_IS_DEMO_CERT, String.valueOf(FiskalApplicationBase.getPreferences().getBoolean(R.string.key_demo_cert, true)));
 
         if (!TextUtils.isEmpty(eventCategory))
-            builder.a(eventCategory);
+            builder.setCategory(eventCategory);
         else
-            builder.a("default");
+            builder.setCategory("default");
 
         if (!TextUtils.isEmpty(eventAction))
-            builder.b(eventAction);
+            builder.setAction(eventAction);
         if (!TextUtils.isEmpty(eventLabel))
-            builder.c(eventLabel);
+            builder.setLabel(eventLabel);
         if (eventValue != null)
             builder.setValue(eventValue);
 
@@ -141,7 +141,7 @@ public class AnalyticsFiskalphone {
                     printerDriver = "Unknown";
                 }
             }
-            HitBuilders.d_3 setAllDimensionsHit = new HitBuilders.d_3()
+            HitBuilders.ScreenViewBuilder setAllDimensionsHit = new HitBuilders.ScreenViewBuilder()
                     .setCustomDimension(CUSTOM_DIMENSION_GOOGLE_LOGGED_IN, String.valueOf(FiskalApplicationBase.getPreferences().getBoolean(R.string.key_google_login, false)))
                     .setCustomDimension(CUSTOM_DIMENSION_FORMAT_RACUNA, format.toString())
                     .setCustomDimension(CUSTOM_DIMENSION_PRINTER_1_NAME, printerName)
