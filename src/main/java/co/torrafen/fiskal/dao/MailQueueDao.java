@@ -23,7 +23,7 @@ public class MailQueueDao extends AbstractDao<MailQueue, Long> {
         /**
          * The leading numbers match the column order in createTable and the cursor offsets in
          * readEntity; adding or moving a column means changing these, createTable, bindValues,
-         * readEntity and fillEntity together.
+         * both readEntity methods together.
          */
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Body = new Property(1, String.class, "body", false, "BODY");

@@ -22,7 +22,7 @@ public class MonetaDao extends AbstractDao<Moneta, Long> {
     public static class Properties {
         /**
          * The leading numbers match the column order in createTable and the cursor offsets in
-         * readEntity and fillEntity; a new column has to be added consistently in all of them and
+         * both readEntity methods; a new column has to be added consistently in all of them and
          * in bindValues.
          */
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");

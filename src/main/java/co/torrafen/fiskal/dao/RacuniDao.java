@@ -95,7 +95,7 @@ public class RacuniDao extends AbstractDao<Racuni, Long> {
         // The same prefix goes on the table and all five indexes. With ifNotExists true, a second
         // call on an existing schema does nothing instead of failing.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        // The column order here fixes the offsets that readEntity and readEntityInto read by
+        // The column order here fixes the offsets that both readEntity methods read by
         // position, so a new column goes at the end in every mapping. Columns marked NOT NULL
         // match the values bindValues always binds and the read methods take without an isNull
         // check. AUTOINCREMENT keeps SQLite from reusing the id of a deleted row.

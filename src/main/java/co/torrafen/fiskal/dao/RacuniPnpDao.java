@@ -26,7 +26,7 @@ public class RacuniPnpDao extends AbstractDao<RacuniPnp, Long> {
     public static class Properties {
         /**
          * The ordinals 0–3 must match the column order in createTable and the offsets used in
-         * readEntity and readEntityValues. Keep them in step.
+         * both readEntity methods. Keep them in step.
          */
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Osnovica = new Property(1, long.class, "osnovica", false, "OSNOVICA");
