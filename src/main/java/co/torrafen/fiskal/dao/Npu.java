@@ -7,21 +7,21 @@ package co.torrafen.fiskal.dao;
 public class Npu {
 
     private Long id;
-    private int oznaka;
+    private int code;
     /** Not-null value. */
-    private boolean neaktivan;
-    private String opis;
-    private int formatRacuna;
-    private int brojKopija;
-    private String nazivDokumenta;
-    private String header;
-    private String footer;
+    private boolean active;
+    private String description;
+    private int level;
+    private int position;
+    private String label;
+    private String note;
+    private String suffix;
     /**
      * Kept as an id only; no object reference is resolved from it.
      */
-    private Long defaultPrinter;
-    private String dozvoljeniTipoviPlacanja;
-    private String oznakaNpu;
+    private Long parentId;
+    private String title;
+    private String subtitle;
 
     /**
      * Primitive fields start at zero or false here; only the object fields start null.
@@ -32,19 +32,19 @@ public class Npu {
     /**
      * Every field is stored as given; nothing is checked or defaulted.
      */
-    public Npu(Long id, int oznaka, boolean neaktivan, String opis, int formatRacuna, int brojKopija, String nazivDokumenta, String header, String footer, Long defaultPrinter, String dozvoljeniTipoviPlacanja, String oznakaNpu) {
+    public Npu(Long id, int code, boolean active, String description, int level, int position, String label, String note, String suffix, Long parentId, String title, String subtitle) {
         this.id = id;
-        this.oznaka = oznaka;
-        this.neaktivan = neaktivan;
-        this.opis = opis;
-        this.formatRacuna = formatRacuna;
-        this.brojKopija = brojKopija;
-        this.nazivDokumenta = nazivDokumenta;
-        this.header = header;
-        this.footer = footer;
-        this.defaultPrinter = defaultPrinter;
-        this.dozvoljeniTipoviPlacanja = dozvoljeniTipoviPlacanja;
-        this.oznakaNpu = oznakaNpu;
+        this.code = code;
+        this.active = active;
+        this.description = description;
+        this.level = level;
+        this.position = position;
+        this.label = label;
+        this.note = note;
+        this.suffix = suffix;
+        this.parentId = parentId;
+        this.title = title;
+        this.subtitle = subtitle;
     }
 
     public Long getId() {
@@ -55,93 +55,93 @@ public class Npu {
         this.id = id;
     }
 
-    public int getOznaka() {
-        return oznaka;
+    public int getCode() {
+        return code;
     }
 
-    public void setOznaka(int oznaka) {
-        this.oznaka = oznaka;
+    public void setCode(int code) {
+        this.code = code;
     }
 
     /** Not-null value. */
-    public boolean getNeaktivan() {
-        return neaktivan;
+    public boolean getActive() {
+        return active;
     }
 
-    public void setNeaktivan(boolean neaktivan) {
-        this.neaktivan = neaktivan;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
-    public String getOpis() {
-        return opis;
+    public String getDescription() {
+        return description;
     }
 
-    public void setOpis(String opis) {
-        this.opis = opis;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public int getFormatRacuna() {
-        return formatRacuna;
+    public int getLevel() {
+        return level;
     }
 
-    public void setFormatRacuna(int formatRacuna) {
-        this.formatRacuna = formatRacuna;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
-    public int getBrojKopija() {
-        return brojKopija;
+    public int getPosition() {
+        return position;
     }
 
-    public void setBrojKopija(int brojKopija) {
-        this.brojKopija = brojKopija;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public String getNazivDokumenta() {
-        return nazivDokumenta;
+    public String getLabel() {
+        return label;
     }
 
-    public void setNazivDokumenta(String nazivDokumenta) {
-        this.nazivDokumenta = nazivDokumenta;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public String getHeader() {
-        return header;
+    public String getNote() {
+        return note;
     }
 
-    public void setHeader(String header) {
-        this.header = header;
+    public void setNote(String note) {
+        this.note = note;
     }
 
-    public String getFooter() {
-        return footer;
+    public String getSuffix() {
+        return suffix;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setSuffix(String suffix) {
+        this.suffix = suffix;
     }
 
-    public Long getDefaultPrinter() {
-        return defaultPrinter;
+    public Long getParentId() {
+        return parentId;
     }
 
-    public void setDefaultPrinter(Long defaultPrinter) {
-        this.defaultPrinter = defaultPrinter;
+    public void setParentId(Long parentId) {
+        this.parentId = parentId;
     }
 
-    public String getDozvoljeniTipoviPlacanja() {
-        return dozvoljeniTipoviPlacanja;
+    public String getTitle() {
+        return title;
     }
 
-    public void setDozvoljeniTipoviPlacanja(String dozvoljeniTipoviPlacanja) {
-        this.dozvoljeniTipoviPlacanja = dozvoljeniTipoviPlacanja;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getOznakaNpu() {
-        return oznakaNpu;
+    public String getSubtitle() {
+        return subtitle;
     }
 
-    public void setOznakaNpu(String oznakaNpu) {
-        this.oznakaNpu = oznakaNpu;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
 }

@@ -9,48 +9,48 @@ public class Partneri {
      * Null when no id has been assigned.
      */
     private Long id;
-    private String oib;
-    private String naziv;
-    private String naziv_upper;
-    private String adresa;
-    private String email;
-    private String mobitel;
-    private double popust;
-    private boolean deleted;
-    private int odgodaPlacanja;
-    private String sifra;
-    private boolean inserted;
-    private boolean changed;
-    private int status;
+    private String name;
+    private String searchName;
+    private String address;
+    private String city;
+    private String zip;
+    private String phone;
+    private double discount;
+    private boolean active;
+    private int paymentTerm;
+    private String note;
+    private boolean vat;
+    private boolean taxExempt;
+    private int sortOrder;
 
 
 /**
- * Leaves id and the String fields null, popust at 0.0, booleans false and int fields at 0.
+ * Leaves id and the String fields null, discount at 0.0, booleans false and int fields at 0.
  */
 public Partneri() {
 }
 
 
 /**
- * Arguments follow the field order, from id first to status last.
+ * Arguments follow the field order, from id first to sortOrder last.
  */
-public Partneri(Long id, String oib, String naziv, String naziv_upper,
-                String adresa, String email, String mobitel, double popust, boolean deleted,
-                int odgodaPlacanja, String sifra, boolean inserted, boolean changed, int status) {
+public Partneri(Long id, String name, String searchName, String address,
+                String city, String zip, String phone, double discount, boolean active,
+                int paymentTerm, String note, boolean vat, boolean taxExempt, int sortOrder) {
     this.id = id;
-    this.oib = oib;
-    this.naziv = naziv;
-    this.naziv_upper = naziv_upper;
-    this.adresa = adresa;
-    this.email = email;
-    this.mobitel = mobitel;
-    this.popust = popust;
-    this.deleted = deleted;
-    this.odgodaPlacanja = odgodaPlacanja;
-    this.sifra = sifra;
-    this.inserted = inserted;
-    this.changed = changed;
-    this.status = status;
+    this.name = name;
+    this.searchName = searchName;
+    this.address = address;
+    this.city = city;
+    this.zip = zip;
+    this.phone = phone;
+    this.discount = discount;
+    this.active = active;
+    this.paymentTerm = paymentTerm;
+    this.note = note;
+    this.vat = vat;
+    this.taxExempt = taxExempt;
+    this.sortOrder = sortOrder;
 }
 
 
@@ -62,114 +62,114 @@ public Partneri(Long id, String oib, String naziv, String naziv_upper,
         this.id = id;
     }
 
-    public String getOib() {
-        return oib;
+    public String getName() {
+        return name;
     }
 
-    public void setOib(String oib) {
-        this.oib = oib;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getNaziv() {
-        return naziv;
+    public String getSearchName() {
+        return searchName;
     }
 
-    public void setNaziv(String naziv) {
-        this.naziv = naziv;
+    public void setSearchName(String searchName) {
+        this.searchName = searchName;
     }
 
-    public String getNaziv_upper() {
-        return naziv_upper;
+    public String getAddress() {
+        return address;
     }
 
-    public void setNaziv_upper(String naziv_upper) {
-        this.naziv_upper = naziv_upper;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public String getAdresa() {
-        return adresa;
+    public String getCity() {
+        return city;
     }
 
-    public void setAdresa(String adresa) {
-        this.adresa = adresa;
+    public void setCity(String city) {
+        this.city = city;
     }
 
-    public String getEmail() {
-        return email;
+    public String getZip() {
+        return zip;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setZip(String zip) {
+        this.zip = zip;
     }
 
-    public String getMobitel() {
-        return mobitel;
+    public String getPhone() {
+        return phone;
     }
 
-    public void setMobitel(String mobitel) {
-        this.mobitel = mobitel;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
-    public double getPopust() {
-        return popust;
+    public double getDiscount() {
+        return discount;
     }
 
-    public void setPopust(double popust) {
-        this.popust = popust;
+    public void setDiscount(double discount) {
+        this.discount = discount;
     }
 
-    public boolean getDeleted() {
-        return deleted;
+    public boolean getActive() {
+        return active;
     }
 
-    public void setDeleted(boolean deleted) {
-        this.deleted = deleted;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
-    public int getOdgodaPlacanja() {
-        return odgodaPlacanja;
+    public int getPaymentTerm() {
+        return paymentTerm;
     }
 
-    public void setOdgodaPlacanja(int odgodaPlacanja) {
-        this.odgodaPlacanja = odgodaPlacanja;
+    public void setPaymentTerm(int paymentTerm) {
+        this.paymentTerm = paymentTerm;
     }
 
-    public String getSifra() {
-        return sifra;
+    public String getNote() {
+        return note;
     }
 
-    public void setSifra(String sifra) {
-        this.sifra = sifra;
+    public void setNote(String note) {
+        this.note = note;
     }
 
-    public boolean getInserted() {
-        return inserted;
+    public boolean getVat() {
+        return vat;
     }
 
-    public void setInserted(boolean inserted) {
-        this.inserted = inserted;
+    public void setVat(boolean vat) {
+        this.vat = vat;
     }
 
-    public boolean getChanged() {
-        return changed;
+    public boolean getTaxExempt() {
+        return taxExempt;
     }
 
-    public void setChanged(boolean changed) {
-        this.changed = changed;
+    public void setTaxExempt(boolean taxExempt) {
+        this.taxExempt = taxExempt;
     }
 
-    public int getStatus() {
-        return status;
+    public int getSortOrder() {
+        return sortOrder;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
     }
 
 
-    public void updateName(String naziv) {
-        setNaziv(naziv);
-        setNaziv_upper(naziv.toUpperCase());
+    public void updateName(String name) {
+        setSearchName(name);
+        setAddress(name.toUpperCase());
     }
 
 

@@ -47,9 +47,9 @@ public abstract class RacuniBase {
      */
     public String buildInvoiceNumber() {
 
-        String insurer = getPartner().getSifra();
+        String insurer = getPartner().getNote();
         if (TextUtils.isEmpty(insurer)) {
-            insurer = getPartner().getOib();
+            insurer = getPartner().getName();
         }
 
         String invoiceNumber = getSequenceCode();
