@@ -49,8 +49,11 @@ public class Start {
         print(activity.getWindow().getDecorView(), "  ");
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
-            System.out.println("  menu: " + menu.getItem(i).getTitle());
+            if (menu.getItem(i).isVisible()) {
+                System.out.println("  menu: " + menu.getItem(i).getTitle());
+            }
         }
 
         View root = activity.getWindow().getDecorView();

@@ -19,17 +19,15 @@ import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.Operateri;
 import co.torrafen.fiskal.dao.OperateriDao;
-import co.torrafen.fiskal.push.RegistrationIntentService;
 import co.torrafen.fiskal.ui.fragment.OperaterLoginFragment;
 import co.torrafen.fiskal.util.Common;
 
-import com.printer.id.Reporter;
-import com.events.bus.EventBus;
+import com.crash.report.ErrorReporter;
+import com.squareup.otto.Bus;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import logging.util.Logger;
 
 import java.util.Calendar;
 import java.util.List;
@@ -49,7 +47,7 @@ public class BazniActivity extends AppCompatActivity implements OperaterLoginFra
     protected AuthorizationService authService;
     protected FiskalPreferences mPrefs;
 
-    private EventBus bus = FiskalApplicationBase.getBus();
+    private Bus bus = FiskalApplicationBase.getBus();
 
     @Override
     protected void onResume() {
@@ -73,7 +71,7 @@ public class BazniActivity extends AppCompatActivity implements OperaterLoginFra
         try {
             authService.dispose();
         } catch (Exception e) {
-            Reporter.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -90,7 +88,7 @@ public class BazniActivity extends AppCompatActivity implements OperaterLoginFra
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        ((FiskalApplicationBase) getApplication()).inject(this);
+        ((FiskalApplicationBase) getApplication()).setCurrentActivity(this);
         super.onCreate(savedInstanceState);
 
         authService = FiskalApplicationBase.createAuthService(this);
@@ -98,13 +96,13 @@ public class BazniActivity extends AppCompatActivity implements OperaterLoginFra
         mPrefs = FiskalPreferences.getInstance(getApplicationContext());
         // The user key has the form "OIB/premises tag/device tag". A missing OIB or premises tag
         // appears as "?".
-        Reporter.setUser(
+        ErrorReporter.setUser(
                 mPrefs.getString(R.string.key_oib_poduzetnika, "?")+
                         "/"+mPrefs.getString(R.string.key_oznaka_pp,"?")+"/"
                         +mPrefs.getOznakaNpu()
         );
-        Reporter.setEmail(mPrefs.getString(R.string.key_email,"?"));
-        Reporter.setCustomKey("način rada",mPrefs.getString(R.string.key_mode,"?"));
+        ErrorReporter.setEmail(mPrefs.getString(R.string.key_email,"?"));
+        ErrorReporter.setCustomKey("način rada",mPrefs.getString(R.string.key_mode,"?"));
 
         Log.d("FiskalPhone", "BazniActivity onCreate");
         // With readAgain false, the XML defaults are applied only once and never overwrite values
@@ -131,7 +129,7 @@ public class BazniActivity extends AppCompatActivity implements OperaterLoginFra
             Common.cleanCache(this, mDaoSession, aWeekAgo.getTimeInMillis());
             // The mode defaults to training when unset, so orphan spool files are removed only
             // once normal mode is set explicitly.
-            if (FiskalApplicationBase.getAppPreferences().getString(R.string.key_mode,Common.MODE_TRAINING).equals(Common.MODE_NORMAL)) {
+            if (FiskalApplicationBase.getPreferences().getString(R.string.key_mode,Common.MODE_TRAINING).equals(Common.MODE_NORMAL)) {
                 Common.cleanOrphanSpoolFiles(this, mDaoSession); // samo ne u trening modu!!!
             }
             FlurryAgent.setUserId(mPrefs.getString(R.string.key_oib_poduzetnika,"?"));
@@ -146,7 +144,7 @@ public class BazniActivity extends AppCompatActivity implements OperaterLoginFra
     protected void onStart() {
         super.onStart();
         // Paired with onEndSession in onStop.
-        FlurryAgent.onStartSession(this, Common.FLURRY_DEMO_API_KEY);
+        FlurryAgent.onStartSession(this);
         if (mOperater==null) {
             login();
         }
@@ -162,7 +160,7 @@ public class BazniActivity extends AppCompatActivity implements OperaterLoginFra
      * Clears the active operator and stores -1, so the next onStart asks for one again.
      */
     protected void logout(int trajanje) {
-        FiskalApplicationBase.getTracker().log("OPERATER_LOGOUT ");
+        FiskalApplicationBase.getTracker().logFirebaseEvent("OPERATER_LOGOUT ");
 
         promijeniOperatera(null);
     }
@@ -262,14 +260,14 @@ public class BazniActivity extends AppCompatActivity implements OperaterLoginFra
 
         if (
                 mPrefs.getString(R.string.key_mode,R.string.default_mode).equals(Common.MODE_NORMAL)
-                        && FiskalApplicationBase.mCountry.requiresFiscalization()
+                        && FiskalApplicationBase.mCountry.isFiscalizationEnabled()
                         &&  !mPrefs.getBoolean(R.string.key_fiskalizacija,false))
         {
             zabraniRad = true;
             Toast.makeText(BazniActivity.this, getString(R.string.BlagajnaActivityBase_fiskalizacijaNijePodesena_toast), Toast.LENGTH_SHORT).show();
         } else
         if (mPrefs.getString(R.string.key_mode,R.string.default_mode).equals(Common.MODE_NORMAL)
-                && !FiskalApplicationBase.mCountry.isValidOib(mOperater.getOib())) {
+                && !FiskalApplicationBase.mCountry.isValidTaxNumber(mOperater.getOib())) {
             zabraniRad = true;
             Toast.makeText(BazniActivity.this, getString(R.string.BlagajnaActivityBase_aktivni_operater_nema_ispravan_oib_toast), Toast.LENGTH_SHORT).show();
         }
@@ -285,8 +283,8 @@ public class BazniActivity extends AppCompatActivity implements OperaterLoginFra
         // Any result other than SUCCESS counts as unavailable, including ones the user could
         // resolve.
         if (resultCode != ConnectionResult.SUCCESS) {
-            Logger.log("This device is not supported by Google Play Services.");
-            Reporter.logMessage("This device is not supported by Google Play Services.");
+            ErrorReporter.logMessage("This device is not supported by Google Play Services.");
+            ErrorReporter.logMessage("This device is not supported by Google Play Services.");
             result = false;
         } else
             result = true;
@@ -296,11 +294,12 @@ public class BazniActivity extends AppCompatActivity implements OperaterLoginFra
 
     public void registerWithNotificationHubs() {
 
-        Logger.log("Registering with Notification Hubs");
+        ErrorReporter.logMessage("Registering with Notification Hubs");
 
         // Without Play Services the registration service is never started.
         if (checkPlayServices()) {
-            Intent location = new Intent(this, RegistrationIntentService.class);
+            // by name until push/RegistrationIntentService (area M) is in the build
+            Intent location = new Intent().setClassName(this, getPackageName() + ".push.RegistrationIntentService");
             startService(location);
         }
     }

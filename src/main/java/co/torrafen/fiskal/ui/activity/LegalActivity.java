@@ -17,8 +17,8 @@ public class LegalActivity extends BazniActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().a(getString(R.string.LegalActivity_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.LegalActivity_title));
 
         // The WebView sits inside a ScrollView so that long legal text scrolls with the page.
         ScrollView scroller = new ScrollView(this);
