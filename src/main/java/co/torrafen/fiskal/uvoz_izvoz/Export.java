@@ -28,7 +28,7 @@ import com.google.api.services.drive.Drive;
 import java.io.File;
 import java.util.Calendar;
 
-import net.openid.appauth.h_2;
+import net.openid.appauth.AuthorizationService;
 
 /**
  * Sends one export file either to FTP or to Google Drive. If the upload fails and no job was
@@ -45,10 +45,10 @@ public class Export {
     private final NotificationManager notificationManager;
     private final Context context;
     private final DaoSession daoSession;
-    private h_2 authState;
+    private AuthorizationService authState;
     private FiskalPreferences preferences;
 
-    public Export(Context context, DaoSession daoSession, h_2 sLoginResponse) {
+    public Export(Context context, DaoSession daoSession, AuthorizationService sLoginResponse) {
         this.context = context;
         this.daoSession = daoSession;
         preferences = FiskalPreferences.getInstance(context);
@@ -147,13 +147,13 @@ public class Export {
                     job = new PrintJobs();
                     job.setMimeType(mimeType);
                     job.setFilePath(file.getAbsolutePath());
-                    job.setTime(Calendar.getInstance().getTime());
+                    job.setCreatedAt(Calendar.getInstance().getTime());
                     job.setTitle(title);
                     job.setJobName("job " + title);
                     job.setDescription(description);
                     job.setSubfolder(subfolder);
                     // The row is an upload job, so it is not tied to any printer.
-                    job.setPrinter((Printeri) null);
+                    job.setPrinteri((Printeri) null);
                     dao.insert(job);
                     showNotification(context.getString(R.string.Export_pokusat_cemo_kasnije_notification), title, null, false);
                 } catch (Exception e2) {
