@@ -119,7 +119,7 @@ public abstract class FiskalCertificate {
         // Fiscalization is skipped when the country has none. It is also skipped when the payment
         // is transactional and the transactional preference is off; that preference defaults to
         // on. For example, transactional with the preference false gives bezFiskal true.
-        boolean bezFiskal = !(FiskalApplicationBase.mCountry.hasFiskalizacija() && (
+        boolean bezFiskal = !(FiskalApplicationBase.mCountry.isFiscalizationEnabled() && (
                 !racun.getNaciniPlacanja().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI) || preferences.getBoolean(R.string.key_fiskaliziraj_transakcijske, true)
         ));
 
@@ -214,14 +214,14 @@ public abstract class FiskalCertificate {
                 // The demo certificate is bundled in assets with its password in resources.
                 // Passing a null alias picks its first key entry.
                 String demoCertPwd = context.getString(R.string.password_demo_cert);
-                certificate = FiskalApplicationBase.mCountry.createCertificateFromAsset(context, "demo_cert.pfx", demoCertPwd, null, null);
+                certificate = FiskalApplicationBase.mCountry.loadCertificate(context, "demo_cert.pfx", demoCertPwd, null, null);
             } else {
                 // The production certificate is read from the app's files directory, and its
                 // password is stored encrypted in preferences.
                 String certificateFile = context.getFilesDir() + File.separator + Common.CERTIFIKAT_FILE_NAME;
                 FileInputStream fis = new FileInputStream(certificateFile);
                 String certPassword = SimpleProtector.decrypt(preferences.getString(R.string.key_password, null));
-                certificate = FiskalApplicationBase.mCountry.createCertificateFromStream(context, fis, certPassword, null, null);
+                certificate = FiskalApplicationBase.mCountry.loadCertificate(context, fis, certPassword, null, null);
                 fis.close();
             }
             //spremi podatke o certifikatu
@@ -279,7 +279,7 @@ public abstract class FiskalCertificate {
             // A device clock earlier than the last receipt aborts numbering instead of issuing an
             // out-of-order number.
             if (now.before(racun.getDatumVrijeme())) {
-                throw new IllegalStateException(FiskalApplicationBase.getAppString(R.string.datum_vrijeme_prije_zadnjeg_racuna));
+                throw new IllegalStateException(FiskalApplicationBase.getResourceString(R.string.datum_vrijeme_prije_zadnjeg_racuna));
             }
 
             // u novoj godini numeracija kreće od 1
@@ -309,7 +309,7 @@ public abstract class FiskalCertificate {
         String notificationMessage = context.getString(R.string.notifcation_racun_fiskaliziran_prefix) + " " + racun.getBrojRacunaString();
         if (exception == null) {
             // racun je fiskaliziran i primljen je JIR bez greške
-            FiskalApplicationBase.getAnalytics().logEvent("RACUN_FISKALIZACIJA_SUCCESS");
+            FiskalApplicationBase.getTracker().logFirebaseEvent("RACUN_FISKALIZACIJA_SUCCESS");
             // markSuccess reads the JIR and date from the receipt itself, so they must already be
             // stored on it before this call.
             markSuccess(racun, racun.getJir(), racun.getFiskalDatum());
@@ -322,7 +322,7 @@ public abstract class FiskalCertificate {
 
         } else {
             // JIR nije dobiven i poslana je obavijest
-            FiskalApplicationBase.getAnalytics().logEvent("RACUN_FISKALIZACIJA_FAILURE");
+            FiskalApplicationBase.getTracker().logFirebaseEvent("RACUN_FISKALIZACIJA_FAILURE");
             Notifikacije.showReceiptNotification(context, racun, notificationMessage, context.getString(R.string.Fiskalizacija_jir_nedostupan_notification));
 
             markFailure(racun, exception.getMessage());
@@ -358,7 +358,7 @@ public abstract class FiskalCertificate {
         params.put(Common.EVENT_PARAM_FISKALIZACIJA_JIR_DOBIVEN, "true");
         FlurryAgent.logEvent(Common.EVENT_RACUN_FISKALIZIRAN, params);
 
-        FiskalApplicationBase.getAnalytics().trackEvent("rad", "Račun kreiran", "Fiskaliziran");
+        FiskalApplicationBase.getTracker().sendEvent("rad", "Račun kreiran", "Fiskaliziran");
 
         racun.setJir(jir);
         racun.setFiskaliziran(true);
@@ -372,11 +372,11 @@ public abstract class FiskalCertificate {
 
         params.put(Common.EVENT_PARAM_FISKALIZACIJA_JIR_DOBIVEN, "false");
         FlurryAgent.logEvent(Common.EVENT_RACUN_FISKALIZIRAN, params);
-        FiskalApplicationBase.getAnalytics().trackEvent("rad", "Račun kreiran", "JIR nedostupan");
+        FiskalApplicationBase.getTracker().sendEvent("rad", "Račun kreiran", "JIR nedostupan");
 
         // The JIR field gets placeholder text and fiskaliziran stays false, so later retries pick
         // the receipt up again.
-        racun.setJir(FiskalApplicationBase.getAppString(R.string.Fiskalizacija_jir_nedostupan_jir_replacement_text));
+        racun.setJir(FiskalApplicationBase.getResourceString(R.string.Fiskalizacija_jir_nedostupan_jir_replacement_text));
         racun.setFiskaliziran(false);
         racun.setGreska(errorMessage);
         racun.update();
