@@ -18,7 +18,7 @@ import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.login.LoginAppAuthActivity;
 import co.torrafen.fiskal.ui.fragment.DriveFilePickerFragment;
 
-import com.printer.id.f_2;
+import com.crash.report.ErrorReporter;
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.http.FileContent;
@@ -28,7 +28,7 @@ import com.google.api.services.drive.Drive;
 import java.io.File;
 import java.util.Calendar;
 
-import net.openid.appauth.h_2;
+import net.openid.appauth.AuthorizationService;
 
 /**
  * Sends one export file either to FTP or to Google Drive. If the upload fails and no job was
@@ -45,10 +45,10 @@ public class Export {
     private final NotificationManager notificationManager;
     private final Context context;
     private final DaoSession daoSession;
-    private h_2 authState;
+    private AuthorizationService authState;
     private FiskalPreferences preferences;
 
-    public Export(Context context, DaoSession daoSession, h_2 sLoginResponse) {
+    public Export(Context context, DaoSession daoSession, AuthorizationService sLoginResponse) {
         this.context = context;
         this.daoSession = daoSession;
         preferences = FiskalPreferences.getInstance(context);
@@ -92,7 +92,7 @@ public class Export {
 
                 // The "-DEMO" suffix keeps demo uploads in a different folder from real ones with
                 // the same OIB.
-                String oibUz = sPreferences.getString(R.string.key_oib_poduzetnika, "OIB") + (FiskalApplicationBase.mCountry.isDemo() ? "-DEMO" : "");
+                String oibUz = sPreferences.getString(R.string.key_oib_poduzetnika, "OIB") + (FiskalApplicationBase.mCountry.usesDemoCertificate() ? "-DEMO" : "");
                 // Slashes and spaces become underscores so the label stays a single path segment,
                 // e.g. "PP 1/2" becomes "PP_1_2".
                 String pp = sPreferences.getString(R.string.key_oznaka_pp, "PP").replace('/', '_').replace(' ', '_');
@@ -122,7 +122,7 @@ public class Export {
                 body.setParents(DriveFilePickerFragment.ensureFolderPath(drive,
                         String.format("%s/%s-%s-%s/%s", context.getString(R.string.gd_root_folder),
                                 sPreferences.getString(R.string.key_oib_poduzetnika, "OIB")
-                                + (FiskalApplicationBase.mCountry.isDemo() ? "-DEMO" : ""),
+                                + (FiskalApplicationBase.mCountry.usesDemoCertificate() ? "-DEMO" : ""),
                                 sPreferences.getString(R.string.key_oznaka_pp, "PP").replace('/', '_').replace(' ', '_'),
                                 sPreferences.getOznakaNpu(), subfolder))
                 );
@@ -147,17 +147,17 @@ public class Export {
                     job = new PrintJobs();
                     job.setMimeType(mimeType);
                     job.setFilePath(file.getAbsolutePath());
-                    job.setTime(Calendar.getInstance().getTime());
+                    job.setCreatedAt(Calendar.getInstance().getTime());
                     job.setTitle(title);
                     job.setJobName("job " + title);
                     job.setDescription(description);
                     job.setSubfolder(subfolder);
                     // The row is an upload job, so it is not tied to any printer.
-                    job.setPrinter((Printeri) null);
+                    job.setPrinteri((Printeri) null);
                     dao.insert(job);
                     showNotification(context.getString(R.string.Export_pokusat_cemo_kasnije_notification), title, null, false);
                 } catch (Exception e2) {
-                    f_2.a(e);
+                    ErrorReporter.logException(e);
                     e.printStackTrace();
                 }
             }

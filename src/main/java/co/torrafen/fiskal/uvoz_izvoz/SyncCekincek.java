@@ -11,16 +11,16 @@ public class SyncCekincek extends SyncXmlNative {
 	}
 
 	@Override
-    public String fileNamePrefix() {
+    public String getFilePrefix() {
         // The millisecond timestamp gives each export from a device its own name. A missing
         // preference appears as "nepoznat".
         long ms = System.currentTimeMillis();
-        return "export_" + FiskalApplicationBase.mPrefs.getString(R.string.key_oib_poduzetnika, "nepoznat") + "_" + FiskalApplicationBase.mPrefs.getString(R.string.key_oznaka_pp, "nepoznat") + "_" + FiskalApplicationBase.mPrefs.getDeviceLabel() + "_" + String.valueOf(ms);
+        return "export_" + FiskalApplicationBase.mPrefs.getString(R.string.key_oib_poduzetnika, "nepoznat") + "_" + FiskalApplicationBase.mPrefs.getString(R.string.key_oznaka_pp, "nepoznat") + "_" + FiskalApplicationBase.mPrefs.getOznakaNpu() + "_" + String.valueOf(ms);
     }
 
 
     @Override
-    public String fileExtension() {
+    public String getFileSuffix() {
         return ".xml";
     }
 
