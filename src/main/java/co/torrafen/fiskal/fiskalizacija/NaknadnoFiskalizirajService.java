@@ -178,10 +178,10 @@ public class NaknadnoFiskalizirajService extends WakefulIntentService {
                 ProcessMailQueueIntentService.start(this);
                 // Print jobs whose file no longer exists are deleted instead of sent.
                 for (PrintJobs pj : daoSession.getPrintJobsDao().queryBuilder().where(PrintJobsDao.Properties.IdPrinteri.isNull()).list()) {
-                    File f = new File(pj.getPutanja());
+                    File f = new File(pj.getFilePath());
                     if (f.exists()) {
                         Export export = new Export(this, daoSession, authService);
-                        export.sendFile(f, pj.getPrimatelj(), pj.getNaslov(), pj, pj.getVrsta(), pj.getOpis());
+                        export.uploadFile(f, pj.getTitle(), pj.getDescription(), pj, pj.getMimeType(), pj.getSubfolder());
                     } else {
                         pj.delete();
                     }
