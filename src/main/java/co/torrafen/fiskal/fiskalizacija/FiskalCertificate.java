@@ -288,7 +288,7 @@ public abstract class FiskalCertificate {
                 brojRacuna = 1;
             } else {
                 // For example, a last Broj of 41 in the same year gives 42.
-                brojRacuna = racun.getBroj() + 1;
+                brojRacuna = racun.getOznakaRacuna() + 1;
             }
         }
 
@@ -306,13 +306,13 @@ public abstract class FiskalCertificate {
             }
         });
 
-        String notificationMessage = context.getString(R.string.notifcation_racun_fiskaliziran_prefix) + " " + racun.getBrojRacunaString();
+        String notificationMessage = context.getString(R.string.notifcation_racun_fiskaliziran_prefix) + " " + racun.buildDisplayNumber();
         if (exception == null) {
             // racun je fiskaliziran i primljen je JIR bez greške
             FiskalApplicationBase.getAnalytics().logEvent("RACUN_FISKALIZACIJA_SUCCESS");
             // markSuccess reads the JIR and date from the receipt itself, so they must already be
             // stored on it before this call.
-            markSuccess(racun, racun.getJir(), racun.getFiskalDatum());
+            markSuccess(racun, racun.getJir(), racun.getDatumVrijemeFiskalizacije());
 
             Notifikacije.showReceiptNotification(context, racun, notificationMessage, racun.getJir());
 
@@ -362,7 +362,7 @@ public abstract class FiskalCertificate {
 
         racun.setJir(jir);
         racun.setFiskaliziran(true);
-        racun.setFiskalDatum(fiskalDatum);
+        racun.setDatumVrijemeFiskalizacije(fiskalDatum);
         racun.update();
     }
 
@@ -378,7 +378,7 @@ public abstract class FiskalCertificate {
         // the receipt up again.
         racun.setJir(FiskalApplicationBase.getAppString(R.string.Fiskalizacija_jir_nedostupan_jir_replacement_text));
         racun.setFiskaliziran(false);
-        racun.setGreska(errorMessage);
+        racun.setGreske(errorMessage);
         racun.update();
 
     }
