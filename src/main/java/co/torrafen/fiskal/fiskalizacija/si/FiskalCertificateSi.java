@@ -528,10 +528,10 @@ public class FiskalCertificateSi extends FiskalCertificate {
             List<RacuniPdv> itemsPdv = r.getRacuniPdv();
             if (itemsPdv.size() > 0) {
                 for (RacuniPdv item : itemsPdv) {
-                    if (item.getRate() > 0) {
+                    if (item.getTaxRate() > 0) {
                         VAT vat = new VAT();
-                        vat.TaxRate = item.getRate() / 100.0;
-                        vat.TaxableAmount = item.getBaseAmount() / 100.0;
+                        vat.TaxRate = item.getTaxRate() / 100.0;
+                        vat.TaxableAmount = item.getTaxBase() / 100.0;
                         vat.TaxAmount = item.getTaxAmount() / 100.0;
                         if (taxesPerSeller.VAT == null) {
                             taxesPerSeller.VAT = new ArrayList<>();
@@ -566,10 +566,10 @@ public class FiskalCertificateSi extends FiskalCertificate {
         long taxAmount = 0;
         List<RacuniPorezi> racuniPorezi = r.getRacuniPorezi();
         for (RacuniPorezi r1 : racuniPorezi) {
-            taxAmount += r1.getAmount();
+            taxAmount += r1.getTaxAmount();
         }
         for (RacuniPnp racuniPnp : r.getRacuniPnp()) {
-            taxAmount += racuniPnp.getAmount();
+            taxAmount += racuniPnp.getTaxAmount();
         }
 
         if (taxAmount != 0) {
