@@ -218,9 +218,9 @@ public class FiskalCertificateSi extends FiskalCertificate {
             throw new FiskalCertificateException("tax number is not set");
         }
         String unsigned = String.format("%08d", oib) +
-                new java.text.SimpleDateFormat("dd.MM.yyyy'T'HH:mm:ss").format(r.getIssueDateTime()) +
-                r.getInvoiceNumber().longValue() + r.getBusinessPremiseId() + r.getDeviceId() +
-                String.format("%.2f", r.getTotalAmount() / 100.0);
+                new java.text.SimpleDateFormat("dd.MM.yyyy'T'HH:mm:ss").format(r.getDatumVrijeme()) +
+                r.getOznakaRacuna().longValue() + r.getOznakaPP() + r.getOznakaNpuString() +
+                String.format("%.2f", r.getUkupanIznos() / 100.0);
 
         try {
             byte[] signature = sign2(unsigned.getBytes("UTF-8"));
@@ -284,21 +284,21 @@ public class FiskalCertificateSi extends FiskalCertificate {
                     request.BusinessPremise = new BusinessPremise();
                     // A non-numeric stored tax number throws here and is reported through the
                     // catch below.
-                    request.BusinessPremise.TaxNumber = Integer.valueOf(prijavaPp.getTaxNumber());
-                    request.BusinessPremise.BusinessPremiseID = prijavaPp.getBusinessPremiseId();
+                    request.BusinessPremise.TaxNumber = Integer.valueOf(prijavaPp.getOib());
+                    request.BusinessPremise.BusinessPremiseID = prijavaPp.getOznakaPoslProstora();
                     request.BusinessPremise.BPIdentifier = new BPIdentifier();
 
-                    if (!TextUtils.isEmpty(prijavaPp.getClosingTag())) {
+                    if (!TextUtils.isEmpty(prijavaPp.getOznakaZatvaranja())) {
                         request.BusinessPremise.ClosingTag =
-                                request.BusinessPremise.ClosingTag.fromValue(prijavaPp.getClosingTag());
+                                request.BusinessPremise.ClosingTag.fromValue(prijavaPp.getOznakaZatvaranja());
                     }
 
                     // A premise is identified either by PremiseType or by a real-estate address
                     // with cadastral data, never both. An empty PremiseType selects the address
                     // form.
-                    if (!TextUtils.isEmpty(prijavaPp.getPremiseType())) {
+                    if (!TextUtils.isEmpty(prijavaPp.getOstaliTipoviPp())) {
                         request.BusinessPremise.BPIdentifier.PremiseType =
-                                BPIdentifier.PremiseTypeEnum.fromValue(prijavaPp.getPremiseType());
+                                BPIdentifier.PremiseTypeEnum.fromValue(prijavaPp.getOstaliTipoviPp());
                     } else {
                         request.BusinessPremise.BPIdentifier.RealEstateBP =
                                 new RealEstateBP();
@@ -307,18 +307,18 @@ public class FiskalCertificateSi extends FiskalCertificate {
                         // Address fields are trimmed, and null stays null. HouseNumberAdditional
                         // is set only when non-empty.
                         request.BusinessPremise.BPIdentifier.RealEstateBP.Address.PostalCode =
-                                prijavaPp.getPostalCode() == null ? null : prijavaPp.getPostalCode().trim();
+                                prijavaPp.getBrojPoste() == null ? null : prijavaPp.getBrojPoste().trim();
                         request.BusinessPremise.BPIdentifier.RealEstateBP.Address.Community =
-                                prijavaPp.getCommunity() == null ? null : prijavaPp.getCommunity().trim();
+                                prijavaPp.getOpcina() == null ? null : prijavaPp.getOpcina().trim();
                         request.BusinessPremise.BPIdentifier.RealEstateBP.Address.City =
-                                prijavaPp.getCity() == null ? null : prijavaPp.getCity().trim();
+                                prijavaPp.getNaselje() == null ? null : prijavaPp.getNaselje().trim();
                         request.BusinessPremise.BPIdentifier.RealEstateBP.Address.Street =
-                                prijavaPp.getStreet() == null ? null : prijavaPp.getStreet().trim();
+                                prijavaPp.getUlica() == null ? null : prijavaPp.getUlica().trim();
                         request.BusinessPremise.BPIdentifier.RealEstateBP.Address.HouseNumber =
-                                prijavaPp.getHouseNumber() == null ? null : prijavaPp.getHouseNumber().trim();
-                        if (!TextUtils.isEmpty(prijavaPp.getHouseNumberAdditional())) {
+                                prijavaPp.getKucniBroj() == null ? null : prijavaPp.getKucniBroj().trim();
+                        if (!TextUtils.isEmpty(prijavaPp.getKucniBrojDodatak())) {
                             request.BusinessPremise.BPIdentifier
-                                    .RealEstateBP.Address.HouseNumberAdditional = prijavaPp.getHouseNumberAdditional().trim();
+                                    .RealEstateBP.Address.HouseNumberAdditional = prijavaPp.getKucniBrojDodatak().trim();
                         }
 
                         request.BusinessPremise.BPIdentifier
@@ -331,7 +331,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
                                 prijavaPp.getCadastralNumber();
                     }
 
-                    request.BusinessPremise.ValidityDate = LocalDate.fromDateFields(prijavaPp.getValidityDate());
+                    request.BusinessPremise.ValidityDate = LocalDate.fromDateFields(prijavaPp.getDatumPocetkaPrimjene());
 
                     SoftwareSupplier supplier = new SoftwareSupplier();
                     // The supplier tax number comes from a string resource and must parse as an
@@ -353,7 +353,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
                             if (response.Error == null) {
                                 finishPp(daoSession, prijavaPp, null);
                                 bus.post(new PrijavaPoslovnogProstoraResponseEventSi(
-                                        prijavaPp, response, !TextUtils.isEmpty(prijavaPp.getClosingTag())));
+                                        prijavaPp, response, !TextUtils.isEmpty(prijavaPp.getOznakaZatvaranja())));
                             } else {
                                 FiskalException e = new FiskalException(
                                         response.Error.ErrorCode + " " + response.Error.ErrorMessage);
@@ -396,8 +396,8 @@ public class FiskalCertificateSi extends FiskalCertificate {
                     tracker.post(new FiskalizacijaResponseEventSi(r, e));
                 } else {
                     InvoiceResponse response = (InvoiceResponse) m.obj;
-                    r.setUniqueInvoiceId(response.UniqueInvoiceID);
-                    r.setResponseDateTime(response.Header.DateTime);
+                    r.setJir(response.UniqueInvoiceID);
+                    r.setDatumVrijemeFiskalizacije(response.Header.DateTime);
                     onFiskalized(daoSession, r, odr, oznakaSlanja, null);
                     tracker.post(new FiskalizacijaResponseEventSi(r, null));
                 }
@@ -436,50 +436,50 @@ public class FiskalCertificateSi extends FiskalCertificate {
             request.Header = new Header();
             request.Invoice = new Invoice();
             // The MessageID comes from the record, so a resend reuses the same id.
-            request.Header.MessageID = r.getMessageId();
+            request.Header.MessageID = r.getUuid();
             request.Header.DateTime = dt;
             int oib = Integer.parseInt(preferences2.getString(R.string.key_oib_poduzetnika, "0"));
             request.Invoice.TaxNumber = oib;
 
-            request.Invoice.IssueDateTime = r.getIssueDateTime();
+            request.Invoice.IssueDateTime = r.getDatumVrijeme();
             request.Invoice.NumberingStructure = request.Invoice.NumberingStructure.B;
             request.Invoice.InvoiceIdentifier = new InvoiceIdentifier();
-            request.Invoice.InvoiceIdentifier.BusinessPremiseID = r.getBusinessPremiseId();
-            request.Invoice.InvoiceIdentifier.ElectronicDeviceID = r.getDeviceId();
-            request.Invoice.InvoiceIdentifier.InvoiceNumber = String.valueOf(r.getInvoiceNumber());
+            request.Invoice.InvoiceIdentifier.BusinessPremiseID = r.getOznakaPP();
+            request.Invoice.InvoiceIdentifier.ElectronicDeviceID = r.getOznakaNpuString();
+            request.Invoice.InvoiceIdentifier.InvoiceNumber = String.valueOf(r.getOznakaRacuna());
             // Amounts are stored in cents. For example, 1999 is sent as 19.99.
-            request.Invoice.InvoiceAmount = r.getTotalAmount() / 100.0;
-            request.Invoice.PaymentAmount = r.getPaymentAmount() / 100.0;
+            request.Invoice.InvoiceAmount = r.getUkupanIznos() / 100.0;
+            request.Invoice.PaymentAmount = r.getUkupanIznosZaPlatiti() / 100.0;
 
             // A customer VAT number is sent only for a partner that is not private and has a
             // non-empty VAT number.
-            if (r.getPartner() != null && r.getPartner().getStatus() != Common.PartnerStatus.Privatni.ordinal() &&
-                    !TextUtils.isEmpty(r.getPartner().getVatNumber())) {
-                request.Invoice.CustomerVATNumber = r.getPartner().getVatNumber();
+            if (r.getPartneri() != null && r.getPartneri().getSortOrder() != Common.PartnerStatus.Privatni.ordinal() &&
+                    !TextUtils.isEmpty(r.getPartneri().getName())) {
+                request.Invoice.CustomerVATNumber = r.getPartneri().getName();
             }
 
             request.Invoice.TaxesPerSeller = new ArrayList<>();
             request.Invoice.TaxesPerSeller.add(buildTaxesPerSeller(r));
 
             // A non-numeric operator tax number throws here and ends in the failure path.
-            int operatorOib = Integer.parseInt(r.getOperator().getTaxNumber());
+            int operatorOib = Integer.parseInt(r.getOperateri().getOib());
             request.Invoice.OperatorTaxNumber = operatorOib;
             // A tax number of "0" passes the parse above but is rejected here.
             request.Invoice.ProtectedID = buildRequest(r, preferences2);
 
             // A reference identifier is built only when a referenced invoice id is set.
-            if (r.getReferenceInvoiceId() != null) {
+            if (r.getIdStorniranog() != null) {
                 ReferenceInvoice referenceInvoice = new ReferenceInvoice();
 
                 referenceInvoice.ReferenceInvoiceIdentifier = new InvoiceIdentifier();
                 referenceInvoice.ReferenceInvoiceIdentifier.BusinessPremiseID =
-                        r.getReferenceInvoice().getBusinessPremiseId();
+                        daoSession.getRacuniDao().load(r.getIdStorniranog()).getOznakaPP();
                 referenceInvoice.ReferenceInvoiceIdentifier.ElectronicDeviceID =
-                        r.getReferenceInvoice().getDeviceId();
+                        daoSession.getRacuniDao().load(r.getIdStorniranog()).getOznakaNpuString();
                 referenceInvoice.ReferenceInvoiceIdentifier.InvoiceNumber =
-                        String.valueOf(r.getReferenceInvoice().getInvoiceNumber());
+                        String.valueOf(daoSession.getRacuniDao().load(r.getIdStorniranog()).getOznakaRacuna());
                 referenceInvoice.ReferenceInvoiceIssueDateTime =
-                        r.getReferenceInvoice().getIssueDateTime();
+                        daoSession.getRacuniDao().load(r.getIdStorniranog()).getDatumVrijeme();
                 request.Invoice.ReferenceInvoice.add(referenceInvoice);
             } else {
                 request.Invoice.ReferenceInvoice = null;
@@ -523,9 +523,9 @@ public class FiskalCertificateSi extends FiskalCertificate {
         taxesPerSeller.SellerTaxNumber = null;
         taxesPerSeller.VAT = null;
 
-        if (r.isVatPayer()) {
+        if (r.getPdvJeUsustavu()) {
 
-            List<RacuniPdv> itemsPdv = r.getRacuniPdv();
+            List<RacuniPdv> itemsPdv = r.getRacuniPdvList();
             if (itemsPdv.size() > 0) {
                 for (RacuniPdv item : itemsPdv) {
                     if (item.getTaxRate() > 0) {
@@ -542,33 +542,33 @@ public class FiskalCertificateSi extends FiskalCertificate {
             }
             // The null check must come before the compare, because the compare unboxes the value.
             // Zero amounts are left unset.
-            if (r.getNontaxableAmount() != null && r.getNontaxableAmount() != 0) {
-                taxesPerSeller.NontaxableAmount = r.getNontaxableAmount() / 100.0;
+            if (r.getIznosKojiNePodlijeze() != null && r.getIznosKojiNePodlijeze() != 0) {
+                taxesPerSeller.NontaxableAmount = r.getIznosKojiNePodlijeze() / 100.0;
             }
-            if (r.getExemptAmount() != null && r.getExemptAmount() != 0) {
-                taxesPerSeller.ExemptVATTaxableAmount = r.getExemptAmount() / 100.0;
+            if (r.getIznosOslobodjenPdv() != null && r.getIznosOslobodjenPdv() != 0) {
+                taxesPerSeller.ExemptVATTaxableAmount = r.getIznosOslobodjenPdv() / 100.0;
             }
-            if (r.getSpecialTaxRulesAmount() != null && r.getSpecialTaxRulesAmount() != 0) {
-                taxesPerSeller.SpecialTaxRulesAmount = r.getSpecialTaxRulesAmount() / 100.0;
+            if (r.getIznosMarze() != null && r.getIznosMarze() != 0) {
+                taxesPerSeller.SpecialTaxRulesAmount = r.getIznosMarze() / 100.0;
             }
 
-            if (r.isReverseCharge()) {
-                taxesPerSeller.ReverseVATTaxableAmount = r.getReverseChargeAmount() / 100.0;
+            if (r.getReverseCharge()) {
+                taxesPerSeller.ReverseVATTaxableAmount = r.getUkupanIznos() / 100.0;
             }
 
         } else {
             // For non-payers, the whole payment amount is reported as VAT-exempt.
-            taxesPerSeller.ExemptVATTaxableAmount = r.getPaymentAmount() / 100.0;
+            taxesPerSeller.ExemptVATTaxableAmount = r.getUkupanIznosZaPlatiti() / 100.0;
         }
 
         // Other taxes are the sum of RacuniPorezi and RacuniPnp in cents. For example, 150 + 50 is
         // sent as 2.00, and the field is left unset when the sum is zero.
         long taxAmount = 0;
-        List<RacuniPorezi> racuniPorezi = r.getRacuniPorezi();
+        List<RacuniPorezi> racuniPorezi = r.getRacuniPoreziList();
         for (RacuniPorezi r1 : racuniPorezi) {
             taxAmount += r1.getTaxAmount();
         }
-        for (RacuniPnp racuniPnp : r.getRacuniPnp()) {
+        for (RacuniPnp racuniPnp : r.getRacuniPnpList()) {
             taxAmount += racuniPnp.getTaxAmount();
         }
 
