@@ -197,8 +197,8 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
                 // zId must name an existing Z row, because its time range is read without a null
                 // check.
                 Z z = daoSession.getZDao().load(zId);
-                long time1 = z.getTimeFrom().getTime();
-                long time2 = z.getTimeTo().getTime();
+                long time1 = z.getOdDatum().getTime();
+                long time2 = z.getDoDatum().getTime();
                 new DailyReportTask(time1, time2).execute();
                 break;
             case periodicki:
@@ -311,7 +311,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
 
         // Every action needs a finished report. Until then the item is reported as handled and
         // nothing else runs, including the handling in super.
-        if (!report.isReady()) {
+        if (!report.isLoaded()) {
             return handled;
         }
 
@@ -377,7 +377,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 java.text.DateFormat msgDateFormat = SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale());
-                String datum = msgDateFormat.format(z.getDate());
+                String datum = msgDateFormat.format(z.getZaDatum());
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.DnevniIzvjestajActivity_dnevni_z_subject) + " za " + datum + " (" + oib + "/" + oznakaPP + "/" + oznakaNpu + ")");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(destFile));
                 shareIntent.setType("text/html");
@@ -459,7 +459,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
             ZakljucakBlagajne zakljucakBlagajne = new ZakljucakBlagajne(daoSession);
             // The Z row is created before anything is printed or sent. If a later step fails, the
             // error is shown and the activity stays open, but the Z already exists.
-            Z z = zakljucakBlagajne.createZ();
+            Z z = zakljucakBlagajne.closeRegister();
 
             long zId = z.getId();
 
@@ -475,8 +475,8 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
             String zString = getString(R.string.DnevniIzvjestajActivity_title_dnevno_izvjesce) + " (Z)";
             // The report on screen is the X report already computed. Only its title and header are
             // changed, so the printouts read as Z.
-            report.title = zString;
-            report.header = zString + " " + df.format(z.getDate());
+            report.reportTitle = zString;
+            report.title = zString + " " + df.format(z.getZaDatum());
 
             try {
                 // The receipt printer and the second Z printer are each optional. A
@@ -528,7 +528,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
                         d.export(z, new FileOutputStream(shareFile));
 
                         String datum = java.text.DateFormat.getDateInstance(
-                                java.text.DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(z.getDate());
+                                java.text.DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(z.getZaDatum());
                         String info = getString(R.string.DnevniIzvjestajActivity_filedescription_z_zakljucak_blagajne_);
 
                         info = Common.sanitize(info);
@@ -595,7 +595,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
             String oznakaNpu = preferences.getOznakaNpu();
             String shareSubject = getString(R.string.DnevniIzvjestajActivity_title_dnevno_izvjesce) +
                     " " + SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM,
-                    FiskalApplicationBase.mCountry.getLocale()).format(z.getDate()) + " (" + oib + "/" + oznakaPP + "/" + oznakaNpu + ")";
+                    FiskalApplicationBase.mCountry.getLocale()).format(z.getZaDatum()) + " (" + oib + "/" + oznakaPP + "/" + oznakaNpu + ")";
             mailQueue.setSubject(shareSubject);
             mailQueue.setCreated(new Date());
 
@@ -634,7 +634,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
             return;
         }
 
-        final NpuReport smsReport = new NpuReport("", this, daoSession, z.getTimeFrom().getTime(), z.getTimeTo().getTime());
+        final NpuReport smsReport = new NpuReport("", this, daoSession, z.getOdDatum().getTime(), z.getDoDatum().getTime());
         final String numbers = smsTarget;
         // The handler is created on the calling (UI) thread, so error toasts from the worker
         // thread are shown on that thread.
@@ -655,7 +655,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
                 // entries. A leading comma yields an empty entry, which is skipped.
                 String[] brojevi = numbers.split(", *");
                 // The report query runs on this worker thread, away from the UI.
-                smsReport.execute();
+                smsReport.load();
                 for(String broj : brojevi) {
                     if (TextUtils.isEmpty(broj)) {
                         continue;
@@ -800,7 +800,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
 
         protected void showReport(Void aVoid) {
             StringBuilder sb = new StringBuilder();
-            for(String s : new HtmlEncoder(32).encodeData(report.getData())) {
+            for(String s : new HtmlEncoder(32).encodeReport(report.createLines())) {
                 sb.append(s);
             }
             webView.loadData(Uri.encode(sb.toString()),

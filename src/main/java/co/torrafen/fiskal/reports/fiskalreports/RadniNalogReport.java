@@ -297,7 +297,7 @@ public class RadniNalogReport extends ReportBase {
             retval.add( new ReportDataLine(
 
                     new ReportLineItem("***", 3,  ReportLineItem.Alignement.left, ReportLineItem.Style.normal),
-                    new ReportLineItem(testCase, testCase.length(), ReportLineItem.Alignement.center, ReportLineItem.Style.normal).setInverted(true),
+                    new ReportLineItem(testCase, testCase.length(), ReportLineItem.Alignement.center, ReportLineItem.Style.normal).setEnabled(true),
                     new ReportLineItem("***",3, ReportLineItem.Alignement.left, ReportLineItem.Style.normal) ));
         }
 
