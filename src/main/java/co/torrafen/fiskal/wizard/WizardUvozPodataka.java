@@ -41,10 +41,10 @@ import com.flurry.android.FlurryAgent;
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.json.jackson2.JacksonFactory;
-import com.google.api.services.b.a.a_2;
+import com.google.api.services.sheets.v4.Sheets;
 import com.google.api.services.drive.Drive;
 
-import d.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import net.openid.appauth.h_2;
+import net.openid.appauth.AuthorizationService;
 
 /**
  * This wizard imports master data into the local database from Google Drive sheets, a Google Drive
@@ -107,7 +107,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
 
         // Page 0 holds the selected source under the "_" key.
         final String selectedSource = wizardPages.get(0).getData().getString("_");
-        FiskalApplicationBase.getInstance().logEvent("UVOZ_PODATAKA_START", new Pair<String, String>("izvor", selectedSource));
+        FiskalApplicationBase.getTracker().logFirebaseEvent("UVOZ_PODATAKA_START", new Pair<String, String>("izvor", selectedSource));
 
         if (selectedSource.equals(UvozMaticnihWizardModel.CHOICE_GOOGLE_DRIVE_XLS)) {
             Bundle drivePickerPageData = wizardPages.get(1).getData();
@@ -210,7 +210,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                 
                 // Sljedeće tri vrijednosti određuju mapu na ftp poslužitelju u kojoj se traži maticni.xml:
                 // {OIB}/{oznaka PP}/{oznaka NPU}
-                String oib = settings.getString(R.string.key_oib_poduzetnika, "OIB") + (FiskalApplicationBase.mCountry.isDemo() ? "-DEMO" : "");
+                String oib = settings.getString(R.string.key_oib_poduzetnika, "OIB") + (FiskalApplicationBase.mCountry.usesDemoCertificate() ? "-DEMO" : "");
                 // Slashes and spaces in the business-premises code are replaced so it stays one
                 // path segment. For example, "PP 1/A" becomes "PP_1_A".
                 String oznakaPp = settings.getString(R.string.key_oznaka_pp, "PP").replace('/', '_').replace(' ', '_');
@@ -227,9 +227,9 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                             activity.getString(R.string.ftp_password)
                     );
 
-                    ftp.connect(oib, oznakaPp, oznakaNpu);
+                    ftp.login(oib, oznakaPp, oznakaNpu);
                     boolean answer = ftp.download(null, "maticni.xml", destFile);
-                    ftp.disconnect();
+                    ftp.logout();
 
                     // A failed download is turned into an exception, so the handler gets msg.what
                     // = -1 with a readable message.
@@ -245,7 +245,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
 
                     msg.what = 1;
 
-                    FiskalApplicationBase.getInstance().logEvent("postavke", "Uvoz lokalna datoteka", fileType.toString());
+                    FiskalApplicationBase.getTracker().sendEvent("postavke", "Uvoz lokalna datoteka", fileType.toString());
                 } catch (Exception e) {
                     msg.what = -1;
                     msg.obj = e;
@@ -302,7 +302,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                     // The file id is checked before any network work. An empty selection is
                     // reported as a FiskalException.
                     if (fileId == null || fileId.length() == 0)
-                        throw new FiskalException(FiskalApplicationBase.getResString(R.string.errDatoteka_nije_odabrana_));
+                        throw new FiskalException(FiskalApplicationBase.getResourceString(R.string.errDatoteka_nije_odabrana_));
 
                     //
                     // this creates the Drive service object
@@ -316,7 +316,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                     SyncData syncData = SyncData.create(fileType, mDaoSession);
                     syncData.importFile(fis, brisatiPodatke);
 
-                    FiskalApplicationBase.getInstance().logEvent("postavke", "Uvoz Google disk datoteka", fileType.toString());
+                    FiskalApplicationBase.getTracker().sendEvent("postavke", "Uvoz Google disk datoteka", fileType.toString());
 
                     msg.what = 1;
                 } catch (Exception e) {
@@ -354,7 +354,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
 
                     msg.what = 1;
 
-                    FiskalApplicationBase.getInstance().logEvent("postavke", "Uvoz lokalna datoteka", fileType.toString());
+                    FiskalApplicationBase.getTracker().sendEvent("postavke", "Uvoz lokalna datoteka", fileType.toString());
                 } catch (Exception e) {
                     msg.what = -1;
                     msg.obj = e;
@@ -382,7 +382,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                                                    final DaoSession daoSession,
                                                    final Activity activity,
                                                    final ProgressDialog progressDialog,
-                                                   final h_2 authService) {
+                                                   final AuthorizationService authService) {
         final FiskalPreferences settings = FiskalPreferences.getInstance(activity);
 
         // The handler is stored in a static field, and the worker reads it when it runs. If no
@@ -405,8 +405,8 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                     Credential credential = LoginAppAuthActivity.buildCredential(activity, authService);
                     // This service is used to fetch each sheet's data by file id and worksheet
                     // name.
-                    a_2 service =
-                            new a_2.a_3(
+                    Sheets service =
+                            new Sheets.Builder(
                                     AndroidHttp.newCompatibleTransport(),
                                     JacksonFactory.getDefaultInstance(),
                                     credential)
@@ -415,10 +415,10 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
 
                     // One request per worksheet, each of which updates the corresponding tables
                     final Message msgFinal = msg;
-                    daoSession.a(new Runnable() {
+                    daoSession.runInTx(new Runnable() {
                         @Override
                         public void run() {
-                            SQLiteDatabase db = daoSession.x();
+                            SQLiteDatabase db = daoSession.getDatabase();
                             try {
                                 // Every selected worksheet is imported inside this one
                                 // transaction. A failure in any sheet rolls back all of them,
@@ -453,59 +453,59 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                                                 if (brisatiPodatke && worksheets.getBoolean(worksheetName))
                                                     brisac.deleteArtikli();
 
-                                                UvozGDartikli asa = new UvozGDartikli(daoSession.getArtikliDao(), service.a().a().a(fileId, worksheetName).execute());
+                                                UvozGDartikli asa = new UvozGDartikli(daoSession.getArtikliDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
                                                 asa.importData();
                                             } else if (wsIndex == UvozGD.WorksheetEnum.WORKSHEET_POREZNE_GRUPE.ordinal()) {
                                                 if (brisatiPodatke && worksheets.getBoolean(worksheetName))
                                                     brisac.deletePorezneGrupe();
 
-                                                UvozGDporezneGrupe asa = new UvozGDporezneGrupe(daoSession.getPorezneGrupeDao(), service.a().a().a(fileId, worksheetName).execute());
+                                                UvozGDporezneGrupe asa = new UvozGDporezneGrupe(daoSession.getPorezneGrupeDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
                                                 asa.importData();
                                             } else if (wsIndex == UvozGD.WorksheetEnum.WORKSHEET_GRUPE.ordinal()) {
                                                 if (brisatiPodatke && worksheets.getBoolean(worksheetName))
                                                     brisac.deleteGrupe();
 
-                                                UvozGDgrupe asa = new UvozGDgrupe(daoSession.getGrupeDao(), service.a().a().a(fileId, worksheetName).execute());
+                                                UvozGDgrupe asa = new UvozGDgrupe(daoSession.getGrupeDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
                                                 asa.importData();
                                             } else if (wsIndex == UvozGD.WorksheetEnum.WORKSHEET_NACINI_PLACANJA.ordinal()) {
                                                 if (brisatiPodatke && worksheets.getBoolean(worksheetName))
                                                     brisac.deleteNaciniPlacanja();
 
-                                                UvozGDnaciniPlacanja asa = new UvozGDnaciniPlacanja(daoSession.getNaciniPlacanjaDao(), service.a().a().a(fileId, worksheetName).execute());
+                                                UvozGDnaciniPlacanja asa = new UvozGDnaciniPlacanja(daoSession.getNaciniPlacanjaDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
                                                 asa.importData();
                                             } else if (wsIndex == UvozGD.WorksheetEnum.WORKSHEET_OPERATERI.ordinal()) {
                                                 if (brisatiPodatke && worksheets.getBoolean(worksheetName))
                                                     brisac.deleteOperateri();
 
-                                                UvozGDoperateri asa = new UvozGDoperateri(daoSession.getOperateriDao(), service.a().a().a(fileId, worksheetName).execute());
+                                                UvozGDoperateri asa = new UvozGDoperateri(daoSession.getOperateriDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
                                                 asa.importData();
 
-                                                long countAdmins = daoSession.getOperateriDao().j()
-                                                        .a(OperateriDao.Properties.Admin.a(true))
-                                                        .f();
+                                                long countAdmins = daoSession.getOperateriDao().queryBuilder()
+                                                        .where(OperateriDao.Properties.Admin.eq(true))
+                                                        .count();
                                                 // The import must leave at least one operator with
                                                 // admin rights. If none remain, this is recorded as
                                                 // an error, and the whole transaction is rolled back
                                                 // rather than only this sheet.
                                                 if (countAdmins == 0)
-                                                    greske.add(new UvozGD.GdGreska(FiskalApplicationBase.getResString(R.string.WizardMainActivity_barem_jedan_operater_mora_imati_administratorske_dozvole_)));
+                                                    greske.add(new UvozGD.GdGreska(FiskalApplicationBase.getResourceString(R.string.WizardMainActivity_barem_jedan_operater_mora_imati_administratorske_dozvole_)));
                                             } else if (wsIndex == UvozGD.WorksheetEnum.WORKSHEET_PARTNERI.ordinal()) {
                                                 if (brisatiPodatke && worksheets.getBoolean(worksheetName))
                                                     brisac.deletePartneri();
 
-                                                UvozGDpartneri asa = new UvozGDpartneri(daoSession.getPartneriDao(), service.a().a().a(fileId, worksheetName).execute());
+                                                UvozGDpartneri asa = new UvozGDpartneri(daoSession.getPartneriDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
                                                 asa.importData();
                                             } else if (wsIndex == UvozGD.WorksheetEnum.WORKSHEET_POSTAVKE.ordinal()) {
                                                 // Settings have no delete step and are always
                                                 // imported over the existing values.
-                                                UvozGDsettings asa = new UvozGDsettings(daoSession.getSettingsDao(), service.a().a().a(fileId, worksheetName).execute(), settings);
+                                                UvozGDsettings asa = new UvozGDsettings(daoSession.getPostavkeDao(), service.spreadsheets().values().get(fileId, worksheetName).execute(), settings);
                                                 asa.importData();
 
                                                 // After new settings arrive, the certificate is
                                                 // loaded again for the current mode, but only where
                                                 // the country uses fiscalisation and it is switched
                                                 // on in the settings.
-                                                if (FiskalApplicationBase.mCountry.hasFiskalizacija() && settings.getBoolean(R.string.key_fiskalizacija, false))
+                                                if (FiskalApplicationBase.mCountry.isFiscalizationEnabled() && settings.getBoolean(R.string.key_fiskalizacija, false))
                                                     FiskalCertificate.forCurrentMode(activity);
                                             }
                                         }
@@ -514,7 +514,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                                         // A header entry naming the sheet is added before its own
                                         // errors, so the combined list shows which table each
                                         // error belongs to.
-                                        greske.add(new UvozGD.GdGreska(FiskalApplicationBase.getResString(R.string.WizardMainActivity_tablica) + " " + worksheetName));
+                                        greske.add(new UvozGD.GdGreska(FiskalApplicationBase.getResourceString(R.string.WizardMainActivity_tablica) + " " + worksheetName));
                                         greske.addAll(exc.getErrors());
                                     }
                                 }
@@ -529,7 +529,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                                 if (msgFinal != null) {
                                     msgFinal.what = 1;
                                     msgFinal.sendToTarget();
-                                    FiskalApplicationBase.getInstance().logEvent("postavke", "Uvoz Google disk tablica", null);
+                                    FiskalApplicationBase.getTracker().sendEvent("postavke", "Uvoz Google disk tablica", null);
                                 }
                             } catch (Exception e) {
                                 if (msgFinal != null) {
@@ -539,10 +539,10 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                                 }
 
                                 // da TX rollbacka
-                                throw new d_2(e.getMessage());
+                                throw new DaoException(e.getMessage());
                             }
                             finally {
-                                daoSession.a();
+                                daoSession.clear();
                                 // If setTransactionSuccessful was not reached, ending the
                                 // transaction rolls it back.
                                 db.endTransaction();
@@ -550,7 +550,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                         }
                     });
 
-                } catch (d_2 e1) {
+                } catch (DaoException e1) {
                     // nothing, error to activity handled in tx block
                 };
             }
@@ -606,7 +606,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                     break;
             }
 
-            FiskalApplicationBase.getInstance().logEvent("UVOZ_PODATAKA_END", new Pair<String, String>("izvor", tip_import));
+            FiskalApplicationBase.getTracker().logFirebaseEvent("UVOZ_PODATAKA_END", new Pair<String, String>("izvor", tip_import));
 
             eventParams.put(Common.EVENT_UVEZENI_PARAM_IZVOR, tip_import);
 
@@ -619,7 +619,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
 
                 // Only on success is the result set to RESULT_OK and the wizard closed.
                 if (msg.what == 1) {
-                    Toast.makeText(activity, FiskalApplicationBase.getResString(R.string.WizardMainActivity_podaci_uspjesno_importirani_toast), Toast.LENGTH_LONG)
+                    Toast.makeText(activity, FiskalApplicationBase.getResourceString(R.string.WizardMainActivity_podaci_uspjesno_importirani_toast), Toast.LENGTH_LONG)
                                 .show();
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();

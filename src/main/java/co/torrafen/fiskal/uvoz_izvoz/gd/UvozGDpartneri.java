@@ -10,9 +10,9 @@ import co.torrafen.fiskal.dao.Partneri;
 import co.torrafen.fiskal.dao.PartneriDao;
 import co.torrafen.fiskal.util.Common;
 
-import com.google.api.services.b.a.a.aj;
+import com.google.api.services.sheets.v4.model.ValueRange;
 
-import d.a.a.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 import java.util.Iterator;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
 
-    public UvozGDpartneri(a_2<T, K> mDao, aj mSheet) {
+    public UvozGDpartneri(AbstractDao<T, K> mDao, ValueRange mSheet) {
         super(mDao, mSheet);
     }
 
@@ -31,7 +31,7 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
         // Errors are collected per row, and the loop stops after 20 of them. Rows written before a
         // failure stay written, because the collected errors are thrown only after the loop ends.
         long row = 0;
-        for (List<Object> values : sheet.a()) {
+        for (List<Object> values : sheet.getValues()) {
             row += 1;
             // prvi red je zaglavlje
             if (row != 1) {
@@ -42,12 +42,12 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
                     // The id is required even for rows later matched by Sifra, because an empty
                     // Sifra falls back to the id text. For example, id 42 gives note "42".
                     if (((Partneri)partner).getId() == null) {
-                        throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errId_partnera_je_obavezan_) +
-                                ((Partneri)partner).getSearchName());
+                        throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errId_partnera_je_obavezan_) +
+                                ((Partneri)partner).getNaziv());
                     }
 
-                    if (TextUtils.isEmpty(((Partneri) partner).getNote())) {
-                        ((Partneri) partner).setNote("" + ((Partneri) partner).getId());
+                    if (TextUtils.isEmpty(((Partneri) partner).getSifra())) {
+                        ((Partneri) partner).setSifra("" + ((Partneri) partner).getId());
                     }
 
 
@@ -55,16 +55,16 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
 
                     // The first partner whose Sifra equals this row's note supplies the id, so a
                     // Sifra match overrides the id given in the sheet.
-                    List<T> partneri = dao.j()
-                            .a(PartneriDao.Properties.Sifra.a(((Partneri) partner).getNote()))
-                            .b(PartneriDao.Properties.Id).a(1).c();
+                    List<T> partneri = dao.queryBuilder()
+                            .where(PartneriDao.Properties.Sifra.eq(((Partneri) partner).getSifra()))
+                            .orderDesc(PartneriDao.Properties.Id).limit(1).list();
 
                     if (!partneri.isEmpty())
                         idKarticaDoc = ((Partneri) partneri.get(0)).getId();
 
                     // Without a Sifra match, the sheet id is tried as the key of an existing row.
                     if ((idKarticaDoc == null && ((Partneri) partner).getId() != null)) {
-                        T existingRow = dao.c((K)((Partneri) partner).getId());
+                        T existingRow = dao.load((K)((Partneri) partner).getId());
                         if (existingRow != null) {
                             idKarticaDoc = ((Partneri)existingRow).getId();
                         }
@@ -75,23 +75,23 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
                         try {
 
                             ((Partneri) partner).setId(idKarticaDoc);
-                            ((Partneri) partner).setActive(false);
-                            dao.h(partner);
+                            ((Partneri) partner).setDeleted(false);
+                            dao.update(partner);
                         }
                         catch (SQLiteConstraintException e) {
                             // On a constraint conflict the existing row is flagged active instead,
                             // and the imported partner goes on with a null id.
                             Log.i("FiskalPhone", e.getMessage());
-                            T existingRow = dao.b(idKarticaDoc);
-                            ((Partneri)existingRow).setActive(true);
-                            dao.h(existingRow);
+                            T existingRow = dao.loadByRowId(idKarticaDoc);
+                            ((Partneri)existingRow).setDeleted(true);
+                            dao.update(existingRow);
 
                             ((Partneri) partner).setId(null);
-                            dao.d(partner);
+                            dao.insert(partner);
                         }
                     }
                     else {
-                        dao.d(partner);
+                        dao.insert(partner);
                     }
 
                 }
@@ -99,7 +99,6 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
                     errors.add(new UvozGD.GdGreska(row, e.getMessage()));
                     if (errors.size() >= 20) break;
                 }
-                row += 1;
             }
         }
 
@@ -112,22 +111,22 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
 
     /**
      * Fields start from defaults, so a missing or unmatched column leaves known values. Columns
-     * are visited in the order of HASH's keys.
+     * are visited in the order of columnIndexes' keys.
      */
     Partneri parsePartner(List<Object> values) {
         String cell;
-        Iterator<String> iter = HASH.keySet().iterator();
+        Iterator<String> iter = columnIndexes.keySet().iterator();
         Partneri p = new Partneri();
-        p.setActive(false);
-        p.setName("");
+        p.setDeleted(false);
+        p.setOib("");
         p.updateName("?");
-        p.setCity("");
-        p.setZip("");
-        p.setPhone("");
-        p.setSortOrder(Common.PartnerStatus.Privatni.ordinal());
-        p.setDiscount(0);
-        p.setActive(false);
-        p.setPaymentTerm(0);
+        p.setAdresa("");
+        p.setEmail("");
+        p.setMobitel("");
+        p.setStatus(Common.PartnerStatus.Privatni.ordinal());
+        p.setPopust(0);
+        p.setDeleted(false);
+        p.setOdgodaPlacanja(0);
 
         while (iter.hasNext()) {
             String column = iter.next();
@@ -138,49 +137,49 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
             }
             else if (matchesColumn(column, PartneriDao.Properties.Oib, cell)) {
                 // An OIB that fails the country's check rejects the whole row.
-                if (!FiskalApplicationBase.mCountry.isValidOib(cell)) {
-                    throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errNeispravanOib) + " " + cell);
+                if (!FiskalApplicationBase.mCountry.isValidTaxNumber(cell)) {
+                    throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errNeispravanOib) + " " + cell);
                 }
-                p.setName(cell);
+                p.setOib(cell);
             }
             else if (matchesColumn(column, PartneriDao.Properties.Naziv, cell)) {
                 p.updateName(cell);
             }
             else if (matchesColumn(column, PartneriDao.Properties.Adresa, cell)) {
-                p.setCity(cell);
+                p.setAdresa(cell);
             }
             else if (matchesColumn(column, PartneriDao.Properties.Email, cell)) {
-                p.setZip(cell);
+                p.setEmail(cell);
             }
             else if (matchesColumn(column, PartneriDao.Properties.Mobitel, cell)) {
-                p.setPhone(cell);
+                p.setMobitel(cell);
             }
             else if (matchesColumn(column, PartneriDao.Properties.Deleted, cell)) {
                 // Any non-empty Deleted cell, whatever its text, sets active. An empty or missing
                 // one leaves it false.
-                p.setActive(cell != null && cell.length() > 0);
+                p.setDeleted(cell != null && cell.length() > 0);
             }
             else if (matchesColumn(column, PartneriDao.Properties.Status, cell)) {
-                p.setSortOrder((int)parseLong(cell));
+                p.setStatus((int)parseLong(cell));
             }
             // popust i odgoda placanja su doslovno
             else if (matchesColumn(column, PartneriDao.Properties.Popust, cell)) {
                 // The cast truncates toward zero, so "12.7" gives 12.
-                p.setDiscount((long)parseFloat(cell));
+                p.setPopust((long)parseFloat(cell));
             }
             else if (matchesColumn(column, PartneriDao.Properties.OdgodaPlacanja, cell)) {
-                p.setPaymentTerm((int)parseLong(cell));
+                p.setOdgodaPlacanja((int)parseLong(cell));
             }
             else if (matchesColumn(column, PartneriDao.Properties.Sifra, cell)) {
-                p.setNote(cell);
+                p.setSifra(cell);
             }
         }
         // A partner whose status is not Privatni must carry an OIB.
-        if (TextUtils.isEmpty(p.getName()) && p.getSortOrder() != Common.PartnerStatus.Privatni.ordinal()) {
-            throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errNeispravanOib));
+        if (TextUtils.isEmpty(p.getOib()) && p.getStatus() != Common.PartnerStatus.Privatni.ordinal()) {
+            throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errNeispravanOib));
         }
 
-        Log.v("FiskalPhone", "Partner " + p.getId() + " " + p.getSearchName() + " OIB " + p.getName());
+        Log.v("FiskalPhone", "Partner " + p.getId() + " " + p.getNaziv() + " OIB " + p.getOib());
         return p;
     }
 }

@@ -7,7 +7,7 @@ import android.util.Log;
 import co.torrafen.fiskal.dao.Partneri;
 import co.torrafen.fiskal.dao.PartneriDao;
 
-import d.a.a.c.h_2;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class ElementPartner {
                 ? r.id.toString()
                 : r.sifra;
         if (!TextUtils.isEmpty(s)) {
-            list = dao.j().a(PartneriDao.Properties.Sifra.a((Object) s), new h_2[0]).d();
+            list = dao.queryBuilder().where(PartneriDao.Properties.Sifra.eq((Object) s), new WhereCondition[0]).listLazy();
             // When several rows share the key, only the first match is used.
             if (list.size() > 0) {
                 partner = list.get(0);
@@ -84,39 +84,39 @@ public class ElementPartner {
             partner = new Partneri();
         }
 
-        partner.setNote(s);
-        partner.setActive(false);
+        partner.setSifra(s);
+        partner.setDeleted(false);
         // Missing adresa, email and mobitel are stored as empty strings, never as null.
         if (r.adresa == null) {
-            partner.setCity("");
+            partner.setAdresa("");
         } else {
-            partner.setCity(r.adresa);
+            partner.setAdresa(r.adresa);
         }
         if (r.email == null) {
-            partner.setZip("");
+            partner.setEmail("");
         } else {
-            partner.setZip(r.email);
+            partner.setEmail(r.email);
         }
         if (r.mobitel == null) {
-            partner.setPhone("");
+            partner.setMobitel("");
         } else {
-            partner.setPhone(r.mobitel);
+            partner.setMobitel(r.mobitel);
         }
         partner.updateName(r.naziv);
-        partner.setName(r.oib);
-        partner.setDiscount(r.popust);
-        partner.setPaymentTerm(r.odgoda_placanja);
-        partner.setSortOrder(r.status);
-        partner.setVat(false);
-        partner.setTaxExempt(false);
+        partner.setOib(r.oib);
+        partner.setPopust(r.popust);
+        partner.setOdgodaPlacanja(r.odgoda_placanja);
+        partner.setStatus(r.status);
+        partner.setInserted(false);
+        partner.setChanged(false);
 
         if (partner.getId() == null) {
-            partner.setActive(false);
-            dao.d(partner);
+            partner.setDeleted(false);
+            dao.insert(partner);
 
         } else {
             try {
-                dao.h(partner);
+                dao.update(partner);
 
             } catch (SQLiteConstraintException ce) {
                 // the row cannot be changed: store the data as a new row and flag the old one
@@ -124,14 +124,14 @@ public class ElementPartner {
                 long staraId = partner.getId();
 
                 partner.setId(null);
-                dao.d(partner);
+                dao.insert(partner);
 
                 partner.setId(staraId);
-                dao.g(partner);
+                dao.refresh(partner);
 
                 // The flag is set only after the copy is written, so the copy keeps active false.
-                partner.setActive(true);
-                dao.h(partner);
+                partner.setDeleted(true);
+                dao.update(partner);
 
             }
         }
