@@ -12,6 +12,8 @@ import co.torrafen.fiskal.ui.activity.BazniActivity;
  */
 public class ZizvjestajiListActivity extends BazniActivity {
 
+    public static final String EXTRA_PROMET = "PROMET";
+
     Fragment fragment;
     final String fragmentTag = "ZizvjestajiListActivity";
 
@@ -27,7 +29,10 @@ public class ZizvjestajiListActivity extends BazniActivity {
         // ...  if not found, create
         if (fragment == null) {
             // Make a check fragment (with data)
-            fragment = ZizvjestajiListFragment.newInstance(mDaoSession.getDatabase().getPath());
+            // EXTRA_PROMET shows the daily turnover from receipts instead of the Z rows
+            String dbPath = mDaoSession.getDatabase().getPath();
+            fragment = getIntent().getBooleanExtra(EXTRA_PROMET, false)
+                    ? ZDnevniPrometListFragment.newInstance(dbPath) : ZizvjestajiListFragment.newInstance(dbPath);
             // Add
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // The tag lookup above finds the fragment kept across recreation, so it is added only
