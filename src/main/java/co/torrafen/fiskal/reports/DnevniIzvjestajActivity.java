@@ -901,8 +901,8 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
         // The local NPU is not a row of the NPU table. This unsaved entry is built from
         // preferences and put first, so its sections come before those of the stored active NPUs.
         Npu tmp = new Npu();
-        tmp.setOznaka(oznakaNpu);
-        tmp.setNaziv(getString(R.string.NpuOdabirFragment_npu_prefix) + " " + oznakaNpu);
+        tmp.setOznakaNpu(oznakaNpu);
+        tmp.setOpis(getString(R.string.NpuOdabirFragment_npu_prefix) + " " + oznakaNpu);
         tmp.setNeaktivan(false);
         tmp.setFormatRacuna(preferences.getInt(R.string.key_format_racuna,
                 Common.FormatRacuna.Maloprodajni.ordinal()));

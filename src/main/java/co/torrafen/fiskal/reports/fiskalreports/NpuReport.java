@@ -95,8 +95,8 @@ public class NpuReport extends ReportSql {
 		// Receipts without an NPU or payment method still count because of the left joins, and
 		// they group under null. With no date range, only receipts not yet in a Z record are
 		// taken. Otherwise the two ? placeholders are bound from queryArgs.
-		return (context)
-				.getDb().rawQuery(
+		return daoSession
+				.getDatabase().rawQuery(
 				"select nacini_placanja.oznaka " +
 						",sum(round (racuni_stavke.kolicina*racuni_stavke.list_cijena/100.0)) iznos " +
 						",sum(racuni_stavke.popust_posto+racuni.popust_posto) imaPopust " +

@@ -81,8 +81,8 @@ public class OperateriReport extends ReportSql {
 		// percentages. Example: kolicina 100, list_cijena 1000, cijena 900, 10% item and 0%
 		// receipt give 100 + 90 = 190, against a gross of 1000. Two 10% discounts compound to 19%,
 		// not 20%. Receipts with no operator group under null.
-		return (context)
-				.getDb().rawQuery(
+		return daoSession
+				.getDatabase().rawQuery(
 				"select operateri.oznaka, sum(round(racuni_stavke.kolicina*racuni_stavke.list_cijena/100.0)) iznos, " +
 				"sum(round(racuni_stavke.kolicina*(racuni_stavke.list_cijena-racuni_stavke.cijena)/100.0 + racuni_stavke.kolicina*racuni_stavke.cijena*(1-(1-racuni_stavke.popust_posto/100.0)*(1-racuni.popust_posto/100.0))/100.0)) iznosPopusta " +
 				"from \r\n" +
@@ -100,7 +100,7 @@ public class OperateriReport extends ReportSql {
 	private String[] npuQueryArgs() {
 		String[] base = (queryArgs == null) ? new String[0] : queryArgs;
 		String[] args = new String[base.length + 1];
-		args[0] = String.valueOf(npu.getSubtitle());
+		args[0] = String.valueOf(npu.getOznakaNpu());
 		System.arraycopy(base, 0, args, 1, base.length);
 		return args;
 	}

@@ -78,8 +78,8 @@ public class OtvoreniStoloviReport extends ReportSql {
 		// amount. The inner join drops orders whose operator row is missing. Each item is rounded
 		// before summing. Example: kolicina 200, cijena 500, 10% item and 0% header discount give
 		// 900.
-		return (context)
-				.getDb().rawQuery(
+		return daoSession
+				.getDatabase().rawQuery(
 						"select narudzbe_hdr.id_operateri || '-' || narudzbe_hdr.broj_stola as _id, narudzbe_hdr.id_operateri, operateri.oznaka, narudzbe_hdr.broj_stola, count(narudzbe._id), sum(round(kolicina*cijena*(1-narudzbe.popust_posto/100.0)*(1-narudzbe_hdr.popust_posto/100.0)/100.0)) from (narudzbe join operateri on (narudzbe.id_operateri=operateri._id)) join narudzbe_hdr on (narudzbe.id_narudzbe_hdr=narudzbe_hdr._id) group by 1,2,3 order by narudzbe_hdr.broj_stola",
 						null);
 	}

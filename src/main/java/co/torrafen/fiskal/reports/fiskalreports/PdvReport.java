@@ -19,8 +19,8 @@ public class PdvReport extends PorezReport {
 	@Override
 	Cursor queryCursor() {
 
-		return (context)
-				.getDb().rawQuery(
+		return daoSession
+				.getDatabase().rawQuery(
 				"select sum(osnovica), stopa, sum(round(osnovica*stopa/100.0/100.0))\r\n" +
 				"from \r\n" +
 				"(racuni join racuni_pdv on racuni._id = racuni_pdv.id_racuni)" +
@@ -37,7 +37,7 @@ public class PdvReport extends PorezReport {
 	private String[] npuQueryArgs() {
 		String[] base = (queryArgs == null) ? new String[0] : queryArgs;
 		String[] args = new String[base.length + 1];
-		args[0] = String.valueOf(npu.getSubtitle());
+		args[0] = String.valueOf(npu.getOznakaNpu());
 		System.arraycopy(base, 0, args, 1, base.length);
 		return args;
 	}

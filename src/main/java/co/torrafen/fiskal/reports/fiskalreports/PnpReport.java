@@ -19,8 +19,8 @@ public class PnpReport extends PorezReport {
 	@Override
 	Cursor queryCursor() {
 	
-		return (context)
-				.getDb().rawQuery(
+		return daoSession
+				.getDatabase().rawQuery(
 				"select sum(osnovica), stopa, sum(round(osnovica*stopa/100.0/100.0))\r\n" +
 				"from \r\n" +
 				"(racuni join racuni_pnp on racuni._id = racuni_pnp.id_racuni) " +
