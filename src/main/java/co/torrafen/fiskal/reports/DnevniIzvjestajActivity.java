@@ -294,7 +294,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
         // Closing the register (Z) is offered only from an X report, and only to an admin or an
         // operator allowed to close. XML sharing is offered only for an existing Z.
         menu.findItem(R.id.menu_z)
-                .setVisible(eIzvjestaj == enumIzvjestaj.X && (mOperater.isAdmin() || mOperater.canCloseRegister()));
+                .setVisible(eIzvjestaj == enumIzvjestaj.X && (mOperater.getAdmin() || mOperater.getMozeZ()));
         menu.findItem(R.id.menu_share_xml).setVisible(eIzvjestaj == enumIzvjestaj.Z);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -484,15 +484,15 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
                 // with SMS and mail.
                 if (!TextUtils.isEmpty(printRacunaId)) {
                     long printerId = Long.parseLong(printRacunaId);
-                    PrinterDevice pd = PrinterDevice.create(this, (Printeri)mDaoSession.getPrinteriDao().load(printerId));
+                    PrinterDevice pd = PrinterDevice.createDevice(this, (Printeri)mDaoSession.getPrinteriDao().load(printerId));
                     PrintJobFinishedHandler handler = new PrintJobFinishedHandler(this, daoSession, pd, report);
-                    pd.print(report, 1, handler);
+                    pd.printAsync(report, 1, handler);
                 }
                 if (!TextUtils.isEmpty(printZ2Id)) {
                     long printerId = Long.parseLong(printZ2Id);
-                    PrinterDevice pd = PrinterDevice.create(this, (Printeri)mDaoSession.getPrinteriDao().load(printerId));
+                    PrinterDevice pd = PrinterDevice.createDevice(this, (Printeri)mDaoSession.getPrinteriDao().load(printerId));
                     PrintJobFinishedHandler handler = new PrintJobFinishedHandler(this, daoSession, pd, report);
-                    pd.print(report, 1, handler);
+                    pd.printAsync(report, 1, handler);
                 }
             } catch (PrinterDevice.PrinterException e) {
                 Common.showError(this, e);
@@ -533,13 +533,13 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
 
                         info = Common.removeDiacritics(info);
                         if (gmailEnabled) {
-                            ExportIntentService.startExport(this, shareFile, d.getMimeType(),
-                                    info + datum, null, d.getFormatName(), "Z");
+                            ExportIntentService.startExport(this, shareFile, d.getFileName(),
+                                    info + datum, null, d.getMimeType(), "Z");
                         }
 
                         if (getResources().getBoolean(R.bool.ftp_slanje_Z_izvjestaja)) {
-                            ExportIntentService.startExport(this, shareFile, d.getMimeType(),
-                                    info + datum, null, d.getFormatName(), "ftp");
+                            ExportIntentService.startExport(this, shareFile, d.getFileName(),
+                                    info + datum, null, d.getMimeType(), "ftp");
                         }
 
                         // The inserted/changed markers on master data are cleared only after the
@@ -587,9 +587,9 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
                 sb.append(s);
             }
             MailQueue mailQueue = new MailQueue();
-            mailQueue.setContentType("text/html");
+            mailQueue.setMimeType("text/html");
             mailQueue.setBody(sb.toString());
-            mailQueue.setRecipient(email);
+            mailQueue.setRecipients(email);
             String oib = preferences.getString(R.string.key_oib_poduzetnika, "");
             String oznakaPP = preferences.getString(R.string.key_oznaka_pp, "");
             String oznakaNpu = preferences.getOznakaNpu();
@@ -597,7 +597,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
                     " " + SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM,
                     FiskalApplicationBase.mCountry.getLocale()).format(z.getZaDatum()) + " (" + oib + "/" + oznakaPP + "/" + oznakaNpu + ")";
             mailQueue.setSubject(shareSubject);
-            mailQueue.setCreated(new Date());
+            mailQueue.setTimestamp(new Date());
 
             int formatIndex = preferences.getInt(
                     R.string.key_export_format, SyncData.FileSetType.FISKALPHONE_NATIVE_XML.ordinal());
@@ -607,7 +607,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
             File shareFile = File.createTempFile(d.getFilePrefix(), d.getFileSuffix(), shareDir);
             d.export(z, new FileOutputStream(shareFile));
             mailQueue.setAttachmentPath(shareFile.getAbsolutePath());
-            mailQueue.setAttachmentMimeType(d.getMimeType());
+            mailQueue.setAttachmentName(d.getFileName());
             long res = mailQueueDao.insert(mailQueue);
             Log.d("FiskalPhone", "mailq new id="+res);
 
@@ -901,10 +901,10 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
         // The local NPU is not a row of the NPU table. This unsaved entry is built from
         // preferences and put first, so its sections come before those of the stored active NPUs.
         Npu tmp = new Npu();
-        tmp.setOznakaNpu(oznakaNpu);
-        tmp.setOpis(getString(R.string.NpuOdabirFragment_npu_prefix) + " " + oznakaNpu);
-        tmp.setNeaktivan(false);
-        tmp.setFormatRacuna(preferences.getInt(R.string.key_format_racuna,
+        tmp.setSubtitle(oznakaNpu);
+        tmp.setDescription(getString(R.string.NpuOdabirFragment_npu_prefix) + " " + oznakaNpu);
+        tmp.setActive(false);
+        tmp.setLevel(preferences.getInt(R.string.key_format_racuna,
                 Common.FormatRacuna.Maloprodajni.ordinal()));
         npu.add(0, tmp);
 
@@ -960,11 +960,11 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
     @Override
     public void onPrinterSelected(Printeri p) {
         try {
-            PrinterDevice pd = PrinterDevice.create(this, p);
+            PrinterDevice pd = PrinterDevice.createDevice(this, p);
             PrintJobFinishedHandler handler = new PrintJobFinishedHandler(this, daoSession, pd, report);
             // The whole current report is printed on the chosen printer with 1 as the second
             // argument; licence and printer errors are only shown.
-            pd.print(report, 1, handler);
+            pd.printAsync(report, 1, handler);
 
         } catch (PrinterDevice.PrinterException e) {
             Common.showError(this, e);

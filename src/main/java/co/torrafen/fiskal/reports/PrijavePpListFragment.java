@@ -45,19 +45,19 @@ public class PrijavePpListFragment extends ListFragment {
                 StringBuilder tekst = new StringBuilder();
 
                 // address is built from its parts only when no description is set
-                if (TextUtils.isEmpty(prijavePp.getLocationDescription())) {
+                if (TextUtils.isEmpty(prijavePp.getOstaliTipoviPp())) {
                     // Each non-empty part gets a leading space, which trim() removes below. For
                     // example, street "A", number "5", postal code "10000" becomes "A 5 10000".
-                    if (!TextUtils.isEmpty(prijavePp.getStreet())) tekst.append(" ").append(prijavePp.getStreet());
-                    if (!TextUtils.isEmpty(prijavePp.getHouseNumber())) tekst.append(" ").append(prijavePp.getHouseNumber());
+                    if (!TextUtils.isEmpty(prijavePp.getUlica())) tekst.append(" ").append(prijavePp.getUlica());
+                    if (!TextUtils.isEmpty(prijavePp.getKucniBroj())) tekst.append(" ").append(prijavePp.getKucniBroj());
 
-                    if (!TextUtils.isEmpty(prijavePp.getHouseNumberSuffix())) tekst.append(" ").append(prijavePp.getHouseNumberSuffix());
+                    if (!TextUtils.isEmpty(prijavePp.getKucniBrojDodatak())) tekst.append(" ").append(prijavePp.getKucniBrojDodatak());
 
-                    if (!TextUtils.isEmpty(prijavePp.getPostalCode())) tekst.append(" ").append(prijavePp.getPostalCode());
-                    if (!TextUtils.isEmpty(prijavePp.getSettlement())) tekst.append(" ").append(prijavePp.getSettlement());
+                    if (!TextUtils.isEmpty(prijavePp.getBrojPoste())) tekst.append(" ").append(prijavePp.getBrojPoste());
+                    if (!TextUtils.isEmpty(prijavePp.getNaselje())) tekst.append(" ").append(prijavePp.getNaselje());
 
                 } else {
-                    tekst.append(prijavePp.getLocationDescription());
+                    tekst.append(prijavePp.getOstaliTipoviPp());
                 }
 
                 // A null sending time means the entry has not been sent. The alert icon is shown
@@ -74,7 +74,7 @@ public class PrijavePpListFragment extends ListFragment {
                 alert1View.setVisibility(isDatum ? View.INVISIBLE : View.VISIBLE);
 
                 // getPocetakPrimjene must be non-null, because DateFormat.format rejects null.
-                pocetakPrimjene.setText(SimpleDateFormat.getDateInstance(DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(prijavePp.getPocetakPrimjene()));
+                pocetakPrimjene.setText(SimpleDateFormat.getDateInstance(DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(prijavePp.getDatumPocetkaPrimjene()));
 
                 if (isDatum) {
                     datumPrijaveView.setText(SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(prijavePp.getDatumVrijemeSlanja()));

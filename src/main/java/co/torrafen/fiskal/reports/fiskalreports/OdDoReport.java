@@ -49,7 +49,7 @@ public class OdDoReport extends ReportSql {
 	private String[] npuQueryArgs() {
 		String[] base = (queryArgs == null) ? new String[0] : queryArgs;
 		String[] args = new String[base.length + 1];
-		args[0] = String.valueOf(npu.getOznakaNpu());
+		args[0] = String.valueOf(npu.getSubtitle());
 		System.arraycopy(base, 0, args, 1, base.length);
 		return args;
 	}
@@ -106,7 +106,7 @@ public class OdDoReport extends ReportSql {
 		
 		l.add(new ReportDataLine(
 				new ReportLineItem(
-						resources.getString(R.string.OdDoReport_npu_prefix) + " " + npu.getOznakaNpu(),
+						resources.getString(R.string.OdDoReport_npu_prefix) + " " + npu.getSubtitle(),
 						Alignement.left,
 						Style.h1)));
 			

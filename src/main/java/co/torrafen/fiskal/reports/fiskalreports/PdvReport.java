@@ -37,7 +37,7 @@ public class PdvReport extends PorezReport {
 	private String[] npuQueryArgs() {
 		String[] base = (queryArgs == null) ? new String[0] : queryArgs;
 		String[] args = new String[base.length + 1];
-		args[0] = String.valueOf(npu.getOznakaNpu());
+		args[0] = String.valueOf(npu.getSubtitle());
 		System.arraycopy(base, 0, args, 1, base.length);
 		return args;
 	}
