@@ -37,8 +37,8 @@ public class OdDoReport extends ReportSql {
 						"where oznaka_npu_string = ? " +
 						" and " + (noDateRange ? " z._id is null " : " racuni.datum_vrijeme between ? and ? ");
 		
-		return (context)
-				.getDb()
+		return daoSession
+				.getDatabase()
 				.rawQuery(query, npuQueryArgs());
 	}
 
