@@ -126,7 +126,7 @@ public class PrinteriRefresh extends BaseIntentService {
 							printer.setAktivan(true);
 							printer.setCodepage(PrinterDevice.Codepage.CP852.ordinal());
 							printer.setDriver(imena_uredjaja.get(naziv_uredjaja));
-							printer.setMrezni(false);
+							printer.setMozeHtml(false);
 							printer.setNaziv(device.getName());
 							// Every new Bluetooth printer starts at a width of 32 characters.
 							printer.setSirinaZnakova(32);	// TODO: namjestiti
@@ -196,7 +196,7 @@ public class PrinteriRefresh extends BaseIntentService {
 						// Existing rows keep their Aktivan flag and codepage. Only new rows are
 						// set active.
 						printeri.setDriver(Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId());
-						printeri.setMrezni(true);
+						printeri.setMozeHtml(true);
 						// A printer returned with an empty display name stays blank and is deleted
 						// by the final step.
 						printeri.setNaziv(printer.displayName);

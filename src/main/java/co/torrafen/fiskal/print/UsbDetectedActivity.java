@@ -56,7 +56,7 @@ public class UsbDetectedActivity extends BazniActivity {
 	    			// USB printers get an empty address rather than a device path.
 	    			printer.setAdresa("");
 	    			printer.setCodepage(PrinterDevice.Codepage.CP437.ordinal());
-	    			printer.setMrezni(false);
+	    			printer.setMozeHtml(false);
 	    			
 	    			mDaoSession.getPrinteriDao().insert(printer);
 	    			
