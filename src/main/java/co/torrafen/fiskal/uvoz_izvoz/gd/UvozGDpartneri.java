@@ -42,12 +42,12 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
                     // The id is required even for rows later matched by Sifra, because an empty
                     // Sifra falls back to the id text. For example, id 42 gives note "42".
                     if (((Partneri)partner).getId() == null) {
-                        throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errId_partnera_je_obavezan_) +
-                                ((Partneri)partner).getNaziv());
+                        throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errId_partnera_je_obavezan_) +
+                                ((Partneri)partner).getSearchName());
                     }
 
-                    if (TextUtils.isEmpty(((Partneri) partner).getSifra())) {
-                        ((Partneri) partner).setSifra("" + ((Partneri) partner).getId());
+                    if (TextUtils.isEmpty(((Partneri) partner).getNote())) {
+                        ((Partneri) partner).setNote("" + ((Partneri) partner).getId());
                     }
 
 
@@ -56,7 +56,7 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
                     // The first partner whose Sifra equals this row's note supplies the id, so a
                     // Sifra match overrides the id given in the sheet.
                     List<T> partneri = dao.queryBuilder()
-                            .where(PartneriDao.Properties.Sifra.eq(((Partneri) partner).getSifra()))
+                            .where(PartneriDao.Properties.Sifra.eq(((Partneri) partner).getNote()))
                             .orderDesc(PartneriDao.Properties.Id).limit(1).list();
 
                     if (!partneri.isEmpty())
@@ -75,7 +75,7 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
                         try {
 
                             ((Partneri) partner).setId(idKarticaDoc);
-                            ((Partneri) partner).setDeleted(false);
+                            ((Partneri) partner).setActive(false);
                             dao.update(partner);
                         }
                         catch (SQLiteConstraintException e) {
@@ -83,7 +83,7 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
                             // and the imported partner goes on with a null id.
                             Log.i("FiskalPhone", e.getMessage());
                             T existingRow = dao.loadByRowId(idKarticaDoc);
-                            ((Partneri)existingRow).setDeleted(true);
+                            ((Partneri)existingRow).setActive(true);
                             dao.update(existingRow);
 
                             ((Partneri) partner).setId(null);
@@ -117,16 +117,16 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
         String cell;
         Iterator<String> iter = columnIndexes.keySet().iterator();
         Partneri p = new Partneri();
-        p.setDeleted(false);
-        p.setOib("");
+        p.setActive(false);
+        p.setName("");
         p.updateName("?");
-        p.setAdresa("");
-        p.setEmail("");
-        p.setMobitel("");
-        p.setStatus(Common.PartnerStatus.Privatni.ordinal());
-        p.setPopust(0);
-        p.setDeleted(false);
-        p.setOdgodaPlacanja(0);
+        p.setCity("");
+        p.setZip("");
+        p.setPhone("");
+        p.setSortOrder(Common.PartnerStatus.Privatni.ordinal());
+        p.setDiscount(0);
+        p.setActive(false);
+        p.setPaymentTerm(0);
 
         while (iter.hasNext()) {
             String column = iter.next();
@@ -137,49 +137,49 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
             }
             else if (matchesColumn(column, PartneriDao.Properties.Oib, cell)) {
                 // An OIB that fails the country's check rejects the whole row.
-                if (!FiskalApplicationBase.mCountry.isValidTaxNumber(cell)) {
-                    throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errNeispravanOib) + " " + cell);
+                if (!FiskalApplicationBase.mCountry.isValidOib(cell)) {
+                    throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errNeispravanOib) + " " + cell);
                 }
-                p.setOib(cell);
+                p.setName(cell);
             }
             else if (matchesColumn(column, PartneriDao.Properties.Naziv, cell)) {
                 p.updateName(cell);
             }
             else if (matchesColumn(column, PartneriDao.Properties.Adresa, cell)) {
-                p.setAdresa(cell);
+                p.setCity(cell);
             }
             else if (matchesColumn(column, PartneriDao.Properties.Email, cell)) {
-                p.setEmail(cell);
+                p.setZip(cell);
             }
             else if (matchesColumn(column, PartneriDao.Properties.Mobitel, cell)) {
-                p.setMobitel(cell);
+                p.setPhone(cell);
             }
             else if (matchesColumn(column, PartneriDao.Properties.Deleted, cell)) {
                 // Any non-empty Deleted cell, whatever its text, sets active. An empty or missing
                 // one leaves it false.
-                p.setDeleted(cell != null && cell.length() > 0);
+                p.setActive(cell != null && cell.length() > 0);
             }
             else if (matchesColumn(column, PartneriDao.Properties.Status, cell)) {
-                p.setStatus((int)parseLong(cell));
+                p.setSortOrder((int)parseLong(cell));
             }
             // popust i odgoda placanja su doslovno
             else if (matchesColumn(column, PartneriDao.Properties.Popust, cell)) {
                 // The cast truncates toward zero, so "12.7" gives 12.
-                p.setPopust((long)parseFloat(cell));
+                p.setDiscount((long)parseFloat(cell));
             }
             else if (matchesColumn(column, PartneriDao.Properties.OdgodaPlacanja, cell)) {
-                p.setOdgodaPlacanja((int)parseLong(cell));
+                p.setPaymentTerm((int)parseLong(cell));
             }
             else if (matchesColumn(column, PartneriDao.Properties.Sifra, cell)) {
-                p.setSifra(cell);
+                p.setNote(cell);
             }
         }
         // A partner whose status is not Privatni must carry an OIB.
-        if (TextUtils.isEmpty(p.getOib()) && p.getStatus() != Common.PartnerStatus.Privatni.ordinal()) {
-            throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errNeispravanOib));
+        if (TextUtils.isEmpty(p.getName()) && p.getSortOrder() != Common.PartnerStatus.Privatni.ordinal()) {
+            throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errNeispravanOib));
         }
 
-        Log.v("FiskalPhone", "Partner " + p.getId() + " " + p.getNaziv() + " OIB " + p.getOib());
+        Log.v("FiskalPhone", "Partner " + p.getId() + " " + p.getSearchName() + " OIB " + p.getName());
         return p;
     }
 }

@@ -84,34 +84,34 @@ public class ElementPartner {
             partner = new Partneri();
         }
 
-        partner.setSifra(s);
-        partner.setDeleted(false);
+        partner.setNote(s);
+        partner.setActive(false);
         // Missing adresa, email and mobitel are stored as empty strings, never as null.
         if (r.adresa == null) {
-            partner.setAdresa("");
+            partner.setCity("");
         } else {
-            partner.setAdresa(r.adresa);
+            partner.setCity(r.adresa);
         }
         if (r.email == null) {
-            partner.setEmail("");
+            partner.setZip("");
         } else {
-            partner.setEmail(r.email);
+            partner.setZip(r.email);
         }
         if (r.mobitel == null) {
-            partner.setMobitel("");
+            partner.setPhone("");
         } else {
-            partner.setMobitel(r.mobitel);
+            partner.setPhone(r.mobitel);
         }
         partner.updateName(r.naziv);
-        partner.setOib(r.oib);
-        partner.setPopust(r.popust);
-        partner.setOdgodaPlacanja(r.odgoda_placanja);
-        partner.setStatus(r.status);
-        partner.setInserted(false);
-        partner.setChanged(false);
+        partner.setName(r.oib);
+        partner.setDiscount(r.popust);
+        partner.setPaymentTerm(r.odgoda_placanja);
+        partner.setSortOrder(r.status);
+        partner.setVat(false);
+        partner.setTaxExempt(false);
 
         if (partner.getId() == null) {
-            partner.setDeleted(false);
+            partner.setActive(false);
             dao.insert(partner);
 
         } else {
@@ -130,7 +130,7 @@ public class ElementPartner {
                 dao.refresh(partner);
 
                 // The flag is set only after the copy is written, so the copy keeps active false.
-                partner.setDeleted(true);
+                partner.setActive(true);
                 dao.update(partner);
 
             }
