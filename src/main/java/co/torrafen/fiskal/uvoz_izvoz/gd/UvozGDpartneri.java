@@ -42,7 +42,7 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
                     // The id is required even for rows later matched by Sifra, because an empty
                     // Sifra falls back to the id text. For example, id 42 gives note "42".
                     if (((Partneri)partner).getId() == null) {
-                        throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errId_partnera_je_obavezan_) +
+                        throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errId_partnera_je_obavezan_) +
                                 ((Partneri)partner).getSearchName());
                     }
 
@@ -137,8 +137,8 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
             }
             else if (matchesColumn(column, PartneriDao.Properties.Oib, cell)) {
                 // An OIB that fails the country's check rejects the whole row.
-                if (!FiskalApplicationBase.mCountry.isValidOib(cell)) {
-                    throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errNeispravanOib) + " " + cell);
+                if (!FiskalApplicationBase.mCountry.isValidTaxNumber(cell)) {
+                    throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errNeispravanOib) + " " + cell);
                 }
                 p.setName(cell);
             }
@@ -176,7 +176,7 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
         }
         // A partner whose status is not Privatni must carry an OIB.
         if (TextUtils.isEmpty(p.getName()) && p.getSortOrder() != Common.PartnerStatus.Privatni.ordinal()) {
-            throw new IllegalArgumentException(FiskalApplicationBase.getStringResource(R.string.errNeispravanOib));
+            throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errNeispravanOib));
         }
 
         Log.v("FiskalPhone", "Partner " + p.getId() + " " + p.getSearchName() + " OIB " + p.getName());
