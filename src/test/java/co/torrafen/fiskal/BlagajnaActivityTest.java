@@ -36,6 +36,7 @@ public class BlagajnaActivityTest {
     @Before
     public void odjava() {
         BazniActivity.mOperater = null;
+        FiskalPreferences.getInstance(RuntimeEnvironment.getApplication()).setBoolean(R.string.key_eula_prihvacena, true);
     }
 
     private static long aktivniOperater() {
@@ -51,6 +52,23 @@ public class BlagajnaActivityTest {
         assertEquals((long) BazniActivity.mOperater.getId(), aktivniOperater());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
         assertEquals("Operater: admin", ((TextView) activity.findViewById(R.id.operater)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void firstStartAsksForTheEulaOnce() {
+        FiskalPreferences prefs = FiskalPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setBoolean(R.string.key_eula_prihvacena, false);
+        BlagajnaActivity odbijeno = Robolectric.setupActivity(BlagajnaActivity.class);
+        Intent eula = shadowOf(odbijeno).getNextStartedActivity();
+        assertEquals(EulaActivity.class.getName(), eula.getComponent().getClassName());
+        shadowOf(odbijeno).receiveResult(eula, Activity.RESULT_CANCELED, null);
+        assertTrue(odbijeno.isFinishing());
+
+        BlagajnaActivity prihvaceno = Robolectric.setupActivity(BlagajnaActivity.class);
+        shadowOf(prihvaceno).receiveResult(shadowOf(prihvaceno).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertTrue(prefs.getBoolean(R.string.key_eula_prihvacena, false));
+        assertTrue(!prihvaceno.isFinishing());
     }
 
     @Test

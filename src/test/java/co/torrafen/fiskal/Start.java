@@ -47,6 +47,10 @@ public class Start {
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         System.out.println("Screen: " + name + "  title: " + activity.getTitle());
         print(activity.getWindow().getDecorView(), "  ");
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            System.out.println("  opens on top: " + next.getComponent().getClassName());
+        }
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onPrepareOptionsMenu(menu);
