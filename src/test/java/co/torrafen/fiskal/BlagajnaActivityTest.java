@@ -56,6 +56,21 @@ public class BlagajnaActivityTest {
     }
 
     @Test
+    public void refreshBroadcastLogsInTheStoredOperatorAgain() {
+        BlagajnaActivity activity = Robolectric.setupActivity(BlagajnaActivity.class);
+        DaoSession session = ((FiskalApplicationBase) RuntimeEnvironment.getApplication()).getDaoSession();
+        Operateri blagajnik = new Operateri(null, false, "", "blagajnik", false, true, false, false, false, null, null, true, true, false, null);
+        session.getOperateriDao().insert(blagajnik);
+        FiskalPreferences.getInstance(activity).setLong(R.string.key_operater_aktivni_id, blagajnik.getId());
+
+        activity.sendBroadcast(new Intent(activity.getString(R.string.key_broadcast_action_blagajna_refresh)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("blagajnik", BazniActivity.mOperater.getOznaka());
+        assertEquals("Operater: blagajnik", ((TextView) activity.findViewById(R.id.operater)).getText().toString());
+    }
+
+    @Test
     public void firstStartAsksForTheEulaOnce() {
         FiskalPreferences prefs = FiskalPreferences.getInstance(RuntimeEnvironment.getApplication());
         prefs.setBoolean(R.string.key_eula_prihvacena, false);
