@@ -159,7 +159,7 @@ public class FursServer {
         check(taxNumber.equals(text(premise, "TaxNumber")), "S005", "Davčna številka ne ustreza potrdilu");
         check(text(premise, "BusinessPremiseID").matches("[0-9a-zA-Z]{1,20}"), "S002", "Oznaka prostora ni veljavna");
         JsonObject identifier = premise.getAsJsonObject("BPIdentifier");
-        check(identifier != null && (identifier.has("PremiseType") != identifier.has("RealEstateBP")),
+        check(identifier != null && text(identifier, "PremiseType").isEmpty() != (identifier.get("RealEstateBP") == null || identifier.get("RealEstateBP").isJsonNull()),
                 "S002", "Prostor je določen s tipom ali z nepremičnino");
         check(text(premise, "ValidityDate").matches("\\d{4}-\\d{2}-\\d{2}"), "S002", "Datum veljavnosti ni veljaven");
         check(premise.getAsJsonArray("SoftwareSupplier").size() > 0, "S002", "Manjka dobavitelj programa");
