@@ -94,7 +94,7 @@ public class MonetaTransactionList extends BazniActivity implements
 	}
 
 	@Override
-	public void onDateSet(int requestCode, DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+	public void onDatePicked(int requestCode, DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(year, monthOfYear, dayOfMonth);
 		

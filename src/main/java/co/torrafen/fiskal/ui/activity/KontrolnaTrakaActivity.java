@@ -30,8 +30,8 @@ public class KontrolnaTrakaActivity extends BazniActivity implements KontrolnaTr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kontrolna_traka);
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().a(getString(R.string.KontrolnaTrakaActivity_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.KontrolnaTrakaActivity_title));
 
         // After recreation the fragment manager restores the list fragment, so a new one is added
         // only when none exists. Adding it every time would stack duplicate lists.

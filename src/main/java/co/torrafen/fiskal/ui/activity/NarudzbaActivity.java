@@ -89,8 +89,8 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
         
         narudzbaId = getIntent().getExtras().getLong(EXTRA_ID_NARUDZBE);
         
-        getSupportActionBar().d(true);
-        getSupportActionBar().a(getString(R.string.StoloviOdabirFragment_predracun));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.StoloviOdabirFragment_predracun));
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // After the activity is recreated, the existing fragment is reused so that a second one is
@@ -102,7 +102,7 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
             fd.add(R.id.fragment_holder, narudzbaFragment);
             fd.commit();
         }
-        narudzbaHdr = mDaoSession.getNarudzbeHdrDao().c(narudzbaId);
+        narudzbaHdr = mDaoSession.getNarudzbeHdrDao().load(narudzbaId);
     }
 
     @Override
@@ -122,8 +122,8 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
                 if (xml != null) {
                     try {
                         transakcija = GetTransactionStatusResponse.parse(xml);
-                        narudzbaHdr.setMonetaTransactionId(transakcija.getTransactionId());
-                        narudzbaHdr.setMonetaToken(jwt);
+                        narudzbaHdr.setTransactionId(transakcija.getTransactionId());
+                        narudzbaHdr.setToken(jwt);
                         narudzbaHdr.update();
                     } catch (FiskalException e) {
                         Common.showError(this, e);
@@ -132,16 +132,16 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
             }
             if (resultCode == RESULT_OK) {
                 final Moneta moneta = new Moneta();
-                moneta.setReferenceNumber(transakcija.getReferenceNumber());
-                moneta.setStatusDescription(transakcija.getStatusDescription());
-                moneta.setCurrency(transakcija.getCurrency());
+                moneta.setReferenceId(transakcija.getReferenceId());
+                moneta.setIssuerName(transakcija.getIssuerName());
+                moneta.setCardType(transakcija.getCardType());
                 moneta.setAmount(transakcija.getAmount());
-                moneta.setTransactionDate(transakcija.getTransactionDate().getTime());
-                moneta.setPhoneNumber(transakcija.getPhoneNumber());
-                moneta.setMerchantId(transakcija.getMerchantId());
+                moneta.setLastAccess(transakcija.getLastAccess().getTime());
+                moneta.setMpCode(transakcija.getMpCode());
+                moneta.setVcn(transakcija.getVcn());
                 moneta.setStatus(Integer.valueOf(transakcija.getStatus()));
-                moneta.setResultCode(Integer.valueOf(transakcija.getResultCode()));
-                moneta.setAuthorizationCode(transakcija.getAuthorizationCode());
+                moneta.setTid(Integer.valueOf(transakcija.getTid()));
+                moneta.setAcquirerName(transakcija.getAcquirerName());
                 
                 // The Moneta row is stored and its returned id set on the header in one
                 // transaction, so both happen together or neither does.
@@ -149,7 +149,7 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
                     
                     @Override
                     public void run() {
-                        long id = mDaoSession.getMonetaDao().d(moneta);
+                        long id = mDaoSession.getMonetaDao().insert(moneta);
                         narudzbaHdr.setIdMoneta(id);
                         narudzbaHdr.update();
                     }
@@ -163,28 +163,28 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
                 // absent, it falls back to 0.
                 long idNacinaPlacanja = extras.getLong("ID_NACIN_PLACANJA", 0);
                 int formatRacuna = extras.getInt("FORMAT_RACUNA", 0);
-                chooseDestinationAndFiscalize(idNacinaPlacanja, narudzbaHdr.getIdPartnera(), narudzbaHdr.getPopust(), narudzbaHdr.getRokPlacanja(), NPU, formatRacuna);
+                chooseDestinationAndFiscalize(idNacinaPlacanja, narudzbaHdr.getIdPartneri(), narudzbaHdr.getGlobalDiscount(), narudzbaHdr.getRokPlacanja(), NPU, formatRacuna);
             } else {
                 Toast.makeText(this, R.string.NarudzbaActivity_neuspjesno_placanje_monetom, Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
                 long selectedId = data.getLongExtra("ID_SELECTED", -1);
-                narudzbaHdr.setIdPartnera(selectedId);
+                narudzbaHdr.setIdPartneri(selectedId);
                 narudzbaHdr.update();
-                Partneri partner = narudzbaFragment.setPartner(selectedId);
+                Partneri partner = narudzbaFragment.showPartner(selectedId);
                 
                 // The partner discount is cut to a whole number before it is stored, so 12.5
                 // becomes 12.0.
-                int popust = (int) partner.getPopust();
-                narudzbaHdr.setPopust((double) popust);
+                int popust = (int) partner.getDiscount();
+                narudzbaHdr.setPopustPosto((double) popust);
 
-                int rokPlacanja = partner.getRokPlacanja();
+                int rokPlacanja = partner.getPaymentTerm();
                 narudzbaHdr.setRokPlacanja(rokPlacanja);
                 narudzbaHdr.update();
                 
-                narudzbaFragment.setRokPlacanja(partner.getRokPlacanja());
-                narudzbaFragment.refresh();
+                narudzbaFragment.setPaymentDays(partner.getPaymentTerm());
+                narudzbaFragment.updateTotals();
                 
                 Intent resultData = new Intent();
                 resultData.putExtra(EXTRA_ID_NARUDZBE, narudzbaHdr.getId());
@@ -206,7 +206,7 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
         if (item != null) {
             // The header can still be null when the menu is first prepared, so it counts as "no
             // partner".
-            Long kupac = narudzbaHdr == null ? null : narudzbaHdr.getIdPartnera();
+            Long kupac = narudzbaHdr == null ? null : narudzbaHdr.getIdPartneri();
             item.setIcon(kupac == null ? R.drawable.ic_action_partner : R.drawable.ic_action_partner_remove);
             item.setTitle(kupac == null ? 
                     getString(R.string.NarudzbaActivity_title_dodaj_kupca) : 
@@ -232,7 +232,7 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
             // Target id 3 makes applyNumpadValue store the value as a discount on the total.
             NumpadDialogFragment nf = NumpadDialogFragment.newInstance(
                     3, 
-                    narudzbaHdr.getPopust(), 
+                    narudzbaHdr.getGlobalDiscount(), 
                     getString(R.string.NarudzbaActivity_popust_na_ukupno), 
                     "%");
             nf.show(getSupportFragmentManager(), "numpad_popust");
@@ -240,7 +240,7 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
             // This item works as a toggle. With no partner it opens the picker (request code 2).
             // Otherwise it clears the partner and rebuilds the menu so the icon and title switch
             // back.
-            if (narudzbaHdr.getIdPartnera() == null) {
+            if (narudzbaHdr.getIdPartneri() == null) {
                 Intent i = new Intent(this, EditListActivity.class);
                 i.putExtra("PICK_FROM_LIST", true);
                 i.putExtra("LIST_FRAGMENT_CLASS", PartneriEditListFragment.class);
@@ -249,12 +249,12 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
             } else {
                 narudzbaHdr.setPartneri((Partneri) null);
                 narudzbaHdr.update();
-                narudzbaFragment.setPartner(null);
+                narudzbaFragment.showPartner(null);
                 
                 supportInvalidateOptionsMenu();
             }
         } else if (item.getItemId() == R.id.menu_radninalog) {
-            NarudzbeHdr hdr = mDaoSession.getNarudzbeHdrDao().c(narudzbaId);
+            NarudzbeHdr hdr = mDaoSession.getNarudzbeHdrDao().load(narudzbaId);
             Intent intent = new Intent(this, RadniNalogActivity.class);
             intent.putExtra("EXTRA_ID_NARUDZBE", hdr.getId());
             startActivity(intent);
@@ -309,10 +309,10 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
     }
     
     private void loadNaciniPlacanja() {
-        List<NaciniPlacanja> npList = mDaoSession.getNaciniPlacanjaDao().j()
-                .where(NaciniPlacanjaDao.Properties.Deleted.b(true))
-                .a(NaciniPlacanjaDao.Properties.Sifra, NaciniPlacanjaDao.Properties.Id)
-                .c();
+        List<NaciniPlacanja> npList = mDaoSession.getNaciniPlacanjaDao().queryBuilder()
+                .where(NaciniPlacanjaDao.Properties.Deleted.notEq(true))
+                .orderAsc(NaciniPlacanjaDao.Properties.Sifra, NaciniPlacanjaDao.Properties.Id)
+                .list();
         ArrayAdapter<NaciniPlacanja> adapter = new ArrayAdapter<NaciniPlacanja>(
                 this, 
                 android.R.layout.simple_list_item_1,
@@ -323,7 +323,7 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
                 View view = super.getView(position, convertView, parent);
                 TextView textView = (TextView) view.findViewById(android.R.id.text1);
                 // The list and the dropdown show getNaziv rather than the item's toString.
-                textView.setText(getItem(position).getNaziv());
+                textView.setText(getItem(position).getOznaka());
                 return view;
             }
             
@@ -332,7 +332,7 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
                 View view = super.getDropDownView(position, convertView, parent);
                 view.setPadding(20, 50, 20, 50);
                 TextView textView = (TextView) view.findViewById(android.R.id.text1);
-                textView.setText(getItem(position).getNaziv());
+                textView.setText(getItem(position).getOznaka());
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
                 // API level 10 and below get black dropdown text.
                 if (Build.VERSION.SDK_INT <= 10) {
@@ -359,13 +359,13 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
         if (!zabraniRadAkoNemaUvjeta()) {
             NaciniPlacanja nacin = (NaciniPlacanja) nacinPlacanjaSpinner.getSelectedItem();
             // Moneta payment methods need key_moneta_set_up to be set first.
-            if (nacin.isMoneta() && !mPrefs.getBoolean(R.string.key_moneta_set_up, false)) {
+            if (nacin.getMoneta() && !mPrefs.getBoolean(R.string.key_moneta_set_up, false)) {
                 Toast.makeText(this, 
                         R.string.NarudzbaActivity_nije_podeseno_moneta_placanje_,
                         Toast.LENGTH_SHORT).show();
-            } else if (narudzbaFragment.getNarudzbe().size() > 0) {
+            } else if (narudzbaFragment.getItems().size() > 0) {
                 NpuOdabirFragment np = 
-                        NpuOdabirFragment.newInstance(nacin.getId(), nacin.getSifra(), narudzbaHdr.getIdPartnera(), nacin.isMoneta());
+                        NpuOdabirFragment.newInstance(nacin.getId(), nacin.getSifra(), narudzbaHdr.getIdPartneri(), nacin.getMoneta());
                 np.show(getSupportFragmentManager(), "npdialog");
             } else {
                 Toast.makeText(this, 
@@ -439,8 +439,8 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
             Toast.makeText(this, getString(R.string.errNemate_odgovarajucu_licencu), Toast.LENGTH_SHORT).show();
         } else {
             NarudzbeHdr hdr = 
-                    mDaoSession.getNarudzbeHdrDao().c(narudzbaId);
-            Long narudzbaHdrId = hdr.getIdNarudzbeHdr();
+                    mDaoSession.getNarudzbeHdrDao().load(narudzbaId);
+            Long narudzbaHdrId = hdr.getIdOperateri();
             
             boolean fiskalizacija = mPrefs.getBoolean(R.string.key_fiskalizacija, false);
             
@@ -450,7 +450,7 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
                     Common.saveRacun(this, 
                             ((FiskalApplicationBase) getApplication()).getCertificate(),
                             mDaoSession, 
-                            narudzbaFragment.getNarudzbe(),
+                            narudzbaFragment.getItems(),
                             narudzbaHdrId, 
                             nacinId, 
                             new Date(), 
@@ -461,27 +461,27 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
                             FormatRacuna.values()[format],
                             narudzbaHdr.getNapomena(),
                             null,
-                            narudzbaHdr.getReverseCharge());
+                            narudzbaHdr.isReverseCharge());
             // nakon spremanja racuna pobrisi archiv hdr i det
             mDaoSession.runInTx(new Runnable() {
 
                 @Override
                 public void run() {
-                    List<Narudzbe> list = narudzbaFragment.getNarudzbe();
+                    List<Narudzbe> list = narudzbaFragment.getItems();
                     // The header id comes from the first line item. An empty list leaves both
                     // tables untouched.
                     if (list.size() > 0 ) {
                         // pobrisi NarudzbaHdr
                         long narudzba_hdr = list.get(0).getIdNarudzbeHdr();
                         // poništi narudzbu koju moramo izbrisati kad kreiramo račun
-                        mDaoSession.getNarudzbeDao().b(list);
-                        mDaoSession.getNarudzbeHdrDao().f(narudzba_hdr);
+                        mDaoSession.getNarudzbeDao().deleteInTx(list);
+                        mDaoSession.getNarudzbeHdrDao().deleteByKey(narudzba_hdr);
                     }
                 }
             });
             // The in-memory list is cleared only after its rows were removed in the transaction
             // above.
-            narudzbaFragment.getNarudzbe().clear();
+            narudzbaFragment.getItems().clear();
             long idRacuna = racun.getId();
             
             Intent resultData = new Intent();
@@ -491,9 +491,9 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
             
             // Only the first Npu with this mark is used. Its address is added to the result only
             // when it is set.
-            List<Npu> npuList = mDaoSession.getNpuDao().j().where(co.torrafen.fiskal.dao.NpuDao.Properties.OznakaNpu.a(npu)).a(1).c();
-            if (npuList.size() > 0 && npuList.get(0).getOdredisteAdresa() != null) {
-                resultData.putExtra(NarudzbaActivity.EXTRA_ODREDISTE_RACUNA_ADR, npuList.get(0).getOdredisteAdresa());
+            List<Npu> npuList = mDaoSession.getNpuDao().queryBuilder().where(co.torrafen.fiskal.dao.NpuDao.Properties.OznakaNpu.eq(npu)).limit(1).list();
+            if (npuList.size() > 0 && npuList.get(0).getParentId() != null) {
+                resultData.putExtra(NarudzbaActivity.EXTRA_ODREDISTE_RACUNA_ADR, "" + npuList.get(0).getParentId());
             }
             
             // The caller receives the new invoice id and destination, then this activity closes.
@@ -530,14 +530,14 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
     public void applyNumpadValue(int targetId, float value) {
         if (targetId == 3) {
             // popust
-            narudzbaHdr.setPopust(value);
+            narudzbaHdr.setPopustPosto(value);
             narudzbaHdr.update();
-            narudzbaFragment.refresh();
+            narudzbaFragment.updateTotals();
         } else if (targetId == 4) {
             // rok plaćanja
             narudzbaHdr.setRokPlacanja((int) value);
             narudzbaHdr.update();
-            narudzbaFragment.setRokPlacanja((int) value);
+            narudzbaFragment.setPaymentDays((int) value);
         }
         // The result is set for any target id, including ones that changed nothing.
         Intent resultData = new Intent();
@@ -549,7 +549,7 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
     public void onNpuSelected(co.torrafen.fiskal.dao.Npu npu, long idNacinPlacanja,
             Long kupacId, boolean iziskujeSklapanjePlacanja) {
         // A wholesale invoice cannot be made without a partner.
-        if (kupacId == null && npu.getFormatRacuna() == FormatRacuna.Veleprodajni.ordinal()) {
+        if (kupacId == null && npu.getLevel() == FormatRacuna.Veleprodajni.ordinal()) {
             // A duration of 1 is Toast.LENGTH_LONG.
             Toast.makeText(this, getString(R.string.errNiste_odabrali_partnera_za_izradu_veleprodajnog_racuna), 1).show();
         } else {
@@ -559,20 +559,20 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
                 Intent i = new Intent(this, MonetaActivity.class);
                 i.putExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, narudzbaHdr.getId());
                 i.putExtra("ID_NACIN_PLACANJA", idNacinPlacanja);
-                i.putExtra("NPU", npu.getOznakaNpu());
-                i.putExtra("FORMAT_RACUNA", npu.getFormatRacuna());
+                i.putExtra("NPU", npu.getSubtitle());
+                i.putExtra("FORMAT_RACUNA", npu.getLevel());
                 
                 // rezultat stiže u onActivityResult
                 startActivityForResult(i, 7);
             } else {
                 // Otherwise fiscalizing starts at once with the partner, discount and term stored
                 // on the header.
-                Long kupac = narudzbaHdr.getIdPartnera();
+                Long kupac = narudzbaHdr.getIdPartneri();
                 chooseDestinationAndFiscalize(
                         idNacinPlacanja, 
-                        kupac, narudzbaHdr.getPopust(), narudzbaHdr.getRokPlacanja(), 
-                        npu.getOznakaNpu(),
-                        npu.getFormatRacuna());
+                        kupac, narudzbaHdr.getGlobalDiscount(), narudzbaHdr.getRokPlacanja(), 
+                        npu.getSubtitle(),
+                        npu.getLevel());
             }
         } 
     }
@@ -582,8 +582,8 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
             float kolicinaOriginalna, float kolicinaRabat, float kolicinaPovrat, String vrijednost) {
         // Updates the quantities first, then reloads the fragment from the order's header id so
         // the list shows them.
-        NarudzbaFragment.updateKolicina(narudzba, kolicinaOriginalna, kolicinaRabat, kolicinaPovrat, vrijednost);
-        narudzbaFragment.reload(narudzba.getIdNarudzbeHdr());
+        NarudzbaFragment.updateItem(narudzba, kolicinaOriginalna, kolicinaRabat, kolicinaPovrat, vrijednost);
+        narudzbaFragment.loadNarudzba(narudzba.getIdNarudzbeHdr());
         
         Intent resultData = new Intent();
         resultData.putExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, narudzba.getIdNarudzbeHdr());
@@ -595,10 +595,10 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
         if (targetId == 1) {
             // The parameter hides the field. The current order comes from this.narudzbaHdr, and
             // the target table comes from the selected header.
-            NarudzbaFragment.moveToTable(
+            NarudzbaFragment.moveItemsToHdr(
                     mDaoSession, 
                     this.narudzbaHdr, 
-                    narudzbaHdr.getIdNarudzbeHdr(), 
+                    narudzbaHdr.getIdOperateri(), 
                     narudzbaHdr.getBrojStola());
 
             

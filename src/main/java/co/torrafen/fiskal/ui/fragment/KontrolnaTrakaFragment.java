@@ -101,7 +101,7 @@ public class KontrolnaTrakaFragment extends ListFragment implements
      * through onRacunLoaded after each load.
      */
     public void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
-        adapter.b(data);
+        adapter.swapCursor(data);
 
         if (data.getCount() > 0) {
 
@@ -115,7 +115,7 @@ public class KontrolnaTrakaFragment extends ListFragment implements
 
     @Override
     public void onLoaderReset(Loader<Cursor> arg0) {
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 
     /**

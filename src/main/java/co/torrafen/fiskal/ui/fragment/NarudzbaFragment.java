@@ -115,7 +115,7 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
         super.onAttach(activity);
         FiskalApplicationBase application = (FiskalApplicationBase) activity.getApplication();
         session = application.getDaoSession();
-        hdr = session.getNarudzbeHdrDao().c(hdrId);
+        hdr = session.getNarudzbeHdrDao().load(hdrId);
 
         // Checked at attach so a wrong host fails immediately rather than on the first checkbox
         // change, where onCheckedChanged casts the activity.
@@ -144,13 +144,13 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
         Partneri partner = null;
         if (idPartner != null)
         {
-            partner = session.getPartneriDao().c(idPartner);
+            partner = session.getPartneriDao().load(idPartner);
             if (partner != null)
             {
-                nazivView.setText(partner.getNaziv());
-                String oibPdv = FiskalApplicationBase.mCountry.formatTaxNumber(partner.getOib(), partner.getStatus() == Common.PartnerStatus.UsustavuPDV.ordinal());
+                nazivView.setText(partner.getSearchName());
+                String oibPdv = FiskalApplicationBase.mCountry.formatTaxNumber(partner.getName(), partner.getSortOrder() == Common.PartnerStatus.UsustavuPDV.ordinal());
                 oibView.setText(oibPdv);
-                reverseChargeBox.setVisibility(partner.getStatus() == Common.PartnerStatus.UsustavuPDV.ordinal() ? View.VISIBLE : View.GONE);
+                reverseChargeBox.setVisibility(partner.getSortOrder() == Common.PartnerStatus.UsustavuPDV.ordinal() ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -161,7 +161,7 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
     {
         this.hdrId = hdrId;
 
-        hdr = session.getNarudzbeHdrDao().c(hdrId);
+        hdr = session.getNarudzbeHdrDao().load(hdrId);
         // When the stored header is absent, the order falls back to table 0 for this operator.
         if (hdr == null)
         {
@@ -183,30 +183,30 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
                 }
 
                 Narudzbe item = getItem(position);
-                Artikli a = item.getArtikli();
-                String naziv = a != null ? a.getNaziv() + (item.getOpis() != null ? " (" + item.getOpis() + ")" : "") : item.getIdArtikli() + "";
+                Artikli a = item.getArticle();
+                String naziv = a != null ? a.getNaziv() + (item.getName() != null ? " (" + item.getName() + ")" : "") : item.getTaxGroupId() + "";
 
-                String kolicina = numberFormat.format(item.getKolicina() / 100f);
+                String kolicina = numberFormat.format(item.getQuantity() / 100f);
                 String x1 = naziv;
                 // Both factors are hundredths. For example, quantity 150 (1.50) and price 1250
                 // (12.50) give 150 * 1250 / 10000 = 18.75.
-                float vrijednost = item.getKolicina() * item.getCijena() / 100.0f / 100.0f;
+                float vrijednost = item.getQuantity() * item.getPrice() / 100.0f / 100.0f;
 
-                String x2 = numberFormat.format(item.getCijena() / 100f);
-                String x3 = "-" + numberFormat.format(item.getPopust()) + "%";
+                String x2 = numberFormat.format(item.getPrice() / 100f);
+                String x3 = "-" + numberFormat.format(item.getDiscountPercent()) + "%";
                 // A percent discount of 10 turns 18.75 into 16.875, shown with two decimals.
-                String x4 = numberFormat.format(vrijednost * (1 - item.getPopust() / 100.0));
+                String x4 = numberFormat.format(vrijednost * (1 - item.getDiscountPercent() / 100.0));
 
                 ((TextView) convertView.findViewById(R.id.naziv1)).setText(x1);
                 ((TextView) convertView.findViewById(R.id.kolicina)).setText(kolicina);
                 ((TextView) convertView.findViewById(R.id.vijednost)).setText(x2);
                 // Rows are recycled. Discount text is only written when nonzero, and the views are
                 // hidden otherwise, so stale text from a reused row never shows.
-                if (item.getPopust() != 0.0) ((TextView) convertView.findViewById(R.id.popustItemNarudzba)).setText(x3);
-                if (item.getPopust() != 0.0)
+                if (item.getDiscountPercent() != 0.0) ((TextView) convertView.findViewById(R.id.popustItemNarudzba)).setText(x3);
+                if (item.getDiscountPercent() != 0.0)
                     ((TextView) convertView.findViewById(R.id.iznosSaPopustomItemNarudzba)).setText(x4);
-                ((TextView) convertView.findViewById(R.id.popustItemNarudzba)).setVisibility(item.getPopust() == 0.0 ? View.GONE : View.VISIBLE);
-                ((TextView) convertView.findViewById(R.id.iznosSaPopustomItemNarudzba)).setVisibility(item.getPopust() == 0.0 ? View.GONE : View.VISIBLE);
+                ((TextView) convertView.findViewById(R.id.popustItemNarudzba)).setVisibility(item.getDiscountPercent() == 0.0 ? View.GONE : View.VISIBLE);
+                ((TextView) convertView.findViewById(R.id.iznosSaPopustomItemNarudzba)).setVisibility(item.getDiscountPercent() == 0.0 ? View.GONE : View.VISIBLE);
 
                 View removeView = convertView.findViewById(R.id.remove);
                 removeView.setTag(item);
@@ -289,13 +289,13 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         Narudzbe item = itemAdapter.getItem(position);
-        Artikli a = item.getArtikli();
-        String naziv = a == null ? item.getIdArtikli() + "" : a.getNaziv();
+        Artikli a = item.getArticle();
+        String naziv = a == null ? item.getTaxGroupId() + "" : a.getNaziv();
         // Quantity and price are converted from hundredths to plain values for the dialog, so 150
         // becomes 1.5.
         KolicinaDialogFragment dialog = KolicinaDialogFragment.newInstance(2,
-                item.getId(), item.getIdArtikli(), item.getKolicina() / 100f, item.getCijena() / 100f,
-                item.getPopust(), naziv, item.getOpis());
+                item.getId(), item.getTaxGroupId(), item.getQuantity() / 100f, item.getPrice() / 100f,
+                item.getDiscountPercent(), naziv, item.getName());
         dialog.show(getFragmentManager(), "dialog");
     }
 
@@ -308,10 +308,18 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
             public void run()
             {
                 List<Narudzbe> narudzba = hdr.getOrderItems();
-                session.getNarudzbeDao().b(narudzba);
+                session.getNarudzbeDao().deleteInTx(narudzba);
                 hdr.update();
             }
         });
+    }
+
+    /**
+     * Cancels the order: its items are deleted, the header stays for the next order.
+     */
+    public void storno()
+    {
+        session.getNarudzbeDao().deleteInTx(getItems());
     }
 
     /**
@@ -342,10 +350,10 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
 
                     if (hdr.getOrderItems().size() == 0)
                     {
-                        hdr.setReverseCharge(oldHdr.getReverseCharge());
+                        hdr.setReverseCharge(oldHdr.isReverseCharge());
                         hdr.setIdPartneri(oldHdr.getIdPartneri());
                         hdr.setRokPlacanja(oldHdr.getRokPlacanja());
-                        hdr.setGlobalDiscount(oldHdr.getGlobalDiscount());
+                        hdr.setPopustPosto(oldHdr.getGlobalDiscount());
                         hdr.setTransactionId(oldHdr.getTransactionId());
                         hdr.setToken(oldHdr.getToken());
                         hdr.setIdMoneta(oldHdr.getIdMoneta());
@@ -365,8 +373,8 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
     public static NarudzbeHdr findOrCreateHdr(DaoSession session, long operaterId, int brojStola)
     {
         List<NarudzbeHdr> narudzbe = session.getNarudzbeHdrDao().queryBuilder().where(NarudzbeHdrDao.Properties
-                .BrojStola.a(brojStola), NarudzbeHdrDao.Properties
-                .IdOperateri.a(operaterId)).a(1).c();
+                .BrojStola.eq(brojStola), NarudzbeHdrDao.Properties
+                .IdOperateri.eq(operaterId)).limit(1).list();
 
         NarudzbeHdr hdr;
         if (narudzbe.size() == 0)
@@ -374,7 +382,7 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
             hdr = new NarudzbeHdr();
             hdr.setBrojStola(brojStola);
             hdr.setIdOperateri(operaterId);
-            session.getNarudzbeHdrDao().d(hdr);
+            session.getNarudzbeHdrDao().insert(hdr);
         } else
         {
             hdr = narudzbe.get(0);
@@ -391,7 +399,7 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
             // The header id is read before the item is handed to the DAO, so the reload does not
             // depend on the item afterwards.
             long hdrId = item.getIdNarudzbeHdr();
-            session.getNarudzbeDao().e(item);
+            session.getNarudzbeDao().delete(item);
             loadNarudzba(hdrId);
         } else if (v.getId() == R.id.rokPlacanja)
         {
@@ -409,7 +417,7 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onNumpadEdit(int mode, float value)
+    public void applyNumpadValue(int mode, float value)
     {
         hdr.setRokPlacanja((int) value);
         hdr.delete();
@@ -427,7 +435,7 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
             n.setKolicina(Common.roundToLong(kolicina * 100f));
             n.setCijena(Common.roundToLong(cijena * 100f));
             n.setOpis(oznakaf);
-            n.setPopust(popust);
+            n.setPopustPosto(popust);
             n.update();
         } else
         {

@@ -113,8 +113,8 @@ public class NpuOdabirFragment extends android.support.v4.app.DialogFragment imp
         session = ((FiskalApplicationBase) getActivity().getApplication()).getDaoSession();
 
         List<Npu> uredjaji = session.getNpuDao().queryBuilder().where(NpuDao.Properties
-                .Neaktivan.a(false)).whereOr(NpuDao.Properties.DozvoljeniTipoviPlacanja
-                .a("%" + paymentType + "%"), NpuDao.Properties.DozvoljeniTipoviPlacanja.a()).c();
+                .Neaktivan.eq(false)).whereOr(NpuDao.Properties.DozvoljeniTipoviPlacanja
+                .like("%" + paymentType + "%"), NpuDao.Properties.DozvoljeniTipoviPlacanja.isNull()).list();
         int level = preferences.getInt(R.string.key_format_racuna, Common.FormatRacuna.Maloprodajni.ordinal());
         // A device built from the preferences is put first when no active matching device exists.
         // It is also added for wholesale format with transactional payment, and for retail format

@@ -151,8 +151,8 @@ public class RacunFragment extends Fragment implements EditTextDialogFragment.On
         if (racun!=null) {
             // Storno is hidden when the invoice is itself a storno, when it already has a storno,
             // or when a known operator is neither admin nor storno-allowed.
-            boolean hidestorno = racun.isStorno() || (racun.getIdStorna() != null 
-                    || (operater != null && !(operater.isAdmin()||operater.isStornoAllowed())));
+            boolean hidestorno = racun.getIdStorniranog() != null || (racun.getIdStorna() != null 
+                    || (operater != null && !(operater.getAdmin()||operater.getMozeStorno())));
             MenuItem miStorno = menu.findItem(R.id.menu_storno);
             miStorno.setVisible(!hidestorno);
             // SMS needs a device able to send it. In normal mode it also needs the plus licence,
@@ -225,8 +225,8 @@ public class RacunFragment extends Fragment implements EditTextDialogFragment.On
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_SUBJECT, preferences.getString(R.string.RacunActivity_racun_subject, ""));
                 // A recipient is filled in only when the partner has a non-empty email.
-                if (racun.getPartneri()!=null && !TextUtils.isEmpty(racun.getPartneri().getEmail()))
-                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{racun.getPartneri().getEmail()});
+                if (racun.getPartneri()!=null && !TextUtils.isEmpty(racun.getPartneri().getZip()))
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{racun.getPartneri().getZip()});
                 // The report is written to a temporary HTML file in the cache folder and shared as
                 // a file URI. The encoder is built with 80 here, against 32 for the on-screen
                 // view.
@@ -265,7 +265,7 @@ public class RacunFragment extends Fragment implements EditTextDialogFragment.On
                         .list();
         // A fiscalization date marks the invoice as fiscalized, and the JIR and time are shown
         // only in that case.
-        if (racun.getDatumFiskalizacije() != null) {
+        if (racun.getDatumVrijemeFiskalizacije() != null) {
             message.append(getString(R.string.RacunReport_jir));
             message.append("\n");
             message.append(racun.getJir());
@@ -273,7 +273,7 @@ public class RacunFragment extends Fragment implements EditTextDialogFragment.On
             message.append(getString(R.string.fiscalization_time)).append(":\n");
             // Date and time are formatted in the country locale, not the device default.
             message.append(SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM,
-                    FiskalApplicationBase.mCountry.getLocale()).format(racun.getDatumFiskalizacije()));
+                    FiskalApplicationBase.mCountry.getLocale()).format(racun.getDatumVrijemeFiskalizacije()));
         } else {
             message.append(getString(R.string.invoice_not_fiscalized));
         }
@@ -408,8 +408,8 @@ public class RacunFragment extends Fragment implements EditTextDialogFragment.On
             FiskalCertificate cert = fapp.getCertificate();
 
             String parentId = null;
-            if (storno.getParent() != null && storno.getParent().getParentKey()!=null)
-                parentId = storno.getParent().getParentKey() + "";
+            if (storno.getNpu() != null && storno.getNpu().getParentId()!=null)
+                parentId = storno.getNpu().getParentId() + "";
             cert.fiskalizeById(daoSession, storno.getId(), RacunIspisNakonFiskalizacije.RacunOdrediste.PRINTER1, parentId);
 
         } catch (Exception e) {
