@@ -4,13 +4,13 @@ import android.content.Intent;
 
 import com.google.android.gms.iid.InstanceIDListenerService;
 
-import h.a.a_2;
+import timber.log.Timber;
 
 public class MyInstanceIDService extends InstanceIDListenerService {
 
     @Override
     public void onTokenRefresh() {
-        a_2.a("Refreshing GCM Registration Token");
+        Timber.d("Refreshing GCM Registration Token");
         // Token refresh work is handed to RegistrationIntentService, which handles it off the main
         // thread.
         Intent intent = new Intent(this, RegistrationIntentService.class);

@@ -16,7 +16,7 @@ import co.torrafen.fiskal.ui.activity.BazniActivity;
 
 import com.google.gson.Gson;
 
-import h.a.a_2;
+import timber.log.Timber;
 
 public class PushActivity extends BazniActivity {
 
@@ -50,8 +50,8 @@ public class PushActivity extends BazniActivity {
 
             // The title is optional. Without one the action bar keeps its default title.
             if(!TextUtils.isEmpty(dataLink.title)) {
-                getSupportActionBar().d(true);
-                getSupportActionBar().a(dataLink.title);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setTitle(dataLink.title);
             }
 
             // Concatenating with "" turns a missing message or button label into the text "null"
@@ -68,7 +68,7 @@ public class PushActivity extends BazniActivity {
         // This is also reached when no link was loaded. A click without a URL just closes the
         // screen.
         if (dataLink == null || TextUtils.isEmpty(dataLink.url)) {
-            a_2.c("URL is empty");
+            Timber.e("URL is empty");
             finish();
             return;
         }

@@ -8,7 +8,9 @@ import android.preference.PreferenceManager;
 import co.torrafen.fiskal.R;
 
 import com.google.android.gms.iid.InstanceID;
-import com.microsoft.windowsazure.a.i;
+import com.microsoft.windowsazure.messaging.NotificationHub;
+
+import timber.log.Timber;
 
 public class RegistrationIntentService extends IntentService {
 
@@ -25,21 +27,21 @@ public class RegistrationIntentService extends IntentService {
             // getToken does network work, which is why it runs on the IntentService worker thread.
             String token = instanceID.getToken(getString(R.string.push_gcm_sender_id), "GCM");
 
-            h.a.a_2.a("Got GCM Registration Token: " + token);
+            Timber.d("Got GCM Registration Token: " + token);
 
             // The hub is registered only while no ID is stored. Once an ID exists, later token
             // refreshes reuse it and skip the hub.
             String regID = sharedPreferences.getString("registrationID", null);
 
             if (regID == null) {
-                i hub = new i(getString(R.string.push_hub_name), getString(R.string.push_hub_listen_connection_string), this);
-                h.a.a_2.a("Attempting to register with NH using token : " + token);
+                NotificationHub hub = new NotificationHub(getString(R.string.push_hub_name), getString(R.string.push_hub_listen_connection_string), this);
+                Timber.d("Attempting to register with NH using token : " + token);
 
                 // Registers with no tags.
                 String[] tags = {};
-                regID = hub.a(token, tags).e();
+                regID = hub.register(token, tags).getRegistrationId();
 
-                h.a.a_2.a("Registered Successfully - RegId : " + regID);
+                Timber.d("Registered Successfully - RegId : " + regID);
 
                 sharedPreferences.edit().putString("registrationID", regID).apply();
 
@@ -49,7 +51,7 @@ public class RegistrationIntentService extends IntentService {
 
         } catch (Exception e) {
             // Failures are only logged. Since no ID is stored, the next run tries again.
-            h.a.a_2.c("Failed to complete token refresh", e);
+            Timber.e("Failed to complete token refresh", e);
         }
     }
 

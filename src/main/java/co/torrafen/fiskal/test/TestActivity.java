@@ -81,7 +81,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.activity_test);		
 
-			getSupportActionBar().c(false);
+			getSupportActionBar().setDisplayShowHomeEnabled(false);
 			
 			ViewGroup viewGroup = (ViewGroup)findViewById(R.id.botuni);
 			
@@ -105,7 +105,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 		} else if (v.getId() == R.id.buttonTest1) {
 			Racuni r = new Racuni();
 			
-			mDaoSession.getRacuniDao().d(r);
+			mDaoSession.getRacuniDao().insert(r);
 
 		} else if (v.getId() == R.id.buttonTest2) {
 			 UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
@@ -164,8 +164,8 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 				@Override
 				public void run() {
 					try {
-						File currentDB = new File(mDaoSession.x().getPath());
-						String dbname = new File(mDaoSession.x().getPath()).getName();
+						File currentDB = new File(mDaoSession.getDatabase().getPath());
+						String dbname = new File(mDaoSession.getDatabase().getPath()).getName();
 				 
 						// The backup keeps the database file name and goes to the external storage
 						// root. FileOutputStream truncates any older copy.
@@ -207,7 +207,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 	     */
 	    private void defiskalize() {
 	    	Racuni r;
-	    	List<Racuni> racuni = mDaoSession.getRacuniDao().h();
+	    	List<Racuni> racuni = mDaoSession.getRacuniDao().loadAll();
 	    	for (Iterator iterator = racuni.iterator(); iterator.hasNext();) {
 				r = (Racuni) iterator.next();
 				if (Math.random() > 0.8) {
@@ -320,13 +320,13 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 						Integer brStola = 12345;
 						hdr.setBrojStola(brStola);
 						hdr.setIdOperateri(idOperateri);
-						mDaoSession.getNarudzbeHdrDao().d(hdr);
+						mDaoSession.getNarudzbeHdrDao().insert(hdr);
 						
-				        mDaoSession.getNarudzbeDao().b(
+				        mDaoSession.getNarudzbeDao().deleteInTx(
 						mDaoSession.getNarudzbeDao()
-						    .j()
-						    .a(NarudzbeDao.Properties.BrojStola.a(brStola))
-						    .c());
+						    .queryBuilder()
+						    .where(NarudzbeDao.Properties.BrojStola.eq(brStola))
+						    .list());
 						
 						// Item positions start at 1 and increase by one per line.
 						long i = 1;
@@ -335,7 +335,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 
 							// The article is matched on exact name and price. Exactly one match is
 							// required, and zero or several matches abort the import.
-							List<Artikli> arts = mDaoSession.getArtikliDao().j().a(ArtikliDao.Properties.Naziv.a((Object) stavka.getArtikl().getNaziv()), ArtikliDao.Properties.Cijena.a((long)stavka.getArtikl().getCijena())).c();
+							List<Artikli> arts = mDaoSession.getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Naziv.eq((Object) stavka.getArtikl().getNaziv()), ArtikliDao.Properties.Cijena.eq((long)stavka.getArtikl().getCijena())).list();
 							
 							if (arts.size() != 1) {
 								throw new IllegalStateException("n emogu prona\u0107i jedan artikl u bazi " + stavka.getArtikl().getNaziv());
@@ -343,14 +343,14 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 							
 							// narudzbe samo snimi
 							Narudzbe N = new Narudzbe(null, stavka.getKolicina().longValue(), stavka.getCijena().longValue(), brStola, i++, null, true, idOperateri, arts.get(0).getId(), arts.get(0).getPorezneGrupe().getId(), stavka.getPopust().floatValue(), hdr.getId());
-							no.d(N);
+							no.insert(N);
 						}
 						
 						Racuni r = Common.saveRacun(TestActivity.this, ((FiskalApplicationBase)getApplication()).getCertificate(), mDaoSession, 
 								mDaoSession.getNarudzbeDao()
-							    .j()
-							    .a(NarudzbeDao.Properties.BrojStola.a(brStola))
-							    .c(), 
+							    .queryBuilder()
+							    .where(NarudzbeDao.Properties.BrojStola.eq(brStola))
+							    .list(), 
 							    idOperateri, /* ovo je id osobe*/
 							    
 								racun.getNacin_placanja().getId(), 
@@ -359,20 +359,20 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 										racun.getPopust().floatValue(), racun.getOdgoda_placanja() == null ? 0 : racun.getOdgoda_placanja().intValue(), racun.getOzn_npu(), racun.getStorniran(), 
 										Common.FormatRacuna.Maloprodajni, null /* može null biti*/, null, Boolean.FALSE);
 						
-						r.setZki(racun.getZki());
+						r.setZastitniKod(racun.getZki());
 						r.setUuid(racun.getUuid());
-						r.setOznRacuna(racun.getOzn_racuna());
-						r.setOznPp(racun.getOzn_pp());
+						r.setOznakaRacuna(racun.getOzn_racuna());
+						r.setOznakaPP(racun.getOzn_pp());
 											
 					    // ozn_npu must be a decimal number. Anything else throws and ends up in
 					    // the catch below.
-					    r.setNpu((Npu)mDaoSession.getNpuDao().c(Long.parseLong(racun.getOzn_npu())));
-					    r.setUSustavuPdv(racun.getU_sustavu_pdv());
-					    r.setR1R2(racun.getR1_r2());
+					    r.setNpu((Npu)mDaoSession.getNpuDao().load(Long.parseLong(racun.getOzn_npu())));
+					    r.setPdvJeUsustavu(racun.getU_sustavu_pdv());
+					    r.setR1r2(racun.getR1_r2());
 					    r.setFiskaliziran(true);
-					    r.setNapomena("ra\u010dun je kreiran iz XML");
+					    r.setNapomena2("ra\u010dun je kreiran iz XML");
 					    
-					    mDaoSession.getRacuniDao().h(r);
+					    mDaoSession.getRacuniDao().update(r);
 					    
 					    h.post(new Runnable() {
 							
@@ -414,7 +414,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
             // Counts from 1 and advances only after a row is stored, so the error message names
             // the 1-based failing row.
             int line=1;
-            while ((nextLine = reader.a()) != null) {
+            while ((nextLine = reader.readNext()) != null) {
             	try {
 		            // Every row needs at least three columns. A shorter row throws an index error
 		            // that the ParseException handler does not catch.
@@ -430,7 +430,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 		            artikl.setIdGrupe(taxId);
 		            artikl.setDeleted(false);
 		            
-	            	adao.a(artikl);
+	            	adao.insert(artikl);
 		            
 		            line++;
             	} catch (ParseException pre) {
@@ -453,15 +453,15 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 	    	
 	    	Narudzbe n;
 	    	
-	    	mDaoSession.getRacuniStavkeDao().i();
-	    	mDaoSession.getRacuniPoreziDao().i();
-	    	mDaoSession.getRacuniPnpDao().i();
-	    	mDaoSession.getZDao().i();
-	    	mDaoSession.getRacuniDao().i();
+	    	mDaoSession.getRacuniStavkeDao().deleteAll();
+	    	mDaoSession.getRacuniPoreziDao().deleteAll();
+	    	mDaoSession.getRacuniPnpDao().deleteAll();
+	    	mDaoSession.getZDao().deleteAll();
+	    	mDaoSession.getRacuniDao().deleteAll();
 	    	
-	    	List<Artikli> articles = mDaoSession.getArtikliDao().h();
-	    	List<NaciniPlacanja> taxes = mDaoSession.getNaciniPlacanjaDao().h();
-	    	List<Operateri> operateri = mDaoSession.getOperateriDao().h();
+	    	List<Artikli> articles = mDaoSession.getArtikliDao().loadAll();
+	    	List<NaciniPlacanja> taxes = mDaoSession.getNaciniPlacanjaDao().loadAll();
+	    	List<Operateri> operateri = mDaoSession.getOperateriDao().loadAll();
 	    	
 	    	final List<Narudzbe> orders = new ArrayList<Narudzbe>();
 	    	
@@ -476,7 +476,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 
 	    		Npu npu;
 	    		
-	    		List<Npu> npus = mDaoSession.getNpuDao().h(); // uvijek dohvatio postojece 
+	    		List<Npu> npus = mDaoSession.getNpuDao().loadAll(); // uvijek dohvatio postojece 
 	    		
 	        	for (int j = 0; j < brojDanaUnatrag; j++) {
 	            	
@@ -497,7 +497,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 	                	h.setIdOperateri(operateri.get(idxOper).getId());
 	                	h.setPopustPosto(0.0);
 	                	h.setRokPlacanja(0);
-	                	mDaoSession.getNarudzbeHdrDao().d(h);
+	                	mDaoSession.getNarudzbeHdrDao().insert(h);
 	                	
 	            		// 1 to 10 order lines per receipt.
 	            		int k = 1 + (int) (10 * Math.random());
@@ -522,7 +522,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 	                		n.setKolicina(quantity * 100l);
 	                		
 	                		n.setIdNarudzbeHdr(h.getId());
-	                		mDaoSession.getNarudzbeDao().d(n);
+	                		mDaoSession.getNarudzbeDao().insert(n);
 	                		
 	                    	
 	                		orders.add(n);
@@ -599,7 +599,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 		            
 	            	// One closing per generated day, after that day's receipts.
 	            	try {
-						new ZakljucakBlagajne(mDaoSession).create();
+						new ZakljucakBlagajne(mDaoSession).closeRegister();
 					} catch (FiskalException e) {
 						Common.showError(this, e);
 					}
@@ -612,15 +612,15 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 		public void onDaNeOdgovor(int pozivFragmenta, boolean jeLiDa) {
 			if (jeLiDa) {
 				// briši sve
-				mDaoSession.getArtikliDao().i();
-				mDaoSession.getGrupeDao().i();
-				mDaoSession.getPorezneGrupeDao().i();
-				mDaoSession.getNaciniPlacanjaDao().i();
-				mDaoSession.getNarudzbeDao().i();
-				mDaoSession.getRacuniDao().i();
-				mDaoSession.getRacuniStavkeDao().i();
-				mDaoSession.getRacuniPoreziDao().i();
-				mDaoSession.getRacuniPnpDao().i();
+				mDaoSession.getArtikliDao().deleteAll();
+				mDaoSession.getGrupeDao().deleteAll();
+				mDaoSession.getPorezneGrupeDao().deleteAll();
+				mDaoSession.getNaciniPlacanjaDao().deleteAll();
+				mDaoSession.getNarudzbeDao().deleteAll();
+				mDaoSession.getRacuniDao().deleteAll();
+				mDaoSession.getRacuniStavkeDao().deleteAll();
+				mDaoSession.getRacuniPoreziDao().deleteAll();
+				mDaoSession.getRacuniPnpDao().deleteAll();
 				
 				// tek onda wizard
 				startActivityForResult(new Intent(this, WizardInstalacijaCertifikata.class), 16);

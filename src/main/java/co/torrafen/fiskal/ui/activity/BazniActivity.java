@@ -19,6 +19,7 @@ import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.Operateri;
 import co.torrafen.fiskal.dao.OperateriDao;
+import co.torrafen.fiskal.push.RegistrationIntentService;
 import co.torrafen.fiskal.ui.fragment.OperaterLoginFragment;
 import co.torrafen.fiskal.util.Common;
 
@@ -298,8 +299,7 @@ public class BazniActivity extends AppCompatActivity implements OperaterLoginFra
 
         // Without Play Services the registration service is never started.
         if (checkPlayServices()) {
-            // by name until push/RegistrationIntentService (area M) is in the build
-            Intent location = new Intent().setClassName(this, getPackageName() + ".push.RegistrationIntentService");
+            Intent location = new Intent(this, RegistrationIntentService.class);
             startService(location);
         }
     }
