@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import co.torrafen.fiskal.dao.NarudzbeHdr;
 import co.torrafen.fiskal.dao.Operateri;
 import co.torrafen.fiskal.ui.activity.BazniActivity;
 import co.torrafen.fiskal.ui.activity.EulaActivity;
+import co.torrafen.fiskal.ui.activity.LegalActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -141,6 +146,16 @@ public class BlagajnaActivityTest {
         NarudzbeHdr hdr = activity.mDaoSession.getNarudzbeHdrDao().load(id);
         assertEquals(0, (int) hdr.getBrojStola());
         assertEquals(BazniActivity.mOperater.getId(), hdr.getIdOperateri());
+    }
+
+    @Test
+    public void legalTextIsShown() {
+        LegalActivity activity = Robolectric.setupActivity(LegalActivity.class);
+        ScrollView scroller = (ScrollView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        String html = Uri.decode(shadowOf((WebView) scroller.getChildAt(0)).getLastLoadData().data);
+
+        assertEquals("Pravne napomene", activity.getSupportActionBar().getTitle());
+        assertTrue(html.startsWith("Pravne napomene"));
     }
 
     @Test
