@@ -197,8 +197,8 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
                 // zId must name an existing Z row, because its time range is read without a null
                 // check.
                 Z z = daoSession.getZDao().load(zId);
-                long time1 = z.getTimeFrom().getTime();
-                long time2 = z.getTimeTo().getTime();
+                long time1 = z.getOdDatum().getTime();
+                long time2 = z.getDoDatum().getTime();
                 new DailyReportTask(time1, time2).execute();
                 break;
             case periodicki:
@@ -294,7 +294,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
         // Closing the register (Z) is offered only from an X report, and only to an admin or an
         // operator allowed to close. XML sharing is offered only for an existing Z.
         menu.findItem(R.id.menu_z)
-                .setVisible(eIzvjestaj == enumIzvjestaj.X && (mOperater.isAdmin() || mOperater.canCloseRegister()));
+                .setVisible(eIzvjestaj == enumIzvjestaj.X && (mOperater.getAdmin() || mOperater.getMozeZ()));
         menu.findItem(R.id.menu_share_xml).setVisible(eIzvjestaj == enumIzvjestaj.Z);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -311,7 +311,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
 
         // Every action needs a finished report. Until then the item is reported as handled and
         // nothing else runs, including the handling in super.
-        if (!report.isReady()) {
+        if (!report.isLoaded()) {
             return handled;
         }
 
@@ -377,7 +377,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 java.text.DateFormat msgDateFormat = SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale());
-                String datum = msgDateFormat.format(z.getDate());
+                String datum = msgDateFormat.format(z.getZaDatum());
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.DnevniIzvjestajActivity_dnevni_z_subject) + " za " + datum + " (" + oib + "/" + oznakaPP + "/" + oznakaNpu + ")");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(destFile));
                 shareIntent.setType("text/html");
@@ -459,7 +459,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
             ZakljucakBlagajne zakljucakBlagajne = new ZakljucakBlagajne(daoSession);
             // The Z row is created before anything is printed or sent. If a later step fails, the
             // error is shown and the activity stays open, but the Z already exists.
-            Z z = zakljucakBlagajne.createZ();
+            Z z = zakljucakBlagajne.closeRegister();
 
             long zId = z.getId();
 
@@ -475,8 +475,8 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
             String zString = getString(R.string.DnevniIzvjestajActivity_title_dnevno_izvjesce) + " (Z)";
             // The report on screen is the X report already computed. Only its title and header are
             // changed, so the printouts read as Z.
-            report.title = zString;
-            report.header = zString + " " + df.format(z.getDate());
+            report.reportTitle = zString;
+            report.title = zString + " " + df.format(z.getZaDatum());
 
             try {
                 // The receipt printer and the second Z printer are each optional. A
@@ -484,15 +484,15 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
                 // with SMS and mail.
                 if (!TextUtils.isEmpty(printRacunaId)) {
                     long printerId = Long.parseLong(printRacunaId);
-                    PrinterDevice pd = PrinterDevice.create(this, (Printeri)mDaoSession.getPrinteriDao().load(printerId));
+                    PrinterDevice pd = PrinterDevice.createDevice(this, (Printeri)mDaoSession.getPrinteriDao().load(printerId));
                     PrintJobFinishedHandler handler = new PrintJobFinishedHandler(this, daoSession, pd, report);
-                    pd.print(report, 1, handler);
+                    pd.printAsync(report, 1, handler);
                 }
                 if (!TextUtils.isEmpty(printZ2Id)) {
                     long printerId = Long.parseLong(printZ2Id);
-                    PrinterDevice pd = PrinterDevice.create(this, (Printeri)mDaoSession.getPrinteriDao().load(printerId));
+                    PrinterDevice pd = PrinterDevice.createDevice(this, (Printeri)mDaoSession.getPrinteriDao().load(printerId));
                     PrintJobFinishedHandler handler = new PrintJobFinishedHandler(this, daoSession, pd, report);
-                    pd.print(report, 1, handler);
+                    pd.printAsync(report, 1, handler);
                 }
             } catch (PrinterDevice.PrinterException e) {
                 Common.showError(this, e);
@@ -528,18 +528,18 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
                         d.export(z, new FileOutputStream(shareFile));
 
                         String datum = java.text.DateFormat.getDateInstance(
-                                java.text.DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(z.getDate());
+                                java.text.DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(z.getZaDatum());
                         String info = getString(R.string.DnevniIzvjestajActivity_filedescription_z_zakljucak_blagajne_);
 
                         info = Common.removeDiacritics(info);
                         if (gmailEnabled) {
-                            ExportIntentService.startExport(this, shareFile, d.getMimeType(),
-                                    info + datum, null, d.getFormatName(), "Z");
+                            ExportIntentService.startExport(this, shareFile, d.getFileName(),
+                                    info + datum, null, d.getMimeType(), "Z");
                         }
 
                         if (getResources().getBoolean(R.bool.ftp_slanje_Z_izvjestaja)) {
-                            ExportIntentService.startExport(this, shareFile, d.getMimeType(),
-                                    info + datum, null, d.getFormatName(), "ftp");
+                            ExportIntentService.startExport(this, shareFile, d.getFileName(),
+                                    info + datum, null, d.getMimeType(), "ftp");
                         }
 
                         // The inserted/changed markers on master data are cleared only after the
@@ -587,17 +587,17 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
                 sb.append(s);
             }
             MailQueue mailQueue = new MailQueue();
-            mailQueue.setContentType("text/html");
+            mailQueue.setMimeType("text/html");
             mailQueue.setBody(sb.toString());
-            mailQueue.setRecipient(email);
+            mailQueue.setRecipients(email);
             String oib = preferences.getString(R.string.key_oib_poduzetnika, "");
             String oznakaPP = preferences.getString(R.string.key_oznaka_pp, "");
             String oznakaNpu = preferences.getOznakaNpu();
             String shareSubject = getString(R.string.DnevniIzvjestajActivity_title_dnevno_izvjesce) +
                     " " + SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM,
-                    FiskalApplicationBase.mCountry.getLocale()).format(z.getDate()) + " (" + oib + "/" + oznakaPP + "/" + oznakaNpu + ")";
+                    FiskalApplicationBase.mCountry.getLocale()).format(z.getZaDatum()) + " (" + oib + "/" + oznakaPP + "/" + oznakaNpu + ")";
             mailQueue.setSubject(shareSubject);
-            mailQueue.setCreated(new Date());
+            mailQueue.setTimestamp(new Date());
 
             int formatIndex = preferences.getInt(
                     R.string.key_export_format, SyncData.FileSetType.FISKALPHONE_NATIVE_XML.ordinal());
@@ -607,7 +607,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
             File shareFile = File.createTempFile(d.getFilePrefix(), d.getFileSuffix(), shareDir);
             d.export(z, new FileOutputStream(shareFile));
             mailQueue.setAttachmentPath(shareFile.getAbsolutePath());
-            mailQueue.setAttachmentMimeType(d.getMimeType());
+            mailQueue.setAttachmentName(d.getFileName());
             long res = mailQueueDao.insert(mailQueue);
             Log.d("FiskalPhone", "mailq new id="+res);
 
@@ -634,7 +634,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
             return;
         }
 
-        final NpuReport smsReport = new NpuReport("", this, daoSession, z.getTimeFrom().getTime(), z.getTimeTo().getTime());
+        final NpuReport smsReport = new NpuReport("", this, daoSession, z.getOdDatum().getTime(), z.getDoDatum().getTime());
         final String numbers = smsTarget;
         // The handler is created on the calling (UI) thread, so error toasts from the worker
         // thread are shown on that thread.
@@ -655,7 +655,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
                 // entries. A leading comma yields an empty entry, which is skipped.
                 String[] brojevi = numbers.split(", *");
                 // The report query runs on this worker thread, away from the UI.
-                smsReport.execute();
+                smsReport.load();
                 for(String broj : brojevi) {
                     if (TextUtils.isEmpty(broj)) {
                         continue;
@@ -800,7 +800,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
 
         protected void showReport(Void aVoid) {
             StringBuilder sb = new StringBuilder();
-            for(String s : new HtmlEncoder(32).encodeData(report.getData())) {
+            for(String s : new HtmlEncoder(32).encodeReport(report.createLines())) {
                 sb.append(s);
             }
             webView.loadData(Uri.encode(sb.toString()),
@@ -901,10 +901,10 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
         // The local NPU is not a row of the NPU table. This unsaved entry is built from
         // preferences and put first, so its sections come before those of the stored active NPUs.
         Npu tmp = new Npu();
-        tmp.setOznaka(oznakaNpu);
-        tmp.setNaziv(getString(R.string.NpuOdabirFragment_npu_prefix) + " " + oznakaNpu);
-        tmp.setNeaktivan(false);
-        tmp.setFormatRacuna(preferences.getInt(R.string.key_format_racuna,
+        tmp.setSubtitle(oznakaNpu);
+        tmp.setDescription(getString(R.string.NpuOdabirFragment_npu_prefix) + " " + oznakaNpu);
+        tmp.setActive(false);
+        tmp.setLevel(preferences.getInt(R.string.key_format_racuna,
                 Common.FormatRacuna.Maloprodajni.ordinal()));
         npu.add(0, tmp);
 
@@ -960,11 +960,11 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
     @Override
     public void onPrinterSelected(Printeri p) {
         try {
-            PrinterDevice pd = PrinterDevice.create(this, p);
+            PrinterDevice pd = PrinterDevice.createDevice(this, p);
             PrintJobFinishedHandler handler = new PrintJobFinishedHandler(this, daoSession, pd, report);
             // The whole current report is printed on the chosen printer with 1 as the second
             // argument; licence and printer errors are only shown.
-            pd.print(report, 1, handler);
+            pd.printAsync(report, 1, handler);
 
         } catch (PrinterDevice.PrinterException e) {
             Common.showError(this, e);
