@@ -73,7 +73,7 @@ public class RacunIspisNakonFiskalizacije {
                     if (racuni.getNpu()==null){
                         brojKopija = Integer.parseInt(preferences.getString(R.string.key_broj_kopija, "1"));
                     }else{
-                        brojKopija=racuni.getNpu().getBrojKopija();
+                        brojKopija=racuni.getNpu().getPosition();
                     }
                     printReport(racunReport, defaultPrinter, brojKopija);
                     break;
@@ -124,8 +124,8 @@ public class RacunIspisNakonFiskalizacije {
 
         // A recipient is prefilled only when the receipt has a customer with a non-empty email.
         // Otherwise the mail app asks for one.
-        if (racuni.getPartneri() != null && !TextUtils.isEmpty(racuni.getPartneri().getEmail())) {
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{racuni.getPartneri().getEmail()});
+        if (racuni.getPartneri() != null && !TextUtils.isEmpty(racuni.getPartneri().getZip())) {
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{racuni.getPartneri().getZip()});
         }
 
         try {
