@@ -36,6 +36,7 @@ public class BlagajnaActivityTest {
     @Before
     public void odjava() {
         BazniActivity.mOperater = null;
+        FiskalPreferences.getInstance(RuntimeEnvironment.getApplication()).setBoolean(R.string.key_eula_prihvacena, true);
     }
 
     private static long aktivniOperater() {
@@ -51,6 +52,38 @@ public class BlagajnaActivityTest {
         assertEquals((long) BazniActivity.mOperater.getId(), aktivniOperater());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
         assertEquals("Operater: admin", ((TextView) activity.findViewById(R.id.operater)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void refreshBroadcastLogsInTheStoredOperatorAgain() {
+        BlagajnaActivity activity = Robolectric.setupActivity(BlagajnaActivity.class);
+        DaoSession session = ((FiskalApplicationBase) RuntimeEnvironment.getApplication()).getDaoSession();
+        Operateri blagajnik = new Operateri(null, false, "", "blagajnik", false, true, false, false, false, null, null, true, true, false, null);
+        session.getOperateriDao().insert(blagajnik);
+        FiskalPreferences.getInstance(activity).setLong(R.string.key_operater_aktivni_id, blagajnik.getId());
+
+        activity.sendBroadcast(new Intent(activity.getString(R.string.key_broadcast_action_blagajna_refresh)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("blagajnik", BazniActivity.mOperater.getOznaka());
+        assertEquals("Operater: blagajnik", ((TextView) activity.findViewById(R.id.operater)).getText().toString());
+    }
+
+    @Test
+    public void firstStartAsksForTheEulaOnce() {
+        FiskalPreferences prefs = FiskalPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setBoolean(R.string.key_eula_prihvacena, false);
+        BlagajnaActivity odbijeno = Robolectric.setupActivity(BlagajnaActivity.class);
+        Intent eula = shadowOf(odbijeno).getNextStartedActivity();
+        assertEquals(EulaActivity.class.getName(), eula.getComponent().getClassName());
+        shadowOf(odbijeno).receiveResult(eula, Activity.RESULT_CANCELED, null);
+        assertTrue(odbijeno.isFinishing());
+
+        BlagajnaActivity prihvaceno = Robolectric.setupActivity(BlagajnaActivity.class);
+        shadowOf(prihvaceno).receiveResult(shadowOf(prihvaceno).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertTrue(prefs.getBoolean(R.string.key_eula_prihvacena, false));
+        assertTrue(!prihvaceno.isFinishing());
     }
 
     @Test
