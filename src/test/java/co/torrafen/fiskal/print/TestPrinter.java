@@ -10,10 +10,12 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.hardware.usb.IUsbSerialReader;
+import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import java.io.ByteArrayOutputStream;
@@ -25,6 +27,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,9 +69,38 @@ public class TestPrinter {
 		for (Map.Entry<byte[], byte[]> a : answers.entrySet()) {
 			byte[] request = a.getKey();
 			if (all.length >= request.length && Arrays.equals(request, Arrays.copyOfRange(all, all.length - request.length, all.length)))
-				for (byte b : a.getValue())
-					pending.add(b);
+				answerLater(a.getValue());
 		}
+	}
+
+	/** The printer answers after 50 ms, as a device on a serial link does. */
+	private static void answerLater(final byte[] answer) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+				// the whole answer arrives at once (drain() takes the rest under the same lock)
+				synchronized (pending) {
+					for (byte b : answer)
+						pending.add(b);
+				}
+			}
+		}.start();
+	}
+
+	/** Moves the first byte and whatever else has arrived with it into buffer. */
+	private static int drain(byte first, byte[] buffer, int offset, int length) {
+		buffer[offset] = first;
+		int n = 1;
+		synchronized (pending) {
+			for (Byte next; n < length && (next = pending.poll()) != null;)
+				buffer[offset + n++] = next;
+		}
+		return n;
 	}
 
 	/** Attaches a USB printer (printer-class interface with an OUT and an IN endpoint) the app may use. */
@@ -88,6 +120,20 @@ public class TestPrinter {
 				});
 		shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
 		return device;
+	}
+
+	/** SystemClock.sleep waits in real time, so the drivers' pauses leave the printer time to answer. */
+	@Implements(value = SystemClock.class, isInAndroidSdk = false)
+	public static class Clock extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long millis) {
+			try {
+				Thread.sleep(millis);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			ShadowPausedSystemClock.sleep(millis);
+		}
 	}
 
 	@Implements(BluetoothSocket.class)
@@ -127,11 +173,7 @@ public class TestPrinter {
 
 				@Override
 				public int read(byte[] b, int off, int len) throws IOException {
-					b[off] = (byte) read();
-					int n = 1;
-					for (Byte next; n < len && (next = pending.poll()) != null;)
-						b[off + n++] = next;
-					return n;
+					return drain((byte) read(), b, off, len);
 				}
 			};
 		}
@@ -153,10 +195,14 @@ public class TestPrinter {
 					return -1;
 				}
 			}
-			int n = 0;
-			for (Byte next; n < length && (next = pending.poll()) != null;)
-				buffer[offset + n++] = next;
-			return n;
+			// an IN transfer waits up to its timeout for the printer's answer
+			try {
+				Byte first = pending.poll(timeout, TimeUnit.MILLISECONDS);
+				return first == null ? 0 : drain(first, buffer, offset, length);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return -1;
+			}
 		}
 
 		@Implementation
