@@ -426,7 +426,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                                 // setTransactionSuccessful is reached only when no errors were
                                 // collected.
                                 db.beginTransaction();
-                                List<UvozGD.GdGreska> greske = new ArrayList<UvozGD.GdGreska>();
+                                ArrayList<UvozGD.GdGreska> greske = new ArrayList<UvozGD.GdGreska>();
 
                                 // prolazim kroz sva UvozGD.worksheetNames koja su u listi
                                 for (String worksheetName : worksheets.keySet()) {
