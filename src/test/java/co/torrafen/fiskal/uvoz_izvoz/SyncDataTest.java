@@ -10,18 +10,25 @@ import co.torrafen.fiskal.dao.Operateri;
 import co.torrafen.fiskal.dao.OperateriDao;
 import co.torrafen.fiskal.dao.Partneri;
 import co.torrafen.fiskal.dao.PartneriDao;
+import co.torrafen.fiskal.dao.Racuni;
+import co.torrafen.fiskal.dao.RacuniStavke;
+import co.torrafen.fiskal.dao.Z;
 import co.torrafen.fiskal.uvoz_izvoz.xml.SyncXmlNative;
+import co.torrafen.fiskal.uvoz_izvoz.xml.model.ElementRacun;
+import co.torrafen.fiskal.uvoz_izvoz.xml.model.ElementZ;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.simpleframework.xml.core.Persister;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -99,6 +106,32 @@ public class SyncDataTest {
         assertEquals("Pića", artikli.get(0).getGrupe().getNaziv());
         assertEquals("Bon", session.getNaciniPlacanjaDao().queryBuilder()
                 .where(NaciniPlacanjaDao.Properties.Deleted.notEq(true), NaciniPlacanjaDao.Properties.Sifra.eq("N9")).unique().getOznaka());
+    }
+
+    @Test
+    public void closingExportCarriesItsReceiptsWithTheirItems() throws Exception {
+        Z z = new Z(null, new Date(), new Date(), new Date(), null, null);
+        session.getZDao().insert(z);
+        Racuni racun = new Racuni();
+        racun.setIdZ(z.getId());
+        racun.setUuid("r-1");
+        racun.setOznakaRacuna(7L);
+        racun.setUkupanIznos(2500);
+        racun.setValuta2("");
+        session.getRacuniDao().insert(racun);
+        session.getRacuniStavkeDao().insert(new RacuniStavke(null, 2000, 1250, 2500, 0, "kom", "K1", "Kava", 0, 0,
+                racun.getId(), null, null, null, 1250));
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SyncXmlNative(session).export(z, out);
+
+        ElementZ zakljucak = new Persister().read(ElementZ.class, new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(Long.valueOf(2500), zakljucak.getUkupno_racuna());
+        ElementRacun procitan = zakljucak.getRacuni().get(0);
+        assertEquals("r-1", procitan.getUuid());
+        assertEquals(Long.valueOf(7), procitan.getOzn_racuna());
+        assertEquals("Kava", procitan.getStavke().get(0).getOpis());
+        assertEquals(Long.valueOf(2000), procitan.getStavke().get(0).getKolicina());
     }
 
     private static String synesis(String sifra, String naziv, long cijena, int stopa) {

@@ -176,6 +176,36 @@ public class WizardUvozPodatakaTest {
     }
 
     @Test
+    public void sheetsImportStoresTheChosenWorksheets() throws Exception {
+        GoogleApis google = StandIns.signedInGoogle();
+        try {
+            Map<String, List<List<Object>>> listovi = new LinkedHashMap<>();
+            listovi.put("grupe", Arrays.<List<Object>>asList(
+                    Arrays.<Object>asList("id", "sifra", "naziv"),
+                    Arrays.<Object>asList("41", "G41", "Topli napici")));
+            listovi.put("artikli", Arrays.<List<Object>>asList(
+                    Arrays.<Object>asList("id", "sifra", "naziv", "cijena", "id_grupe"),
+                    Arrays.<Object>asList("401", "A401", "Čaj", "8.5", "41")));
+            GoogleApis.DriveFile tablica = google.putFile("Matični podaci", GoogleApis.SPREADSHEET, "root", null);
+            tablica.worksheets = listovi;
+            Activity host = Robolectric.setupActivity(Activity.class);
+            Bundle listoviZaUvoz = new Bundle();
+            listoviZaUvoz.putBoolean("grupe", true);
+            listoviZaUvoz.putBoolean("artikli", true);
+            WizardUvozPodataka.importGoogleDriveWorksheets(tablica.id, listoviZaUvoz, false, session, host, null,
+                    FiskalApplicationBase.createAuthService(host));
+            awaitResult(host);
+
+            assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+            Artikli caj = artikl("A401");
+            assertEquals(850, caj.getCijena());
+            assertEquals("Topli napici", caj.getGrupe().getNaziv());
+        } finally {
+            google.stop();
+        }
+    }
+
+    @Test
     public void sheetsImportReportsTheBadRowInTheErrorsScreen() throws Exception {
         GoogleApis google = StandIns.signedInGoogle();
         try {

@@ -12,11 +12,22 @@ import co.torrafen.fiskal.dao.Operateri;
 import co.torrafen.fiskal.dao.OperateriDao;
 import co.torrafen.fiskal.dao.Partneri;
 import co.torrafen.fiskal.dao.PartneriDao;
+import co.torrafen.fiskal.dao.Narudzbe;
+import co.torrafen.fiskal.dao.NarudzbeHdr;
 import co.torrafen.fiskal.dao.PorezneGrupe;
+import co.torrafen.fiskal.dao.Racuni;
+import co.torrafen.fiskal.dao.RacuniDao;
+import co.torrafen.fiskal.dao.RacuniPdv;
+import co.torrafen.fiskal.dao.RacuniPnp;
+import co.torrafen.fiskal.dao.RacuniPorezi;
+import co.torrafen.fiskal.dao.RacuniStavke;
 import co.torrafen.fiskal.dao.Z;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 
 import org.xmlpull.v1.XmlSerializer;
 
@@ -40,42 +51,25 @@ public class Dao2Xml {
 
         xml.startTag(null, "artikli");
         for (Artikli a : daoSession.getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Deleted.notEq(true)).list()) {
-            writeArtikl(a);
+            writeArtikl(a, "elementArtikl");
         }
         xml.endTag(null, "artikli");
 
         xml.startTag(null, "nacini_placanja");
         for (NaciniPlacanja n : daoSession.getNaciniPlacanjaDao().queryBuilder().where(NaciniPlacanjaDao.Properties.Deleted.notEq(true)).list()) {
-            xml.startTag(null, "elementNacinPlacanja");
-            value("id", n.getId());
-            value("oznaka", n.getOznaka());
-            value("oznakaf", n.getOznakaf());
-            value("sifra", n.getSifra());
-            value("moneta", n.getMoneta());
-            xml.endTag(null, "elementNacinPlacanja");
+            writeNacinPlacanja(n, "elementNacinPlacanja");
         }
         xml.endTag(null, "nacini_placanja");
 
         xml.startTag(null, "operateri");
         for (Operateri o : daoSession.getOperateriDao().queryBuilder().where(OperateriDao.Properties.Deleted.notEq(true)).list()) {
-            writeOperater(o);
+            writeOperater(o, "elementOperater");
         }
         xml.endTag(null, "operateri");
 
         xml.startTag(null, "partneri");
         for (Partneri p : daoSession.getPartneriDao().queryBuilder().where(PartneriDao.Properties.Deleted.notEq(true)).list()) {
-            xml.startTag(null, "elementPartner");
-            value("id", p.getId());
-            value("sifra", p.getNote());
-            value("naziv", p.getSearchName());
-            value("oib", p.getName());
-            value("adresa", p.getCity());
-            value("email", p.getZip());
-            value("mobitel", p.getPhone());
-            value("popust", (float) p.getDiscount());
-            value("status", p.getSortOrder());
-            value("odgoda_placanja", p.getPaymentTerm());
-            xml.endTag(null, "elementPartner");
+            writePartner(p, "elementPartner");
         }
         xml.endTag(null, "partneri");
 
@@ -85,16 +79,119 @@ public class Dao2Xml {
     }
 
     public void writeZ(Z z, DaoSession daoSession) throws IOException {
+        List<Racuni> racuni = daoSession.getRacuniDao().queryBuilder()
+                .where(RacuniDao.Properties.IdZ.eq(z.getId())).orderAsc(RacuniDao.Properties.Id).list();
+        long ukupno = 0;
+        for (Racuni r : racuni) {
+            ukupno += r.getUkupanIznos();
+        }
         xml.startDocument("UTF-8", null);
         xml.startTag(null, "elementZ");
         value("id", z.getId());
+        value("za_datum", date(z.getZaDatum()));
+        value("ukupno_racuna", ukupno);
+        value("od_datuma", date(z.getOdDatum()));
+        value("do_datuma", date(z.getDoDatum()));
+
+        xml.startTag(null, "otvorene_naruzdbe");
+        for (NarudzbeHdr n : daoSession.getNarudzbeHdrDao().loadAll()) {
+            xml.startTag(null, "elementOtvorenaNarudzba");
+            value("id", n.getId());
+            value("broj_stola", n.getBrojStola());
+            xml.startTag(null, "stavke");
+            for (Narudzbe s : n.getOrderItems()) {
+                xml.startTag(null, "elementStavkaNarudzbe");
+                value("id", s.getId());
+                value("kolicina", s.getQuantity());
+                value("cijena", s.getPrice());
+                value("broj_stola", s.getBrojStola());
+                value("opis", s.getName());
+                if (s.getArticle() != null) writeArtikl(s.getArticle(), "artikl");
+                if (s.getOperateri() != null) writeOperater(s.getOperateri(), "operater");
+                xml.endTag(null, "elementStavkaNarudzbe");
+            }
+            xml.endTag(null, "stavke");
+            xml.endTag(null, "elementOtvorenaNarudzba");
+        }
+        xml.endTag(null, "otvorene_naruzdbe");
+
+        xml.startTag(null, "racuni");
+        for (Racuni r : racuni) {
+            xml.startTag(null, "elementRacun");
+            value("id", r.getId());
+            value("uuid", r.getUuid());
+            value("storniran", r.getStorniran());
+            value("naknadno_dostavljen", r.getNaknadnoDostavljen());
+            value("oznaka_paragon", r.getOznakaParagon());
+            value("odgoda_placanja", r.getOdgodaPlacanja());
+            value("specificna_namjena", r.getSpecificnaNamjena());
+            value("ozn_npu", r.getOznakaNpuString());
+            value("ozn_pp", r.getOznakaPP());
+            value("ozn_racuna", r.getOznakaRacuna());
+            value("ne_podlijeze", r.getIznosKojiNePodlijeze());
+            value("oslobodjeno_pdv", r.getIznosOslobodjenPdv());
+            value("marza", r.getIznosMarze());
+            value("datum_vrijeme", date(r.getDatumVrijeme()));
+            value("datum_vrijeme_fiskalizacije", date(r.getDatumVrijemeFiskalizacije()));
+            if (r.getNaciniPlacanja() != null) writeNacinPlacanja(r.getNaciniPlacanja(), "nacin_placanja");
+            if (r.getOperateri() != null) writeOperater(r.getOperateri(), "operater");
+            value("jir", r.getJir());
+            value("zki", r.getZastitniKod());
+            value("popust", (float) r.getPopustPosto());
+            value("u_sustavu_pdv", r.getPdvJeUsustavu());
+            value("r1_r2", r.getR1r2());
+            if (r.getPartneri() != null) writePartner(r.getPartneri(), "partner");
+            xml.startTag(null, "stavke");
+            for (RacuniStavke s : r.getRacuniStavkeList()) {
+                xml.startTag(null, "elementStavka");
+                value("sifra", s.getSifra());
+                value("opis", s.getName());
+                value("kolicina", s.getQuantity());
+                value("cijena", s.getPrice());
+                value("stopa_pdv", s.getTaxRate());
+                value("stopa_pnp", s.getSurchargeRate());
+                value("popust", (float) s.getDiscountPercent());
+                xml.endTag(null, "elementStavka");
+            }
+            xml.endTag(null, "stavke");
+            xml.startTag(null, "porezi_pdv");
+            for (RacuniPdv t : r.getRacuniPdvList()) {
+                writePorez(t.getTaxBase(), t.getTaxRate(), null);
+            }
+            xml.endTag(null, "porezi_pdv");
+            xml.startTag(null, "porezi_pnp");
+            for (RacuniPnp t : r.getRacuniPnpList()) {
+                writePorez(t.getTaxBase(), t.getTaxRate(), null);
+            }
+            xml.endTag(null, "porezi_pnp");
+            xml.startTag(null, "porezi_ostali");
+            for (RacuniPorezi t : r.getRacuniPoreziList()) {
+                writePorez(t.getTaxBase(), t.getTaxRate(), t.getNaziv());
+            }
+            xml.endTag(null, "porezi_ostali");
+            xml.endTag(null, "elementRacun");
+        }
+        xml.endTag(null, "racuni");
+
         xml.endTag(null, "elementZ");
         xml.endDocument();
         xml.flush();
     }
 
-    private void writeArtikl(Artikli a) throws IOException {
-        xml.startTag(null, "elementArtikl");
+    private void writePorez(long osnovica, long stopa, String opis) throws IOException {
+        xml.startTag(null, "elementPorez");
+        value("osnovica", osnovica);
+        value("stopa", stopa);
+        value("opis", opis);
+        xml.endTag(null, "elementPorez");
+    }
+
+    private static String date(Date date) {
+        return date == null ? null : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(date);
+    }
+
+    private void writeArtikl(Artikli a, String tag) throws IOException {
+        xml.startTag(null, tag);
         value("id", a.getId());
         value("sifra", a.getSifra());
         value("naziv", a.getNaziv());
@@ -130,11 +227,11 @@ public class Dao2Xml {
             value("pdv0razlog", pg.getPdv0razlog());
             xml.endTag(null, "porezna_grupa");
         }
-        xml.endTag(null, "elementArtikl");
+        xml.endTag(null, tag);
     }
 
-    private void writeOperater(Operateri o) throws IOException {
-        xml.startTag(null, "elementOperater");
+    private void writeOperater(Operateri o, String tag) throws IOException {
+        xml.startTag(null, tag);
         value("id", o.getId());
         value("sifra", o.getSifra());
         value("oznaka", o.getOznaka());
@@ -145,7 +242,32 @@ public class Dao2Xml {
         value("moze_z", o.getMozeZ());
         value("moze_unos_cijene", o.getMozeUnosCijene());
         value("moze_storno", o.getMozeStorno());
-        xml.endTag(null, "elementOperater");
+        xml.endTag(null, tag);
+    }
+
+    private void writeNacinPlacanja(NaciniPlacanja n, String tag) throws IOException {
+        xml.startTag(null, tag);
+        value("id", n.getId());
+        value("oznaka", n.getOznaka());
+        value("oznakaf", n.getOznakaf());
+        value("sifra", n.getSifra());
+        value("moneta", n.getMoneta());
+        xml.endTag(null, tag);
+    }
+
+    private void writePartner(Partneri p, String tag) throws IOException {
+        xml.startTag(null, tag);
+        value("id", p.getId());
+        value("sifra", p.getNote());
+        value("naziv", p.getSearchName());
+        value("oib", p.getName());
+        value("adresa", p.getCity());
+        value("email", p.getZip());
+        value("mobitel", p.getPhone());
+        value("popust", (float) p.getDiscount());
+        value("status", p.getSortOrder());
+        value("odgoda_placanja", p.getPaymentTerm());
+        xml.endTag(null, tag);
     }
 
     /** A null value leaves its element out, as Simple XML does. */
