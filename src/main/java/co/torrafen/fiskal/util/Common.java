@@ -53,12 +53,12 @@ public class Common {
     public static final String MONETA_FILE_NAME = "moneta.p12";
 
     /** work modes, the values of key_mode; every mode other than normal has its own database */
-    public static final String MODE_NORMAL = "normal";
-    public static final String MODE_TRAINING = "training";
-    public static final String MODE_DEMO_KAFIC = "demo_kafic";
-    public static final String MODE_DEMO_FRIZER = "demo_frizer";
-    public static final String MODE_DEMO_PLIN = "demo_plin";
-    public static final String MODE_DEMO_AUTOPRAONA = "demo_autopraona";
+    public static final String MODE_NORMAL = "1";
+    public static final String MODE_TRAINING = "2";
+    public static final String MODE_DEMO_KAFIC = "3";
+    public static final String MODE_DEMO_FRIZER = "4";
+    public static final String MODE_DEMO_PLIN = "5";
+    public static final String MODE_DEMO_AUTOPRAONA = "6";
 
     /** payment kinds (NaciniPlacanja.oznakaf), the CIS codes */
     public static final String NACINP_TIP_GOTOVINA = "G";

@@ -27,7 +27,7 @@ import co.torrafen.fiskal.dao.PorezneGrupeDao;
 import co.torrafen.fiskal.ui.activity.BazniActivity;
 import co.torrafen.fiskal.util.Common;
 
-import d.a.a.c.f_2;
+import de.greenrobot.dao.query.Query;
 
 import java.text.NumberFormat;
 import java.util.List;
@@ -45,7 +45,7 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
 
     List<Artikli> articles;
     List<PorezneGrupe> taxGroups;
-    f_2<PorezneGrupe> taxGroupQuery;
+    Query<PorezneGrupe> taxGroupQuery;
     NumberFormat numberFormat;
     boolean dirty = false;
     /**
@@ -63,8 +63,8 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_quicksetup);
-        getSupportActionBar().d(true);
-        getSupportActionBar().a(getString(R.string.QuickSetupActivity_title_brzi_unos_artikala));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.QuickSetupActivity_title_brzi_unos_artikala));
 
         numberFormat = NumberFormat.getNumberInstance();
         numberFormat.setMaximumFractionDigits(2);
@@ -153,9 +153,9 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
             }
         });
 
-        articles = mDaoSession.getArtikliDao().j().a(ArtikliDao.Properties.Deleted.b(true)).a(ArtikliDao.Properties.Id).c();
-        taxGroups = mDaoSession.getPorezneGrupeDao().j().a(PorezneGrupeDao.Properties.Deleted.b(true)).a(PorezneGrupeDao.Properties.Id).c();
-        taxGroupQuery = mDaoSession.getPorezneGrupeDao().j().a(PorezneGrupeDao.Properties.StopaPdv.a(0), PorezneGrupeDao.Properties.StopaPnp.a(0)).a();
+        articles = mDaoSession.getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Deleted.notEq(true)).orderAsc(ArtikliDao.Properties.Id).list();
+        taxGroups = mDaoSession.getPorezneGrupeDao().queryBuilder().where(PorezneGrupeDao.Properties.Deleted.notEq(true)).orderAsc(PorezneGrupeDao.Properties.Id).list();
+        taxGroupQuery = mDaoSession.getPorezneGrupeDao().queryBuilder().where(PorezneGrupeDao.Properties.StopaPdv.eq(0), PorezneGrupeDao.Properties.StopaPnp.eq(0)).build();
 
         // seedDefaultData must run before any save because it sets groupId.
         currentIndex = 0;
@@ -203,7 +203,7 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
                 // Nothing is deleted while a blank new form is shown, because its index equals
                 // articles.size().
                 if (currentIndex < articles.size()) {
-                    mDaoSession.getArtikliDao().e(articles.get(currentIndex));
+                    mDaoSession.getArtikliDao().delete(articles.get(currentIndex));
                     articles.remove(currentIndex);
                     // Keeps the index inside the shortened list. If the list is now empty it
                     // becomes -1, and showArticle(null) then resets it to 0.
@@ -230,11 +230,11 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
      * where nothing was found.
      */
     private void seedDefaultData(boolean zbrisati) {
-        if (zbrisati) mDaoSession.getArtikliDao().i();
+        if (zbrisati) mDaoSession.getArtikliDao().deleteAll();
 
         GrupeDao daoG = mDaoSession.getGrupeDao();
-        if (zbrisati) daoG.i();
-        List<Grupe> grupice = mDaoSession.getGrupeDao().j().a(GrupeDao.Properties.Deleted.b(true)).a(GrupeDao.Properties.Id).c();
+        if (zbrisati) daoG.deleteAll();
+        List<Grupe> grupice = mDaoSession.getGrupeDao().queryBuilder().where(GrupeDao.Properties.Deleted.notEq(true)).orderAsc(GrupeDao.Properties.Id).list();
 
         Grupe sada;
         if ( grupice.size() > 0) {
@@ -242,50 +242,49 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
         } else {
             sada = new Grupe();
             sada.setNaziv(getString(R.string.QuickSetupActivity_grupa));
-            daoG.d(sada);
+            daoG.insert(sada);
         }
         // Read after d(), so it takes the id of the group that was just created.
         groupId = sada.getId();
 
         NaciniPlacanjaDao daoNP = mDaoSession.getNaciniPlacanjaDao();
-        if (zbrisati) daoNP.i();
-        long brojNacinaPlacanja = mDaoSession.getNaciniPlacanjaDao().j().a(NaciniPlacanjaDao.Properties.Deleted.b(true)).a(NaciniPlacanjaDao.Properties.Id).f();
+        if (zbrisati) daoNP.deleteAll();
+        long brojNacinaPlacanja = mDaoSession.getNaciniPlacanjaDao().queryBuilder().where(NaciniPlacanjaDao.Properties.Deleted.notEq(true)).orderAsc(NaciniPlacanjaDao.Properties.Id).count();
         // Four default payment methods: cash, two card types and one other.
         if (brojNacinaPlacanja == 0) {
             NaciniPlacanja np;
             np = new NaciniPlacanja();
-            np.setNaziv(getString(R.string.QuickSetupActivity_gotovina_novcanice));
-            np.setTip(Common.NACINP_TIP_GOTOVINA);
-            daoNP.d(np);
+            np.setOznaka(getString(R.string.QuickSetupActivity_gotovina_novcanice));
+            np.setOznakaf(Common.NACINP_TIP_GOTOVINA);
+            daoNP.insert(np);
 
             np = new NaciniPlacanja();
-            np.setNaziv(getString(R.string.QuickSetupActivity_visa));
-            np.setTip(Common.NACINP_TIP_KARTICE);
-            daoNP.d(np);
+            np.setOznaka(getString(R.string.QuickSetupActivity_visa));
+            np.setOznakaf(Common.NACINP_TIP_KARTICE);
+            daoNP.insert(np);
 
             np = new NaciniPlacanja();
-            np.setNaziv(getString(R.string.QuickSetupActivity_mastercard));
-            np.setTip(Common.NACINP_TIP_KARTICE);
-            daoNP.d(np);
+            np.setOznaka(getString(R.string.QuickSetupActivity_mastercard));
+            np.setOznakaf(Common.NACINP_TIP_KARTICE);
+            daoNP.insert(np);
 
             np = new NaciniPlacanja();
-            np.setNaziv(getString(R.string.QuickSetupActivity_ostalo));
-            np.setTip(Common.NACINP_TIP_OSTALO);
-            daoNP.d(np);
+            np.setOznaka(getString(R.string.QuickSetupActivity_ostalo));
+            np.setOznakaf(Common.NACINP_TIP_OSTALO);
+            daoNP.insert(np);
         }
 
         OperateriDao daoO = mDaoSession.getOperateriDao();
-        if (zbrisati) daoO.i();
-        long brojOperatera = mDaoSession.getOperateriDao().j().a(OperateriDao.Properties.Deleted.b(true)).a(OperateriDao.Properties.Id).f();
-        // The first operator is an admin with PIN 0 and no password.
+        if (zbrisati) daoO.deleteAll();
+        long brojOperatera = mDaoSession.getOperateriDao().queryBuilder().where(OperateriDao.Properties.Deleted.notEq(true)).orderAsc(OperateriDao.Properties.Id).count();
+        // The first operator is an admin with no password.
         if (brojOperatera == 0) {
             Operateri sef = new Operateri();
             sef.setOib("00000000001");
             sef.setAdmin(true);
             sef.setOznaka(getString(R.string.QuickSetupActivity_oznaka_admin_operatera));
-            sef.setPin(0);
             sef.setLozinka(null);
-            daoO.d(sef);
+            daoO.insert(sef);
         }
 
     }
@@ -311,8 +310,8 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
             // Prices are stored in hundredths, so 1250 is shown as 12.50 with two decimals in the
             // default locale.
             price = numberFormat.format(articles.getCijena()/100f);
-            vat = numberFormat.format(articles.getPorezneGrupe().getPdvFactor()*100);
-            pnp = numberFormat.format(articles.getPorezneGrupe().getPnpFactor()*100);
+            vat = numberFormat.format(articles.getPorezneGrupe().getStopaPdv()/100f);
+            pnp = numberFormat.format(articles.getPorezneGrupe().getStopaPnp()/100f);
             nameInput.setText(articles.getNaziv());
             priceInput.setText(price);
             unitInput.setText(articles.getJmj());
@@ -359,10 +358,10 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
 
         // Index 0 takes vat and index 1 takes pnp, in the order the StopaPdv and StopaPnp
         // conditions appear in taxGroupQuery.
-        taxGroupQuery.a(0, vat);
-        taxGroupQuery.a(1, pnp);
+        taxGroupQuery.setParameter(0, vat);
+        taxGroupQuery.setParameter(1, pnp);
         long taxGroupId;
-        List<PorezneGrupe> results = taxGroupQuery.d();
+        List<PorezneGrupe> results = taxGroupQuery.listLazy();
         if (results.size() > 0 ) {
             taxGroupId = results.get(0).getId();
         } else {
@@ -372,16 +371,16 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
             // The name is built from the rates. For example, vat 2500 and pnp 0 show as 25.00% and
             // 0.00% in the default locale.
             grupa.setNaziv(getString(R.string.QuickSetupActivity_pdv_naziv) + " " + numberFormat.format(vat/100f) + "% " + getString(R.string.QuickSetupActivity_pnp_naziv) + " " + numberFormat.format(pnp/100f) + "%");
-            grupa.setOpis(grupa.getNaziv());
-            mDaoSession.getPorezneGrupeDao().d(grupa);
+            grupa.setNazivKratko(grupa.getNaziv());
+            mDaoSession.getPorezneGrupeDao().insert(grupa);
             taxGroupId = grupa.getId();
         }
         clanak.setNaziv(nameInput.getText().toString());
         clanak.setJmj(unitInput.getText().toString());
         clanak.setCijena(price);
-        clanak.setPorezneGrupeId(taxGroupId);
-        clanak.setGrupeId(groupId);
-        mDaoSession.a(clanak);
+        clanak.setIdPorezneGrupe(taxGroupId);
+        clanak.setIdGrupe(groupId);
+        mDaoSession.insert(clanak);
         articles.add(clanak);
         dirty = false;
     }

@@ -42,7 +42,7 @@ import co.torrafen.fiskal.webservice.CheckLicenseIntentService;
 import co.torrafen.fiskal.webservice.License;
 
 import com.crash.report.ErrorReporter;
-import com.d.b.h_2;
+import com.squareup.otto.Subscribe;
 import com.flurry.android.FlurryAgent;
 
 import java.io.BufferedReader;
@@ -71,8 +71,8 @@ public class InfoActivity extends FiskalphonePreferenceActivity implements Prefe
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		getAB().i();
-		getAB().a(savedInstanceState);
+		getAB().installViewFactory();
+		getAB().onCreate(savedInstanceState);
     	((FiskalApplicationBase)getApplication()).setCurrentActivity(this);
         super.onCreate(savedInstanceState);
 
@@ -234,13 +234,15 @@ public class InfoActivity extends FiskalphonePreferenceActivity implements Prefe
 		super.onStart();
 		// The analytics session is opened here and closed in onStop, so the two calls stay paired.
 		FlurryAgent.onStartSession(this);
+		FiskalApplicationBase.getBus().register(this);
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		getAB().d();
+		getAB().onStop();
+		FiskalApplicationBase.getBus().unregister(this);
 		FlurryAgent.onEndSession(this);
 	}
 
@@ -398,7 +400,7 @@ public class InfoActivity extends FiskalphonePreferenceActivity implements Prefe
 		subject = subject.replace('\n', ' ');
 		mailQueue.setSubject(subject);
 
-		mailQueue.setDate(new Date());
+		mailQueue.setTimestamp(new Date());
 
 		mailQueueDao.insert(mailQueue);
 
@@ -643,7 +645,7 @@ public class InfoActivity extends FiskalphonePreferenceActivity implements Prefe
 		return sb;
 	}
 
-	@h_2
+	@Subscribe
     public void onEchoResponse(EchoResponseEvent eventPoruka) {
 		String poruka;
 		if (eventPoruka.isSuccess())

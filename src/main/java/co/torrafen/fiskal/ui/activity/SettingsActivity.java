@@ -96,8 +96,8 @@ import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.services.drive.Drive;
 
-import d.a.a.c.e_2;
-import d.a.a.c.h_2;
+import de.greenrobot.dao.query.LazyList;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -174,8 +174,8 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-	    getDelegate().i();
-	    getDelegate().a(savedInstanceState);
+	    getDelegate().installViewFactory();
+	    getDelegate().onCreate(savedInstanceState);
 	    // Assigned first because the mode check, applyModeToPreferences and bindPrefViews all read
 	    // it.
 	    preferences = FiskalPreferences.getInstance(getApplicationContext());
@@ -200,7 +200,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 		Preference prati_zalihe = findPreference(getString(R.string.key_zalihe_prati));
 		prati_zalihe.setEnabled(prati_zalihe_on);
 		
-		getSupportActionBar().f();
+		getSupportActionBar().show();
 		setTitle(R.string.ActivityBlagajna_postavke_menu);
 		
 		// In non-training mode this has already run inside applyModeToPreferences. Running it
@@ -553,7 +553,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 	 * query.
 	 */
 	private static void populatePrinterPrefs(DaoSession session, String noPrinterText, ListPreference... printerPrefs) {
-		List<Printeri> printers = session.getPrinteriDao().j().a(PrinteriDao.Properties.Aktivan.a(Boolean.valueOf(true)), new h_2[]{}).c();
+		List<Printeri> printers = session.getPrinteriDao().queryBuilder().where(PrinteriDao.Properties.Aktivan.eq(Boolean.valueOf(true)), new WhereCondition[]{}).list();
 		// The arrays have one extra slot for entry 0. Two printers give three entries: values "",
 		// id1, id2 with names noPrinterText, name1, name2. The empty value is how a list records
 		// that no printer is chosen.
@@ -564,7 +564,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 		names[0] = noPrinterText;
 		for (int i = 0; i < printers.size(); i++) {
 			values[i + 1] = printers.get(i).getId().toString();
-			names[i + 1] = printers.get(i).getName();
+			names[i + 1] = printers.get(i).getNaziv();
 		}
 		for (ListPreference printerPref : printerPrefs) {
 			printerPref.setEntries(names);
@@ -715,10 +715,10 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 	 */
 	class PpClosureListener {
 		public PpClosureListener() {
-			FiskalApplicationBase.getBus().a(this);
+			FiskalApplicationBase.getBus().register(this);
 		}
 		
-		@com.d.b.h_2
+		@com.squareup.otto.Subscribe
 		public void onPrijavaPoslovnogProstoraEvent(PrijavaPoslovnogProstoraResponseEvent event) {
 			if (event.isSuccess()) {
 				// Only a confirmed closure turns fiskalizacija off. A success without confirmation
@@ -1051,8 +1051,8 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 			@Override
 			public void run() {
 				Postavke dbPostavke = prefs.loadPostavke(null);
-				session.getPostavkeDao().i();
-				session.getPostavkeDao().d(dbPostavke);
+				session.getPostavkeDao().deleteAll();
+				session.getPostavkeDao().insert(dbPostavke);
 			}
 		});
 		File dbFile = new File(session.getDatabase().getPath());
@@ -1112,7 +1112,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 			);
 			// The developer id is added only in the hr flavour.
 			if (FiskalApplicationBase.flavourCountry == Flavours.Country.hr)
-				prijavaPp.setDeveloperId(getString(R.string.developer_id));
+				prijavaPp.setSpecificnaNamjena(getString(R.string.developer_id));
 			DaoSession session = ((FiskalApplicationBase)getApplication()).getDaoSession();
 			// Created before registerPp, so a response delivered during or right after the call is
 			// not missed.
@@ -1406,9 +1406,9 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 			session.runInTx(new Runnable(){
 				@Override
 				public void run() {
-					session.getPostavkeDao().i();
+					session.getPostavkeDao().deleteAll();
 					Postavke dbPostavke = prefs.loadPostavke(null);
-					session.getPostavkeDao().d(dbPostavke);
+					session.getPostavkeDao().insert(dbPostavke);
 				}
 			});
 		} else {
@@ -1424,7 +1424,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 				// an exception.
 				if (message.what == 1) {
 					DaoSession session = (DaoSession)message.obj;
-					List<Postavke> dbPostavkeList = session.getPostavkeDao().h();
+					List<Postavke> dbPostavkeList = session.getPostavkeDao().loadAll();
 					// An empty Postavke table leaves the preferences and the certificate as they
 					// were.
 					if (dbPostavkeList.size() > 0) {
@@ -1489,23 +1489,23 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 		ed.remove(getString(R.string.key_refresh_token));
 		ed.commit();
 		final DaoSession session = ((FiskalApplicationBase)getApplication()).getDaoSession();
-		List<Printeri> gcpPrinters = session.getPrinteriDao().j().a(
-				PrinteriDao.Properties.Driver.a(Integer.valueOf(Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId())), 
-				new h_2[]{})
-			.d();
+		List<Printeri> gcpPrinters = session.getPrinteriDao().queryBuilder().where(
+				PrinteriDao.Properties.Driver.eq(Integer.valueOf(Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId())), 
+				new WhereCondition[]{})
+			.listLazy();
 		// Ids of the Google Cloud printers, used to find their print jobs.
 		Set<Object> idPrinters = new HashSet<Object>(gcpPrinters.size());
 		for (Printeri p : gcpPrinters) {
 			idPrinters.add(p.getId()); 
 		}
-		e_2<PrintJobs> jobs = session.getPrintJobsDao().j().a(
-				PrintJobsDao.Properties.IdPrinteri.a(idPrinters),
-				PrintJobsDao.Properties.IdPrinteri.a(),
-				new h_2[]{})
-			.d();
-		session.getPrinteriDao().b(gcpPrinters);
-		session.getPrintJobsDao().b(jobs);
-		session.getGoogleCacheDao().i();
+		LazyList<PrintJobs> jobs = session.getPrintJobsDao().queryBuilder().whereOr(
+				PrintJobsDao.Properties.IdPrinteri.in(idPrinters),
+				PrintJobsDao.Properties.IdPrinteri.isNull(),
+				new WhereCondition[]{})
+			.listLazy();
+		session.getPrinteriDao().deleteInTx(gcpPrinters);
+		session.getPrintJobsDao().deleteInTx(jobs);
+		session.getGoogleCacheDao().deleteAll();
 		
 		// Rebuilt after the printer changes above.
 		populatePrinterPrefs(((FiskalApplicationBase) getApplication()).getDaoSession(), getString(R.string.SettingsActivity_printer_nijeodabran_text),

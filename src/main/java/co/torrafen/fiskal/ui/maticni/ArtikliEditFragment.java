@@ -195,12 +195,12 @@ public class ArtikliEditFragment extends EditFragmentBase implements View.OnClic
 		long resultId = entityId;
 		try {
 			if (inserting) {
-				resultId = dao.d(article);
+				resultId = dao.insert(article);
 			} else {
-				dao.h(article);
+				dao.update(article);
 			}
 		} catch (SQLiteException e) {
-			dao.g(article);
+			dao.refresh(article);
 			throw e;
 		}
 		return resultId;
@@ -209,7 +209,7 @@ public class ArtikliEditFragment extends EditFragmentBase implements View.OnClic
 	@Override
 	void loadEntity() {
 		// A missing row switches the form into insert mode and hides the id row.
-		article = session.getArtikliDao().c(entityId);
+		article = session.getArtikliDao().load(entityId);
 		if (article == null) {
 			inserting = true;
 			article = new Artikli();
@@ -221,7 +221,7 @@ public class ArtikliEditFragment extends EditFragmentBase implements View.OnClic
 		}
 
 		// printer spinner:
-		final List<Printeri> printers = session.getPrinteriDao().h();
+		final List<Printeri> printers = session.getPrinteriDao().loadAll();
 		// Index 0 is a placeholder meaning "no printer". The selection loop below therefore starts
 		// at 1, and getView labels index 0 with a fixed text instead of a name.
 		printers.add(0, new Printeri());
@@ -255,16 +255,16 @@ public class ArtikliEditFragment extends EditFragmentBase implements View.OnClic
 		}
 
 		// tax group spinner:
-		final List<PorezneGrupe> taxGroups = session.getPorezneGrupeDao().j()
-												.a(PorezneGrupeDao.Properties.Deleted, PorezneGrupeDao.Properties.Naziv)
-												.c();
+		final List<PorezneGrupe> taxGroups = session.getPorezneGrupeDao().queryBuilder()
+												.orderAsc(PorezneGrupeDao.Properties.Deleted, PorezneGrupeDao.Properties.Naziv)
+												.list();
 		// When there are no tax groups, a default one with id 1 and the country's default VAT rate
 		// is created and also persisted. This lets saveEntity always find a selection.
 		if (taxGroups.size() <= 0) {
 			PorezneGrupe defaultG = new PorezneGrupe(1L, getString(R.string.QuickSetupActivity_pdv_naziv), "",
 													FiskalApplicationBase.mCountry.getDefaultTaxRate(), 0, false, null, true, true, "1");
 			taxGroups.add(defaultG);
-			session.getPorezneGrupeDao().d(defaultG);
+			session.getPorezneGrupeDao().insert(defaultG);
 		}
 		ArrayAdapter<PorezneGrupe> taxGroupAdapter = new ArrayAdapter<PorezneGrupe>(getActivity(),
 				android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, taxGroups) {
@@ -297,9 +297,9 @@ public class ArtikliEditFragment extends EditFragmentBase implements View.OnClic
 			taxGroupSpinner.setSelection(0);
 
 		// group spinner:
-		final List<Grupe> groups = session.getGrupeDao().j()
-										.a(GrupeDao.Properties.Deleted, GrupeDao.Properties.Naziv)
-										.c();
+		final List<Grupe> groups = session.getGrupeDao().queryBuilder()
+										.orderAsc(GrupeDao.Properties.Deleted, GrupeDao.Properties.Naziv)
+										.list();
 		ArrayAdapter<Grupe> groupAdapter = new ArrayAdapter<Grupe>(getActivity(),
 				android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, groups) {
 			@Override
@@ -314,7 +314,7 @@ public class ArtikliEditFragment extends EditFragmentBase implements View.OnClic
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View result = super.getView(position, convertView, parent);
 				String text = getItem(position).getNaziv();
-				boolean deleted = getItem(position).isDeleted();
+				boolean deleted = getItem(position).getDeleted();
 				((TextView) result.findViewById(android.R.id.text1)).setText((deleted ? "*" : "") + text);
 				((TextView) result.findViewById(android.R.id.text1)).setTextColor(Color.WHITE);
 				return result;

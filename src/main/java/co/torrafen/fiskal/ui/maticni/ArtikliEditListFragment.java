@@ -32,8 +32,8 @@ public class ArtikliEditListFragment extends EditListFragmentBase {
 		super.onCreate(savedInstanceState);
 
 		// the main query:
-		query = session.getArtikliDao().j().a(ArtikliDao.Properties.Naziv, ArtikliDao.Properties.Cijena)
-								.a(ArtikliDao.Properties.Deleted.b(true)).a();
+		query = session.getArtikliDao().queryBuilder().orderAsc(ArtikliDao.Properties.Naziv, ArtikliDao.Properties.Cijena)
+								.where(ArtikliDao.Properties.Deleted.notEq(true)).build();
 	}
 
 	@Override
@@ -81,14 +81,14 @@ public class ArtikliEditListFragment extends EditListFragmentBase {
 		// upper-case column, and Sifra is compared as typed: "ab" searches "%AB%" and "%ab%". The
 		// constraint must not be null.
 		Cursor c = session.getDatabase().query("ARTIKLI", new String[] {
-											ArtikliDao.Properties.Id.e,
-											ArtikliDao.Properties.Naziv.e,
-											ArtikliDao.Properties.UvijekUnosKolicine.e,
-											ArtikliDao.Properties.Cijena.e
+											ArtikliDao.Properties.Id.columnName,
+											ArtikliDao.Properties.Naziv.columnName,
+											ArtikliDao.Properties.UvijekUnosKolicine.columnName,
+											ArtikliDao.Properties.Cijena.columnName
 				},
-									ArtikliDao.Properties.Deleted.e + "=? and " +
-									"(" + ArtikliDao.Properties.Naziv_upper.e + " like ? or "
-									+ ArtikliDao.Properties.Sifra.e + " like ? )",
+									ArtikliDao.Properties.Deleted.columnName + "=? and " +
+									"(" + ArtikliDao.Properties.Naziv_upper.columnName + " like ? or "
+									+ ArtikliDao.Properties.Sifra.columnName + " like ? )",
 									new String[] {
 											"0",
 											"%" + constraint.toString().toUpperCase() + "%",
@@ -104,7 +104,7 @@ public class ArtikliEditListFragment extends EditListFragmentBase {
 		// bindView reads.
 		cursor = session.getDatabase().query("ARTIKLI",
 				new String[] { "_id", "naziv" },
-				ArtikliDao.Properties.Deleted.e + "=?", new String[] { "0" }, null, null, null);
+				ArtikliDao.Properties.Deleted.columnName + "=?", new String[] { "0" }, null, null, null);
 
 		super.onCreateOptionsMenu(menu, inflater);
 		menu.findItem(R.id.itemSearch).setVisible(true);
@@ -112,7 +112,7 @@ public class ArtikliEditListFragment extends EditListFragmentBase {
 
 	@Override
 	Object findItem(long id) {
-		Artikli g = session.getArtikliDao().c(id);
+		Artikli g = session.getArtikliDao().load(id);
 		return g;
 	}
 
@@ -120,11 +120,11 @@ public class ArtikliEditListFragment extends EditListFragmentBase {
 	void removeEntity(Object entity) {
 		Artikli g = (Artikli) entity;
 		try {
-			session.d(g);
+			session.delete(g);
 		} catch (SQLiteConstraintException ex) {
 			// still referenced elsewhere: only mark it as deleted
 			g.setDeleted(true);
-			session.c(g);
+			session.update(g);
 		}
 		// The article is flagged changed whether it was removed or only marked deleted.
 		g.setChanged(true);

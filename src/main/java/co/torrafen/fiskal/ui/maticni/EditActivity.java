@@ -47,7 +47,7 @@ public class EditActivity extends BazniActivity implements DaNeDialogFragment.On
 				Common.showError(this, ex);
 			}
 		}
-		getSupportActionBar().b(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		setupActionBar();
 	}
 

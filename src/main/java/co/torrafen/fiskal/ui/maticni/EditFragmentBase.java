@@ -37,7 +37,7 @@ public abstract class EditFragmentBase extends BaseFragment implements TextWatch
      * @throws InstantiationException
      * @throws IllegalAccessException
      */
-    public static EditFragmentBase createFragment(Long id, Class fragmentClass) throws InstantiationException, IllegalAccessException {
+    public static EditFragmentBase createFragment(Long id, Class fragmentClass) throws java.lang.InstantiationException, IllegalAccessException {
         EditFragmentBase fragment;
         Bundle args;
 

@@ -35,7 +35,7 @@ import co.torrafen.fiskal.ui.fragment.BaseListFragment;
 import co.torrafen.fiskal.ui.fragment.DaNeDialogFragment;
 import co.torrafen.fiskal.util.Common;
 
-import d.a.a.c.f_2;
+import de.greenrobot.dao.query.Query;
 
 /**
  * Zajednička baza za listanje entiteta. Podrazumijeva default adapter na entitetima DaoSession/Query.
@@ -89,7 +89,7 @@ public abstract class EditListFragmentBase extends BaseListFragment implements A
     /**
      * Query za listanje
      */
-    f_2 query;
+    Query query;
 
     /**
      * onItemChosen callback listener
@@ -388,7 +388,7 @@ public abstract class EditListFragmentBase extends BaseListFragment implements A
     public void deleteAt (int position) {
         Object obj = adapter.getItem(position);
 
-        session.b(obj);
+        session.refresh(obj);
         adapter.notifyDataSetInvalidated();
     }
 
@@ -467,7 +467,7 @@ public abstract class EditListFragmentBase extends BaseListFragment implements A
      */
     protected void deleteSelected () {
         try {
-            session.a(new Runnable() {
+            session.runInTx(new Runnable() {
                 @Override
                 public void run() {
                     // Positions are read through the current list before refreshList, since they
@@ -512,11 +512,11 @@ public abstract class EditListFragmentBase extends BaseListFragment implements A
     class SelectableAdapter<T> extends ArrayAdapter<T> {
 
         public SelectableAdapter() {
-            super(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, query.c());
+            super(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, query.list());
         }
 
         public SelectableAdapter(int layoutId) {
-            super(getActivity(), layoutId, android.R.id.text1, query.c());
+            super(getActivity(), layoutId, android.R.id.text1, query.list());
         }
 
         @Override

@@ -60,7 +60,7 @@ public class GrupeEditFragment extends EditFragmentBase {
         group.setChanged(true);
 
         if (inserting)
-            group.setNew(true);
+            group.setInserted(true);
 
         // spremi promjene
         
@@ -72,37 +72,37 @@ public class GrupeEditFragment extends EditFragmentBase {
             group.setRedoslijed(0L);
 
         if ( codeField.getText().length() > 0)
-            group.setSifraMat(codeField.getText().toString());
+            group.setSifra(codeField.getText().toString());
         else
-            group.setSifraMat( (String)null );
+            group.setSifra( (String)null );
 
         // Spinner position 0 stores null colours, which stand for the default colours.
         if ( colorSpinner.getSelectedItemPosition() == 0) {
             // Null bilježimo -> default boje
-            group.setBackgroundColor( (Integer)null );
-            group.setTextColor( (Integer)null );
+            group.setBojaPozadine( (Integer)null );
+            group.setBojaTeksta( (Integer)null );
         }
         else {
-            group.setBackgroundColor( (int)(((ColorPickerSpinner.Boje)colorSpinner.getSelectedItem()).backgroundColor));
-            group.setTextColor((int)(((ColorPickerSpinner.Boje)colorSpinner.getSelectedItem()).textColor));
+            group.setBojaPozadine( (int)(((ColorPickerSpinner.Boje)colorSpinner.getSelectedItem()).backgroundColor));
+            group.setBojaTeksta((int)(((ColorPickerSpinner.Boje)colorSpinner.getSelectedItem()).textColor));
         }
 
         try {
             long id;
 
             if ( inserting )
-                id = session.getGrupeDao().d(group);
+                id = session.getGrupeDao().insert(group);
             else {
                 // When updating, the id is entityId. It is non-null here because loadEntity found
                 // an existing group.
-                session.getGrupeDao().h(group);
+                session.getGrupeDao().update(group);
                 id = entityId;
             }
 
             return id;
         }
         catch (SQLiteException ex) {
-            session.getGrupeDao().g(group);
+            session.getGrupeDao().refresh(group);
 
             // The exception is rethrown, so resolveId keeps the changed flag set.
             throw ex;
@@ -111,7 +111,7 @@ public class GrupeEditFragment extends EditFragmentBase {
 
     @Override
     void loadEntity () {
-        group = session.getGrupeDao().c(entityId);
+        group = session.getGrupeDao().load(entityId);
 
         // No group with this id, including a null id, switches the fragment to insert mode with an
         // empty Grupe.
@@ -123,19 +123,19 @@ public class GrupeEditFragment extends EditFragmentBase {
 
         nameField.setText(group.getNaziv());
         sortOrderField.setText(""+group.getRedoslijed());
-        codeField.setText(group.getSifraMat());
+        codeField.setText(group.getSifra());
 
         /*
            Boja se pronalazi u spinneru prema boji pozadine i teksta
          */
         
-        if ( group.getBackgroundColor() != null && group.getTextColor() != null ) {
+        if ( group.getBojaPozadine() != null && group.getBojaTeksta() != null ) {
             for (int i=0;i<colorSpinner.getCount();i++) {
                 ColorPickerSpinner.Boje boje = (ColorPickerSpinner.Boje) colorSpinner.getItemAtPosition(i);
 
                 // Both getters return Integer, and comparing them with an int compares values. If
                 // no item matches, the spinner keeps its current selection.
-                if (group.getBackgroundColor() == (int)boje.backgroundColor && group.getTextColor() == (int)boje.textColor ) {
+                if (group.getBojaPozadine() == (int)boje.backgroundColor && group.getBojaTeksta() == (int)boje.textColor ) {
                     colorSpinner.setSelection(i);
                     break;
                 }

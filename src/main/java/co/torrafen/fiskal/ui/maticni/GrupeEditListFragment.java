@@ -25,10 +25,10 @@ public class GrupeEditListFragment extends EditListFragmentBase {
 
         // kreiraj query za listanje
 
-        query = session.getGrupeDao().j()
-                .a(GrupeDao.Properties.Deleted.b(true))
-                .a(GrupeDao.Properties.Redoslijed)
-                .a();
+        query = session.getGrupeDao().queryBuilder()
+                .where(GrupeDao.Properties.Deleted.notEq(true))
+                .orderAsc(GrupeDao.Properties.Redoslijed)
+                .build();
     }
 
     @Override
@@ -57,14 +57,14 @@ public class GrupeEditListFragment extends EditListFragmentBase {
 
     @Override
     Object findItem (long id) {
-        return session.getGrupeDao().c(id);
+        return session.getGrupeDao().load(id);
     }
 
     @Override
     void removeEntity (Object object) {
         Grupe grupa = (Grupe) object;
 
-        session.d(grupa);
+        session.delete(grupa);
 
         grupa.setChanged(true);
     }

@@ -53,14 +53,14 @@ public class NaciniPlacanjaEditFragment extends EditFragmentBase {
 		
 		try {
 			if (inserting){
-				return  session.getNaciniPlacanjaDao().d(nacinPlacanja);
+				return  session.getNaciniPlacanjaDao().insert(nacinPlacanja);
 			}
 			else {
-				session.getNaciniPlacanjaDao().h(nacinPlacanja);
+				session.getNaciniPlacanjaDao().update(nacinPlacanja);
 				return entityId;
 			}
 		} catch (SQLiteException e) {
-			session.getNaciniPlacanjaDao().g(nacinPlacanja);
+			session.getNaciniPlacanjaDao().refresh(nacinPlacanja);
 			throw e;
 		}
 		
@@ -113,7 +113,7 @@ public class NaciniPlacanjaEditFragment extends EditFragmentBase {
 		};
 		typeSpinner.setAdapter(adapter);
 		
-		nacinPlacanja = session.getNaciniPlacanjaDao().c(entityId);
+		nacinPlacanja = session.getNaciniPlacanjaDao().load(entityId);
 		if (nacinPlacanja == null) {
 			inserting = true;
 			nacinPlacanja =  new NaciniPlacanja();

@@ -18,7 +18,7 @@ public class NaciniPlacanjaEditListFragment extends EditListFragmentBase  {
 		
 		super.onCreate(savedInstanceState);
 		
-		 query=session.getNaciniPlacanjaDao().j().a(ArtikliDao.Properties.Deleted.b(true)).a();
+		 query=session.getNaciniPlacanjaDao().queryBuilder().where(ArtikliDao.Properties.Deleted.notEq(true)).build();
 		
 	}
 
@@ -55,7 +55,7 @@ public class NaciniPlacanjaEditListFragment extends EditListFragmentBase  {
 	@Override
 	Object findItem(long id) {
 		
-		return session.getNaciniPlacanjaDao().c(id);
+		return session.getNaciniPlacanjaDao().load(id);
 		
 	}
 
@@ -65,10 +65,10 @@ public class NaciniPlacanjaEditListFragment extends EditListFragmentBase  {
 		NaciniPlacanja nacinPlacanja1 = (NaciniPlacanja) item;
 		
 		try {
-			 session.d(nacinPlacanja1);
+			 session.delete(nacinPlacanja1);
 		} catch (SQLiteConstraintException e) {
 			nacinPlacanja1.setDeleted(true);
-			 session.c(nacinPlacanja1);
+			 session.update(nacinPlacanja1);
 		}
 		
 		nacinPlacanja1.setDeleted(true);

@@ -73,14 +73,14 @@ public class NpuEditFragment extends EditFragmentBase {
 	
 	private void fillPrinterSpinner(Spinner spinner) {
 		
-		List<Printeri> list = session.getPrinteriDao().j()
-                                     .a(PrinteriDao.Properties.Aktivan.a(true))
-                                     .c();
+		List<Printeri> list = session.getPrinteriDao().queryBuilder()
+                                     .where(PrinteriDao.Properties.Aktivan.eq(true))
+                                     .list();
 		
 		// first entry stands for the system default printer
 		Printeri defaultItem = new Printeri();
 		defaultItem.setId(Long.MIN_VALUE);
-		defaultItem.setName(FiskalApplicationBase.getResourceString(R.string.NpuEditFragment_default_printer_sistemski));
+		defaultItem.setNaziv(FiskalApplicationBase.getResourceString(R.string.NpuEditFragment_default_printer_sistemski));
 	    list.add(0, defaultItem);
 		
 		ArrayAdapter<Printeri> adapter=new ArrayAdapter<Printeri>(getActivity(), android.R.layout.simple_spinner_item,android.R.id.text1,list){
@@ -94,7 +94,7 @@ public class NpuEditFragment extends EditFragmentBase {
 			public View getDropDownView(int position, View convertView,
 					ViewGroup parent) {
 				TextView view=(TextView) super.getDropDownView(position, convertView, parent);
-				view.setText(getItem(position).getName());
+				view.setText(getItem(position).getNaziv());
 				return view;
 			}
 
@@ -102,7 +102,7 @@ public class NpuEditFragment extends EditFragmentBase {
 			public View getView(int position, View convertView,
 					ViewGroup parent) {
 				TextView view=(TextView) super.getView(position, convertView, parent);
-				view.setText(getItem(position).getName());
+				view.setText(getItem(position).getNaziv());
 				return view;
 			}
 			
@@ -115,7 +115,7 @@ public class NpuEditFragment extends EditFragmentBase {
 	@Override
 	void loadEntity() {
 		
-		npu=session.getNpuDao().c(entityId);
+		npu=session.getNpuDao().load(entityId);
 		
 		if (npu!=null){
 			labelEdit.setText(npu.getSubtitle());
@@ -166,7 +166,7 @@ public class NpuEditFragment extends EditFragmentBase {
 		
 		nextInvoiceEdit.setText(String.valueOf(npu.getCode()));
 		
-		inactiveBox.setChecked(npu.isActive());
+		inactiveBox.setChecked(npu.getActive());
 		
 	}
 
@@ -255,14 +255,14 @@ public class NpuEditFragment extends EditFragmentBase {
 		
 		try {
 			if (inserting){
-				return  session.getNpuDao().d(npu);
+				return  session.getNpuDao().insert(npu);
 			}
 			else {
-				session.getNpuDao().h(npu);
+				session.getNpuDao().update(npu);
 				return entityId;
 			}
 		} catch (SQLiteException e) {
-			session.getNpuDao().g(npu);
+			session.getNpuDao().refresh(npu);
 			throw e;
 		}
 	}

@@ -19,7 +19,7 @@ public class NpuEditListFragment extends EditListFragmentBase  {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		query = session.getNpuDao().j().a(NpuDao.Properties.Id).a();
+		query = session.getNpuDao().queryBuilder().orderAsc(NpuDao.Properties.Id).build();
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class NpuEditListFragment extends EditListFragmentBase  {
 
 	@Override
 	Object findItem(long id) {
-		return session.getNpuDao().c(id);
+		return session.getNpuDao().load(id);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class OperateriEditFragment extends EditFragmentBase {
 
 	@Override
 	void loadEntity() {
-		operateri = session.getOperateriDao().c(entityId);
+		operateri = session.getOperateriDao().load(entityId);
 		if (operateri==null){
 			inserting = true;
 			
@@ -109,14 +109,14 @@ public class OperateriEditFragment extends EditFragmentBase {
 		
 		try {
 			if (inserting){
-				return  session.getOperateriDao().d(operateri);
+				return  session.getOperateriDao().insert(operateri);
 			}
 			else {
-				session.getOperateriDao().h(operateri);
+				session.getOperateriDao().update(operateri);
 				return entityId;
 			}
 		} catch (SQLiteException e) {
-			session.getOperateriDao().g(operateri);
+			session.getOperateriDao().refresh(operateri);
 			throw e;
 		}
 	}
@@ -127,7 +127,7 @@ public class OperateriEditFragment extends EditFragmentBase {
 		// the last administrator cannot lose admin rights
 		if (buttonView.getId()==R.id.administrator){
 			if (!isChecked){
-				if (session.getOperateriDao().j().a(OperateriDao.Properties.Admin.a(true)).f()==1){
+				if (session.getOperateriDao().queryBuilder().where(OperateriDao.Properties.Admin.eq(true)).count()==1){
 					Toast.makeText(getActivity(), getString(R.string.errMoraPostojatiAdmin), Toast.LENGTH_SHORT).show(); 
 					buttonView.setChecked(true);
 				}

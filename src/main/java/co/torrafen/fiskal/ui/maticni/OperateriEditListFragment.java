@@ -19,7 +19,7 @@ public class OperateriEditListFragment extends EditListFragmentBase  {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		query=session.getOperateriDao().j().a(OperateriDao.Properties.Oznaka).a(OperateriDao.Properties.Deleted.b(true)).a();
+		query=session.getOperateriDao().queryBuilder().orderAsc(OperateriDao.Properties.Oznaka).where(OperateriDao.Properties.Deleted.notEq(true)).build();
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class OperateriEditListFragment extends EditListFragmentBase  {
 	@Override
 	Object findItem(long id) {
 			
-		return session.getOperateriDao().c(id);
+		return session.getOperateriDao().load(id);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class OperateriEditListFragment extends EditListFragmentBase  {
 		
 		if (operater1.getAdmin()){
 			
-			long count = session.getOperateriDao().j().a(OperateriDao.Properties.Deleted.a(false), OperateriDao.Properties.Admin.a(true)).f();
+			long count = session.getOperateriDao().queryBuilder().where(OperateriDao.Properties.Deleted.eq(false), OperateriDao.Properties.Admin.eq(true)).count();
 			if (count==1){
 				Toast.makeText(getActivity(), getString(R.string.errMoraPostojatiAdmin), Toast.LENGTH_SHORT).show();
 			}
@@ -69,10 +69,10 @@ public class OperateriEditListFragment extends EditListFragmentBase  {
 				
 				//trajno brisanje
 				try {				
-					session.d(operater1);
+					session.delete(operater1);
 				} catch (SQLiteConstraintException e) {		
 					operater1.setDeleted(true);
-					session.c(operater1);
+					session.update(operater1);
 				}
 				
 			}
@@ -83,11 +83,11 @@ public class OperateriEditListFragment extends EditListFragmentBase  {
 			
 			//trajno brisanje
 			try {				
-				session.d(operater1);
+				session.delete(operater1);
 			} catch (SQLiteConstraintException e) {		
 				
 				operater1.setDeleted(true);
-				session.c(operater1);
+				session.update(operater1);
 				
 			}
 			

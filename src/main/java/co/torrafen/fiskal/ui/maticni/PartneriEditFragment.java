@@ -124,13 +124,13 @@ public class PartneriEditFragment extends EditFragmentBase {
         long partnerId;
         try {
             if (inserting) {
-                partnerId = session.getPartneriDao().d(partner);
+                partnerId = session.getPartneriDao().insert(partner);
             } else {
-                session.getPartneriDao().h(partner);
+                session.getPartneriDao().update(partner);
                 partnerId = entityId;
             }
         } catch (SQLiteException sqle) {
-            session.getPartneriDao().g(partner);
+            session.getPartneriDao().refresh(partner);
             throw sqle;
         }
 
@@ -143,7 +143,7 @@ public class PartneriEditFragment extends EditFragmentBase {
      */
     @Override
     void loadEntity() {
-        partner = session.getPartneriDao().c(entityId);
+        partner = session.getPartneriDao().load(entityId);
         if (partner == null) {
             inserting = true;
             partner = new Partneri();

@@ -107,13 +107,13 @@ public class PorezneGrupeEditFragment extends EditFragmentBase implements
         long taxGrupId;
         try {
             if (inserting) {
-                taxGrupId = session.getPorezneGrupeDao().d(taxGroup);
+                taxGrupId = session.getPorezneGrupeDao().insert(taxGroup);
             } else {
-                session.getPorezneGrupeDao().h(taxGroup);
+                session.getPorezneGrupeDao().update(taxGroup);
                 taxGrupId = entityId;
             }
         } catch (SQLiteException sqle) {
-            session.getPorezneGrupeDao().g(taxGroup);
+            session.getPorezneGrupeDao().refresh(taxGroup);
             throw sqle;
         }
 
@@ -122,7 +122,7 @@ public class PorezneGrupeEditFragment extends EditFragmentBase implements
 
     @Override
     void loadEntity() {
-        taxGroup = session.getPorezneGrupeDao().c(entityId);
+        taxGroup = session.getPorezneGrupeDao().load(entityId);
         if (taxGroup == null) {
             inserting = true;
             taxGroup = new PorezneGrupe();

@@ -19,9 +19,9 @@ public class PorezneGrupeEditListFragment extends EditListFragmentBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        query = session.getPorezneGrupeDao().j()
-                .a(PorezneGrupeDao.Properties.Naziv)
-                .a(PorezneGrupeDao.Properties.Deleted.b(true)).a();
+        query = session.getPorezneGrupeDao().queryBuilder()
+                .orderAsc(PorezneGrupeDao.Properties.Naziv)
+                .where(PorezneGrupeDao.Properties.Deleted.notEq(true)).build();
     }
 
     @Override
@@ -46,14 +46,14 @@ public class PorezneGrupeEditListFragment extends EditListFragmentBase {
 
     @Override
     Object findItem(long id) {
-        return session.getPorezneGrupeDao().c(id);
+        return session.getPorezneGrupeDao().load(id);
     }
 
     @Override
     void removeEntity(Object entity) {
         // The entity must be a PorezneGrupe; any other type throws ClassCastException.
         PorezneGrupe partner = (PorezneGrupe) entity;
-        session.d(partner);
+        session.delete(partner);
         partner.setChanged(true);
     }
 

@@ -136,21 +136,21 @@ public class PrinteriEditFragment extends EditFragmentBase
     long saveEntity() {
         if (TextUtils.isEmpty(nameField.getText()))
             throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errNazivPrinteraMoraBiti));
-        printer.setName(nameField.getText().toString());
+        printer.setNaziv(nameField.getText().toString());
 
         if (ocomButton.isChecked()) {
-            printer.setQrCommand("OCOM");
+            printer.setPrinterModel("OCOM");
         } else if (escposButton.isChecked()) {
-            printer.setQrCommand("ESCPOS");
+            printer.setPrinterModel("ESCPOS");
         } else {
-            printer.setQrCommand(null);
+            printer.setPrinterModel(null);
         }
 
         if (driverSpinner.getSelectedItemId() != Common.DriverPrinterTip.USB.getDriverId()) {
             if (TextUtils.isEmpty(addressView.getText()))
                 throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errAdresaPrinteraMoraBiti));
         }
-        printer.setAddress(addressView.getText().toString());
+        printer.setAdresa(addressView.getText().toString());
         // Blank or non-numeric text throws NumberFormatException here, the same type the range
         // check below throws.
         int charWidth = Integer.parseInt(charWidthField.getText().toString());
@@ -163,25 +163,24 @@ public class PrinteriEditFragment extends EditFragmentBase
             printer.setEndLines(endLines);
         }
 
-        printer.setCharWidth(charWidth);
-        printer.setActive(activeCheckBox.isChecked());
-        printer.setDeleted(false);
-        printer.setDriverType((int) driverSpinner.getSelectedItemId());
-        printer.setCodePage(codePageSpinner.getSelectedItemPosition());
+        printer.setSirinaZnakova(charWidth);
+        printer.setAktivan(activeCheckBox.isChecked());
+        printer.setDriver((int) driverSpinner.getSelectedItemId());
+        printer.setCodepage(codePageSpinner.getSelectedItemPosition());
 
         // On update the incoming entityId is returned unchanged. Only inserting takes the id from
         // d.
         long printerId;
         try {
             if (inserting) {
-                printerId = session.getPrinteriDao().d(printer);
+                printerId = session.getPrinteriDao().insert(printer);
             } else {
-                session.getPrinteriDao().h(printer);
+                session.getPrinteriDao().update(printer);
                 printerId = entityId;
             }
 
         } catch (SQLiteException sqle) {
-            session.getPrinteriDao().g(printer);
+            session.getPrinteriDao().refresh(printer);
             throw sqle;
         }
         return printerId;
@@ -193,39 +192,39 @@ public class PrinteriEditFragment extends EditFragmentBase
      */
     @Override
     void loadEntity() {
-        printer = session.getPrinteriDao().c(entityId);
+        printer = session.getPrinteriDao().load(entityId);
         if (printer == null) {
             inserting = true;
             printer = new Printeri();
-            printer.setCharWidth(32);
-            printer.setDriverType(Common.DriverPrinterTip.FISKALPHONE.getDriverId());
-            printer.setActive(true);
+            printer.setSirinaZnakova(32);
+            printer.setDriver(Common.DriverPrinterTip.FISKALPHONE.getDriverId());
+            printer.setAktivan(true);
         }
 
-        nameField.setText(printer.getName());
-        addressView.setText(printer.getAddress());
-        charWidthField.setText(printer.getCharWidth() + "");
+        nameField.setText(printer.getNaziv());
+        addressView.setText(printer.getAdresa());
+        charWidthField.setText(printer.getSirinaZnakova() + "");
         endLinesField.setText(printer.getEndLines() + "");
-        activeCheckBox.setChecked(printer.isActive());
+        activeCheckBox.setChecked(printer.getAktivan());
 
 
         // Generic is checked first as the fallback. A stored OCOM or ESCPOS command then checks
         // its own button.
         genericButton.setChecked(true);
-        ocomButton.setChecked("OCOM".equals(printer.getQrCommand()));
-        escposButton.setChecked("ESCPOS".equals(printer.getQrCommand()));
+        ocomButton.setChecked("OCOM".equals(printer.getPrinterModel()));
+        escposButton.setChecked("ESCPOS".equals(printer.getPrinterModel()));
 
         // Finds the position whose tip id matches. A stored driver that this flavour does not list
         // leaves the spinner where it was.
         for (int i = 0; i < driverSpinner.getAdapter().getCount(); i++) {
-            if (driverSpinner.getItemIdAtPosition(i) == printer.getDriverType()) {
+            if (driverSpinner.getItemIdAtPosition(i) == printer.getDriver()) {
                 driverSpinner.setSelection(i);
                 break;
             }
         }
 
         // The stored value is a spinner position, in the form saveEntity wrote it.
-        codePageSpinner.setSelection(printer.getCodePage());
+        codePageSpinner.setSelection(printer.getCodepage());
     }
 
     @Override
@@ -251,7 +250,7 @@ public class PrinteriEditFragment extends EditFragmentBase
         // Choosing a driver other than the saved one clears the address, so an address picked for
         // another driver is not kept. Reselecting the saved type, as loadEntity does, keeps it.
         if (parent.getId() == R.id.tip_driver) {
-            if (((Common.DriverPrinterTip) parent.getSelectedItem()).getDriverId() != printer.getDriverType())
+            if (((Common.DriverPrinterTip) parent.getSelectedItem()).getDriverId() != printer.getDriver())
                 addressView.setText("");
             if (parent.getSelectedItemId() == Common.DriverPrinterTip.USB.getDriverId()) {
                 addressView.setEnabled(false);

@@ -44,7 +44,7 @@ public class PrinteriEditListFragment extends EditListFragmentBase {
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
 
-        query = session.getPrinteriDao().queryBuilder().b(PrinteriDao.Properties.Aktivan).a(PrinteriDao.Properties.Naziv).a();
+        query = session.getPrinteriDao().queryBuilder().orderDesc(PrinteriDao.Properties.Aktivan).orderAsc(PrinteriDao.Properties.Naziv).build();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class PrinteriEditListFragment extends EditListFragmentBase {
     void removeEntity(Object entity)
     {
         Printeri printer = (Printeri)entity;
-        session.d(printer);
+        session.delete(printer);
         if (preferences.getString(R.string.key_default_printer_racuna, "").equalsIgnoreCase(printer.getId() + ""))
             preferences.setString(R.string.key_default_printer_racuna, "");
         if (preferences.getString(R.string.key_default_printer_racuna2, "").equalsIgnoreCase(printer.getId() + ""))
@@ -208,9 +208,9 @@ public class PrinteriEditListFragment extends EditListFragmentBase {
 
                 PrinteriDao printeriDao = daoSession.getPrinteriDao();
                 // remove existing, we will replace all with new response
-                printeriDao.b(printeriDao.queryBuilder()
-                        .where(PrinteriDao.Properties.Driver.a(Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId()))
-                        .d());
+                printeriDao.deleteInTx(printeriDao.queryBuilder()
+                        .where(PrinteriDao.Properties.Driver.eq(Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId()))
+                        .list());
 
                 if (adapter != null)
                     adapter.clear();
@@ -222,14 +222,14 @@ public class PrinteriEditListFragment extends EditListFragmentBase {
                     printer.setAktivan(true);
                     printer.setNaziv(rPrinter.displayName);
                     printer.setAdresa(rPrinter.id);
-                    printer.setSirina(32);
-                    printer.setLokalni(false);
+                    printer.setSirinaZnakova(32);
+                    printer.setMozeHtml(true);
                     printers.add(printer);
                 }
 
-                printeriDao.a(printers);
+                printeriDao.insertInTx(printers);
 
-                List<Printeri> localPrinters = daoSession.getPrinteriDao().queryBuilder().a().c();
+                List<Printeri> localPrinters = daoSession.getPrinteriDao().queryBuilder().build().list();
 
                 if (adapter != null)
                     for (Printeri localPrinter : localPrinters)
