@@ -46,7 +46,7 @@ public class MonetaTransactionList extends BazniActivity implements
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// The shown date survives recreation under the key "mInitialDate", which must match the
 		// key written in onSaveInstanceState; a fresh start shows the current day.
@@ -56,7 +56,7 @@ public class MonetaTransactionList extends BazniActivity implements
 			initialDate = System.currentTimeMillis();
 		}
 
-		getSupportActionBar().a(SimpleDateFormat.getDateInstance(DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(initialDate));
+		getSupportActionBar().setTitle(SimpleDateFormat.getDateInstance(DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(initialDate));
 
 		listView = new ListView(this);
 		listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -66,7 +66,7 @@ public class MonetaTransactionList extends BazniActivity implements
 		setProgressBarIndeterminateVisibility(true);
 		// initLoader reuses an existing loader with id 0, so a recreated activity gets the earlier
 		// result instead of a new request.
-		getSupportLoaderManager().initLoader(0, null, this).o();
+		getSupportLoaderManager().initLoader(0, null, this).forceLoad();
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class MonetaTransactionList extends BazniActivity implements
 	public Loader<List<Transaction>> onCreateLoader(int id, Bundle args) {
 		// The title is set here because every restart goes through onCreateLoader, which keeps the
 		// title in step with the date being loaded.
-		getSupportActionBar().a(SimpleDateFormat.getDateInstance(DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(initialDate));
+		getSupportActionBar().setTitle(SimpleDateFormat.getDateInstance(DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(initialDate));
 		return new TransactionLoader(this, initialDate);
 	}
 
@@ -167,12 +167,12 @@ public class MonetaTransactionList extends BazniActivity implements
 				TextView reference = holder.reference;
 				TextView status = holder.status;
 				
-				Calendar calendar = transakcija.getLastAccessed();
+				Calendar calendar = transakcija.getLastAccess();
 				String strlastAccessed = SimpleDateFormat.getTimeInstance(DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(calendar.getTime());
 				// A status code missing from STATUSES is shown as the raw number.
 				String strStatus = GetTransactionStatusResponse.STATUSES.containsKey(transakcija.getStatus()) ? GetTransactionStatusResponse.STATUSES.get(transakcija.getStatus()) : "" +transakcija.getStatus();
 
-				reference.setText(transakcija.getReference());
+				reference.setText(transakcija.getReferenceId());
 				lastAccessed.setText(strlastAccessed);
 				status.setText(strStatus);
 				amount.setText(transakcija.getAmount());
@@ -223,7 +223,7 @@ public class MonetaTransactionList extends BazniActivity implements
 
 			// The order matters: requestReverse reads the pin from index 0 and the reference from
 			// index 1.
-			new ReverseTask(this).execute(new String[] { pin, transaction.getReference() });
+			new ReverseTask(this).execute(new String[] { pin, transaction.getReferenceId() });
 		}
 	}
 

@@ -21,7 +21,7 @@ public class TransactionLoader extends AsyncTaskLoader {
 	}
 
 	@Override
-	public List<Transaction> d() {
+	public List<Transaction> loadInBackground() {
 		return loadTransactions();
 	}
 
@@ -29,7 +29,7 @@ public class TransactionLoader extends AsyncTaskLoader {
 		// Only day, month and year are sent, in dd.MM.yyyy form; the time of day held in date is
 		// dropped.
 		String strDate = new SimpleDateFormat("dd.MM.yyyy").format(date);
-		Service service = new Service(h());
+		Service service = new Service(getContext());
 		GetTransactionListRequest request = new GetTransactionListRequest();
 		request.setDate(strDate);
 		try {
@@ -44,25 +44,25 @@ public class TransactionLoader extends AsyncTaskLoader {
 	}
 
 	@Override
-	protected void m() {
+	protected void onStartLoading() {
 		if (transactions != null) {
-			b(transactions);
+			deliverResult(transactions);
 		}
 
-		if (v() || transactions == null) {
-			o();
+		if (takeContentChanged() || transactions == null) {
+			forceLoad();
 		}
 	}
 
 	@Override
-	protected void u() {
-		super.u();
+	protected void onReset() {
+		super.onReset();
 
 		transactions = null;
 	}
 
 	@Override
-	protected void q() {
-		n();
+	protected void onStopLoading() {
+		cancelLoad();
 	}
 }

@@ -60,7 +60,7 @@ public class MonetaActivity extends BazniActivity implements View.OnClickListene
 		// super.onCreate and setContentView.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.moneta);
 
 		long narudzbaId = getIntent().getExtras().getLong(KEY_ID_NARUDZBE, -1);
@@ -212,7 +212,7 @@ public class MonetaActivity extends BazniActivity implements View.OnClickListene
 						CancelTransactionResponse.parse(service.sendCancelTransaction(cancelRequest));
 						narudzba.setTransactionId(null);
 						narudzba.setToken(null);
-						narudzba.delete();	
+						narudzba.update();	
 					}
 				}
 				
@@ -235,12 +235,12 @@ public class MonetaActivity extends BazniActivity implements View.OnClickListene
 					getTokenRequest.setExternalReferenceId(externalRefId);
 
 					GetTokenResponse getTokenResponse = GetTokenResponse.parse(service.sendGetToken(getTokenRequest));
-					if (getTokenResponse.getValidMinutes() != 0) {
+					if (getTokenResponse.getErrorCode() != 0) {
 						throw new FiskalException(getTokenResponse.getErrorDescription());
 					}
 					narudzba.setTransactionId(getTokenResponse.getTransactionId());
 					narudzba.setToken(getTokenResponse.getToken());
-					narudzba.delete();
+					narudzba.update();
 					
 					// The token is replaced so that the result and the next poll carry the new
 					// one.
