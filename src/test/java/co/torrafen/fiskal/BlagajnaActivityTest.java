@@ -149,6 +149,21 @@ public class BlagajnaActivityTest {
     }
 
     @Test
+    public void withTablesTheOrderOfTheChosenTableOpens() {
+        FiskalPreferences.getInstance(RuntimeEnvironment.getApplication()).setString(R.string.key_broj_stolova, "3");
+        BlagajnaActivity activity = Robolectric.setupActivity(BlagajnaActivity.class);
+        activity.onOptionsItemSelected(new RoboMenu(activity).add(0, R.id.menu_narudzba, 0, ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment stolovi = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        ListView lista = (ListView) stolovi.getView();
+        assertEquals(4, lista.getCount());
+        lista.performItemClick(null, 2, 2);
+
+        long id = shadowOf(activity).getNextStartedActivity().getLongExtra("ID_NARUDZBE", -1);
+        assertEquals(2, (int) activity.mDaoSession.getNarudzbeHdrDao().load(id).getBrojStola());
+    }
+
+    @Test
     public void legalTextIsShown() {
         LegalActivity activity = Robolectric.setupActivity(LegalActivity.class);
         ScrollView scroller = (ScrollView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
