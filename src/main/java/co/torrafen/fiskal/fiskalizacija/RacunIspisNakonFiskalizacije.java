@@ -103,6 +103,8 @@ public class RacunIspisNakonFiskalizacije {
             Intent sms_intent = new Intent(Intent.ACTION_VIEW);
             sms_intent.putExtra("sms_body", body);
             sms_intent.setType("vnd.android-dir/mms-sms");
+            // the certificate, and so this dispatch, runs on the application's context
+            sms_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(sms_intent);
         } catch (android.content.ActivityNotFoundException ex) {
             throw new FiskalException(ex);
@@ -140,6 +142,7 @@ public class RacunIspisNakonFiskalizacije {
 
             emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attachmentFile));
             emailIntent.setType("text/html");
+            emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(emailIntent);
         } catch (IOException e) {
             throw new FiskalException(e);

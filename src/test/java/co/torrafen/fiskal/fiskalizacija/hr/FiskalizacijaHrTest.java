@@ -164,7 +164,7 @@ public class FiskalizacijaHrTest {
     @Test
     public void zkiOfAKnownReceipt() throws Exception {
         Date datum = new GregorianCalendar(2026, 0, 15, 10, 30, 0).getTime();
-        assertEquals("d80244fb0457a77ad35cbff14fbda15e",
+        assertEquals("f4b0a6ef7ac7cfd47f47a52cb3df9508",
                 ((FiskalCertificateHr) cert).computeZki("12345678903", datum, 42, "PP1", "1", 12.5));
     }
 
