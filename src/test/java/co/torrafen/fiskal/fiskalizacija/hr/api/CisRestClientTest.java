@@ -7,8 +7,7 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 
 import co.torrafen.fiskal.FiskalException;
-import co.torrafen.fiskal.fiskalizacija.hr.xml.BaseXml;
-import co.torrafen.fiskal.fiskalizacija.hr.xml.ZahtjevEnvelope;
+import co.torrafen.fiskal.R;
 
 import com.squareup.okhttp.OkHttpClient;
 
@@ -30,9 +29,9 @@ import cis.CisServer;
 import retrofit.client.OkClient;
 
 /**
- * The error handler of the CIS client: what the service answers to a request it can't read
- * (a SOAP fault) and to one it refuses (the reply's error list) reaches the caller as the
- * FiskalException text.
+ * The error handler of the CIS client: the SOAP fault that the service answers to a request it
+ * can't read reaches the caller as the FiskalException text. (A refused request's error list is
+ * tested through the receipt job, FiskalizacijaHrTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -44,7 +43,7 @@ public class CisRestClientTest {
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        char[] password = "demo1234".toCharArray();
+        char[] password = context.getString(R.string.password_demo_cert).toCharArray();
         KeyStore taxpayers = KeyStore.getInstance("PKCS12");
         try (InputStream in = context.getAssets().open("demo_cert.pfx")) {
             taxpayers.load(in, password);
@@ -71,26 +70,13 @@ public class CisRestClientTest {
     }
 
     @Test
-    public void faultAndRefusalReachTheCallerAsTheirText() throws Exception {
+    public void faultReachesTheCallerAsItsText() throws Exception {
         assertEquals("Veza uspostavljena", client.sendEcho("Veza uspostavljena").text);
         try {
             client.sendEcho("<nezatvoreno");
             fail();
         } catch (FiskalException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("nezatvoreno"));
-        }
-        try {
-            client.prijaviPoslovniProstor(new ZahtjevEnvelope(new BaseXml() {
-                @Override
-                public void writeXml(StringBuilder sb) {
-                    sb.append("<f73:PoslovniProstorZahtjev xmlns:f73=\"" + NAMESPACE + "\" Id=\"PoslovniProstorZahtjev\">"
-                            + "<f73:Zaglavlje><f73:IdPoruke>1</f73:IdPoruke></f73:Zaglavlje>"
-                            + "<f73:PoslovniProstor><f73:Oib>12345678903</f73:Oib></f73:PoslovniProstor></f73:PoslovniProstorZahtjev>");
-                }
-            }));
-            fail();
-        } catch (FiskalException e) {
-            assertEquals("s004 Neispravan digitalni potpis", e.getMessage());
         }
     }
 }
