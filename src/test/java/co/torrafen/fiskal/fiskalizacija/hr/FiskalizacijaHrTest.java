@@ -30,6 +30,7 @@ import com.squareup.otto.Subscribe;
 
 import java.io.InputStream;
 import java.security.KeyStore;
+import java.security.Provider;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +39,6 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,9 +63,10 @@ public class FiskalizacijaHrTest {
 
     @Before
     public void setUp() throws Exception {
-        // Android's PKCS12 key store is BouncyCastle's; it opens the key with the store's password
+        // as on Android, BouncyCastle serves the PKCS12 key store (it reads the key with the store password)
+        Provider bc = Security.getProvider("BC");
         Security.removeProvider("BC");
-        Security.insertProviderAt(new BouncyCastleProvider(), 1);
+        Security.insertProviderAt(bc, 2);
         app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
         FiskalPreferences.getInstance(app).setString(R.string.key_mode, Common.MODE_DEMO_KAFIC);
         app.switchDatabase(Common.MODE_DEMO_KAFIC, new Handler(Looper.getMainLooper()));
@@ -79,6 +80,9 @@ public class FiskalizacijaHrTest {
     public void tearDown() {
         FiskalApplicationBase.getBus().unregister(this);
         cis.stop();
+        Provider bc = Security.getProvider("BC");
+        Security.removeProvider("BC");
+        Security.addProvider(bc);
     }
 
     @Subscribe
