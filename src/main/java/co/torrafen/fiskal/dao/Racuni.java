@@ -776,6 +776,10 @@ public class Racuni extends RacuniBase {
     public double getDiscountPercent() {
         return popustPosto;
     }
+    /** The receipt this storno cancels (idStorniranog), as RacunReport prints it. */
+    public Racuni getOriginalRacun() {
+        return idStorniranog == null ? null : myDao.load(idStorniranog);
+    }
     // KEEP METHODS END
 
 }

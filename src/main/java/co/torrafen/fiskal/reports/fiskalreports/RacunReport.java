@@ -49,12 +49,12 @@ public class RacunReport extends ReportBase {
         // The title is the branch name, or the generic receipt label when no branch is set,
         // followed by the receipt number. It is built inline because the super call must come
         // first.
-        super(resources, preferences, (racun.getPoslovnica() == null ? resources.getString(R.string.RacunReport_format_racun_naslov) :
-                racun.getPoslovnica().getNaziv()) + " " + racun.getBroj());
+        super(resources, preferences, (racun.getNpu() == null ? resources.getString(R.string.RacunReport_format_racun_naslov) :
+                racun.getNpu().getLabel()) + " " + racun.getOznakaRacuna());
         this.racun = racun;
         // The original receipt keeps its own date. Any copy (kopija > 0) is stamped with the
         // current time instead.
-        this.receiptDate = racun.getKopija() == 0 ? racun.getDatum() : Calendar.getInstance().getTime();
+        this.receiptDate = racun.getIzdanihKopija() == 0 ? racun.getDatumVrijeme() : Calendar.getInstance().getTime();
 
         numberFormat = NumberFormat.getNumberInstance();
         numberFormat.setMinimumFractionDigits(2);
@@ -63,17 +63,17 @@ public class RacunReport extends ReportBase {
         // A business buyer needs a VAT-registered seller and an attached customer whose status is
         // not private. This flag switches prices to net, moves the amount due below the taxes,
         // enables the R-2 mark and blocks SMS sending.
-        isBusinessBuyer = racun.isPdvObveznik() && racun.getKupac()!=null && racun.getKupac().getStatus() != Common.PartnerStatus.Privatni.ordinal();
+        isBusinessBuyer = racun.getPdvJeUsustavu() && racun.getPartneri()!=null && racun.getPartneri().getSortOrder() != Common.PartnerStatus.Privatni.ordinal();
     }
 
     @Override
     protected List<ReportLineBase> buildHeader(boolean isPdvObveznik) {
         List<ReportLineBase> headerLines = super.buildHeader(isPdvObveznik);
 
-        if (racun.getPoslovnica() != null && racun.getPoslovnica().getHeader() != null) {
+        if (racun.getNpu() != null && racun.getNpu().getNote() != null) {
             // Runs of CR/LF collapse into one break, so blank lines inside the branch header never
             // print. Each element is trimmed and its width set to its own trimmed length.
-            String[] headerLineElements = racun.getPoslovnica().getHeader().split("[\r\n]+");
+            String[] headerLineElements = racun.getNpu().getNote().split("[\r\n]+");
             ReportLineItem item;
             for (String headerElement : headerLineElements) {
                 item = new ReportLineItem(headerElement.trim(), headerElement.trim().length(), ReportLineItem.Alignement.center,
@@ -88,9 +88,9 @@ public class RacunReport extends ReportBase {
     protected List<ReportLineBase> buildFooter(long flags) {
         List<ReportLineBase> footerLines = super.buildFooter(flags);
         // retke footera poslovnice dodaj na pocetak footera
-        if (racun.getPoslovnica() != null && racun.getPoslovnica().getFooter() != null) {
+        if (racun.getNpu() != null && racun.getNpu().getSuffix() != null) {
             // The split collapses line breaks the same way as the branch header does.
-            String[] footerLineElements = racun.getPoslovnica().getFooter().split("[\r\n]+");
+            String[] footerLineElements = racun.getNpu().getSuffix().split("[\r\n]+");
             ReportLineItem item;
             int i = 0;
             for (String footerElement : footerLineElements) {
@@ -110,9 +110,9 @@ public class RacunReport extends ReportBase {
         List<ReportLineBase> reportLines = new LinkedList<>();
 
         // Totals are recomputed before any line reads amounts, subtotals or the tax lists.
-        racun.refreshTotals();
+        racun.calculateTotals();
 
-        List<ReportLineBase> headerLines = this.buildHeader(racun.isPdvObveznik());
+        List<ReportLineBase> headerLines = this.buildHeader(racun.getPdvJeUsustavu());
         if (headerLines != null)
             reportLines.addAll(headerLines);
 
@@ -128,7 +128,7 @@ public class RacunReport extends ReportBase {
         HashMap<Long, String> taxReasons = new HashMap<>();
         // tipFormata is used as an ordinal of FormatRacuna. A value outside the enum range throws
         // ArrayIndexOutOfBoundsException here.
-        Common.FormatRacuna format = Common.FormatRacuna.values()[racun.getTipFormata()];
+        Common.FormatRacuna format = Common.FormatRacuna.values()[racun.getFormat_racuna()];
         StavkeReport stavkeReport = new StavkeReport(racun, taxReasons, resources, preferences, null, format);
         reportLines.addAll(stavkeReport.createLines());
 
@@ -144,7 +144,7 @@ public class RacunReport extends ReportBase {
         }
 
         // ako je reverse charge, na vrh si stavi stavku ZA PLATITI
-        if (racun.isReverseCharge()) {
+        if (racun.getReverseCharge()) {
             if (isBusinessBuyer) {
                 reportLines.addAll(paymentTotalLines());
             }
@@ -164,7 +164,7 @@ public class RacunReport extends ReportBase {
         reportLines.addAll(paymentMethodLines());
         reportLines.addAll(operatorLines());
 
-        if (!racun.isPdvObveznik()) {
+        if (!racun.getPdvJeUsustavu()) {
             // A custom no-VAT note from preferences takes priority over the built-in text.
             String defVatDesc = preferences.getString(R.string.key_no_vat_description,null);
             if (defVatDesc==null) {
@@ -180,7 +180,7 @@ public class RacunReport extends ReportBase {
             reportLines.addAll(monetaLines());
         }
         // The receipt date in milliseconds is what gets passed as the flags argument.
-        List<ReportLineBase> footerLines = this.buildFooter(racun.getDatum().getTime());
+        List<ReportLineBase> footerLines = this.buildFooter(racun.getDatumVrijeme().getTime());
         if (footerLines != null) {
             reportLines.addAll(footerLines);
         }
@@ -235,7 +235,7 @@ public class RacunReport extends ReportBase {
 
         // "R-2" is shown only to business buyers on receipts of type 2. The right column width of
         // 3 fits exactly that text.
-        String tipRacuna = isBusinessBuyer && racun.getTipRacuna().intValue() == 2 ? "R-2" : "";
+        String tipRacuna = isBusinessBuyer && racun.getR1r2().intValue() == 2 ? "R-2" : "";
 
         ReportLineItem itemTop = new ReportLineItem(title, title.length(), ReportLineItem.Alignement.left,
                 ReportLineItem.Style.bold);
@@ -243,8 +243,8 @@ public class RacunReport extends ReportBase {
                 ReportLineItem.Style.bold);
 
         // The copy number is shown only in countries that support copies, and only on copies.
-        if (FiskalApplicationBase.mCountry.requiresLicense() && racun.getKopija() > 0) {
-            String kopija = resources.getString(R.string.RacunReport_kopija) + " " + racun.getKopija() + " ";
+        if (FiskalApplicationBase.mCountry.requiresLicense() && racun.getIzdanihKopija() > 0) {
+            String kopija = resources.getString(R.string.RacunReport_kopija) + " " + racun.getIzdanihKopija() + " ";
             ReportLineItem itemRightSub = new ReportLineItem(kopija, kopija.length(),
                     ReportLineItem.Alignement.left, ReportLineItem.Style.italic);
             outputLines.add(new ReportDataLine(itemTop, itemRight, itemRightSub));
@@ -252,13 +252,13 @@ public class RacunReport extends ReportBase {
             outputLines.add(new ReportDataLine(itemTop, itemRight));
 
         // pogledaj je li storno korekcija
-        if (FiskalApplicationBase.mCountry.isSupported() && racun.getStorno() != null) {
+        if (FiskalApplicationBase.mCountry.isSupported() && racun.getIdStorniranog() != null) {
             outputLines.add(new ReportDataLine(new ReportLineItem(
                     resources.getString(R.string.rpt_storno_racuna) + ":",
                     ReportLineItem.Alignement.left, ReportLineItem.Style.italic)));
-            outputLines.add(new ReportDataLine(new ReportLineItem(racun.getOriginalRacun().getBroj() +
+            outputLines.add(new ReportDataLine(new ReportLineItem(racun.getOriginalRacun().getOznakaRacuna() +
                     ", " + SimpleDateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT,
-                    FiskalApplicationBase.mCountry.getLocale()).format(racun.getOriginalRacun().getDatum()),
+                    FiskalApplicationBase.mCountry.getLocale()).format(racun.getOriginalRacun().getDatumVrijeme()),
                     ReportLineItem.Alignement.left,
                     ReportLineItem.Style.italic)));
 
@@ -275,7 +275,7 @@ public class RacunReport extends ReportBase {
     public List<ReportLineBase> cashBasisLines() {
         List<ReportLineBase> outputLines = new LinkedList<>();
         // Uses the same condition as the R-2 mark in titleLines, so both appear together.
-        if (isBusinessBuyer && racun.getTipRacuna().intValue() == 2) {
+        if (isBusinessBuyer && racun.getR1r2().intValue() == 2) {
             outputLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_obracun_prema_naplacenoj_naknadi),
                     ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
         }
@@ -286,10 +286,10 @@ public class RacunReport extends ReportBase {
         List<ReportLineBase> outputLines = new LinkedList<>();
         // On reverse-charge receipts a blank line and the reverse-charge notice follow the amount
         // due.
-        if (racun.isReverseCharge()) {
+        if (racun.getReverseCharge()) {
             outputLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_za_platiti), 16,
                     ReportLineItem.Alignement.left, ReportLineItem.Style.h2),
-                    new ReportLineItemDecimal(racun.getIznosUkupno() / 100.0, 2, 16, ReportLineItem.Alignement.right,
+                    new ReportLineItemDecimal(racun.getUkupanIznosZaPlatiti() / 100.0, 2, 16, ReportLineItem.Alignement.right,
                     ReportLineItem.Style.h2)));
             outputLines.add(new ReportLineCrta(' '));
             String reverseChargeText = resources.getString(R.string.Racunreport_reverse_charge);
@@ -298,15 +298,15 @@ public class RacunReport extends ReportBase {
         } else {
             outputLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_za_platiti), 16,
                     ReportLineItem.Alignement.left, ReportLineItem.Style.h2),
-                    new ReportLineItemDecimal(racun.getIznosUkupno() / 100.0, 2, 16, ReportLineItem.Alignement.right,
+                    new ReportLineItemDecimal(racun.getUkupanIznosZaPlatiti() / 100.0, 2, 16, ReportLineItem.Alignement.right,
                             ReportLineItem.Style.h2)));
         }
-        if (!TextUtils.isEmpty(racun.getValutaOznaka())) {
+        if (!TextUtils.isEmpty(racun.getValuta2())) {
             // The foreign-currency line is added only when a currency code is set. Its amount is
             // also in cents.
-            outputLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_za_platiti_valuta2,racun.getValutaOznaka()), 16,
+            outputLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_za_platiti_valuta2,racun.getValuta2()), 16,
                     ReportLineItem.Alignement.left, ReportLineItem.Style.normal),
-                    new ReportLineItemDecimal(racun.getIznosValute() / 100.0, 2, 16, ReportLineItem.Alignement.right,
+                    new ReportLineItemDecimal(racun.getUkupanIznosZaPlatitiValuta2() / 100.0, 2, 16, ReportLineItem.Alignement.right,
                             ReportLineItem.Style.normal)));
 
         }
@@ -319,16 +319,16 @@ public class RacunReport extends ReportBase {
         if (FiskalApplicationBase.mCountry.isFiscalizationEnabled()) {
             // Non-transaction payments always print the fiscal codes. Transaction payments print
             // them only when the preference allows it, which it does by default.
-            boolean printRacun = !racun.getNacinPlacanja().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI) ||
+            boolean printRacun = !racun.getNaciniPlacanja().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI) ||
                     preferences.getBoolean(R.string.key_fiskaliziraj_transakcijske, true);
             if (printRacun && isFiscalized(racun)) {
                 String jir = racun.getJir();
                 // JIR is replaced by the "unavailable" text both when it is null and when the
                 // receipt marks it as unavailable.
-                if (jir == null || racun.isJirNedostupan())
+                if (jir == null || !racun.getFiskaliziran())
                     jir = resources.getString(R.string.RacunReport_nedostupan);
 
-                String zki = FiskalApplicationBase.getResourceString(R.string.RacunReport_zki) + racun.getZki();
+                String zki = FiskalApplicationBase.getResourceString(R.string.RacunReport_zki) + racun.getZastitniKod();
                 String jirForReceipt = FiskalApplicationBase.getResourceString(R.string.RacunReport_jir) + jir;
                 String fiscalNoteLine;
                 // In the Slovenian flavour the JIR comes before the ZKI. Every other flavour
@@ -347,7 +347,7 @@ public class RacunReport extends ReportBase {
                 // blank spacer line instead.
                 if (FiskalApplicationBase.flavourCountry.equals(Flavours.Country.si)) {
                     String oib = preferences.getString(R.string.key_oib_poduzetnika,"?");
-                    String uniqueId = FiskalCertificateSi.buildUniqueInvoiceId(racun.getZki(), oib, racun.getDatum());
+                    String uniqueId = FiskalCertificateSi.buildUniqueInvoiceId(racun.getZastitniKod(), oib, racun.getDatumVrijeme());
                     ReportLineQR qrcode = new ReportLineQR(uniqueId);
                     outputLines.add(qrcode);
                 } else {
@@ -361,7 +361,7 @@ public class RacunReport extends ReportBase {
 
     public List<ReportLineBase> footnoteLines(HashMap<Long, String> hashMap) {
         List<ReportLineBase> outputLines = new LinkedList<>();
-        if (racun.isPdvObveznik()) {
+        if (racun.getPdvJeUsustavu()) {
             // Footnotes appear only for VAT-registered sellers. HashMap gives no iteration order,
             // so the order of footnotes between tax groups is not fixed.
             for (Long l : hashMap.keySet()) {
@@ -376,10 +376,10 @@ public class RacunReport extends ReportBase {
 
     public List<ReportLineBase> operatorLines() {
         List<ReportLineBase> outputLines = new LinkedList<>();
-        Operateri operater = racun.getOperater();
+        Operateri operater = racun.getOperateri();
         // When the operator entity is not loaded, a placeholder text plus the raw operator id is
         // shown.
-        String operaterOznaka = operater != null ? operater.getOznaka() : resources.getString(R.string.RacunReport_operater_placeholder) + racun.getOperaterId();
+        String operaterOznaka = operater != null ? operater.getOznaka() : resources.getString(R.string.RacunReport_operater_placeholder) + racun.getIdOperateri();
 
         outputLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_operater)
                 + " " + operaterOznaka, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
@@ -388,11 +388,11 @@ public class RacunReport extends ReportBase {
 
     public List<ReportLineBase> paymentMethodLines() {
         List<ReportLineBase> outputLines = new LinkedList<>();
-        NaciniPlacanja nacinPlacanja = racun.getNacinPlacanja();
+        NaciniPlacanja nacinPlacanja = racun.getNaciniPlacanja();
         // Falls back to a placeholder text plus the raw id when the payment method entity is not
         // loaded.
         String naciniPlacanjaOznaka = nacinPlacanja != null ? nacinPlacanja.getOznaka() :
-                resources.getString(R.string.RacunReport_nacin_placanja_placeholder) + racun.getNacinPlacanjaId();
+                resources.getString(R.string.RacunReport_nacin_placanja_placeholder) + racun.getIdNaciniPlacanja();
         outputLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_vrsta_placanja) +
                 " " + naciniPlacanjaOznaka, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
         return outputLines;
@@ -417,14 +417,14 @@ public class RacunReport extends ReportBase {
         List<ReportLineBase> outputLines = new LinkedList<>();
         // The discount is a percentage held as a double, so a small epsilon is used instead of an
         // exact zero test.
-        if (Math.abs(racun.getPopust()) > 0.000001) {
+        if (Math.abs(racun.getPopustPosto()) > 0.000001) {
             double medjuzbroj;
             // Business buyers see the net subtotal and get no absolute discount line. Everyone
             // else sees the gross subtotal.
             if (isBusinessBuyer) {
-                medjuzbroj = racun.getMedjuzbrojNeto() / 100.0;
+                medjuzbroj = racun.getSumWithTax() / 100.0;
             } else {
-                medjuzbroj = racun.getMedjuzbrojBruto() / 100.0;
+                medjuzbroj = racun.getSumWithoutTax() / 100.0;
             }
             outputLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_medjuzbroj), 22,
                     ReportLineItem.Alignement.left, ReportLineItem.Style.normal),
@@ -433,14 +433,14 @@ public class RacunReport extends ReportBase {
 
             // The percentage is shown with two decimals and a leading minus, e.g. 10 gives
             // "-10.00%".
-            String popust = "-" + numberFormat.format(racun.getPopust()) + "%";
+            String popust = "-" + numberFormat.format(racun.getPopustPosto()) + "%";
             outputLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_popust_posto), 22,
                     ReportLineItem.Alignement.left, ReportLineItem.Style.normal),
                     new ReportLineItem(popust, 10, ReportLineItem.Alignement.right, ReportLineItem.Style.normal)));
             if (!isBusinessBuyer) {
                 // The absolute discount is percent times subtotal divided by 100, e.g. 10 and
                 // 250.00 give 25.00, shown as "-25.00".
-                double docDiscount = racun.getPopust() * medjuzbroj / 100.0;
+                double docDiscount = racun.getPopustPosto() * medjuzbroj / 100.0;
                 String aps = "-" + numberFormat.format(Common.roundCents(docDiscount));
                 outputLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_popust_aps),22,
                         ReportLineItem.Alignement.left, ReportLineItem.Style.normal),
@@ -455,7 +455,7 @@ public class RacunReport extends ReportBase {
 
         // The table is shown if any PNP or other tax exists, or if VAT rows exist and the seller
         // is VAT-registered. VAT lists are ignored for non-registered sellers.
-        if (racun.getPnpList().size() > 0  || racun.getPoreziList().size() > 0 || (racun.getPdvList().size() > 0 && racun.isPdvObveznik())) {
+        if (racun.getRacuniPnpList().size() > 0  || racun.getRacuniPoreziList().size() > 0 || (racun.getRacuniPdvList().size() > 0 && racun.getPdvJeUsustavu())) {
             // ignoriraj pdv ako korisnik nije pdv obveznik
             ReportLineItem rdLeft = new ReportLineItem(resources.getString(R.string.RacunReport_porez), 7,
                     ReportLineItem.Alignement.left, ReportLineItem.Style.normal);
@@ -472,18 +472,18 @@ public class RacunReport extends ReportBase {
             // Tax is summed in cents over the printed rows only, so VAT is left out of the total
             // when the seller is not VAT-registered.
             long tax = 0;
-            if (racun.isPdvObveznik()) {
+            if (racun.getPdvJeUsustavu()) {
                 List<ReportDataLine> pdvLines = new LinkedList<>();
-                tax += addTaxRows(racun.getPdvList(), pdvLines);
+                tax += addTaxRows(racun.getRacuniPdvList(), pdvLines);
                 outputLines.addAll(pdvLines);
             }
 
             List<ReportDataLine> pnpLines = new LinkedList<>();
-            tax += addTaxRows(racun.getPnpList(), pnpLines);
+            tax += addTaxRows(racun.getRacuniPnpList(), pnpLines);
             outputLines.addAll(pnpLines);
 
             List<ReportDataLine> poreziLines = new LinkedList<>();
-            tax += addTaxRows(racun.getPoreziList(), poreziLines);
+            tax += addTaxRows(racun.getRacuniPoreziList(), poreziLines);
             outputLines.addAll(poreziLines);
 
             outputLines.add(new ReportLineCrta('-'));
@@ -502,36 +502,36 @@ public class RacunReport extends ReportBase {
     private List<ReportLineBase> customerLines() {
         List<ReportLineBase> outputLines = new LinkedList<>();
 
-        if (racun.getKupac()!=null) {
+        if (racun.getPartneri()!=null) {
             outputLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_kupac),
                     ReportLineItem.Alignement.left, ReportLineItem.Style.bold)));
 
-            outputLines.add(new ReportDataLine(new ReportLineItem(racun.getKupac().getNaziv().trim(),
-                    racun.getKupac().getNaziv().trim().length(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
+            outputLines.add(new ReportDataLine(new ReportLineItem(racun.getPartneri().getSearchName().trim(),
+                    racun.getPartneri().getSearchName().trim().length(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
 
-            if (!TextUtils.isEmpty(racun.getKupac().getAdresa()))
-                outputLines.add(new ReportDataLine(new ReportLineItem(racun.getKupac().getAdresa().trim(),
-                        racun.getKupac().getAdresa().trim().length(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
+            if (!TextUtils.isEmpty(racun.getPartneri().getCity()))
+                outputLines.add(new ReportDataLine(new ReportLineItem(racun.getPartneri().getCity().trim(),
+                        racun.getPartneri().getCity().trim().length(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
             // Tax id lines are printed only for non-private customers. The VAT-registered status
             // changes how formatOib renders the id.
-            if (racun.getKupac().getStatus() != Common.PartnerStatus.Privatni.ordinal()) {
-                String isPdv = FiskalApplicationBase.mCountry.formatTaxNumber(racun.getKupac().getOib(),
-                        racun.getKupac().getStatus() == Common.PartnerStatus.UsustavuPDV.ordinal());
+            if (racun.getPartneri().getSortOrder() != Common.PartnerStatus.Privatni.ordinal()) {
+                String isPdv = FiskalApplicationBase.mCountry.formatTaxNumber(racun.getPartneri().getName(),
+                        racun.getPartneri().getSortOrder() == Common.PartnerStatus.UsustavuPDV.ordinal());
                 outputLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_oib) +
                         " " + isPdv, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
             }
 
             // For transaction payments the due date is the receipt date plus rokPlacanjaDana days.
             // Calendar rolls the date across month and year ends. The day count is cast to int.
-            if (racun.getNacinPlacanja().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI)) {
+            if (racun.getNaciniPlacanja().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI)) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(racun.getDatum());
-                calendar.add(Calendar.DAY_OF_MONTH, (int) racun.getRokPlacanjaDana());
+                calendar.setTime(racun.getDatumVrijeme());
+                calendar.add(Calendar.DAY_OF_MONTH, (int) racun.getOdgodaPlacanja());
                 outputLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_valuta_placanja) + ": " +
                         SimpleDateFormat.getDateInstance(DateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).
                                 format(calendar.getTime()), ReportLineItem.Alignement.left, ReportLineItem.Style.bold)));
                 outputLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_poziv_na_broj) +
-                        ": " + racun.getPozivNaBroj(), ReportLineItem.Alignement.left, ReportLineItem.Style.bold)));
+                        ": " + racun.buildInvoiceNumber(), ReportLineItem.Alignement.left, ReportLineItem.Style.bold)));
             }
         }
 
@@ -578,7 +578,7 @@ public class RacunReport extends ReportBase {
      */
     public String buildSmsText() throws IllegalArgumentException {
         preferences.getBoolean(R.string.key_hrvatska, true);
-        Common.FormatRacuna format = Common.FormatRacuna.values()[racun.getTipFormata()];
+        Common.FormatRacuna format = Common.FormatRacuna.values()[racun.getFormat_racuna()];
         if (format == Common.FormatRacuna.Veleprodajni)
             throw new IllegalStateException(FiskalApplicationBase.getResourceString(R.string.errVeleprodajni_racun_se_ne_moze_poslati_sms_om));
         if (isBusinessBuyer) {
@@ -588,9 +588,9 @@ public class RacunReport extends ReportBase {
         StringBuilder sb= new StringBuilder();
 
         // Totals are refreshed before any amount is read, as in createLines.
-        racun.refreshTotals();
+        racun.calculateTotals();
 
-        String racunLabel = resources.getString(R.string.RacunReport_format_racun_naslov) + " "+racun.getBroj();
+        String racunLabel = resources.getString(R.string.RacunReport_format_racun_naslov) + " "+racun.getOznakaRacuna();
         sb.append(racunLabel);
         // Every SMS line ends with "\n\r". Blocks are separated by two of them.
         sb.append("\n\r");
@@ -598,7 +598,7 @@ public class RacunReport extends ReportBase {
         // stavke: jedna po liniji, oblika: 'kolicina X cijena naziv varijacija'
         HashMap<Long, String> taxReasons = new HashMap<>();
 
-        List<RacuniStavke> stavke = racun.getStavke();
+        List<RacuniStavke> stavke = racun.getRacuniStavkeList();
 
         for (RacuniStavke stavka : stavke) {
             sb.append(stavka.getFormattedQuantityLabel());
@@ -613,14 +613,14 @@ public class RacunReport extends ReportBase {
         }
 
         // ako postoji popust, dodaj medjuzbroj
-        if (Math.abs(racun.getPopust()) > 0.000001) {
+        if (Math.abs(racun.getPopustPosto()) > 0.000001) {
             sb.append(resources.getString(R.string.RacunReport_medjuzbroj));
             sb.append(" ");
-            sb.append(numberFormat.format(Common.roundCents(racun.getMedjuzbrojBruto() / 100.0)));
+            sb.append(numberFormat.format(Common.roundCents(racun.getSumWithoutTax() / 100.0)));
             sb.append(" ");
             sb.append(resources.getString(R.string.RacunReport_popust_posto));
             sb.append(" ");
-            String popust = "-" + numberFormat.format(racun.getPopust()) + "%";
+            String popust = "-" + numberFormat.format(racun.getPopustPosto()) + "%";
             sb.append(popust);
             sb.append("\n\r");
         }
@@ -634,23 +634,23 @@ public class RacunReport extends ReportBase {
         }
 
         // za platiti i 'nacin placanja'
-        NaciniPlacanja nacinPlacanja = racun.getNacinPlacanja();
+        NaciniPlacanja nacinPlacanja = racun.getNaciniPlacanja();
         String naciniPlacanjaOznaka = nacinPlacanja != null ? nacinPlacanja.getOznaka() :
-                resources.getString(R.string.RacunReport_nacin_placanja_placeholder) + racun.getNacinPlacanjaId();
+                resources.getString(R.string.RacunReport_nacin_placanja_placeholder) + racun.getIdNaciniPlacanja();
         sb.append(resources.getString(R.string.RacunReport_za_platiti));
         sb.append(' ');
-        sb.append(numberFormat.format(Common.roundCents(racun.getIznosUkupno() / 100.0)));
+        sb.append(numberFormat.format(Common.roundCents(racun.getUkupanIznosZaPlatiti() / 100.0)));
         sb.append(" (");
         sb.append(naciniPlacanjaOznaka);
         sb.append(')');
         sb.append("\n\r\n\r");
 
 
-        List<RacuniPdv> pdvList = racun.getPdvList();
-        List<RacuniPnp> pnpList = racun.getPnpList();
-        List<RacuniPorezi> poreziList = racun.getPoreziList();
+        List<RacuniPdv> pdvList = racun.getRacuniPdvList();
+        List<RacuniPnp> pnpList = racun.getRacuniPnpList();
+        List<RacuniPorezi> poreziList = racun.getRacuniPoreziList();
         // Uses the same visibility rule as taxLines. Fields are separated by '/'.
-        if (pnpList.size() > 0 || poreziList.size() > 0 || (pdvList.size() > 0 && racun.isPdvObveznik())) {
+        if (pnpList.size() > 0 || poreziList.size() > 0 || (pdvList.size() > 0 && racun.getPdvJeUsustavu())) {
             sb.append(resources.getString(R.string.RacunReport_porez));
             sb.append('/');
             sb.append(resources.getString(R.string.RacunReport_stopa));
@@ -661,7 +661,7 @@ public class RacunReport extends ReportBase {
             sb.append("\n\r");
 
             long taxSum = 0;
-            if (racun.isPdvObveznik()) {
+            if (racun.getPdvJeUsustavu()) {
                 for (RacuniPdv pdv : pdvList) {
                     appendTaxRow(sb, resources.getString(R.string.RacunReport_pdv_naziv), pdv);
                     taxSum += pdv.getTaxAmount();
@@ -685,7 +685,7 @@ public class RacunReport extends ReportBase {
             sb.append("\n\r\n\r");
         }
 
-        if (!racun.isPdvObveznik()) {
+        if (!racun.getPdvJeUsustavu()) {
             String defVatDesc = preferences.getString(R.string.key_no_vat_description, null);
             if (defVatDesc == null) {
                 defVatDesc = resources.getString(R.string.RacunReport_receipt_poduzetnik_nije_u_sustavuNew);
@@ -702,19 +702,19 @@ public class RacunReport extends ReportBase {
 
         // dodaj datum i vrijeme
         String timestamp = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM,
-                FiskalApplicationBase.mCountry.getLocale()).format(racun.getDatum());
+                FiskalApplicationBase.mCountry.getLocale()).format(racun.getDatumVrijeme());
         sb.append(timestamp);
         sb.append("\n\r");
 
         // operater
-        Operateri operater = racun.getOperater();
-        String operaterOznaka = operater != null ? operater.getOznaka() : resources.getString(R.string.RacunReport_operater_placeholder) + racun.getOperaterId();
+        Operateri operater = racun.getOperateri();
+        String operaterOznaka = operater != null ? operater.getOznaka() : resources.getString(R.string.RacunReport_operater_placeholder) + racun.getIdOperateri();
 
         sb.append(resources.getString(R.string.RacunReport_operater)+operaterOznaka);
         sb.append("\n\r");
 
         if (isFiscalized(racun)) {
-            boolean printRacun = !racun.getNacinPlacanja().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI) ||
+            boolean printRacun = !racun.getNaciniPlacanja().getOznakaf().equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI) ||
                     preferences.getBoolean(R.string.key_fiskaliziraj_transakcijske, true);
             String jir = racun.getJir();
             // In the SMS only a null JIR is replaced by the "unavailable" text.
@@ -724,7 +724,7 @@ public class RacunReport extends ReportBase {
 
             if (printRacun) {
                 sb.append(FiskalApplicationBase.getResourceString(R.string.RacunReport_zki));
-                sb.append(racun.getZki());
+                sb.append(racun.getZastitniKod());
                 sb.append("\n\r");
                 sb.append(FiskalApplicationBase.getResourceString(R.string.RacunReport_jir));
                 sb.append(jir);
@@ -766,7 +766,7 @@ public class RacunReport extends ReportBase {
      * unavailable.
      */
     private boolean isFiscalized(Racuni racun) {
-        return !(racun.getJir() == null && racun.isNeFiskaliziran());
+        return !(racun.getJir() == null && !racun.getFiskaliziran());
     }
 
     /**
@@ -813,7 +813,7 @@ public class RacunReport extends ReportBase {
             this.racun = racun;
             this.format = format;
             // Uses the same business-buyer rule as the enclosing report.
-            isBusinessBuyer = racun.isPdvObveznik() && racun.getKupac()!=null && racun.getKupac().getStatus() != Common.PartnerStatus.Privatni.ordinal();
+            isBusinessBuyer = racun.getPdvJeUsustavu() && racun.getPartneri()!=null && racun.getPartneri().getSortOrder() != Common.PartnerStatus.Privatni.ordinal();
          }
 
         @Override
@@ -822,7 +822,7 @@ public class RacunReport extends ReportBase {
             // rows produced for each item.
             List<ReportLineBase> stavkeLineItems = new LinkedList<>();
 
-            boolean isReverseCharge = racun.isReverseCharge();
+            boolean isReverseCharge = racun.getReverseCharge();
 
             if (format == Common.FormatRacuna.Veleprodajni) {
                 stavkeLineItems.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_naziv_artikla),
@@ -855,7 +855,7 @@ public class RacunReport extends ReportBase {
                 ));
                 // The VAT column header is blank for sellers not registered for VAT, since item
                 // rates are blanked too.
-                String pdvLabel = racun.isPdvObveznik() ? resources.getString(R.string.RacunReport_pdv) : "";
+                String pdvLabel = racun.getPdvJeUsustavu() ? resources.getString(R.string.RacunReport_pdv) : "";
                 stavkeLineItems.add(new ReportDataLine(new ReportLineItem(pdvLabel, 10,
                         ReportLineItem.Alignement.right, ReportLineItem.Style.normal),
                         new ReportLineItem(resources.getString(R.string.RacunReport_cijena), 10,
@@ -878,7 +878,7 @@ public class RacunReport extends ReportBase {
         @Override
         public List<ReportDataLine> dataLines() {
             List<ReportDataLine> dataLines = new LinkedList<>();
-            for (RacuniStavke stavka : racun.getStavke()) {
+            for (RacuniStavke stavka : racun.getRacuniStavkeList()) {
                 String tax = "";
                 PorezneGrupe grupa = stavka.getTaxGroup();
                 // Items in a tax group with a zero-VAT reason show "*" instead of a rate. The
@@ -928,7 +928,7 @@ public class RacunReport extends ReportBase {
             String cijena = isBusinessBuyer ? stavka.getFormattedNetPrice() : stavka.getFormattedPrice();
             String ukupno = isBusinessBuyer ? stavka.getFormattedNetTotal() : stavka.getFormattedTotalGross();
             // The rate column is blank for sellers not registered for VAT.
-            String pdvStopa = !racun.isPdvObveznik() ? "" : taxRate;
+            String pdvStopa = !racun.getPdvJeUsustavu() ? "" : taxRate;
             rdl.add(new ReportDataLine(new ReportLineItem(pdvStopa, 10,
                             ReportLineItem.Alignement.right, ReportLineItem.Style.normal),
                     new ReportLineItem(cijena, 10,
@@ -958,7 +958,7 @@ public class RacunReport extends ReportBase {
                 naziv.append(")");
             }
 
-            boolean isReverseCharge = racun.isReverseCharge();
+            boolean isReverseCharge = racun.getReverseCharge();
 
             // PRVI RED - usluga/artikal
             rdl.add(new ReportDataLine(new ReportLineItem(naziv.toString(), naziv.length(),
@@ -973,9 +973,9 @@ public class RacunReport extends ReportBase {
                             ReportLineItem.Alignement.right, ReportLineItem.Style.normal),
                             new ReportLineItem(stavka.getFormattedDiscountPercent(), 10,
                         ReportLineItem.Alignement.right, ReportLineItem.Style.normal),
-                        new ReportLineItem(stavka.getFormattedDiscountAmount(), 10,
+                        new ReportLineItem(stavka.getFormattedDiscount(), 10,
                                 ReportLineItem.Alignement.right, ReportLineItem.Style.normal),
-                        new ReportLineItem(stavka.getFormattedDiscountedTotal(), 12,
+                        new ReportLineItem(stavka.getFormattedNetTotalAfterDiscount(), 12,
                                 ReportLineItem.Alignement.right, ReportLineItem.Style.normal)
             ));
             // TRECI RED - PDV STOPA | POREZ | UKUPNO S POREZOM

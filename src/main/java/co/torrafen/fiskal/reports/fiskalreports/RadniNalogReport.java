@@ -205,8 +205,8 @@ public class RadniNalogReport extends ReportBase {
            s = new FormatiranaStavka(
                             n.getQuantity() / 100.0,
                             n.getPrice() / 100.0,
-                            n.getArticle().getTaxGroup().getVatRate() / 100.0 / 100.0,
-                            n.getArticle().getTaxGroup().getPnpRate() / 100.0 / 100.0,
+                            n.getArticle().getPorezneGrupe().getStopaPdv() / 100.0 / 100.0,
+                            n.getArticle().getPorezneGrupe().getStopaPnp() / 100.0 / 100.0,
                             (double) n.getArticle().getPovratnaNaknada() / 100.0,
                             n.getDiscountPercent()/100.0,
                             this.discountPercent,
