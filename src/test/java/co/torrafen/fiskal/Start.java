@@ -11,8 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import co.torrafen.fiskal.uvoz_izvoz.StandIns;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockftpserver.fake.FakeFtpServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +25,8 @@ import org.robolectric.fakes.RoboMenu;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+
+import standin.GoogleApis;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +41,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // servers the app's jobs reach: Google's APIs and the FTP server (README, "Stand-ins")
+        GoogleApis google = GoogleApis.start();
+        FakeFtpServer ftp = StandIns.ftp();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -70,6 +78,8 @@ public class Start {
             }
             System.out.println("Picture: " + png.getAbsolutePath());
         }
+        google.stop();
+        ftp.stop();
     }
 
     private static void print(View view, String indent) {
