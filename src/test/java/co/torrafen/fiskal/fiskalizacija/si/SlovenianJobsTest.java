@@ -42,8 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.security.Provider;
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -75,10 +73,6 @@ public class SlovenianJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // as on Android, BouncyCastle serves the PKCS12 key store (it reads the key with the store password)
-        Provider bc = Security.getProvider("BC");
-        Security.removeProvider("BC");
-        Security.insertProviderAt(bc, 2);
         furs = new FursServer();
         app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
         session = app.getDaoSession();
@@ -90,9 +84,6 @@ public class SlovenianJobsTest {
     public void tearDown() {
         FiskalApplicationBase.getBus().unregister(this);
         furs.stop();
-        Provider bc = Security.getProvider("BC");
-        Security.removeProvider("BC");
-        Security.addProvider(bc);
     }
 
     @Subscribe
