@@ -27,6 +27,7 @@ import co.torrafen.fiskal.moneta.response.Transaction;
 import co.torrafen.fiskal.ui.activity.BazniActivity;
 import co.torrafen.fiskal.ui.fragment.DaNeDialogFragment;
 import co.torrafen.fiskal.ui.fragment.DatePickerFragment;
+import co.torrafen.fiskal.util.SimpleProtector;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -264,7 +265,7 @@ public class MonetaTransactionList extends BazniActivity implements
 			Service service = new Service(context);
 			try {
 				ReverseRequest request = new ReverseRequest();
-				request.setPin(pin);
+				request.setPin(pin == null ? null : SimpleProtector.decrypt(pin));
 				request.setReferenceId(transactionID);
 				ReverseResponse response = ReverseResponse.parse(service.sendReverse(request));
 				if (response.getErrorCode() != 0) {

@@ -1,0 +1,151 @@
+package co.torrafen.fiskal.moneta;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.FiskalPreferences;
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.dao.NarudzbeHdr;
+import co.torrafen.fiskal.ui.activity.MonetaActivity;
+import co.torrafen.fiskal.util.Common;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import standin.MonetaServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonetaTest {
+    private MonetaServer moneta;
+    private FiskalApplicationBase app;
+
+    @Before
+    public void setUp() throws Exception {
+        moneta = MonetaServer.start("1234");
+        app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
+        // the merchant's certificate as the file pickers copy it
+        try (InputStream in = MonetaTest.class.getResourceAsStream("/moneta/merchant.p12")) {
+            Files.copy(in, new File(app.getFilesDir(), Common.MONETA_FILE_NAME).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        moneta.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private MonetaSetupActivity setup(String pin) throws Exception {
+        MonetaSetupActivity activity = Robolectric.buildActivity(MonetaSetupActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.password_moneta)).setText(MonetaServer.PASSWORD);
+        ((CheckBox) activity.findViewById(R.id.pin_postoji)).setChecked(pin != null);
+        ((EditText) activity.findViewById(R.id.pin_moneta)).setText(pin == null ? "" : pin);
+        activity.findViewById(R.id.ok).setEnabled(true);
+        activity.findViewById(R.id.ok).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return activity;
+    }
+
+    @Test
+    public void setupLogsInWithTheCertificateAndStoresThePinEncrypted() throws Exception {
+        MonetaSetupActivity activity = setup("1234");
+        assertEquals("Trgovina Test", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String stored = FiskalPreferences.getInstance(app).getString(R.string.key_moneta_pin, null);
+        assertNotNull(stored);
+        assertFalse("1234".equals(stored));
+    }
+
+    @Test
+    public void setupWithAWrongPinIsRefused() throws Exception {
+        MonetaSetupActivity activity = setup("9999");
+        assertEquals("Invalid PIN", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(null, FiskalPreferences.getInstance(app).getString(R.string.key_moneta_pin, null));
+    }
+
+    private ActivityController<MonetaActivity> pay(NarudzbeHdr order) throws Exception {
+        Intent intent = new Intent(app, MonetaActivity.class).putExtra(MonetaActivity.KEY_ID_NARUDZBE, order.getId());
+        ActivityController<MonetaActivity> controller = Robolectric.buildActivity(MonetaActivity.class, intent).setup();
+        TextView token = controller.get().findViewById(R.id.tvToken);
+        waitFor(() -> token.getText().length() > 0);
+        return controller;
+    }
+
+    private NarudzbeHdr order() {
+        NarudzbeHdr order = new NarudzbeHdr();
+        order.setPopustPosto(0.0);
+        app.getDaoSession().getNarudzbeHdrDao().insert(order);
+        return order;
+    }
+
+    @Test
+    public void paidTokenClosesThePaymentAndIsReversedFromTheTransactionList() throws Exception {
+        setup(null);
+        NarudzbeHdr order = order();
+        ActivityController<MonetaActivity> controller = pay(order);
+        MonetaActivity activity = controller.get();
+        String token = ((TextView) activity.findViewById(R.id.tvToken)).getText().toString();
+        assertEquals("Created", ((TextView) activity.findViewById(R.id.tvStatus)).getText().toString());
+        // the new token is kept on the order
+        assertEquals(token, app.getDaoSession().getNarudzbeHdrDao().load(order.getId()).getToken());
+
+        moneta.pay(token);
+        activity.findViewById(R.id.btnOk).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        MonetaTransactionList list = Robolectric.buildActivity(MonetaTransactionList.class).setup().get();
+        ListView listView = (ListView) ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 1);
+        list.onDaNeOdgovor(0, true);
+        waitFor(() -> moneta.transactions.values().iterator().next().status == 14);
+    }
+
+    @Test
+    public void declinedTokenIsReplacedAndThePaymentStaysOpen() throws Exception {
+        setup(null);
+        ActivityController<MonetaActivity> controller = pay(order());
+        MonetaActivity activity = controller.get();
+        TextView token = activity.findViewById(R.id.tvToken);
+        String declined = token.getText().toString();
+        moneta.decline(declined);
+        activity.findViewById(R.id.btnOk).performClick();
+        waitFor(() -> !declined.equals(token.getText().toString()));
+        assertEquals("Created", ((TextView) activity.findViewById(R.id.tvStatus)).getText().toString());
+        assertFalse(activity.isFinishing());
+    }
+}
