@@ -19,6 +19,7 @@ import co.torrafen.fiskal.dao.NarudzbeHdr;
 import co.torrafen.fiskal.dao.Operateri;
 import co.torrafen.fiskal.ui.activity.BazniActivity;
 import co.torrafen.fiskal.ui.activity.EulaActivity;
+import co.torrafen.fiskal.ui.activity.NarudzbaActivity;
 import co.torrafen.fiskal.ui.activity.LegalActivity;
 
 import org.junit.Before;
@@ -142,7 +143,7 @@ public class BlagajnaActivityTest {
 
         // narudžba bez stola prijavljenog operatera
         activity.onOptionsItemSelected(menu.findItem(R.id.menu_narudzba));
-        long id = shadowOf(activity).getNextStartedActivity().getLongExtra("ID_NARUDZBE", -1);
+        long id = shadowOf(activity).getNextStartedActivity().getLongExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, -1);
         NarudzbeHdr hdr = activity.mDaoSession.getNarudzbeHdrDao().load(id);
         assertEquals(0, (int) hdr.getBrojStola());
         assertEquals(BazniActivity.mOperater.getId(), hdr.getIdOperateri());
@@ -159,7 +160,7 @@ public class BlagajnaActivityTest {
         assertEquals(4, lista.getCount());
         lista.performItemClick(null, 2, 2);
 
-        long id = shadowOf(activity).getNextStartedActivity().getLongExtra("ID_NARUDZBE", -1);
+        long id = shadowOf(activity).getNextStartedActivity().getLongExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, -1);
         assertEquals(2, (int) activity.mDaoSession.getNarudzbeHdrDao().load(id).getBrojStola());
     }
 
