@@ -73,7 +73,7 @@ public class RacunIspisNakonFiskalizacije {
                     if (racuni.getNpu()==null){
                         brojKopija = Integer.parseInt(preferences.getString(R.string.key_broj_kopija, "1"));
                     }else{
-                        brojKopija=racuni.getNpu().getBrojKopija();
+                        brojKopija=racuni.getNpu().getPosition();
                     }
                     printReport(racunReport, defaultPrinter, brojKopija);
                     break;
@@ -103,6 +103,8 @@ public class RacunIspisNakonFiskalizacije {
             Intent sms_intent = new Intent(Intent.ACTION_VIEW);
             sms_intent.putExtra("sms_body", body);
             sms_intent.setType("vnd.android-dir/mms-sms");
+            // the certificate, and so this dispatch, runs on the application's context
+            sms_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(sms_intent);
         } catch (android.content.ActivityNotFoundException ex) {
             throw new FiskalException(ex);
@@ -124,8 +126,8 @@ public class RacunIspisNakonFiskalizacije {
 
         // A recipient is prefilled only when the receipt has a customer with a non-empty email.
         // Otherwise the mail app asks for one.
-        if (racuni.getPartneri() != null && !TextUtils.isEmpty(racuni.getPartneri().getEmail())) {
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{racuni.getPartneri().getEmail()});
+        if (racuni.getPartneri() != null && !TextUtils.isEmpty(racuni.getPartneri().getZip())) {
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{racuni.getPartneri().getZip()});
         }
 
         try {
@@ -140,6 +142,7 @@ public class RacunIspisNakonFiskalizacije {
 
             emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attachmentFile));
             emailIntent.setType("text/html");
+            emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(emailIntent);
         } catch (IOException e) {
             throw new FiskalException(e);

@@ -1,34 +1,20 @@
 package co.torrafen.fiskal.reports;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
-import co.torrafen.fiskal.FiskalPreferences;
 import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.Artikli;
-import co.torrafen.fiskal.dao.DaoSession;
-import co.torrafen.fiskal.dao.MailQueue;
-import co.torrafen.fiskal.dao.Narudzbe;
-import co.torrafen.fiskal.dao.Npu;
 import co.torrafen.fiskal.dao.Operateri;
-import co.torrafen.fiskal.dao.PorezneGrupe;
 import co.torrafen.fiskal.dao.PrijavePp;
 import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.dao.Z;
-import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
 import co.torrafen.fiskal.printer_devices.PrinterDevice;
 import co.torrafen.fiskal.reports.encoders.EscPosEncoder;
 import co.torrafen.fiskal.reports.encoders.HtmlEncoder;
@@ -45,66 +31,17 @@ import co.torrafen.fiskal.reports.fiskalreports.OperateriReport;
 import co.torrafen.fiskal.reports.fiskalreports.PdvReport;
 import co.torrafen.fiskal.reports.fiskalreports.PorezReport;
 import co.torrafen.fiskal.reports.fiskalreports.ReportSql;
-import co.torrafen.fiskal.util.Common;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowToast;
 
-import java.security.Security;
-import java.text.NumberFormat;
-import java.util.Calendar;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 /**
- * The day's report, closing the register and the report encodings, on receipts saved by
- * Common.saveRacun.
+ * The day's report in all encodings, closing the register, and the premises registration log.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ReportsTest {
-
-    FiskalApplicationBase app;
-    DaoSession s;
-    FiskalCertificate cert;
-    String oznakaNpu;
-    Artikli kava, sok;
-    Npu npu;
-
-    @Before
-    public void receiptsOfAKnownDay() throws Exception {
-        // Android's PKCS12 key store is BouncyCastle's; the receipt's protected code is signed with it
-        Security.removeProvider("BC");
-        Security.insertProviderAt(new BouncyCastleProvider(), 1);
-        app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
-        s = app.getDaoSession();
-        cert = FiskalCertificate.forMode(app, true);
-        oznakaNpu = FiskalApplicationBase.getPreferences().getOznakaNpu();
-        npu = new Npu();
-        npu.setSubtitle(oznakaNpu);
-
-        PorezneGrupe pdv25 = s.getPorezneGrupeDao().loadAll().get(0);
-        pdv25.setStopaPdv(2500);
-        s.getPorezneGrupeDao().update(pdv25);
-        PorezneGrupe pdv13 = new PorezneGrupe(null, "PDV 13", "", 1300, 0, false, null, false, false, "13");
-        s.getPorezneGrupeDao().insert(pdv13);
-        s.getOperateriDao().insert(new Operateri(2L, false, "", "ana", false, true, true, false, false, 0, null, false, false, false, "2"));
-        kava = artikl("Kava", 1250, pdv25);
-        sok = artikl("Sok", 2000, pdv13);
-
-        // 2 March: admin 2 x Kava in cash, ana Sok + Kava by card; 3 March: admin Sok in cash
-        racun(day(2, 9), 1L, 1L, narudzba(kava, 200));
-        racun(day(2, 18), 2L, 2L, narudzba(sok, 100), narudzba(kava, 100));
-        racun(day(3, 10), 1L, 1L, narudzba(sok, 100));
-        s.clear();
-    }
+public class ReportsTest extends KnownDayReceipts {
 
     @Test
     public void dayReportTotalsByTaxRatePaymentOperatorAndArticle() {
@@ -201,85 +138,6 @@ public class ReportsTest {
     }
 
     @Test
-    public void xReportScreenShowsTheOpenReceiptsAndRefusesTheZWhileSomeAreUnfiscalized() {
-        DnevniIzvjestajActivity x = screen(DnevniIzvjestajActivity.enumIzvjestaj.X, 0);
-        assertTrue(shown(x).contains(amount(77.50)));
-
-        x.onOptionsItemSelected(new RoboMenu(x).add(0, R.id.menu_z, 0, ""));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.DnevniIzvjestajActivity_nije_dozvoljen_zakljucak_blagajne_toast),
-                ShadowToast.getTextOfLatestToast());
-        assertNull(x.getSupportFragmentManager().findFragmentByTag("dialog"));
-        assertEquals(0, s.getZDao().count());
-    }
-
-    @Test
-    public void zFromTheXReportClosesTheRegisterQueuesTheMailAndIsReopenedFromTheZList() {
-        for (Racuni r : s.getRacuniDao().loadAll()) {
-            r.setFiskaliziran(true);
-            s.getRacuniDao().update(r);
-        }
-        FiskalPreferences prefs = FiskalApplicationBase.getPreferences();
-        prefs.setBoolean(R.string.key_google_login, true);
-        prefs.setString(R.string.key_mail_z1, "vlasnik@example.com");
-        prefs.setBoolean(R.string.key_backup_txt_export_z, false);
-        prefs.setBoolean(R.string.key_backup_sql_baze_z, false);
-        DnevniIzvjestajActivity x = screen(DnevniIzvjestajActivity.enumIzvjestaj.X, 0);
-        shown(x);
-        x.onOptionsItemSelected(new RoboMenu(x).add(0, R.id.menu_z, 0, ""));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(x.getSupportFragmentManager().findFragmentByTag("dialog"));
-        x.onDaNeOdgovor(0, true);
-
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowToast.getTextOfLatestToast(), x.isFinishing());
-        Z z = s.getZDao().loadAll().get(0);
-        MailQueue mail = s.getMailQueueDao().loadAll().get(0);
-        assertEquals("vlasnik@example.com", mail.getRecipients());
-        assertTrue(mail.getBody().contains(amount(77.50)));
-
-        // the Z list shows the Z and opens its report again
-        ZizvjestajiListActivity lista = Robolectric.setupActivity(ZizvjestajiListActivity.class);
-        ListView list = idle(lista).findViewById(android.R.id.list);
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(null, 0, z.getId());
-        Intent otvori = shadowOf(lista).getNextStartedActivity();
-        assertEquals(z.getId().longValue(), otvori.getLongExtra(DnevniIzvjestajActivity.EXTRA_Z_ID, 0));
-        DnevniIzvjestajActivity ponovo = Robolectric.buildActivity(DnevniIzvjestajActivity.class, otvori).setup().get();
-        assertTrue(shown(ponovo).contains(amount(77.50)));
-    }
-
-    @Test
-    public void dailyTurnoverListOpensTheReportOfOneDay() {
-        ZizvjestajiListActivity promet = Robolectric.buildActivity(ZizvjestajiListActivity.class,
-                new Intent(app, ZizvjestajiListActivity.class).putExtra(ZizvjestajiListActivity.EXTRA_PROMET, true)).setup().get();
-        ListView list = idle(promet).findViewById(android.R.id.list);
-        assertEquals(2, list.getAdapter().getCount());
-        // newest day first; the second row is 2 March
-        list.performItemClick(null, 1, list.getAdapter().getItemId(1));
-        DnevniIzvjestajActivity dan = Robolectric.buildActivity(DnevniIzvjestajActivity.class,
-                shadowOf(promet).getNextStartedActivity()).setup().get();
-        String html = shown(dan);
-        assertTrue(html.contains(amount(57.50)));
-        assertTrue(!html.contains(amount(77.50)));
-    }
-
-    @Test
-    public void periodReportCoversThePickedDaysAndStockReportShowsTheArticles() {
-        DnevniIzvjestajActivity period = screen(DnevniIzvjestajActivity.enumIzvjestaj.periodicki, 0);
-        shown(period);
-        period.onDatePicked(R.id.datumOd, null, 2026, Calendar.MARCH, 3);
-        period.onDatePicked(R.id.datumDo, null, 2026, Calendar.MARCH, 3);
-        ((WebView) period.findViewById(R.id.webview)).loadData("", "text/html", "utf-8");
-        period.findViewById(R.id.refresh).performClick();
-        String html = shown(period);
-        assertTrue(html, html.contains(amount(20.00)));
-        assertTrue(!html.contains(amount(57.50)));
-
-        assertTrue(shown(screen(DnevniIzvjestajActivity.enumIzvjestaj.zalihe, 0)).contains("Kava"));
-    }
-
-    @Test
     public void premisesRegistrationLogListsTheRegistrations() {
         PrijavePp prijava = new PrijavePp();
         prijava.setOznakaPoslProstora("PP1");
@@ -296,68 +154,10 @@ public class ReportsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.alert1).getVisibility());
     }
 
-    private DnevniIzvjestajActivity screen(DnevniIzvjestajActivity.enumIzvjestaj vrsta, long zId) {
-        FiskalApplicationBase.getPreferences().setLong(R.string.key_operater_aktivni_id, 1L);
-        return Robolectric.buildActivity(DnevniIzvjestajActivity.class, new Intent(app, DnevniIzvjestajActivity.class)
-                .putExtra(DnevniIzvjestajActivity.EXTRA_IZVJESTAJ, vrsta.ordinal())
-                .putExtra(DnevniIzvjestajActivity.EXTRA_Z_ID, zId)).setup().get();
-    }
-
-    private static <T extends android.app.Activity> T idle(T activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** The report's page once the report task has loaded it into the web view. */
-    private static String shown(DnevniIzvjestajActivity activity) {
-        WebView web = null;
-        for (int i = 0; i < 1000 && (web == null || shadowOf(web).getLastLoadData() == null
-                || shadowOf(web).getLastLoadData().data.isEmpty()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            web = activity.findViewById(R.id.webview);
-            SystemClock.sleep(20);
-        }
-        return Uri.decode(shadowOf(web).getLastLoadData().data);
-    }
-
     private void assertTax(ReportDataLine line, long rate, long base, long tax) {
         PorezReport.PorezReportLine l = (PorezReport.PorezReportLine) line;
         assertEquals(rate, l.rate);
         assertEquals(base, l.base);
         assertEquals(tax, l.tax);
-    }
-
-    private static String amount(double value) {
-        NumberFormat f = NumberFormat.getNumberInstance();
-        f.setMinimumFractionDigits(2);
-        f.setMaximumFractionDigits(2);
-        return f.format(value);
-    }
-
-    private static long day(int dayOfMonth, int hour) {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(2026, Calendar.MARCH, dayOfMonth, hour, 0, 0);
-        return c.getTimeInMillis();
-    }
-
-    private Artikli artikl(String naziv, long cijena, PorezneGrupe pg) {
-        Artikli a = new Artikli();
-        a.setNaziv(naziv);
-        a.setCijena(cijena);
-        a.setIdPorezneGrupe(pg.getId());
-        s.getArtikliDao().insert(a);
-        return a;
-    }
-
-    private Narudzbe narudzba(Artikli a, long kolicina) {
-        Narudzbe n = new Narudzbe(null, kolicina, a.getCijena(), 1, 0, a.getNaziv(), true, 1L, a.getId(), a.getIdPorezneGrupe(), 0, 0);
-        s.getNarudzbeDao().insert(n);
-        return s.getNarudzbeDao().load(n.getId());
-    }
-
-    private Racuni racun(long when, long operater, long nacinPlacanja, Narudzbe... stavke) throws Exception {
-        return Common.saveRacun(app, cert, s, Arrays.asList(stavke), operater, nacinPlacanja,
-                new Date(when), null, 0, 0, oznakaNpu, false, Common.FormatRacuna.Maloprodajni, null, null, false);
     }
 }
