@@ -88,10 +88,15 @@ public class BixolonPrinter2 extends PrinterDevice {
 
 
     @Override
-    public void printWithPrefix(String Text2Print, List<String> lines, int copies, int feed_n_lines) {
-
-        // Looper.prepare() throws if this thread already has a looper, so the caller must use a
-        // thread without one.
+    public void printWithPrefix(String Text2Print, final List<String> lines, final int copies, int feed_n_lines) throws InterruptedException {
+        // Looper.prepare() throws on a thread that already had a looper, and the print executor
+        // reuses its thread, so each print loops on a thread of its own; a failure there is
+        // rethrown here.
+        final RuntimeException[] failure = new RuntimeException[1];
+        Thread printing = new Thread() {
+            @Override
+            public void run() {
+                try {
         Looper.prepare();
 
         Log.v("FiskalPhone", "printaj addres=" + getAdresa());
@@ -103,6 +108,15 @@ public class BixolonPrinter2 extends PrinterDevice {
         // Blocks until the handler quits the looper; if no message ever does that, this call never
         // returns.
         Looper.loop();
+                } catch (RuntimeException e) {
+                    failure[0] = e;
+                }
+            }
+        };
+        printing.start();
+        printing.join();
+        if (failure[0] != null)
+            throw failure[0];
     }
 
     /**
