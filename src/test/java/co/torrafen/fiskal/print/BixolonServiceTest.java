@@ -14,7 +14,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Bixolon printer service (com/printer/sdk/service) over a Bluetooth printer on Robolectric's shadow. */
+/**
+ * The Bixolon printer service (com/printer/sdk/service) refuses a printer that answers its status
+ * query wrongly or not at all (PrintingTest prints through it).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { TestPrinter.Socket.class, TestPrinter.Clock.class }, application = android.app.Application.class)
 public class BixolonServiceTest {
@@ -24,18 +27,6 @@ public class BixolonServiceTest {
 	public void printer() {
 		TestPrinter.reset();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-	}
-
-	@Test
-	public void checkedConnectionPrintsAndCloses() {
-		TestPrinter.answer(STATUS_QUERY, new byte[] { 0x37, (byte) 0x80, 'A', 0x00 });
-		PrinterService service = new PrinterService();
-
-		assertEquals(0, service.connectBluetoothChecked("00:11:22:33:44:55"));
-		assertEquals(0, service.write2("Racun 1\n".getBytes()));
-		assertEquals(0, service.getStatus());
-
-		assertEquals(new String(STATUS_QUERY) + "Racun 1\n", TestPrinter.receivedText());
 	}
 
 	@Test
