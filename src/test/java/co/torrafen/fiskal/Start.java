@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import standin.CloudPrintServer;
 import standin.GoogleApis;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,8 +42,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        // servers the app's jobs reach: Google's APIs and the FTP server (README, "Stand-ins")
+        // servers the app's jobs reach: Google's APIs, Cloud Print (one printer) and the FTP server (README, "Stand-ins")
         GoogleApis google = GoogleApis.start();
+        CloudPrintServer cloudPrint = new CloudPrintServer(443, "printer-1", "Ured");
         FakeFtpServer ftp = StandIns.ftp();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
