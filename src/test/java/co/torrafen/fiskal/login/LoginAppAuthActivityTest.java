@@ -19,6 +19,7 @@ import co.torrafen.fiskal.R;
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.RedirectUriReceiverActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,8 +85,12 @@ public class LoginAppAuthActivityTest {
             HttpURLConnection consent = (HttpURLConnection) new URL(request.toUri().toString()).openConnection();
             consent.setInstanceFollowRedirects(false);
             assertEquals(302, consent.getResponseCode());
+            Uri redirect = Uri.parse(consent.getHeaderField("Location"));
+            Intent back = new Intent(Intent.ACTION_VIEW, redirect).addCategory(Intent.CATEGORY_BROWSABLE);
+            assertEquals(RedirectUriReceiverActivity.class.getName(),
+                    app.getPackageManager().resolveActivity(back, 0).activityInfo.name);
             Intent response = new AuthorizationResponse.Builder(request)
-                    .fromUri(Uri.parse(consent.getHeaderField("Location"))).build().toIntent()
+                    .fromUri(redirect).build().toIntent()
                     .setClass(app, LoginAppAuthActivity.class).setAction(LoginAppAuthActivity.ACTION_HANDLE_AUTHORIZATION);
             controller.newIntent(response);
             for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
