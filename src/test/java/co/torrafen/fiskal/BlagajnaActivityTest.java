@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import co.torrafen.fiskal.dao.NarudzbeHdr;
 import co.torrafen.fiskal.dao.Operateri;
 import co.torrafen.fiskal.ui.activity.BazniActivity;
 import co.torrafen.fiskal.ui.activity.EulaActivity;
+import co.torrafen.fiskal.ui.activity.LegalActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +41,7 @@ public class BlagajnaActivityTest {
     @Before
     public void odjava() {
         BazniActivity.mOperater = null;
+        FiskalPreferences.getInstance(RuntimeEnvironment.getApplication()).setBoolean(R.string.key_eula_prihvacena, true);
     }
 
     private static long aktivniOperater() {
@@ -51,6 +57,38 @@ public class BlagajnaActivityTest {
         assertEquals((long) BazniActivity.mOperater.getId(), aktivniOperater());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
         assertEquals("Operater: admin", ((TextView) activity.findViewById(R.id.operater)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void refreshBroadcastLogsInTheStoredOperatorAgain() {
+        BlagajnaActivity activity = Robolectric.setupActivity(BlagajnaActivity.class);
+        DaoSession session = ((FiskalApplicationBase) RuntimeEnvironment.getApplication()).getDaoSession();
+        Operateri blagajnik = new Operateri(null, false, "", "blagajnik", false, true, false, false, false, null, null, true, true, false, null);
+        session.getOperateriDao().insert(blagajnik);
+        FiskalPreferences.getInstance(activity).setLong(R.string.key_operater_aktivni_id, blagajnik.getId());
+
+        activity.sendBroadcast(new Intent(activity.getString(R.string.key_broadcast_action_blagajna_refresh)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("blagajnik", BazniActivity.mOperater.getOznaka());
+        assertEquals("Operater: blagajnik", ((TextView) activity.findViewById(R.id.operater)).getText().toString());
+    }
+
+    @Test
+    public void firstStartAsksForTheEulaOnce() {
+        FiskalPreferences prefs = FiskalPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setBoolean(R.string.key_eula_prihvacena, false);
+        BlagajnaActivity odbijeno = Robolectric.setupActivity(BlagajnaActivity.class);
+        Intent eula = shadowOf(odbijeno).getNextStartedActivity();
+        assertEquals(EulaActivity.class.getName(), eula.getComponent().getClassName());
+        shadowOf(odbijeno).receiveResult(eula, Activity.RESULT_CANCELED, null);
+        assertTrue(odbijeno.isFinishing());
+
+        BlagajnaActivity prihvaceno = Robolectric.setupActivity(BlagajnaActivity.class);
+        shadowOf(prihvaceno).receiveResult(shadowOf(prihvaceno).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertTrue(prefs.getBoolean(R.string.key_eula_prihvacena, false));
+        assertTrue(!prihvaceno.isFinishing());
     }
 
     @Test
@@ -108,6 +146,31 @@ public class BlagajnaActivityTest {
         NarudzbeHdr hdr = activity.mDaoSession.getNarudzbeHdrDao().load(id);
         assertEquals(0, (int) hdr.getBrojStola());
         assertEquals(BazniActivity.mOperater.getId(), hdr.getIdOperateri());
+    }
+
+    @Test
+    public void withTablesTheOrderOfTheChosenTableOpens() {
+        FiskalPreferences.getInstance(RuntimeEnvironment.getApplication()).setString(R.string.key_broj_stolova, "3");
+        BlagajnaActivity activity = Robolectric.setupActivity(BlagajnaActivity.class);
+        activity.onOptionsItemSelected(new RoboMenu(activity).add(0, R.id.menu_narudzba, 0, ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment stolovi = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        ListView lista = (ListView) stolovi.getView();
+        assertEquals(4, lista.getCount());
+        lista.performItemClick(null, 2, 2);
+
+        long id = shadowOf(activity).getNextStartedActivity().getLongExtra("ID_NARUDZBE", -1);
+        assertEquals(2, (int) activity.mDaoSession.getNarudzbeHdrDao().load(id).getBrojStola());
+    }
+
+    @Test
+    public void legalTextIsShown() {
+        LegalActivity activity = Robolectric.setupActivity(LegalActivity.class);
+        ScrollView scroller = (ScrollView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        String html = Uri.decode(shadowOf((WebView) scroller.getChildAt(0)).getLastLoadData().data);
+
+        assertEquals("Pravne napomene", activity.getSupportActionBar().getTitle());
+        assertTrue(html.startsWith("Pravne napomene"));
     }
 
     @Test
