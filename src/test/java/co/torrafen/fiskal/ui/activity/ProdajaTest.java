@@ -140,8 +140,9 @@ public class ProdajaTest {
         long stol = shadowOf(narudzba).getResultIntent().getLongExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, -1);
         NarudzbeHdr hdr = session.getNarudzbeHdrDao().load(stol);
         assertEquals(3, (int) hdr.getBrojStola());
-        NarudzbaActivity ponovo = Robolectric.buildActivity(NarudzbaActivity.class,
-                new Intent(app, NarudzbaActivity.class).putExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, stol)).setup().get();
+        Intent ponovoIntent = orderFromHome(3);
+        assertEquals(stol, ponovoIntent.getLongExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, -1));
+        NarudzbaActivity ponovo = Robolectric.buildActivity(NarudzbaActivity.class, ponovoIntent).setup().get();
         assertEquals(1, ((ListView) ponovo.findViewById(R.id.stavke_narudzbe)).getCount());
         assertEquals(0, stavke(narudzba).size());
     }
@@ -256,8 +257,7 @@ public class ProdajaTest {
     }
 
     private NarudzbaActivity openOrder(Narudzbe... stavke) {
-        select(home, R.id.menu_narudzba);
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent intent = orderFromHome(0);
         long hdrId = intent.getLongExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, -1);
         for (Narudzbe n : stavke) {
             n.setIdNarudzbeHdr(hdrId);
@@ -266,6 +266,17 @@ public class ProdajaTest {
         NarudzbaActivity narudzba = Robolectric.buildActivity(NarudzbaActivity.class, intent).setup().get();
         idle();
         return narudzba;
+    }
+
+    /** The home screen's order: straight to table 0, or through the table chooser when there are tables. */
+    private Intent orderFromHome(int stol) {
+        select(home, R.id.menu_narudzba);
+        Fragment stolovi = home.getSupportFragmentManager().findFragmentByTag("dialog");
+        if (stolovi != null) {
+            ((ListView) stolovi.getView()).performItemClick(null, stol, stol);
+            idle();
+        }
+        return shadowOf(home).getNextStartedActivity();
     }
 
     private Racuni saveRacun(double popust, Narudzbe... stavke) throws Exception {
