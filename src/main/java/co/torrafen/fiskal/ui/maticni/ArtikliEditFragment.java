@@ -192,7 +192,7 @@ public class ArtikliEditFragment extends EditFragmentBase implements View.OnClic
 
 		ArtikliDao dao = session.getArtikliDao();
 		// When updating, the existing id is returned unchanged.
-		long resultId = entityId;
+		long resultId = inserting ? 0 : entityId;
 		try {
 			if (inserting) {
 				resultId = dao.insert(article);

@@ -1,0 +1,165 @@
+package co.torrafen.fiskal.ui.maticni;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.FiskalPreferences;
+import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.dao.Artikli;
+import co.torrafen.fiskal.dao.DaoSession;
+import co.torrafen.fiskal.dao.Grupe;
+import co.torrafen.fiskal.ui.activity.BazniActivity;
+import co.torrafen.fiskal.ui.activity.SettingsActivity;
+import co.torrafen.fiskal.wizard.QuickSetupActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditListActivityTest {
+
+    private SettingsActivity settings;
+
+    @Before
+    public void settings() {
+        BazniActivity.mOperater = null;
+        FiskalPreferences.getInstance(RuntimeEnvironment.getApplication()).setBoolean(R.string.key_eula_prihvacena, true);
+        settings = Robolectric.setupActivity(SettingsActivity.class);
+    }
+
+    private static DaoSession session() {
+        return ((FiskalApplicationBase) RuntimeEnvironment.getApplication()).getDaoSession();
+    }
+
+    /** The list screen that the settings entry with this key opens. */
+    private EditListActivity openList(int key) {
+        settings.onPreferenceClick(settings.findPreference(settings.getString(key)));
+        return Robolectric.buildActivity(EditListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+    }
+
+    private static EditListFragmentBase fragment(EditListActivity list) {
+        return (EditListFragmentBase) list.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** The editor the list opened last, its form filled by the caller, then its done button pressed. */
+    private static EditActivity editor(Activity list) {
+        return Robolectric.buildActivity(EditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    private static void set(Activity editor, int id, String text) {
+        ((EditText) editor.findViewById(id)).setText(text);
+    }
+
+    private static Intent done(EditActivity editor) {
+        editor.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(editor).getResultIntent();
+    }
+
+    @Test
+    public void articlesAreListedSearchedAddedEditedAndDeleted() {
+        EditListActivity grupe = openList(R.string.key_mat_grupe);
+        grupe.onInsertRequested();
+        EditActivity grupa = editor(grupe);
+        set(grupa, R.id.naziv, "Pića");
+        assertTrue(done(grupa).getLongExtra(EditActivity.EXTRA_ID, -1) > 0);
+
+        EditListActivity artikli = openList(R.string.key_mat_artikli);
+        assertEquals(0, fragment(artikli).getListAdapter().getCount());
+        artikli.onInsertRequested();
+        EditActivity unos = editor(artikli);
+        set(unos, R.id.naziv1, "Kava");
+        set(unos, R.id.vijednost, "12,50");
+        set(unos, R.id.jmj, "kom");
+        Intent novi = done(unos);
+        assertTrue(ShadowToast.getTextOfLatestToast(), unos.isFinishing());
+        shadowOf(artikli).receiveResult(shadowOf(artikli).getNextStartedActivityForResult().intent, Activity.RESULT_OK, novi);
+        assertEquals(1, fragment(artikli).getListAdapter().getCount());
+        Artikli kava = session().getArtikliDao().load(novi.getLongExtra(EditActivity.EXTRA_ID, -1));
+        assertEquals(1250, kava.getCijena());
+        Grupe pica = session().getGrupeDao().loadAll().get(0);
+        assertEquals((long) pica.getId(), kava.getIdGrupe());
+
+        Cursor nadjeno = fragment(artikli).runQuery("kav");
+        assertEquals(1, nadjeno.getCount());
+        nadjeno.close();
+
+        artikli.onItemChosen(kava.getId(), 0);
+        EditActivity izmjena = editor(artikli);
+        set(izmjena, R.id.vijednost, "13");
+        Intent izmijenjen = done(izmjena);
+        shadowOf(artikli).receiveResult(shadowOf(artikli).getNextStartedActivityForResult().intent, Activity.RESULT_OK, izmijenjen);
+        assertEquals(1300, ((Artikli) fragment(artikli).getListAdapter().getItem(0)).getCijena());
+
+        EditListFragmentBase lista = fragment(artikli);
+        lista.onItemLongClick(lista.getListView(), lista.getListView().getChildAt(0), 0, kava.getId());
+        artikli.onDaNeOdgovor(EditListFragmentBase.REQ_DELETE, true);
+        assertEquals(0, lista.getListAdapter().getCount());
+        assertEquals(0, session().getArtikliDao().count());
+    }
+
+    @Test
+    public void editsTheEditorsRefuseKeepTheFormOpen() {
+        EditListActivity artikli = openList(R.string.key_mat_artikli);
+        artikli.onInsertRequested();
+        EditActivity bezGrupe = editor(artikli);
+        set(bezGrupe, R.id.naziv1, "Kava");
+        set(bezGrupe, R.id.vijednost, "1");
+        done(bezGrupe);
+        assertFalse(bezGrupe.isFinishing());
+        assertEquals(bezGrupe.getString(R.string.errGrupaMoraBitiOdabrana), ShadowToast.getTextOfLatestToast());
+
+        EditListActivity partneri = openList(R.string.key_mat_partneri);
+        partneri.onInsertRequested();
+        EditActivity bezNaziva = editor(partneri);
+        set(bezNaziva, R.id.mobitel, "091");
+        done(bezNaziva);
+        assertFalse(bezNaziva.isFinishing());
+        assertEquals(bezNaziva.getString(R.string.errNijeUnesenNazivPartnera), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, session().getPartneriDao().count());
+
+        EditListActivity operateri = openList(R.string.key_mat_operateri);
+        operateri.onItemChosen(1L, 0);
+        EditActivity admin = editor(operateri);
+        CheckBox administrator = (CheckBox) admin.findViewById(R.id.administrator);
+        administrator.setChecked(false);
+        assertTrue(administrator.isChecked());
+        assertEquals(admin.getString(R.string.errMoraPostojatiAdmin), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void quickEntrySavesArticlesWithTheirTaxGroup() {
+        settings.onPreferenceClick(settings.findPreference(settings.getString(R.string.key_mat_quick)));
+        Intent brzi = shadowOf(settings).getNextStartedActivity();
+        assertEquals(QuickSetupActivity.class.getName(), brzi.getComponent().getClassName());
+        QuickSetupActivity quick = Robolectric.buildActivity(QuickSetupActivity.class, brzi).setup().get();
+        set(quick, R.id.naziv1, "Sok");
+        set(quick, R.id.vijednost, "2,50");
+        set(quick, R.id.pdv, "13");
+        set(quick, R.id.pnp, "0");
+        quick.findViewById(R.id.dalje).performClick();
+
+        List<Artikli> artikli = session().getArtikliDao().loadAll();
+        assertEquals(1, artikli.size());
+        assertEquals(250, artikli.get(0).getCijena());
+        assertEquals(1300, artikli.get(0).getPorezneGrupe().getStopaPdv());
+        assertEquals(quick.getString(R.string.QuickSetupActivity_grupa), artikli.get(0).getGrupe().getNaziv());
+    }
+}
