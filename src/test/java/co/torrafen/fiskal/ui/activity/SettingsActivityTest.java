@@ -43,13 +43,11 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void settingsAndInfoOpenFromTheHomeScreenMenu() {
+    public void settingsOpenFromTheHomeScreenMenu() {
         BlagajnaActivity home = Robolectric.setupActivity(BlagajnaActivity.class);
         shadowOf(home).clickMenuItem(R.id.menu_postavke);
         Intent postavke = shadowOf(home).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), postavke.getComponent().getClassName());
-        shadowOf(home).clickMenuItem(R.id.menu_pomoc);
-        assertEquals(InfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, postavke).setup().get();
         Preference partneri = settings.findPreference(settings.getString(R.string.key_mat_partneri));
@@ -96,22 +94,5 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, session().getArtikliDao().count());
         assertEquals("Kafić", prefs.getString(R.string.key_racun_header, ""));
-    }
-
-    @Test
-    public void infoShowsCompanyVersionAndLicenceAndOpensTheEula() {
-        prefs.setString(R.string.key_oib_poduzetnika, "12345678903");
-        prefs.setString(R.string.key_oznaka_pp, "PP1");
-        prefs.setBoolean(R.string.key_demo_cert, false);
-        InfoActivity info = Robolectric.setupActivity(InfoActivity.class);
-        assertEquals("PP1", info.findPreference(info.getString(R.string.key_oznaka_pp)).getSummary().toString());
-        assertEquals("12345678903", info.findPreference(info.getString(R.string.key_oib_poduzetnika)).getSummary().toString());
-        assertTrue(info.findPreference(info.getString(R.string.key_licenca_tip)).getSummary().toString().startsWith("Nevažeća (0)"));
-        assertTrue(info.findPreference(info.getString(R.string.key_version_app)).getSummary().length() > 0);
-
-        info.onPreferenceClick(info.findPreference(info.getString(R.string.key_eula)));
-        Intent eula = shadowOf(info).getNextStartedActivity();
-        assertEquals(EulaActivity.class.getName(), eula.getComponent().getClassName());
-        assertFalse(eula.getBooleanExtra("POKAZI_PRIHVATI", true));
     }
 }

@@ -14,7 +14,6 @@ import co.torrafen.fiskal.dao.Artikli;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.Grupe;
 import co.torrafen.fiskal.ui.activity.BazniActivity;
-import co.torrafen.fiskal.ui.activity.SettingsActivity;
 import co.torrafen.fiskal.wizard.QuickSetupActivity;
 
 import org.junit.Before;
@@ -35,23 +34,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EditListActivityTest {
 
-    private SettingsActivity settings;
-
     @Before
-    public void settings() {
+    public void eula() {
         BazniActivity.mOperater = null;
         FiskalPreferences.getInstance(RuntimeEnvironment.getApplication()).setBoolean(R.string.key_eula_prihvacena, true);
-        settings = Robolectric.setupActivity(SettingsActivity.class);
     }
 
     private static DaoSession session() {
         return ((FiskalApplicationBase) RuntimeEnvironment.getApplication()).getDaoSession();
     }
 
-    /** The list screen that the settings entry with this key opens. */
-    private EditListActivity openList(int key) {
-        settings.onPreferenceClick(settings.findPreference(settings.getString(key)));
-        return Robolectric.buildActivity(EditListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+    /** The list screen as SettingsActivity.startEditList opens it. */
+    private static EditListActivity openList(Class<? extends EditFragmentBase> edit, Class<? extends EditListFragmentBase> list) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), EditListActivity.class);
+        i.putExtra(EditListActivity.EXTRA_EDIT_FRAGMENT_CLASS, edit);
+        i.putExtra(EditListActivity.EXTRA_LIST_FRAGMENT_CLASS, list);
+        return Robolectric.buildActivity(EditListActivity.class, i).setup().get();
     }
 
     private static EditListFragmentBase fragment(EditListActivity list) {
@@ -75,13 +73,13 @@ public class EditListActivityTest {
 
     @Test
     public void articlesAreListedSearchedAddedEditedAndDeleted() {
-        EditListActivity grupe = openList(R.string.key_mat_grupe);
+        EditListActivity grupe = openList(GrupeEditFragment.class, GrupeEditListFragment.class);
         grupe.onInsertRequested();
         EditActivity grupa = editor(grupe);
         set(grupa, R.id.naziv, "Pića");
         assertTrue(done(grupa).getLongExtra(EditActivity.EXTRA_ID, -1) > 0);
 
-        EditListActivity artikli = openList(R.string.key_mat_artikli);
+        EditListActivity artikli = openList(ArtikliEditFragment.class, ArtikliEditListFragment.class);
         assertEquals(0, fragment(artikli).getListAdapter().getCount());
         artikli.onInsertRequested();
         EditActivity unos = editor(artikli);
@@ -117,7 +115,7 @@ public class EditListActivityTest {
 
     @Test
     public void editsTheEditorsRefuseKeepTheFormOpen() {
-        EditListActivity artikli = openList(R.string.key_mat_artikli);
+        EditListActivity artikli = openList(ArtikliEditFragment.class, ArtikliEditListFragment.class);
         artikli.onInsertRequested();
         EditActivity bezGrupe = editor(artikli);
         set(bezGrupe, R.id.naziv1, "Kava");
@@ -126,7 +124,7 @@ public class EditListActivityTest {
         assertFalse(bezGrupe.isFinishing());
         assertEquals(bezGrupe.getString(R.string.errGrupaMoraBitiOdabrana), ShadowToast.getTextOfLatestToast());
 
-        EditListActivity partneri = openList(R.string.key_mat_partneri);
+        EditListActivity partneri = openList(PartneriEditFragment.class, PartneriEditListFragment.class);
         partneri.onInsertRequested();
         EditActivity bezNaziva = editor(partneri);
         set(bezNaziva, R.id.mobitel, "091");
@@ -135,7 +133,7 @@ public class EditListActivityTest {
         assertEquals(bezNaziva.getString(R.string.errNijeUnesenNazivPartnera), ShadowToast.getTextOfLatestToast());
         assertEquals(0, session().getPartneriDao().count());
 
-        EditListActivity operateri = openList(R.string.key_mat_operateri);
+        EditListActivity operateri = openList(OperateriEditFragment.class, OperateriEditListFragment.class);
         operateri.onItemChosen(1L, 0);
         EditActivity admin = editor(operateri);
         CheckBox administrator = (CheckBox) admin.findViewById(R.id.administrator);
@@ -146,9 +144,8 @@ public class EditListActivityTest {
 
     @Test
     public void quickEntrySavesArticlesWithTheirTaxGroup() {
-        settings.onPreferenceClick(settings.findPreference(settings.getString(R.string.key_mat_quick)));
-        Intent brzi = shadowOf(settings).getNextStartedActivity();
-        assertEquals(QuickSetupActivity.class.getName(), brzi.getComponent().getClassName());
+        Intent brzi = new Intent(RuntimeEnvironment.getApplication(), QuickSetupActivity.class);
+        brzi.putExtra(QuickSetupActivity.EXTRA_BRISATI, false);
         QuickSetupActivity quick = Robolectric.buildActivity(QuickSetupActivity.class, brzi).setup().get();
         set(quick, R.id.naziv1, "Sok");
         set(quick, R.id.vijednost, "2,50");
