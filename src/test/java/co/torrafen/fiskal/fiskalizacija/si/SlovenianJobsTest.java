@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
@@ -22,6 +24,7 @@ import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
 import co.torrafen.fiskal.fiskalizacija.NaknadnoFiskalizirajService;
 import co.torrafen.fiskal.fiskalizacija.events.EchoResponseEvent;
 import co.torrafen.fiskal.fiskalizacija.events.PrijavaPoslovnogProstoraResponseEventSi;
+import co.torrafen.fiskal.ui.activity.DursExportActivity;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.uvoz_izvoz.durs.DursExport;
 
@@ -38,10 +41,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -218,6 +224,18 @@ public class SlovenianJobsTest {
         String md5 = Hashing.md5().hashBytes(glave.toByteArray()).toString();
         String header = durs.buildHeader(1, md5, "sha", 1, "md5p", "shap");
         assertTrue(header.contains("IZPIS RAČUNI GLAVE.TXT - zbirni podatki o izdanih računih:\n\rŠtevilo zapisov: 1\n\rMD5: " + md5));
+    }
+
+    @Test
+    public void dursExportScreenSharesTheHeadersItemsAndEnvelope() throws Exception {
+        DursExportActivity screen = Robolectric.buildActivity(DursExportActivity.class).setup().get();
+        screen.findViewById(R.id.posalji).performClick();
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        List<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(3, files.size());
+        assertTrue(new String(Files.readAllBytes(new File(files.get(2).getPath()).toPath()), DursExport.CODEPAGE)
+                .contains("MD5: " + Hashing.md5().hashBytes(Files.readAllBytes(new File(files.get(0).getPath()).toPath()))));
     }
 
     private Racuni receipt() throws Exception {
