@@ -3,7 +3,7 @@ package co.torrafen.fiskal.fiskalizacija.events;
 import co.torrafen.fiskal.dao.Racuni;
 
 /**
- * Posted after a receipt's reply was handled; the exception is null when an EOR came back.
+ * Outcome of sending one receipt to FURS: the exception is null when the EOR was received.
  */
 public class FiskalizacijaResponseEventSi {
     private final Racuni racun;
@@ -12,5 +12,13 @@ public class FiskalizacijaResponseEventSi {
     public FiskalizacijaResponseEventSi(Racuni racun, Exception exception) {
         this.racun = racun;
         this.exception = exception;
+    }
+
+    public Racuni getRacun() {
+        return racun;
+    }
+
+    public Exception getException() {
+        return exception;
     }
 }
