@@ -178,8 +178,9 @@ public abstract class FiskalCertificate {
             throw new IllegalStateException("keystore not loaded");
         }
 
-        // A null key password is passed to getKey as null, not as an empty array.
-        return keyPassword != null ? keyStore.getKey(alias, keyPassword.toCharArray()) : keyStore.getKey(alias, null);
+        // A null key password means the store's: a PKCS12 file has one password for the store and
+        // its keys (getKeyManagers relies on that too).
+        return keyPassword != null ? keyStore.getKey(alias, keyPassword.toCharArray()) : keyStore.getKey(alias, keyStorePassword.toCharArray());
     }
 
     abstract protected String getSignatureAlgorithm();

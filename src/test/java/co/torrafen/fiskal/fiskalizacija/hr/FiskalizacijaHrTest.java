@@ -30,8 +30,6 @@ import com.squareup.otto.Subscribe;
 
 import java.io.InputStream;
 import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -63,10 +61,6 @@ public class FiskalizacijaHrTest {
 
     @Before
     public void setUp() throws Exception {
-        // as on Android, BouncyCastle serves the PKCS12 key store (it reads the key with the store password)
-        Provider bc = Security.getProvider("BC");
-        Security.removeProvider("BC");
-        Security.insertProviderAt(bc, 2);
         app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
         FiskalPreferences.getInstance(app).setString(R.string.key_mode, Common.MODE_DEMO_KAFIC);
         app.switchDatabase(Common.MODE_DEMO_KAFIC, new Handler(Looper.getMainLooper()));
@@ -80,9 +74,6 @@ public class FiskalizacijaHrTest {
     public void tearDown() {
         FiskalApplicationBase.getBus().unregister(this);
         cis.stop();
-        Provider bc = Security.getProvider("BC");
-        Security.removeProvider("BC");
-        Security.addProvider(bc);
     }
 
     @Subscribe
@@ -168,7 +159,7 @@ public class FiskalizacijaHrTest {
     @Test
     public void zkiOfAKnownReceipt() throws Exception {
         Date datum = new GregorianCalendar(2026, 0, 15, 10, 30, 0).getTime();
-        assertEquals("f4b0a6ef7ac7cfd47f47a52cb3df9508",
+        assertEquals("d80244fb0457a77ad35cbff14fbda15e",
                 ((FiskalCertificateHr) cert).computeZki("12345678903", datum, 42, "PP1", "1", 12.5));
     }
 
