@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import cis.CisServer;
 import standin.GoogleApis;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,9 +42,10 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        // servers the app's jobs reach: Google's APIs and the FTP server (README, "Stand-ins")
+        // servers the app's jobs reach: Google's APIs, the FTP server and the CIS (README, "Stand-ins")
         GoogleApis google = GoogleApis.start();
         FakeFtpServer ftp = StandIns.ftp();
+        CisServer cis = CisServer.start(RuntimeEnvironment.getApplication());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -80,6 +82,7 @@ public class Start {
         }
         google.stop();
         ftp.stop();
+        cis.stop();
     }
 
     private static void print(View view, String indent) {

@@ -28,8 +28,6 @@ import co.torrafen.fiskal.util.Common;
 
 import com.squareup.otto.Subscribe;
 
-import java.io.InputStream;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -66,7 +64,7 @@ public class FiskalizacijaHrTest {
         app.switchDatabase(Common.MODE_DEMO_KAFIC, new Handler(Looper.getMainLooper()));
         session = app.getDaoSession();
         cert = FiskalCertificate.forCurrentMode(app);
-        startCis();
+        cis = CisServer.start(app);
         FiskalApplicationBase.getBus().register(this);
     }
 
@@ -114,7 +112,7 @@ public class FiskalizacijaHrTest {
         assertFalse(racun.getFiskaliziran());
         assertEquals(Collections.singletonList(racun), NaknadnoFiskalizirajService.findUnfiscalized(session, true));
 
-        startCis();
+        cis = CisServer.start(app);
         Robolectric.buildIntentService(NaknadnoFiskalizirajService.class, new Intent()).create().handleIntent();
         session.getRacuniDao().refresh(racun);
         assertTrue(racun.getFiskaliziran());
@@ -161,15 +159,6 @@ public class FiskalizacijaHrTest {
         Date datum = new GregorianCalendar(2026, 0, 15, 10, 30, 0).getTime();
         assertEquals("d80244fb0457a77ad35cbff14fbda15e",
                 ((FiskalCertificateHr) cert).computeZki("12345678903", datum, 42, "PP1", "1", 12.5));
-    }
-
-    private void startCis() throws Exception {
-        char[] password = app.getString(R.string.password_demo_cert).toCharArray();
-        KeyStore taxpayers = KeyStore.getInstance("PKCS12");
-        try (InputStream in = app.getAssets().open("demo_cert.pfx")) {
-            taxpayers.load(in, password);
-        }
-        cis = new CisServer(8449, taxpayers, password);
     }
 
     private Racuni saveRacun() throws Exception {

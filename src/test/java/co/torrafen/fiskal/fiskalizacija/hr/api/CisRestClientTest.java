@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 
 import co.torrafen.fiskal.FiskalException;
-import co.torrafen.fiskal.R;
 
 import com.squareup.okhttp.OkHttpClient;
 
@@ -43,12 +42,7 @@ public class CisRestClientTest {
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        char[] password = context.getString(R.string.password_demo_cert).toCharArray();
-        KeyStore taxpayers = KeyStore.getInstance("PKCS12");
-        try (InputStream in = context.getAssets().open("demo_cert.pfx")) {
-            taxpayers.load(in, password);
-        }
-        cis = new CisServer(8449, taxpayers, password);
+        cis = CisServer.start(context);
 
         // the test trust store that the app's MySSLTrust loads
         KeyStore trust = KeyStore.getInstance("BKS");
