@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import cis.CisServer;
+import standin.CloudPrintServer;
 import standin.GoogleApis;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,8 +43,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        // servers the app's jobs reach: Google's APIs, the FTP server and the CIS (README, "Stand-ins")
+        // servers the app's jobs reach: Google's APIs, Cloud Print (one printer), the FTP server and the CIS (README, "Stand-ins")
         GoogleApis google = GoogleApis.start();
+        CloudPrintServer cloudPrint = new CloudPrintServer(443, "printer-1", "Ured");
         FakeFtpServer ftp = StandIns.ftp();
         CisServer cis = CisServer.start(RuntimeEnvironment.getApplication());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -75,6 +77,7 @@ public class Start {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             File png = new File("target/start.png");
+            png.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }

@@ -4,17 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.Artikli;
-import co.torrafen.fiskal.dao.DaoSession;
-import co.torrafen.fiskal.dao.Narudzbe;
-import co.torrafen.fiskal.dao.Npu;
 import co.torrafen.fiskal.dao.Operateri;
-import co.torrafen.fiskal.dao.PorezneGrupe;
+import co.torrafen.fiskal.dao.PrijavePp;
 import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.dao.Z;
-import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
 import co.torrafen.fiskal.printer_devices.PrinterDevice;
 import co.torrafen.fiskal.reports.encoders.EscPosEncoder;
 import co.torrafen.fiskal.reports.encoders.HtmlEncoder;
@@ -31,58 +31,17 @@ import co.torrafen.fiskal.reports.fiskalreports.OperateriReport;
 import co.torrafen.fiskal.reports.fiskalreports.PdvReport;
 import co.torrafen.fiskal.reports.fiskalreports.PorezReport;
 import co.torrafen.fiskal.reports.fiskalreports.ReportSql;
-import co.torrafen.fiskal.util.Common;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
-import java.text.NumberFormat;
-import java.util.Calendar;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 /**
- * The day's report, closing the register and the report encodings, on receipts saved by
- * Common.saveRacun.
+ * The day's report in all encodings, closing the register, and the premises registration log.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ReportsTest {
-
-    FiskalApplicationBase app;
-    DaoSession s;
-    FiskalCertificate cert;
-    String oznakaNpu;
-    Artikli kava, sok;
-    Npu npu;
-
-    @Before
-    public void receiptsOfAKnownDay() throws Exception {
-        app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
-        s = app.getDaoSession();
-        cert = FiskalCertificate.forMode(app, true);
-        oznakaNpu = FiskalApplicationBase.getPreferences().getOznakaNpu();
-        npu = new Npu();
-        npu.setSubtitle(oznakaNpu);
-
-        PorezneGrupe pdv25 = s.getPorezneGrupeDao().loadAll().get(0);
-        pdv25.setStopaPdv(2500);
-        s.getPorezneGrupeDao().update(pdv25);
-        PorezneGrupe pdv13 = new PorezneGrupe(null, "PDV 13", "", 1300, 0, false, null, false, false, "13");
-        s.getPorezneGrupeDao().insert(pdv13);
-        s.getOperateriDao().insert(new Operateri(2L, false, "", "ana", false, true, true, false, false, 0, null, false, false, false, "2"));
-        kava = artikl("Kava", 1250, pdv25);
-        sok = artikl("Sok", 2000, pdv13);
-
-        // 2 March: admin 2 x Kava in cash, ana Sok + Kava by card; 3 March: admin Sok in cash
-        racun(day(2, 9), 1L, 1L, narudzba(kava, 200));
-        racun(day(2, 18), 2L, 2L, narudzba(sok, 100), narudzba(kava, 100));
-        racun(day(3, 10), 1L, 1L, narudzba(sok, 100));
-        s.clear();
-    }
+public class ReportsTest extends KnownDayReceipts {
 
     @Test
     public void dayReportTotalsByTaxRatePaymentOperatorAndArticle() {
@@ -171,10 +130,28 @@ public class ReportsTest {
         assertNull(prazan.getOdRacunId());
         assertNull(prazan.getDoRacunId());
 
-        // stock left is shown by the stock report
+        // the stock report shows what the Z took off: Kava 10 - 3, Sok 0 - 1 - 1
         ArtikliStanjeReport stanje = new ArtikliStanjeReport(null, app, s);
         stanje.load();
-        assertEquals(1, stanje.dataLines().size());
+        assertEquals(7.0, ((ArtikliStanjeReport.ArtikliStanjeReportLine) stanje.dataLines().get(0)).openingStock, 0.001);
+        assertEquals(-2.0, ((ArtikliStanjeReport.ArtikliStanjeReportLine) stanje.dataLines().get(1)).openingStock, 0.001);
+    }
+
+    @Test
+    public void premisesRegistrationLogListsTheRegistrations() {
+        PrijavePp prijava = new PrijavePp();
+        prijava.setOznakaPoslProstora("PP1");
+        prijava.setUlica("Ilica");
+        prijava.setKucniBroj("5");
+        prijava.setRadnoVrijeme("8-16");
+        prijava.setDatumPocetkaPrimjene(new Date(day(1, 0)));
+        s.getPrijavePpDao().insert(prijava);
+
+        PrijavePpListActivity log = Robolectric.setupActivity(PrijavePpListActivity.class);
+        ListView list = idle(log).findViewById(android.R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Ilica 5", ((TextView) row.findViewById(R.id.adresa_prijavljena)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.alert1).getVisibility());
     }
 
     private void assertTax(ReportDataLine line, long rate, long base, long tax) {
@@ -182,39 +159,5 @@ public class ReportsTest {
         assertEquals(rate, l.rate);
         assertEquals(base, l.base);
         assertEquals(tax, l.tax);
-    }
-
-    private static String amount(double value) {
-        NumberFormat f = NumberFormat.getNumberInstance();
-        f.setMinimumFractionDigits(2);
-        f.setMaximumFractionDigits(2);
-        return f.format(value);
-    }
-
-    private static long day(int dayOfMonth, int hour) {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(2026, Calendar.MARCH, dayOfMonth, hour, 0, 0);
-        return c.getTimeInMillis();
-    }
-
-    private Artikli artikl(String naziv, long cijena, PorezneGrupe pg) {
-        Artikli a = new Artikli();
-        a.setNaziv(naziv);
-        a.setCijena(cijena);
-        a.setIdPorezneGrupe(pg.getId());
-        s.getArtikliDao().insert(a);
-        return a;
-    }
-
-    private Narudzbe narudzba(Artikli a, long kolicina) {
-        Narudzbe n = new Narudzbe(null, kolicina, a.getCijena(), 1, 0, a.getNaziv(), true, 1L, a.getId(), a.getIdPorezneGrupe(), 0, 0);
-        s.getNarudzbeDao().insert(n);
-        return s.getNarudzbeDao().load(n.getId());
-    }
-
-    private Racuni racun(long when, long operater, long nacinPlacanja, Narudzbe... stavke) throws Exception {
-        return Common.saveRacun(app, cert, s, Arrays.asList(stavke), operater, nacinPlacanja,
-                new Date(when), null, 0, 0, oznakaNpu, false, Common.FormatRacuna.Maloprodajni, null, null, false);
     }
 }
