@@ -36,6 +36,7 @@ import co.torrafen.fiskal.dao.PorezneGrupe;
 import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.dao.RacuniPdv;
 import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
+import co.torrafen.fiskal.fiskalizacija.RacunIspisNakonFiskalizacije.RacunOdrediste;
 import co.torrafen.fiskal.util.Common;
 import co.torrafen.fiskal.util.Notifikacije;
 
@@ -56,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cis.CisServer;
 
@@ -180,6 +182,29 @@ public class ProdajaTest {
         } finally {
             cis.stop();
         }
+    }
+
+    @Test
+    public void demoLicenceRefusesTheEmailDestinationInNormalMode() {
+        FiskalPreferences prefs = FiskalPreferences.getInstance(app);
+        prefs.setString(R.string.key_mode, Common.MODE_NORMAL);
+        app.switchDatabase(Common.MODE_NORMAL, new Handler(Looper.getMainLooper()));
+        session = app.getDaoSession();
+        kava = artikl("Kava", 1000, 4L);
+        prefs.setBoolean(R.string.key_fiskalizacija, true);
+        prefs.setString(R.string.key_odrediste_racuna, "" + RacunOdrediste.EMAIL.ordinal());
+        BazniActivity.mOperater = null;
+        home = Robolectric.setupActivity(BlagajnaActivity.class);
+        idle();
+        BazniActivity.mOperater.setOib("12345678903");
+
+        NarudzbaActivity narudzba = openOrder(stavka(kava, 100));
+        narudzba.findViewById(R.id.buttonNaplata).performClick();
+        idle();
+
+        assertEquals(app.getString(R.string.errNemate_odgovarajucu_licencu), ShadowToast.getTextOfLatestToast());
+        assertTrue(session.getRacuniDao().loadAll().isEmpty());
+        assertFalse(narudzba.isFinishing());
     }
 
     @Test
