@@ -13,7 +13,7 @@ import co.torrafen.fiskal.fiskalizacija.events.PrijavaPoslovnogProstoraResponseE
 import co.torrafen.fiskal.versions.Flavours;
 import co.torrafen.fiskal.webservice.WebService;
 
-import com.d.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -35,7 +35,7 @@ public abstract class WizardPrijavaPPBase extends WizardBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		eventListener2 = new Object() {
-			@h_2
+			@Subscribe
 			public void onPrijavaPoslovnogProstoraResponseEvent(
 					PrijavaPoslovnogProstoraResponseEvent event) {
 				if (!event.isSuccess()) {
@@ -52,13 +52,13 @@ public abstract class WizardPrijavaPPBase extends WizardBaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FiskalApplicationBase.getBus().a(eventListener2);
+		FiskalApplicationBase.getBus().register(eventListener2);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		FiskalApplicationBase.getBus().b(eventListener2);
+		FiskalApplicationBase.getBus().unregister(eventListener2);
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public abstract class WizardPrijavaPPBase extends WizardBaseActivity {
 					cadastralNumber);
 			
 			if (FiskalApplicationBase.flavourCountry == Flavours.Country.hr)
-				prijavePp.setDeveloperId(getString(R.string.developer_id));
+				prijavePp.setSpecificnaNamjena(getString(R.string.developer_id));
 			
 			// Shown before the request. eventListener2 dismisses it when the response event
 			// arrives.

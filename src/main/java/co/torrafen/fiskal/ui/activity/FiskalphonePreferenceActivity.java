@@ -39,6 +39,12 @@ public class FiskalphonePreferenceActivity extends PreferenceActivity {
         accountName.dispose();
     }
 
+    /** The preference list goes into the delegate's content frame, below its action bar. */
+    @Override
+    public void setContentView(int layoutResID) {
+        getDelegate().setContentView(layoutResID);
+    }
+
     public AppCompatDelegate getDelegate() {
         if (delegate == null) {
             delegate = AppCompatDelegate.create(this, null);
