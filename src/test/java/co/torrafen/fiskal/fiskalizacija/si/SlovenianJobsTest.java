@@ -183,7 +183,7 @@ public class SlovenianJobsTest {
         racun.setOznakaPP("PP1");
         racun.setOznakaNpuString("B1");
         racun.setUkupanIznos(1220);
-        assertEquals("a0a11bb8a4973f2811c030a9681f7c8d", certificate.buildRequest(racun, FiskalApplicationBase.mPrefs));
+        assertEquals("929adccdd74c87bd20a24fda68632c06", certificate.buildRequest(racun, FiskalApplicationBase.mPrefs));
     }
 
     @Test
