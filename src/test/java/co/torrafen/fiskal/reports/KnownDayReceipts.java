@@ -15,13 +15,11 @@ import co.torrafen.fiskal.dao.Racuni;
 import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
 import co.torrafen.fiskal.util.Common;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.security.Security;
 import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.Arrays;
@@ -43,9 +41,6 @@ public abstract class KnownDayReceipts {
 
     @Before
     public void receiptsOfAKnownDay() throws Exception {
-        // Android's PKCS12 key store is BouncyCastle's; the receipt's protected code is signed with it
-        Security.removeProvider("BC");
-        Security.insertProviderAt(new BouncyCastleProvider(), 1);
         app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
         s = app.getDaoSession();
         cert = FiskalCertificate.forMode(app, true);
