@@ -139,7 +139,7 @@ public class BlagajnaActivityTest {
             assertNotNull(item.getTitle().toString(), activity.getPackageManager().resolveActivity(intent, 0));
             otvoreno++;
         }
-        assertEquals(10, otvoreno);
+        assertEquals(11, otvoreno);
 
         // narudžba bez stola prijavljenog operatera
         activity.onOptionsItemSelected(menu.findItem(R.id.menu_narudzba));
