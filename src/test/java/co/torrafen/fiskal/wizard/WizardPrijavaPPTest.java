@@ -29,8 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
 import java.util.List;
 
 import org.junit.After;
@@ -55,10 +53,6 @@ public class WizardPrijavaPPTest {
 
     @Before
     public void setUp() throws Exception {
-        // as on Android, BouncyCastle serves the PKCS12 key store (it reads the key with the store password)
-        Provider bc = Security.getProvider("BC");
-        Security.removeProvider("BC");
-        Security.insertProviderAt(bc, 2);
         app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
         prefs = FiskalPreferences.getInstance(app);
         prefs.setString(R.string.key_mode, Common.MODE_NORMAL);
@@ -81,9 +75,6 @@ public class WizardPrijavaPPTest {
     @After
     public void tearDown() {
         cis.stop();
-        Provider bc = Security.getProvider("BC");
-        Security.removeProvider("BC");
-        Security.addProvider(bc);
     }
 
     @Test
