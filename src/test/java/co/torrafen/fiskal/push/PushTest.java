@@ -1,0 +1,52 @@
+package co.torrafen.fiskal.push;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import co.torrafen.fiskal.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void tokenRefreshRegistersWithTheHub() {
+        Robolectric.buildService(MyInstanceIDService.class).create().get().onTokenRefresh();
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), intent.getComponent().getClassName());
+
+        Robolectric.buildService(RegistrationIntentService.class, intent).create().get().onHandleIntent(intent);
+        assertNotNull(PreferenceManager.getDefaultSharedPreferences(app).getString("registrationID", null));
+    }
+
+    @Test
+    public void pushOpensItsScreenAndTheButtonItsLink() {
+        Bundle bundle = new Bundle();
+        bundle.putString("data_link", "{\"title\":\"Novo\",\"message\":\"Nova verzija\",\"button\":\"Otvori\",\"url\":\"http://updates.example/novo\"}");
+        new MyHandler().onReceive(app, bundle);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PushActivity.class.getName(), started.getComponent().getClassName());
+
+        PushActivity activity = Robolectric.buildActivity(PushActivity.class, started).setup().get();
+        assertEquals("Nova verzija", ((TextView) activity.findViewById(R.id.push_message)).getText().toString());
+        assertEquals("Otvori", ((TextView) activity.findViewById(R.id.push_button)).getText().toString());
+
+        activity.findViewById(R.id.push_button).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://updates.example/novo", view.getDataString());
+    }
+}
