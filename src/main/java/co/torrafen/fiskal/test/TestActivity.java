@@ -104,7 +104,8 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 			openXmlLogPicker();
 		} else if (v.getId() == R.id.buttonTest1) {
 			Racuni r = new Racuni();
-			
+			// VALUTA2 is NOT NULL, so it gets the empty value that Common.saveRacun gives it too
+			r.setValuta2("");
 			mDaoSession.getRacuniDao().insert(r);
 
 		} else if (v.getId() == R.id.buttonTest2) {
