@@ -55,7 +55,6 @@ public class WizardPrijavaPPTest {
     public void setUp() throws Exception {
         app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
         prefs = FiskalPreferences.getInstance(app);
-        prefs.setString(R.string.key_mode, Common.MODE_NORMAL);
         char[] password = app.getString(R.string.password_demo_cert).toCharArray();
         KeyStore taxpayers = KeyStore.getInstance("PKCS12");
         try (InputStream in = app.getAssets().open("demo_cert.pfx")) {
@@ -74,6 +73,8 @@ public class WizardPrijavaPPTest {
 
     @After
     public void tearDown() {
+        // the preferences object outlives the test's application: the next test starts without these settings
+        prefs.getPreferences().edit().clear().commit();
         cis.stop();
     }
 
