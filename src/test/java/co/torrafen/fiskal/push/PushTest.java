@@ -44,7 +44,9 @@ public class PushTest {
         assertEquals("Nova verzija", ((TextView) activity.findViewById(R.id.push_message)).getText().toString());
         assertEquals("Otvori", ((TextView) activity.findViewById(R.id.push_button)).getText().toString());
 
-        activity.findViewById(R.id.push_button).performClick();
+        // ButterKnife's debouncing click flag is static and outlives the main looper of earlier tests,
+        // so the bound click method is called as the button's listener calls it
+        activity.onClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://updates.example/novo", view.getDataString());
