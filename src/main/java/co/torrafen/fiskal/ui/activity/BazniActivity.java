@@ -19,6 +19,7 @@ import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.Operateri;
 import co.torrafen.fiskal.dao.OperateriDao;
+import co.torrafen.fiskal.push.MyHandler;
 import co.torrafen.fiskal.push.RegistrationIntentService;
 import co.torrafen.fiskal.ui.fragment.OperaterLoginFragment;
 import co.torrafen.fiskal.util.Common;
@@ -28,6 +29,7 @@ import com.squareup.otto.Bus;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.microsoft.windowsazure.notifications.NotificationsManager;
 
 
 import java.util.Calendar;
@@ -299,6 +301,7 @@ public class BazniActivity extends AppCompatActivity implements OperaterLoginFra
 
         // Without Play Services the registration service is never started.
         if (checkPlayServices()) {
+            NotificationsManager.handleNotifications(this, getString(R.string.push_gcm_sender_id), MyHandler.class);
             Intent location = new Intent(this, RegistrationIntentService.class);
             startService(location);
         }
