@@ -26,7 +26,9 @@ import co.torrafen.fiskal.fiskalizacija.events.EchoResponseEvent;
 import co.torrafen.fiskal.fiskalizacija.events.PrijavaPoslovnogProstoraResponseEventSi;
 import co.torrafen.fiskal.ui.activity.DursExportActivity;
 import co.torrafen.fiskal.util.Common;
+import co.torrafen.fiskal.uvoz_izvoz.ExportIntentService;
 import co.torrafen.fiskal.uvoz_izvoz.durs.DursExport;
+import co.torrafen.fiskal.wizard.page.AdresaFizickaPage;
 
 import com.google.common.hash.Hashing;
 
@@ -236,6 +238,41 @@ public class SlovenianJobsTest {
         assertEquals(3, files.size());
         assertTrue(new String(Files.readAllBytes(new File(files.get(2).getPath()).toPath()), DursExport.CODEPAGE)
                 .contains("MD5: " + Hashing.md5().hashBytes(Files.readAllBytes(new File(files.get(0).getPath()).toPath()))));
+    }
+
+    @Test
+    public void dursExportToDriveQueuesEachFileForUpload() {
+        FiskalApplicationBase.mPrefs.setBoolean(R.string.key_google_login, true);
+        DursExportActivity screen = Robolectric.buildActivity(DursExportActivity.class).setup().get();
+        // called as its button's listener calls it (ButterKnife's static debounce flag outlives a test's looper)
+        screen.onPosaljiClick(screen.findViewById(R.id.save_to_gd));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        for (String name : new String[]{"IZPIS RAČUNI GLAVE.TXT", "IZPIS RAČUNI POSTAVKE.TXT", "OVOJNICA.TXT"}) {
+            Intent upload = shadowOf(app).getNextStartedService();
+            assertEquals(ExportIntentService.class.getName(), upload.getComponent().getClassName());
+            assertEquals(name, ((File) upload.getSerializableExtra(ExportIntentService.KEY_FILE)).getName());
+            assertEquals("furs", upload.getStringExtra(ExportIntentService.KEY_SUBFOLDER));
+        }
+    }
+
+    @Test
+    public void premisesAddressNeedsItsCadastralNumbersAndKeepsThem() {
+        AdresaFizickaPage page = new AdresaFizickaPage(1, null, "Adresa", FiskalApplicationBase.mPrefs);
+        for (String key : new String[]{AdresaFizickaPage.ULICA_DATA_KEY, AdresaFizickaPage.KBR_DATA_KEY,
+                AdresaFizickaPage.PTT_DATA_KEY, AdresaFizickaPage.NASELJE_DATA_KEY, AdresaFizickaPage.OPCINA_DATA_KEY}) {
+            page.getData().putString(key, "1");
+        }
+        assertFalse(page.isCompleted());
+        page.getData().putDouble(AdresaFizickaPage.CADASTRALNUMBER_DATA_KEY, 1712);
+        page.getData().putDouble(AdresaFizickaPage.BUILDINGNUMBER_DATA_KEY, 12);
+        assertFalse(page.isCompleted());
+        page.getData().putDouble(AdresaFizickaPage.BUILDINGSECTIONNUMBER_DATA_KEY, 3);
+        assertTrue(page.isCompleted());
+
+        page.saveConfig(FiskalApplicationBase.mPrefs);
+        AdresaFizickaPage reloaded = new AdresaFizickaPage(1, null, "Adresa", FiskalApplicationBase.mPrefs);
+        assertTrue(reloaded.isCompleted());
+        assertEquals(1712, reloaded.getData().getDouble(AdresaFizickaPage.CADASTRALNUMBER_DATA_KEY), 0);
     }
 
     private Racuni receipt() throws Exception {
