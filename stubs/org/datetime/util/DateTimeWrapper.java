@@ -21,6 +21,10 @@ public class DateTimeWrapper {
         return new DateTimeWrapper(dateTime.withTimeAtStartOfDay());
     }
 
+    public DateTimeWrapper atEndOfDay() {
+        return new DateTimeWrapper(dateTime.millisOfDay().withMaximumValue());
+    }
+
     public DateTimeWrapper atStartOfMonth() {
         return new DateTimeWrapper(dateTime.dayOfMonth().withMinimumValue());
     }

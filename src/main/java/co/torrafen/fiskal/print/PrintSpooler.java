@@ -143,7 +143,7 @@ public class PrintSpooler extends BaseIntentService {
 	}
 
 	/**
-	 * Reads the whole file as UTF-8 lines. If reading throws, the streams are left open.
+	 * Reads the whole file as UTF-8 lines, each with its line end. If reading throws, the streams are left open.
 	 */
 	private List<String> getReportLines(String fileName) throws IOException {
 		List<String> lines = new LinkedList<String>();
@@ -152,10 +152,19 @@ public class PrintSpooler extends BaseIntentService {
 		FileInputStream fis = new FileInputStream(fileName);
 		InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
 		BufferedReader buf = new BufferedReader(reader);
-		String line;
-		while ((line = buf.readLine()) != null) {
-			Log.v("FiskalPhone", "spool line length=" + line.length() + ":" + line);
-			lines.add(line);
+		// each line keeps the encoder's line end, which the drivers print as it is
+		StringBuilder line = new StringBuilder();
+		int c;
+		while ((c = buf.read()) != -1) {
+			line.append((char) c);
+			if (c == '\n') {
+				Log.v("FiskalPhone", "spool line length=" + line.length() + ":" + line);
+				lines.add(line.toString());
+				line.setLength(0);
+			}
+		}
+		if (line.length() > 0) {
+			lines.add(line.toString());
 		}
 		
 		// close resources

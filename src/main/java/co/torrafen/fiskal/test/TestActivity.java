@@ -34,6 +34,7 @@ import co.torrafen.fiskal.dao.NarudzbeHdr;
 import co.torrafen.fiskal.dao.Npu;
 import co.torrafen.fiskal.dao.Operateri;
 import co.torrafen.fiskal.dao.Racuni;
+import co.torrafen.fiskal.login.LoginAppAuthActivity;
 import co.torrafen.fiskal.print.google_cloud.api.JobsResponse;
 import co.torrafen.fiskal.reports.ZakljucakBlagajne;
 import co.torrafen.fiskal.ui.activity.BazniActivity;
@@ -47,7 +48,11 @@ import co.torrafen.fiskal.uvoz_izvoz.xml.model.ElementStavka;
 import co.torrafen.fiskal.wizard.QuickSetupActivity;
 import co.torrafen.fiskal.wizard.WizardInstalacijaCertifikata;
 
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.http.HttpResponse;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.services.drive.Drive;
 
 import de.greenrobot.dao.DaoException;
 
@@ -307,8 +312,10 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 						if (fileId == null || fileId.length() == 0)
 							throw new FiskalException(FiskalApplicationBase.getResourceString(R.string.errDatoteka_nije_odabrana_));
 
-						HttpResponse result = null;
-						InputStream fis = result.getContent();
+						Credential cred = LoginAppAuthActivity.buildCredential(TestActivity.this, authService);
+						Drive service = new Drive.Builder(AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(),
+								cred).build();
+						InputStream fis = service.files().get(fileId).executeMediaAsInputStream();
 						
 						ElementRacun racun = new Persister().read(ElementRacun.class, fis);
 						
@@ -518,6 +525,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 	                		n.setBrojStola(0);
 	                		
 	                		n.setCijena(artikli.getCijena());
+	                		n.setIdPorezneGrupe(artikli.getIdPorezneGrupe());
 	                		
 	                		// kolicinu prebacujem u int64, mnozim interno s 100 i dijelimon onda kad ispisujem
 	                		n.setKolicina(quantity * 100l);

@@ -143,7 +143,7 @@ public class ProcessMailQueueIntentService extends BaseIntentService {
         email.setSubject(subject);
 
         MimeBodyPart messageBodyPart = new MimeBodyPart();
-        messageBodyPart.setContent(message, type);
+        messageBodyPart.setContent(message, type + "; charset=UTF-8");
 
         Multipart multipart = new MimeMultipart();
         multipart.addBodyPart(messageBodyPart);

@@ -213,7 +213,8 @@ public class PrintingTest {
 		PrintSpooler spooler = Robolectric.buildService(PrintSpooler.class, retry).create().get();
 		spooler.onHandleIntent(retry);
 
-		assertTrue(TestPrinter.receivedText().contains("Kava"));
+		// each line as printed, on its own
+		assertTrue(TestPrinter.receivedText().contains("--------------------------------\r\nKava (Kava)"));
 		assertEquals(0, session.getPrintJobsDao().count());
 	}
 }

@@ -104,7 +104,7 @@ public class DursExportActivity extends BazniActivity {
         // Both buttons land here. The files are generated the same way, and only the destination
         // differs.
         Date from = new DateTimeWrapper(dateRangeFragment.getDatumOdMillis()).atStartOfDay().atStartOfMonth().toDate();
-        Date to = new DateTimeWrapper(dateRangeFragment.getDatumDoMillis()).atStartOfDay().atStartOfDay().toDate();
+        Date to = new DateTimeWrapper(dateRangeFragment.getDatumDoMillis()).atStartOfDay().atEndOfDay().toDate();
 
         File[] durs_fajlovi;
         try {
@@ -176,7 +176,7 @@ public class DursExportActivity extends BazniActivity {
         // The envelope carries each file's record count and both of its digests.
         ovojnicaString = durs.buildHeader(brojRacuniGlave,hashGlaveMd5,hashGlaveSha256, brojSlogovaPostavki,hashPostavkeMd5,hashPostavkeSha256);
         FileOutputStream fos_ovojnica = new FileOutputStream(fileOvojnica);
-        fos_ovojnica.write(ovojnicaString.getBytes());
+        fos_ovojnica.write(ovojnicaString.getBytes(DursExport.CODEPAGE));
         fos_ovojnica.close();
         return new File[]{fileRacuniGlave,fileRacuniPostavke,fileOvojnica};
     }

@@ -460,7 +460,7 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
                             false,
                             FormatRacuna.values()[format],
                             narudzbaHdr.getNapomena(),
-                            null,
+                            narudzbaHdr.getIdMoneta(),
                             narudzbaHdr.isReverseCharge());
             // nakon spremanja racuna pobrisi archiv hdr i det
             mDaoSession.runInTx(new Runnable() {

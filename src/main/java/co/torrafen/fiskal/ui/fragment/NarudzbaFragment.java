@@ -341,6 +341,7 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
                 @Override
                 public void run()
                 {
+                    boolean prazan = hdr.getOrderItems().size() == 0;
                     for (Narudzbe n : items)
                     {
                         n.setIdNarudzbeHdr(newId);
@@ -348,7 +349,7 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
                     }
                     hdr.refresh();
 
-                    if (hdr.getOrderItems().size() == 0)
+                    if (prazan)
                     {
                         hdr.setReverseCharge(oldHdr.isReverseCharge());
                         hdr.setIdPartneri(oldHdr.getIdPartneri());
@@ -357,6 +358,7 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
                         hdr.setTransactionId(oldHdr.getTransactionId());
                         hdr.setToken(oldHdr.getToken());
                         hdr.setIdMoneta(oldHdr.getIdMoneta());
+                        hdr.update();
                     }
 
                     oldHdr.update();

@@ -51,6 +51,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -230,14 +231,26 @@ public class SlovenianJobsTest {
 
     @Test
     public void dursExportScreenSharesTheHeadersItemsAndEnvelope() throws Exception {
+        // a receipt at noon of the default range's last day (the previous month's)
+        Racuni racun = receipt();
+        Calendar zadnjiDan = Calendar.getInstance();
+        zadnjiDan.set(Calendar.DAY_OF_MONTH, 1);
+        zadnjiDan.add(Calendar.DATE, -1);
+        zadnjiDan.set(Calendar.HOUR_OF_DAY, 12);
+        racun.setDatumVrijeme(zadnjiDan.getTime());
+        racun.setOznakaNpuString(FiskalApplicationBase.mPrefs.getOznakaNpu());
+        racun.update();
         DursExportActivity screen = Robolectric.buildActivity(DursExportActivity.class).setup().get();
         screen.findViewById(R.id.posalji).performClick();
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         List<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(3, files.size());
-        assertTrue(new String(Files.readAllBytes(new File(files.get(2).getPath()).toPath()), DursExport.CODEPAGE)
-                .contains("MD5: " + Hashing.md5().hashBytes(Files.readAllBytes(new File(files.get(0).getPath()).toPath()))));
+        byte[] glave = Files.readAllBytes(new File(files.get(0).getPath()).toPath());
+        assertEquals(2, new String(glave, DursExport.CODEPAGE).split("\n\r").length);
+        String ovojnica = new String(Files.readAllBytes(new File(files.get(2).getPath()).toPath()), DursExport.CODEPAGE);
+        assertTrue(ovojnica.contains("IZPIS RAČUNI GLAVE.TXT - zbirni podatki o izdanih računih:\n\rŠtevilo zapisov: 1\n\rMD5: "
+                + Hashing.md5().hashBytes(glave)));
     }
 
     @Test

@@ -131,6 +131,9 @@ public class ProdajaTest {
     public void parkedOnATableAndReopened() {
         FiskalPreferences.getInstance(app).setString(R.string.key_broj_stolova, "5");
         NarudzbaActivity narudzba = openOrder(stavka(kava, 100));
+        Partneri partner = new Partneri(null, "12345678903", "Kupac d.o.o.", "KUPAC D.O.O.", "Ilica 1", "kupac@example.com", "", 5, false, 15, "K1", false, false, 2);
+        session.getPartneriDao().insert(partner);
+        narudzba.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("ID_SELECTED", partner.getId()));
         narudzba.findViewById(R.id.buttonZapamtiNaStol).performClick();
         idle();
         DialogFragment stolovi = (DialogFragment) narudzba.getSupportFragmentManager().findFragmentByTag("dialog");
@@ -140,8 +143,12 @@ public class ProdajaTest {
 
         assertTrue(narudzba.isFinishing());
         long stol = shadowOf(narudzba).getResultIntent().getLongExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, -1);
+        session.clear();
         NarudzbeHdr hdr = session.getNarudzbeHdrDao().load(stol);
         assertEquals(3, (int) hdr.getBrojStola());
+        // the empty table takes the order's partner and payment term
+        assertEquals(partner.getId(), hdr.getIdPartneri());
+        assertEquals(15, hdr.getRokPlacanja());
         Intent ponovoIntent = orderFromHome(3);
         assertEquals(stol, ponovoIntent.getLongExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, -1));
         NarudzbaActivity ponovo = Robolectric.buildActivity(NarudzbaActivity.class, ponovoIntent).setup().get();

@@ -1,6 +1,8 @@
 package co.torrafen.fiskal.fiskalizacija.hr.xml.racun;
 
 import co.torrafen.fiskal.dao.Racuni;
+import co.torrafen.fiskal.dao.RacuniPdv;
+import co.torrafen.fiskal.dao.RacuniPnp;
 import co.torrafen.fiskal.fiskalizacija.hr.xml.BaseXml;
 import co.torrafen.fiskal.fiskalizacija.hr.xml.racun.porez.BasePorez;
 import co.torrafen.fiskal.fiskalizacija.hr.xml.racun.porez.OstaliPorez;
@@ -93,11 +95,20 @@ public class Racun extends BaseXml {
 
     public static Racun from(String oib, Racuni racuni) {
         // The sequence marker is fixed to "N", the same value as
-        // SLIJEDNOST_NIVO_NAPLATNOG_UREDJAJA, and NakDost is fixed to false. The total is divided
-        // by 100.0, so 1250 gives 12.5. Tax lists, fees and optional amounts stay null, so a
-        // receipt from here never writes them.
-        return new Racun(oib, racuni.getPdvJeUsustavu(), LocalDateTime.fromDateFields(racuni.getDatumVrijeme()), "N", new BrRac("" + racuni.getOznakaRacuna(), racuni.getOznakaPP(), racuni.getOznakaNpuString()),
-                racuni.getUkupanIznos() / 100.0, racuni.getNaciniPlacanja().getOznakaf(), racuni.getOperateri().getOib(), racuni.getZastitniKod(), false);
+        // SLIJEDNOST_NIVO_NAPLATNOG_UREDJAJA. The total is divided by 100.0, so 1250 gives 12.5.
+        // VAT is sent only when the seller is in the VAT system; fees and optional amounts stay
+        // null, so a receipt from here never writes them.
+        Builder builder = new Builder(oib, racuni.getPdvJeUsustavu(), LocalDateTime.fromDateFields(racuni.getDatumVrijeme()), "N", new BrRac("" + racuni.getOznakaRacuna(), racuni.getOznakaPP(), racuni.getOznakaNpuString()),
+                racuni.getUkupanIznos() / 100.0, racuni.getNaciniPlacanja().getOznakaf(), racuni.getOperateri().getOib(), racuni.getZastitniKod(), racuni.getNaknadnoDostavljen());
+        if (racuni.getPdvJeUsustavu()) {
+            for (RacuniPdv pdv : racuni.getRacuniPdvList()) {
+                builder.addPdv(new Pdv(pdv.getTaxRate() / 100.0, pdv.getTaxBase() / 100.0, pdv.getTaxAmount() / 100.0, null));
+            }
+        }
+        for (RacuniPnp pnp : racuni.getRacuniPnpList()) {
+            builder.addPnp(new Pnp(pnp.getTaxRate() / 100.0, pnp.getTaxBase() / 100.0, pnp.getTaxAmount() / 100.0, null));
+        }
+        return builder.build();
     }
 
     /**
