@@ -1,8 +1,12 @@
 package co.torrafen.fiskal;
 
+import co.torrafen.fiskal.moneta.Service;
 import co.torrafen.fiskal.util.Common;
+import co.torrafen.fiskal.util.SimpleProtector;
 
 import com.flurry.android.FlurryAgent;
+
+import java.io.File;
 
 /**
  * The application class the manifest names.
@@ -15,5 +19,21 @@ public class FiskalPhoneApplication extends FiskalApplicationBase {
         // the analytics key goes to the agent once; screens then start their sessions with
         // FlurryAgent.onStartSession(Context)
         new FlurryAgent.Builder().build(this, Common.FLURRY_DEMO_API_KEY);
+        getTracker().reportSettings(getDaoSession());
+        // the Moneta connection set up before the restart, built as SettingsActivity builds it
+        if (getPreferences().getBoolean(R.string.key_moneta_set_up, false)) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        File certificateFile = new File(getFilesDir(), Common.MONETA_FILE_NAME);
+                        String certificatePass = SimpleProtector.decrypt(getPreferences().getString(R.string.key_moneta_pass, ""));
+                        Service.createSslSocketFactory(getApplicationContext(), certificateFile.getAbsolutePath(), certificatePass);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
+        }
     }
 }

@@ -21,6 +21,7 @@ import co.torrafen.fiskal.ui.activity.BazniActivity;
 import co.torrafen.fiskal.ui.activity.EulaActivity;
 import co.torrafen.fiskal.ui.activity.NarudzbaActivity;
 import co.torrafen.fiskal.ui.activity.LegalActivity;
+import co.torrafen.fiskal.util.Common;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +91,13 @@ public class BlagajnaActivityTest {
         shadowOf(prihvaceno).receiveResult(shadowOf(prihvaceno).getNextStartedActivity(), Activity.RESULT_OK, null);
         assertTrue(prefs.getBoolean(R.string.key_eula_prihvacena, false));
         assertTrue(!prihvaceno.isFinishing());
+
+        // then the work mode: normal work or an example; the second row is the café
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment nacinRada = (DialogFragment) prihvaceno.getSupportFragmentManager().findFragmentByTag("nacin_rada");
+        ((ListView) shadowOf((android.app.AlertDialog) nacinRada.getDialog()).getView()).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Common.MODE_DEMO_KAFIC, prefs.getString(R.string.key_mode, (String) null));
     }
 
     @Test

@@ -39,6 +39,7 @@ import co.torrafen.fiskal.print.google_cloud.api.JobsResponse;
 import co.torrafen.fiskal.reports.ZakljucakBlagajne;
 import co.torrafen.fiskal.ui.activity.BazniActivity;
 import co.torrafen.fiskal.ui.activity.DriveFilePickerActivity;
+import co.torrafen.fiskal.ui.activity.FilePickerActivity;
 import co.torrafen.fiskal.ui.fragment.DaNeDialogFragment;
 import co.torrafen.fiskal.ui.fragment.EditTextDialogFragment;
 import co.torrafen.fiskal.util.Common;
@@ -104,7 +105,9 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.buttonImportCsv) {
-			
+			Intent intent = new Intent(this, FilePickerActivity.class);
+			intent.putExtra("sufix", new String[] { "csv" });
+			startActivityForResult(intent, 1);
 		} else if (v.getId() == R.id.buttonRacunIzXmlLoga) {
 			openXmlLogPicker();
 		} else if (v.getId() == R.id.buttonTest1) {

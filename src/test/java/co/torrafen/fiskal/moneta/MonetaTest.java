@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
@@ -133,6 +134,30 @@ public class MonetaTest {
         waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 1);
         list.onDaNeOdgovor(0, true);
         waitFor(() -> moneta.transactions.values().iterator().next().status == 14);
+    }
+
+    @Test
+    public void afterARestartTheStartConnectsThePaymentAgain() throws Exception {
+        setup(null);
+        // as SettingsActivity marks it when the setup returns
+        FiskalPreferences.getInstance(app).setBoolean(R.string.key_moneta_set_up, true);
+        // a restart: the static connection is gone, the application starts again
+        Field factory = Service.class.getDeclaredField("sslSocketFactory");
+        Field url = Service.class.getDeclaredField("serviceUrl");
+        factory.setAccessible(true);
+        url.setAccessible(true);
+        factory.set(null, null);
+        url.set(null, null);
+        app.onCreate();
+        waitFor(() -> {
+            try {
+                return url.get(null) != null && factory.get(null) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        pay(order());
+        assertEquals(1, moneta.transactions.size());
     }
 
     @Test

@@ -13,6 +13,9 @@ import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.Printeri;
+import co.torrafen.fiskal.ui.maticni.EditListActivity;
+import co.torrafen.fiskal.ui.maticni.PrinteriEditFragment;
+import co.torrafen.fiskal.ui.maticni.PrinteriEditListFragment;
 import co.torrafen.fiskal.util.Common;
 
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.Arrays;
@@ -95,10 +99,18 @@ public class PrinterDiscoveryTest {
 	}
 
 	@Test
-	public void bluetoothHelperAddsThePairedBixolon() {
+	public void bluetoothHelperFromThePrintersListAddsThePairedBixolon() {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
 				new HashSet<>(Arrays.asList(paired("00:11:22:33:44:77", "SPP-R200II"))));
-		Activity screen = Robolectric.buildActivity(BluetoothHelperActivity.class).setup().get();
+		// the printers list as SettingsActivity opens it, then its menu's Bluetooth entry
+		Intent i = new Intent(app, EditListActivity.class);
+		i.putExtra(EditListActivity.EXTRA_EDIT_FRAGMENT_CLASS, PrinteriEditFragment.class);
+		i.putExtra(EditListActivity.EXTRA_LIST_FRAGMENT_CLASS, PrinteriEditListFragment.class);
+		EditListActivity list = Robolectric.buildActivity(EditListActivity.class, i).setup().get();
+		list.getSupportFragmentManager().findFragmentById(android.R.id.content).onOptionsItemSelected(new RoboMenuItem(R.id.itemBluetooth));
+		Intent helper = shadowOf(list).getNextStartedActivity();
+		assertEquals(BluetoothHelperActivity.class.getName(), helper.getComponent().getClassName());
+		Activity screen = Robolectric.buildActivity(BluetoothHelperActivity.class, helper).setup().get();
 
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		long id = shadowOf(screen).getResultIntent().getLongExtra("ID", -1);
@@ -106,6 +118,8 @@ public class PrinterDiscoveryTest {
 		assertEquals(Common.DriverPrinterTip.BIXOLON.getDriverId(), bixolon.getDriver());
 		assertEquals("00:11:22:33:44:77", bixolon.getAdresa());
 		assertEquals(String.valueOf(id), FiskalApplicationBase.getPreferences().getString(R.string.key_default_printer_racuna, (String) null));
+		// the list takes the new printer's id back
+		shadowOf(list).receiveResult(helper, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 	}
 
 	@Test

@@ -26,11 +26,10 @@ public class AnalyticsFiskalphoneTest {
     }
 
     @Test
-    public void settingsAndEventsAreReported() {
+    public void settingsAreReportedAtTheStartThenEvents() {
         FiskalApplicationBase app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
         AnalyticsFiskalphone tracker = FiskalApplicationBase.getTracker();
         tracker.sendEvent(AnalyticsFiskalphone.CATEGORY_REDOVNI_RAD, AnalyticsFiskalphone.ACTION_IZVJESCE, AnalyticsFiskalphone.IZVJESCE_Z);
-        tracker.reportSettings(app.getDaoSession());
         tracker.logFirebaseEvent(AnalyticsFiskalphone.FB_EVENT_RESTORE, new Pair<>("izvor", "disk"));
 
         List<String> log = firebaseLog();

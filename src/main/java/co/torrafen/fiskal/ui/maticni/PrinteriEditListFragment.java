@@ -22,6 +22,7 @@ import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.dao.PrinteriDao;
 import co.torrafen.fiskal.login.LoginAppAuthActivity;
+import co.torrafen.fiskal.print.BluetoothHelperActivity;
 import co.torrafen.fiskal.print.PrinteriRefresh;
 import co.torrafen.fiskal.print.google_cloud.api.GoogleApiService;
 import co.torrafen.fiskal.print.google_cloud.api.SearchResponse;
@@ -139,6 +140,10 @@ public class PrinteriEditListFragment extends EditListFragmentBase {
                 Toast.makeText(getActivity(),
                         getString(R.string.PrinteriActivity_azuriranjePokrenuto_toast),
                         Toast.LENGTH_LONG).show();
+                return true;
+
+            case R.id.itemBluetooth:
+                startActivityForResult(new Intent(getActivity(), BluetoothHelperActivity.class), 1);
                 return true;
 
             default:
