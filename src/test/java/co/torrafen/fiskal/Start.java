@@ -1,11 +1,14 @@
 package co.torrafen.fiskal;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,16 +22,22 @@ import org.mockftpserver.fake.FakeFtpServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.List;
 
 import cis.CisServer;
 import standin.CloudPrintServer;
 import standin.GoogleApis;
+import standin.LicenceServer;
+import standin.ReceiptPrinter;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,16 +47,22 @@ import static org.robolectric.Shadows.shadowOf;
  * default test run; run it with {@code mvn -B -q test -Dtest=Start}.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ReceiptPrinter.Socket.class, ReceiptPrinter.Clock.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     @Test
     public void start() throws Exception {
-        // servers the app's jobs reach: Google's APIs, Cloud Print (one printer), the FTP server and the CIS (README, "Stand-ins")
+        // servers the app's jobs reach: Google's APIs, Cloud Print (one printer), the FTP server, the CIS and the licence server (README, "Stand-ins")
         GoogleApis google = GoogleApis.start();
         CloudPrintServer cloudPrint = new CloudPrintServer(443, "printer-1", "Ured");
         FakeFtpServer ftp = StandIns.ftp();
         CisServer cis = CisServer.start(RuntimeEnvironment.getApplication());
+        LicenceServer licence = LicenceServer.start();
+        // the device: its id, and a Bluetooth receipt printer paired with it that writes what it prints to target/printer.txt
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                String.format("%016x", new SecureRandom().nextLong()));
+        pairReceiptPrinter(new File("target/printer.txt"));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -86,6 +101,16 @@ public class Start {
         google.stop();
         ftp.stop();
         cis.stop();
+        licence.stop();
+    }
+
+    /** Pairs the receipt printer stand-in (README, "Stand-ins") as a Star printer; what it receives goes to the file too. */
+    public static void pairReceiptPrinter(File file) {
+        ReceiptPrinter.writeTo(file);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("Star Micronics TSP");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
     }
 
     private static void print(View view, String indent) {

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import standin.ReceiptPrinter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,27 +20,27 @@ import static org.robolectric.Shadows.shadowOf;
  * query wrongly or not at all (PrintingTest prints through it).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TestPrinter.Socket.class, TestPrinter.Clock.class }, application = android.app.Application.class)
+@Config(shadows = { ReceiptPrinter.Socket.class, ReceiptPrinter.Clock.class }, application = android.app.Application.class)
 public class BixolonServiceTest {
 	private static final byte[] STATUS_QUERY = { 0x1b, 0x4d, 0x49 };
 
 	@Before
 	public void printer() {
-		TestPrinter.reset();
+		ReceiptPrinter.reset();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
 
 	@Test
 	public void printerThatAnswersWronglyOrNotAtAllIsRefused() {
-		TestPrinter.answer(STATUS_QUERY, new byte[] { 0x37, 0x21, 'A', 0x00 });
+		ReceiptPrinter.answer(STATUS_QUERY, new byte[] { 0x37, 0x21, 'A', 0x00 });
 		assertEquals(403, new PrinterService().connectBluetoothChecked("00:11:22:33:44:55"));
 
-		TestPrinter.reset();
+		ReceiptPrinter.reset();
 		assertEquals(403, new PrinterService().connectBluetoothChecked("00:11:22:33:44:55"));
 
-		TestPrinter.reset();
-		TestPrinter.off = true;
+		ReceiptPrinter.reset();
+		ReceiptPrinter.off = true;
 		assertEquals(401, new PrinterService().connectBluetoothChecked("00:11:22:33:44:55"));
-		assertTrue(TestPrinter.receivedText().isEmpty());
+		assertTrue(ReceiptPrinter.receivedText().isEmpty());
 	}
 }

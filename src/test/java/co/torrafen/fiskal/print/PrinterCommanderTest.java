@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import standin.ReceiptPrinter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** com/velraria/handler over the SDK's USB packet channel to a printer on Robolectric's USB shadow. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TestPrinter.Usb.class }, application = android.app.Application.class)
+@Config(shadows = { ReceiptPrinter.Usb.class }, application = android.app.Application.class)
 public class PrinterCommanderTest {
 	private final List<Message> replies = new ArrayList<>();
 	private final Handler replyHandler = new Handler(Looper.getMainLooper()) {
@@ -38,20 +39,20 @@ public class PrinterCommanderTest {
 
 	@Before
 	public void printer() {
-		TestPrinter.reset();
-		TestPrinter.attachUsb(RuntimeEnvironment.getApplication());
+		ReceiptPrinter.reset();
+		ReceiptPrinter.attachUsb(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
 	public void printsTextAndIdentifiesThePrinterOnConnect() {
-		TestPrinter.answer(CommandBytes.MODEL_INFO_REQUEST, "_SPP-R300\0".getBytes());
+		ReceiptPrinter.answer(CommandBytes.MODEL_INFO_REQUEST, "_SPP-R300\0".getBytes());
 		PrinterCommander commander = new PrinterCommander(7, RuntimeEnvironment.getApplication(), replyHandler, null);
 
 		commander.sendText("Racun 1\n");
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertTrue(TestPrinter.receivedText().startsWith("Racun 1\n"));
-		assertTrue(TestPrinter.receivedText().endsWith(new String(CommandBytes.MODEL_INFO_REQUEST)));
+		assertTrue(ReceiptPrinter.receivedText().startsWith("Racun 1\n"));
+		assertTrue(ReceiptPrinter.receivedText().endsWith(new String(CommandBytes.MODEL_INFO_REQUEST)));
 		assertEquals(300, commander.getModel());
 		Message connected = replies.get(0);
 		assertEquals(1, connected.what);
@@ -63,7 +64,7 @@ public class PrinterCommanderTest {
 	public void reportsAChangedStatusHeaderOnceAndReadsEachSettingAnswer() {
 		// the automatic status header says paper near end (0x0C in byte 2); the density setting is 3
 		byte[] densityRequest = { 0x1d, 0x28, 0x45, 0x02, 0x00, 0x06, 0x01 };
-		TestPrinter.answer(densityRequest, new byte[] { 0x10, 0x00, 0x0C, 0x0F, 0x37, 0x21, '0', '0', '0', '0', '0', '0', '0', '3', 0x00 });
+		ReceiptPrinter.answer(densityRequest, new byte[] { 0x10, 0x00, 0x0C, 0x0F, 0x37, 0x21, '0', '0', '0', '0', '0', '0', '0', '3', 0x00 });
 		PrinterCommander commander = new PrinterCommander(1, RuntimeEnvironment.getApplication(), replyHandler, null);
 		commander.sendText("");
 		shadowOf(Looper.getMainLooper()).idle();

@@ -33,6 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import standin.CloudPrintServer;
+import standin.ReceiptPrinter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,14 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Printers found from paired Bluetooth devices, the cloud account and a USB attach; the preview screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TestPrinter.Socket.class, TestPrinter.Clock.class })
+@Config(shadows = { ReceiptPrinter.Socket.class, ReceiptPrinter.Clock.class })
 public class PrinterDiscoveryTest {
 	private FiskalApplicationBase app;
 	private DaoSession session;
 
 	@Before
 	public void setUp() {
-		TestPrinter.reset();
+		ReceiptPrinter.reset();
 		app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
 		session = app.getDaoSession();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -88,7 +89,7 @@ public class PrinterDiscoveryTest {
 
 	@Test
 	public void attachedUsbPrinterIsStored() {
-		UsbDevice device = TestPrinter.attachUsb(app);
+		UsbDevice device = ReceiptPrinter.attachUsb(app);
 		Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device);
 		Activity screen = Robolectric.buildActivity(UsbDetectedActivity.class, attached).setup().get();
 

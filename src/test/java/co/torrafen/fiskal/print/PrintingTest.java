@@ -11,6 +11,7 @@ import android.os.Looper;
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.LicencaException;
 import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.Start;
 import co.torrafen.fiskal.dao.Artikli;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.Narudzbe;
@@ -34,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.Provider;
 import java.security.Security;
 import java.util.Collections;
@@ -42,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 import standin.CloudPrintServer;
+import standin.ReceiptPrinter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -54,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  * report screens print them; the bytes each printer gets are read back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TestPrinter.Socket.class, TestPrinter.Usb.class, TestPrinter.Clock.class })
+@Config(shadows = { ReceiptPrinter.Socket.class, ReceiptPrinter.Usb.class, ReceiptPrinter.Clock.class })
 public class PrintingTest {
 	private static final String ADDRESS = "00:11:22:33:44:55";
 	private FiskalApplicationBase app;
@@ -67,7 +72,7 @@ public class PrintingTest {
 		Provider bc = Security.getProvider("BC");
 		Security.removeProvider("BC");
 		Security.insertProviderAt(bc, 2);
-		TestPrinter.reset();
+		ReceiptPrinter.reset();
 		app = (FiskalApplicationBase) RuntimeEnvironment.getApplication();
 		FiskalApplicationBase.getPreferences().setString(R.string.key_mode, Common.MODE_DEMO_KAFIC);
 		app.switchDatabase(Common.MODE_DEMO_KAFIC, new Handler(Looper.getMainLooper()));
@@ -129,10 +134,10 @@ public class PrintingTest {
 		assertNotNull(spooler);
 		assertEquals(p.getDriver(), spooler.getIntExtra(PrintSpooler.EXTRA_ID_DRIVER, -1));
 		assertEquals(1, session.getKopijeRacunaDao().count());
-		assertTrue(TestPrinter.receivedText(), TestPrinter.receivedText().contains("Kava"));
+		assertTrue(ReceiptPrinter.receivedText(), ReceiptPrinter.receivedText().contains("Kava"));
 
 		assertNotNull(print(p, report()));
-		assertTrue(TestPrinter.receivedText().contains("Promet"));
+		assertTrue(ReceiptPrinter.receivedText().contains("Promet"));
 		assertEquals(0, session.getPrintJobsDao().count());
 	}
 
@@ -142,8 +147,19 @@ public class PrintingTest {
 	}
 
 	@Test
+	public void printerPairedAtTheStartIsFoundAndWritesWhatItPrints() throws Exception {
+		File output = File.createTempFile("printer", ".txt");
+		Start.pairReceiptPrinter(output);
+		// the printers list's "Traži pisače"
+		Robolectric.buildService(PrinteriRefresh.class).create().get().onHandleIntent(new Intent());
+		String id = FiskalApplicationBase.getPreferences().getString(R.string.key_default_printer_racuna, (String) null);
+		print(session.getPrinteriDao().load(Long.parseLong(id)), receipt());
+		assertTrue(new String(Files.readAllBytes(output.toPath()), StandardCharsets.ISO_8859_1).contains("Kava"));
+	}
+
+	@Test
 	public void bixolon() throws Exception {
-		TestPrinter.answer(new byte[] { 0x1b, 0x4d, 0x49 }, new byte[] { 0x37, (byte) 0x80, 'A', 0x00 });
+		ReceiptPrinter.answer(new byte[] { 0x1b, 0x4d, 0x49 }, new byte[] { 0x37, (byte) 0x80, 'A', 0x00 });
 		printsReceiptAndReport(printer(Common.DriverPrinterTip.BIXOLON, ADDRESS));
 	}
 
@@ -166,12 +182,12 @@ public class PrintingTest {
 	public void pcl() throws Exception {
 		printsReceiptAndReport(printer(Common.DriverPrinterTip.PCL, ADDRESS));
 		// each job starts with a printer reset (ESC E)
-		assertTrue(TestPrinter.receivedText().startsWith("\u001bE"));
+		assertTrue(ReceiptPrinter.receivedText().startsWith("\u001bE"));
 	}
 
 	@Test
 	public void usb() throws Exception {
-		TestPrinter.attachUsb(app);
+		ReceiptPrinter.attachUsb(app);
 		printsReceiptAndReport(printer(Common.DriverPrinterTip.USB, ""));
 	}
 
@@ -201,12 +217,12 @@ public class PrintingTest {
 	@Test
 	public void failedPrintIsSpooledAndTheNotificationRetriesIt() throws Exception {
 		Printeri p = printer(Common.DriverPrinterTip.FISKALPHONE, ADDRESS);
-		TestPrinter.off = true;
+		ReceiptPrinter.off = true;
 		assertEquals(null, print(p, receipt()));
 		assertEquals(1, session.getPrintJobsDao().count());
 		assertEquals(0, session.getKopijeRacunaDao().count());
 
-		TestPrinter.off = false;
+		ReceiptPrinter.off = false;
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification failed = shadowOf(nm).getNotification(2);
 		Intent retry = shadowOf(failed.contentIntent).getSavedIntent();
@@ -214,7 +230,7 @@ public class PrintingTest {
 		spooler.onHandleIntent(retry);
 
 		// each line as printed, on its own
-		assertTrue(TestPrinter.receivedText().contains("--------------------------------\r\nKava (Kava)"));
+		assertTrue(ReceiptPrinter.receivedText().contains("--------------------------------\r\nKava (Kava)"));
 		assertEquals(0, session.getPrintJobsDao().count());
 	}
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cis.CisServer;
+import standin.LicenceServer;
 
 /**
  * The certificate and address change wizards, started from Settings, against the CIS stand-in.
@@ -49,6 +51,7 @@ public class WizardPrijavaPPTest {
     private FiskalApplicationBase app;
     private FiskalPreferences prefs;
     private CisServer cis;
+    private LicenceServer licence;
     private File pfx;
 
     @Before
@@ -61,6 +64,9 @@ public class WizardPrijavaPPTest {
             taxpayers.load(in, password);
         }
         cis = new CisServer(8449, taxpayers, password);
+        // every device has an id; Robolectric's has none until one is set
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        licence = LicenceServer.start();
         // the user's certificate file, as it lies on the device before the wizard installs it
         pfx = new File(app.getCacheDir(), "moj_cert.p12");
         try (InputStream in = app.getAssets().open("demo_cert.pfx"); FileOutputStream out = new FileOutputStream(pfx)) {
@@ -76,6 +82,7 @@ public class WizardPrijavaPPTest {
         // the preferences object outlives the test's application: the next test starts without these settings
         prefs.getPreferences().edit().clear().commit();
         cis.stop();
+        licence.stop();
     }
 
     @Test
@@ -124,6 +131,12 @@ public class WizardPrijavaPPTest {
 
         assertFalse(prefs.getBoolean(R.string.key_adresa_je_fizicka, true));
         assertEquals("Tržnica, štand 5", registered().getOstaliTipoviPp());
+        // the registration with the licence server, which refuses it, is left pending
+        for (int i = 0; i < 100 && !prefs.getBoolean(R.string.key_registracija_ceka, false); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("3", licence.lastRequest.get("m"));
+        assertTrue(prefs.getBoolean(R.string.key_registracija_ceka, false));
     }
 
     @Test

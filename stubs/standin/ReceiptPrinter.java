@@ -1,4 +1,6 @@
-package co.torrafen.fiskal.print;
+// Stand-in for a receipt printer (a device): the other end of Robolectric's Bluetooth socket and USB
+// connection, for tests and the start command.
+package standin;
 
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
@@ -19,6 +21,8 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -33,31 +37,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The printer at the other end of Robolectric's Bluetooth socket and USB connection (shadows below,
- * for @Config(shadows = ...)): it keeps every byte it is sent and answers the requests a test
- * gives it.
+ * for @Config(shadows = ...)): it keeps every byte it is sent, also in a file when one is given,
+ * and answers the requests it is given.
  */
-public class TestPrinter {
+public class ReceiptPrinter {
 	private static final ByteArrayOutputStream received = new ByteArrayOutputStream();
 	private static final Map<byte[], byte[]> answers = new LinkedHashMap<>();
 	private static final LinkedBlockingQueue<Byte> pending = new LinkedBlockingQueue<>();
-	static volatile boolean off;
+	public static volatile boolean off;
+	private static File output;
 
-	static synchronized void reset() {
+	public static synchronized void reset() {
 		received.reset();
 		answers.clear();
 		pending.clear();
 		off = false;
+		output = null;
 	}
 
-	static synchronized void answer(byte[] request, byte[] answer) {
+	/** Each byte received from now on is appended to this file too. */
+	public static synchronized void writeTo(File file) {
+		output = file;
+	}
+
+	public static synchronized void answer(byte[] request, byte[] answer) {
 		answers.put(request, answer);
 	}
 
-	static synchronized byte[] received() {
+	public static synchronized byte[] received() {
 		return received.toByteArray();
 	}
 
-	static String receivedText() {
+	public static String receivedText() {
 		return new String(received(), java.nio.charset.StandardCharsets.ISO_8859_1);
 	}
 
@@ -65,6 +76,11 @@ public class TestPrinter {
 		if (off)
 			throw new IOException("printer is off");
 		received.write(data, offset, length);
+		if (output != null) {
+			try (FileOutputStream file = new FileOutputStream(output, true)) {
+				file.write(data, offset, length);
+			}
+		}
 		byte[] all = received.toByteArray();
 		for (Map.Entry<byte[], byte[]> a : answers.entrySet()) {
 			byte[] request = a.getKey();
@@ -104,7 +120,7 @@ public class TestPrinter {
 	}
 
 	/** Attaches a USB printer (printer-class interface with an OUT and an IN endpoint) the app may use. */
-	static UsbDevice attachUsb(Context context) {
+	public static UsbDevice attachUsb(Context context) {
 		UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
 		UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
 		UsbInterface intf = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
