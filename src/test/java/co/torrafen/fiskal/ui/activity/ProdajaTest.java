@@ -157,8 +157,21 @@ public class ProdajaTest {
     }
 
     @Test
-    public void checkoutSavesTheReceiptAndRemovesTheOrder() throws Exception {
-        NarudzbaActivity narudzba = openOrder(stavka(kava, 100), stavka(sok, 100));
+    public void soldFromTheHomeScreenPaidAndFiscalized() throws Exception {
+        // two articles tapped, one long-tapped: keypad 3, OK
+        ListView artikli = (ListView) home.findViewById(R.id.artikli);
+        artikli.performItemClick(null, position(artikli, kava), 0);
+        artikli.performItemClick(null, position(artikli, sok), 0);
+        artikli.getOnItemLongClickListener().onItemLongClick(artikli, null, position(artikli, kava), 0);
+        idle();
+        DialogFragment kolicina = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
+        kolicina.getView().findViewWithTag("3").performClick();
+        kolicina.getView().findViewById(R.id.buttonOk).performClick();
+        idle();
+
+        NarudzbaActivity narudzba = Robolectric.buildActivity(NarudzbaActivity.class, orderFromHome(0)).setup().get();
+        idle();
+        assertEquals("60.00", text(narudzba, R.id.total));
         long hdrId = hdr(narudzba).getId();
         narudzba.findViewById(R.id.buttonNaplata).performClick();
         idle();
@@ -166,8 +179,10 @@ public class ProdajaTest {
         assertEquals(NarudzbaActivity.RESULT_KREIRAN_RACUN, shadowOf(narudzba).getResultCode());
         Intent result = shadowOf(narudzba).getResultIntent();
         Racuni racun = session.getRacuniDao().load(result.getLongExtra(NarudzbaActivity.EXTRA_ID_RACUNA, -1));
-        assertEquals(3000, racun.getUkupanIznos());
-        assertEquals(2, racun.getRacuniStavkeList().size());
+        // 1 × 10,00 + 1 × 20,00 + 3 × 10,00
+        assertEquals(6000, racun.getUkupanIznos());
+        assertEquals(3, racun.getRacuniStavkeList().size());
+        assertEquals(2, racun.getRacuniPdvList().size());
         assertEquals(Long.valueOf(1), racun.getOznakaRacuna());
         assertTrue(session.getNarudzbeDao().queryBuilder().list().isEmpty());
         assertEquals(hdrId, result.getLongExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, -1));
@@ -298,6 +313,15 @@ public class ProdajaTest {
         NarudzbaActivity narudzba = Robolectric.buildActivity(NarudzbaActivity.class, intent).setup().get();
         idle();
         return narudzba;
+    }
+
+    private static int position(ListView artikli, Artikli a) {
+        for (int i = 0; i < artikli.getCount(); i++) {
+            if (((Artikli) artikli.getItemAtPosition(i)).getId().equals(a.getId())) {
+                return i;
+            }
+        }
+        throw new AssertionError(a.getNaziv() + " is not listed");
     }
 
     /** The home screen's order: straight to table 0, or through the table chooser when there are tables. */
