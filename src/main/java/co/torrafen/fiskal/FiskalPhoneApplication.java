@@ -2,11 +2,8 @@ package co.torrafen.fiskal;
 
 import co.torrafen.fiskal.moneta.Service;
 import co.torrafen.fiskal.util.Common;
-import co.torrafen.fiskal.util.SimpleProtector;
 
 import com.flurry.android.FlurryAgent;
-
-import java.io.File;
 
 /**
  * The application class the manifest names.
@@ -22,18 +19,7 @@ public class FiskalPhoneApplication extends FiskalApplicationBase {
         getTracker().reportSettings(getDaoSession());
         // the Moneta connection set up before the restart, built as SettingsActivity builds it
         if (getPreferences().getBoolean(R.string.key_moneta_set_up, false)) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        File certificateFile = new File(getFilesDir(), Common.MONETA_FILE_NAME);
-                        String certificatePass = SimpleProtector.decrypt(getPreferences().getString(R.string.key_moneta_pass, ""));
-                        Service.createSslSocketFactory(getApplicationContext(), certificateFile.getAbsolutePath(), certificatePass);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }).start();
+            Service.createSslSocketFactoryInBackground(getApplicationContext());
         }
     }
 }

@@ -5,14 +5,18 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
+import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.moneta.request.CancelTransactionRequest;
 import co.torrafen.fiskal.moneta.request.GetTokenRequest;
 import co.torrafen.fiskal.moneta.request.GetTransactionListRequest;
 import co.torrafen.fiskal.moneta.request.GetTransactionStatusRequest;
 import co.torrafen.fiskal.moneta.request.LoginRequest;
 import co.torrafen.fiskal.moneta.request.ReverseRequest;
+import co.torrafen.fiskal.util.Common;
+import co.torrafen.fiskal.util.SimpleProtector;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -112,6 +116,25 @@ public class Service {
 		sslSocketFactory = sslContext.getSocketFactory();
 
 		return sslSocketFactory;
+	}
+
+	/**
+	 * Builds the socket factory from the saved certificate file and the decrypted password on a
+	 * separate thread. Failures are only printed.
+	 */
+	public static void createSslSocketFactoryInBackground(final Context context) {
+		new Thread(new Runnable(){
+			@Override
+			public void run() {
+				try {
+					File certificateFile = new File(context.getFilesDir(), Common.MONETA_FILE_NAME);
+					String certificatePass = SimpleProtector.decrypt(FiskalApplicationBase.getPreferences().getString(R.string.key_moneta_pass, ""));
+					createSslSocketFactory(context, certificateFile.getAbsolutePath(), certificatePass);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 
 	protected SSLSocketFactory getSslSocketFactory() {

@@ -611,22 +611,8 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 				// here, once setup reports success.
 				preferences.setBoolean(R.string.key_moneta_set_up, true);
 				monetaSetupPref.setChecked(true);
-				// Builds the socket factory from the saved certificate file and the decrypted
-				// password on a separate thread. Failures are only printed and do not undo the
-				// setting.
-				new Thread(new Runnable(){
-					@Override
-					public void run() {
-						try {
-							File certificateFile = new File(getFilesDir(), Common.MONETA_FILE_NAME);
-							String certificatePass = SimpleProtector.decrypt(preferences.getString(R.string.key_moneta_pass, ""));
-							Service.createSslSocketFactory(getApplicationContext(), certificateFile.getAbsolutePath(), certificatePass);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						
-					}
-				}).start();
+				// Failures of the background build do not undo the setting.
+				Service.createSslSocketFactoryInBackground(getApplicationContext());
 				flurryParams.put(Common.EVENT_PARAM_USPJEH, "true");
 			} else {
 				flurryParams.put(Common.EVENT_PARAM_USPJEH, "false");
