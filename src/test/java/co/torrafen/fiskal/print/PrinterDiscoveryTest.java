@@ -6,13 +6,17 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.support.v4.app.ListFragment;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import co.torrafen.fiskal.FiskalApplicationBase;
 import co.torrafen.fiskal.R;
+import co.torrafen.fiskal.Start;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.Printeri;
+import co.torrafen.fiskal.ui.fragment.DaNeDialogFragment;
 import co.torrafen.fiskal.ui.maticni.EditListActivity;
 import co.torrafen.fiskal.ui.maticni.PrinteriEditFragment;
 import co.torrafen.fiskal.ui.maticni.PrinteriEditListFragment;
@@ -28,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -119,8 +124,31 @@ public class PrinterDiscoveryTest {
 		assertEquals(Common.DriverPrinterTip.BIXOLON.getDriverId(), bixolon.getDriver());
 		assertEquals("00:11:22:33:44:77", bixolon.getAdresa());
 		assertEquals(String.valueOf(id), FiskalApplicationBase.getPreferences().getString(R.string.key_default_printer_racuna, (String) null));
-		// the list takes the new printer's id back
+		// the list takes the new printer's id back and shows it
 		shadowOf(list).receiveResult(helper, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		ListView rows = ((ListFragment) list.getSupportFragmentManager().findFragmentById(android.R.id.content)).getListView();
+		assertEquals(1, rows.getCount());
+		assertEquals(id, rows.getItemIdAtPosition(0));
+	}
+
+	@Test
+	public void bluetoothHelperFindsNoBixolonBesideTheStartsPrinterAndACancelLeavesTheList() throws Exception {
+		Start.pairReceiptPrinter(File.createTempFile("printer", ".txt"));
+		Intent i = new Intent(app, EditListActivity.class);
+		i.putExtra(EditListActivity.EXTRA_EDIT_FRAGMENT_CLASS, PrinteriEditFragment.class);
+		i.putExtra(EditListActivity.EXTRA_LIST_FRAGMENT_CLASS, PrinteriEditListFragment.class);
+		EditListActivity list = Robolectric.buildActivity(EditListActivity.class, i).setup().get();
+		ListFragment printers = (ListFragment) list.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		printers.onOptionsItemSelected(new RoboMenuItem(R.id.itemBluetooth));
+		Intent helper = shadowOf(list).getNextStartedActivity();
+		BluetoothHelperActivity screen = Robolectric.buildActivity(BluetoothHelperActivity.class, helper).setup().get();
+
+		// "Pisač nije pronađen", answered "Ne"
+		assertTrue(screen.getSupportFragmentManager().findFragmentByTag("dialog") instanceof DaNeDialogFragment);
+		screen.onDaNeOdgovor(0, false);
+		assertTrue(screen.isFinishing());
+		shadowOf(list).receiveResult(helper, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		assertEquals(0, printers.getListView().getCount());
 	}
 
 	@Test

@@ -158,6 +158,7 @@ public class EditListActivity extends BazniActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Cancelled or failed results leave the list as it is.
         if ( resultCode == RESULT_OK ) {

@@ -1,5 +1,6 @@
 package co.torrafen.fiskal.ui.maticni;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -154,9 +155,10 @@ public class PrinteriEditListFragment extends EditListFragmentBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             long userId = data.getLongExtra("ID", -1);
             prefetchItem(userId);
+            refreshList();
         }
     }
 
