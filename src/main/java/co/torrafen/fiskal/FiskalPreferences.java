@@ -357,7 +357,7 @@ public class FiskalPreferences {
         postavke.setLastSyncId(getLong(R.string.key_oznaka_prvog_racuna, 1L));
         postavke.setLastSyncTime(getString(R.string.key_oznaka_slijednosti,
                 R.string.default_oznaka_sijednosti));
-        postavke.setUseCards(getBoolean(R.string.key_pdv_je_u_sustavu, false));
+        postavke.setUseCards(getBoolean(R.string.key_pdv_je_u_sustavu, R.string.default_pdv_je_u_sustavu));
         postavke.setEnableDisplay(getBoolean(R.string.key_period_artikli, false));
         postavke.setEnableScale(getBoolean(R.string.key_period_grupe, false));
         postavke.setEnableCashDrawer(getBoolean(R.string.key_period_operateri, false));

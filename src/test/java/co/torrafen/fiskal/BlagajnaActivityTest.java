@@ -98,6 +98,8 @@ public class BlagajnaActivityTest {
         ((ListView) shadowOf((android.app.AlertDialog) nacinRada.getDialog()).getView()).performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Common.MODE_DEMO_KAFIC, prefs.getString(R.string.key_mode, (String) null));
+        // the example keeps the seller in the VAT system
+        assertTrue(prefs.getBoolean(R.string.key_pdv_je_u_sustavu, false));
     }
 
     @Test

@@ -438,7 +438,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 		            Artikli artikl = new Artikli();
 		            artikl.setNazivAndUpper(naziv);
 		            artikl.setCijena(cijena);
-		            artikl.setIdGrupe(taxId);
+		            artikl.setIdPorezneGrupe(taxId);
 		            artikl.setDeleted(false);
 		            
 	            	adao.insert(artikl);

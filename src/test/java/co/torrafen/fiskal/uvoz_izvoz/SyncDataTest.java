@@ -28,6 +28,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -118,9 +119,15 @@ public class SyncDataTest {
         racun.setOznakaRacuna(7L);
         racun.setUkupanIznos(2500);
         racun.setValuta2("");
+        Date izdan = new Date();
+        racun.setDatumVrijeme(izdan);
         session.getRacuniDao().insert(racun);
+        Artikli kava = new Artikli();
+        kava.setNaziv("Kava");
+        kava.setCijena(1250);
+        session.getArtikliDao().insert(kava);
         session.getRacuniStavkeDao().insert(new RacuniStavke(null, 2000, 1250, 2500, 0, "kom", "K1", "Kava", 0, 0,
-                racun.getId(), null, null, null, 1250));
+                racun.getId(), kava.getId(), null, null, 1250));
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SyncXmlNative(session).export(z, out);
@@ -132,6 +139,10 @@ public class SyncDataTest {
         assertEquals(Long.valueOf(7), procitan.getOzn_racuna());
         assertEquals("Kava", procitan.getStavke().get(0).getOpis());
         assertEquals(Long.valueOf(2000), procitan.getStavke().get(0).getKolicina());
+        // as the developer screen's "Račun iz XML loga" reads a logged receipt back
+        assertEquals("Kava", procitan.getStavke().get(0).getArtikl().getNaziv());
+        assertEquals(izdan.getTime() / 1000,
+                new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(procitan.getDatum_vrijeme()).getTime() / 1000);
     }
 
     private static String synesis(String sifra, String naziv, long cijena, int stopa) {

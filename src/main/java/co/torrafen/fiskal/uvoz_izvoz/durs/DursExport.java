@@ -159,8 +159,8 @@ public class DursExport {
         boolean flagMarza = false;
         String currentOznakaRacuna = "";
 
-        // This counts cursor rows, so an invoice with several VAT rates is counted more than once.
-        int count = c.getCount();
+        // Counts the invoice rows written, one per invoice whatever its number of VAT rates.
+        int count = 0;
 
         if (c.getCount() > 0) {
             while (c.moveToNext()) {
@@ -169,6 +169,7 @@ public class DursExport {
                     // writeRow must run before the row array and flagMarza are overwritten below,
                     // because at this point they still hold the previous invoice's values.
                     writeRow(printer, row, osnovica76, osnovica78, flagMarza);
+                    count++;
                     osnovica78 = 0l;
                     osnovica76 = 0l;
                 }
@@ -298,6 +299,7 @@ public class DursExport {
                 // written here.
                 if (c.isLast()) {
                     writeRow(printer, row, osnovica76, osnovica78, flagMarza);
+                    count++;
                 }
             }
         }

@@ -151,6 +151,7 @@ public class Dao2Xml {
                 value("stopa_pdv", s.getTaxRate());
                 value("stopa_pnp", s.getSurchargeRate());
                 value("popust", (float) s.getDiscountPercent());
+                if (s.getArticle() != null) writeArtikl(s.getArticle(), "artikl");
                 xml.endTag(null, "elementStavka");
             }
             xml.endTag(null, "stavke");
@@ -187,7 +188,7 @@ public class Dao2Xml {
     }
 
     private static String date(Date date) {
-        return date == null ? null : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(date);
+        return date == null ? null : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(date);
     }
 
     private void writeArtikl(Artikli a, String tag) throws IOException {

@@ -91,8 +91,8 @@ public class FiskalizacijaHrTest {
         waitFor(() -> racun.getFiskaliziran());
 
         assertTrue(racun.getJir().matches("[0-9a-f-]{36}"));
-        assertTrue(CisServer.lastRequest.contains("<f73:Pdv><f73:BasePorez><f73:Stopa>25.00</f73:Stopa>"
-                + "<f73:Osnovica>20.00</f73:Osnovica><f73:Iznos>5.00</f73:Iznos></f73:BasePorez></f73:Pdv>"));
+        assertTrue(CisServer.lastRequest.contains("<f73:Pdv><f73:Porez><f73:Stopa>25.00</f73:Stopa>"
+                + "<f73:Osnovica>20.00</f73:Osnovica><f73:Iznos>5.00</f73:Iznos></f73:Porez></f73:Pdv>"));
         assertNotNull(racun.getDatumVrijemeFiskalizacije());
         assertFalse(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
         boolean refreshed = false;

@@ -202,6 +202,9 @@ public class SlovenianJobsTest {
         DursExport durs = new DursExport(new DateTimeWrapper(now.getTime()).atStartOfDay().atStartOfMonth().toDate(),
                 new Date(now.getTime() + 60000), "12345679", racun.getOznakaPP(), "B1", true, session,
                 FiskalApplicationBase.mPrefs, 950, 2200);
+        // the first receipt also carries the low rate: two cursor rows, one receipt
+        session.getDatabase().execSQL("insert into RACUNI_PDV (OSNOVICA, STOPA, ID_RACUNI) values (?, ?, ?)",
+                new Object[]{500, 950, racun.getId()});
         ByteArrayOutputStream glave = new ByteArrayOutputStream();
         assertEquals(1, durs.exportRacuni(glave));
         ByteArrayOutputStream postavke = new ByteArrayOutputStream();
@@ -215,6 +218,7 @@ public class SlovenianJobsTest {
         assertEquals("B1", row[5]);
         assertEquals(String.valueOf(racun.getOznakaRacuna()), row[6]);
         assertEquals("12,20", row[9]);
+        assertEquals("5,00", row[16]);
         assertEquals("10,00", row[18]);
         assertEquals("2,20", row[19]);
         assertEquals(racun.getZastitniKod(), row[29].trim());

@@ -3,6 +3,7 @@ package co.torrafen.fiskal.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,7 @@ public class ProdajaTest {
         Partneri partner = new Partneri(null, "12345678903", "Kupac d.o.o.", "KUPAC D.O.O.", "Ilica 1", "kupac@example.com", "", 5, false, 15, "K1", false, false, 2);
         session.getPartneriDao().insert(partner);
         narudzba.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("ID_SELECTED", partner.getId()));
+        long staro = hdr(narudzba).getId();
         narudzba.findViewById(R.id.buttonZapamtiNaStol).performClick();
         idle();
         DialogFragment stolovi = (DialogFragment) narudzba.getSupportFragmentManager().findFragmentByTag("dialog");
@@ -149,6 +151,9 @@ public class ProdajaTest {
         // the empty table takes the order's partner and payment term
         assertEquals(partner.getId(), hdr.getIdPartneri());
         assertEquals(15, hdr.getRokPlacanja());
+        // and the order left behind on the launcher's table no longer has them
+        assertNull(session.getNarudzbeHdrDao().load(staro).getIdPartneri());
+        assertEquals(0, session.getNarudzbeHdrDao().load(staro).getRokPlacanja());
         Intent ponovoIntent = orderFromHome(3);
         assertEquals(stol, ponovoIntent.getLongExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, -1));
         NarudzbaActivity ponovo = Robolectric.buildActivity(NarudzbaActivity.class, ponovoIntent).setup().get();

@@ -36,7 +36,7 @@ public abstract class BasePorez extends BaseXml {
     @Override
     public void writeXml(StringBuilder stringBuilder) throws IOException {
         // Children are always written in the order Stopa, Osnovica, Iznos, Naziv.
-        stringBuilder.append(String.format("<%s:BasePorez>", "f73"));
+        stringBuilder.append(String.format("<%s:Porez>", "f73"));
         writeElement(stopa, "Stopa", stringBuilder);
         writeElement(osnovica, "Osnovica", stringBuilder);
         writeElement(iznos, "Iznos", stringBuilder);
@@ -45,6 +45,6 @@ public abstract class BasePorez extends BaseXml {
         if (naziv != null) {
             writeElement(naziv, "Naziv", stringBuilder);
         }
-        stringBuilder.append(String.format("</%s:BasePorez>", "f73"));
+        stringBuilder.append(String.format("</%s:Porez>", "f73"));
     }
 }
