@@ -108,13 +108,8 @@ public class PrinterDiscoveryTest {
 	public void bluetoothHelperFromThePrintersListAddsThePairedBixolon() {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
 				new HashSet<>(Arrays.asList(paired("00:11:22:33:44:77", "SPP-R200II"))));
-		// the printers list as SettingsActivity opens it, then its menu's Bluetooth entry
-		Intent i = new Intent(app, EditListActivity.class);
-		i.putExtra(EditListActivity.EXTRA_EDIT_FRAGMENT_CLASS, PrinteriEditFragment.class);
-		i.putExtra(EditListActivity.EXTRA_LIST_FRAGMENT_CLASS, PrinteriEditListFragment.class);
-		EditListActivity list = Robolectric.buildActivity(EditListActivity.class, i).setup().get();
-		list.getSupportFragmentManager().findFragmentById(android.R.id.content).onOptionsItemSelected(new RoboMenuItem(R.id.itemBluetooth));
-		Intent helper = shadowOf(list).getNextStartedActivity();
+		EditListActivity list = printersList();
+		Intent helper = bluetoothFromTheMenu(list);
 		assertEquals(BluetoothHelperActivity.class.getName(), helper.getComponent().getClassName());
 		Activity screen = Robolectric.buildActivity(BluetoothHelperActivity.class, helper).setup().get();
 
@@ -126,7 +121,7 @@ public class PrinterDiscoveryTest {
 		assertEquals(String.valueOf(id), FiskalApplicationBase.getPreferences().getString(R.string.key_default_printer_racuna, (String) null));
 		// the list takes the new printer's id back and shows it
 		shadowOf(list).receiveResult(helper, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-		ListView rows = ((ListFragment) list.getSupportFragmentManager().findFragmentById(android.R.id.content)).getListView();
+		ListView rows = rows(list);
 		assertEquals(1, rows.getCount());
 		assertEquals(id, rows.getItemIdAtPosition(0));
 	}
@@ -134,13 +129,8 @@ public class PrinterDiscoveryTest {
 	@Test
 	public void bluetoothHelperFindsNoBixolonBesideTheStartsPrinterAndACancelLeavesTheList() throws Exception {
 		Start.pairReceiptPrinter(File.createTempFile("printer", ".txt"));
-		Intent i = new Intent(app, EditListActivity.class);
-		i.putExtra(EditListActivity.EXTRA_EDIT_FRAGMENT_CLASS, PrinteriEditFragment.class);
-		i.putExtra(EditListActivity.EXTRA_LIST_FRAGMENT_CLASS, PrinteriEditListFragment.class);
-		EditListActivity list = Robolectric.buildActivity(EditListActivity.class, i).setup().get();
-		ListFragment printers = (ListFragment) list.getSupportFragmentManager().findFragmentById(android.R.id.content);
-		printers.onOptionsItemSelected(new RoboMenuItem(R.id.itemBluetooth));
-		Intent helper = shadowOf(list).getNextStartedActivity();
+		EditListActivity list = printersList();
+		Intent helper = bluetoothFromTheMenu(list);
 		BluetoothHelperActivity screen = Robolectric.buildActivity(BluetoothHelperActivity.class, helper).setup().get();
 
 		// "Pisač nije pronađen", answered "Ne"
@@ -148,7 +138,25 @@ public class PrinterDiscoveryTest {
 		screen.onDaNeOdgovor(0, false);
 		assertTrue(screen.isFinishing());
 		shadowOf(list).receiveResult(helper, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		assertEquals(0, printers.getListView().getCount());
+		assertEquals(0, rows(list).getCount());
+	}
+
+	/** The printers list as SettingsActivity opens it. */
+	private EditListActivity printersList() {
+		Intent i = new Intent(app, EditListActivity.class);
+		i.putExtra(EditListActivity.EXTRA_EDIT_FRAGMENT_CLASS, PrinteriEditFragment.class);
+		i.putExtra(EditListActivity.EXTRA_LIST_FRAGMENT_CLASS, PrinteriEditListFragment.class);
+		return Robolectric.buildActivity(EditListActivity.class, i).setup().get();
+	}
+
+	/** The list menu's "Bluetooth pisač"; returns the helper it starts. */
+	private static Intent bluetoothFromTheMenu(EditListActivity list) {
+		list.getSupportFragmentManager().findFragmentById(android.R.id.content).onOptionsItemSelected(new RoboMenuItem(R.id.itemBluetooth));
+		return shadowOf(list).getNextStartedActivity();
+	}
+
+	private static ListView rows(EditListActivity list) {
+		return ((ListFragment) list.getSupportFragmentManager().findFragmentById(android.R.id.content)).getListView();
 	}
 
 	@Test
