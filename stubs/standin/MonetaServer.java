@@ -3,7 +3,9 @@
 // (src/test/resources/moneta: server.p12, trust.p12, and the merchant's merchant.p12, password
 // "moneta"); starting it makes this JVM's default trust store its CA. It keeps the transactions
 // and answers LogIn, GetToken, GetTransactionStatus, CancelTransaction, GetTransactionList and
-// Reverse from them; the buyer's side (paid or declined) is told with pay() and decline().
+// Reverse from them; the buyer's side (paid or declined) is told with pay() and decline(). A paid
+// transaction carries its issuer, acquirer, card type, the merchant's terminal id, the virtual card
+// number issued for it and the payer's mobile payment code.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -45,10 +47,13 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class MonetaServer {
     public static final String PASSWORD = "moneta";
     private static final String NS = "http://www.mpay.si/mgw/ekanali/public/2007/03/29";
+    public static final String ISSUER = "Stand-in Issuer", ACQUIRER = "Stand-in Acquirer", CARD_TYPE = "MONETA";
+    /** the mobile payment code of the one payer who pays here */
+    public static final String PAYER_MP_CODE = "3860401234567890";
 
     /** One payment: its token, amount, external reference and status code. */
     public static class Transaction {
-        public String id, token, referenceId, extReferenceId, amount, merchant;
+        public String id, token, referenceId, extReferenceId, amount, merchant, vcn;
         public int status;
         public Date lastAccess = new Date();
     }
@@ -108,7 +113,10 @@ public class MonetaServer {
 
     /** The buyer paid the transaction of this token. */
     public synchronized void pay(String token) {
-        byToken(token).status = 3;
+        Transaction t = byToken(token);
+        t.status = 3;
+        // a virtual card number for this transaction only
+        t.vcn = String.format("9705%015d", counter.incrementAndGet());
     }
 
     /** The buyer declined the transaction of this token. */
@@ -240,7 +248,10 @@ public class MonetaServer {
         return "<TransactionId>" + t.id + "</TransactionId><TokenId>" + t.token + "</TokenId><Status>" + t.status + "</Status>"
                 + (t.referenceId == null ? "" : "<ReferenceId>" + t.referenceId + "</ReferenceId>")
                 + "<ExtReferenceId>" + (t.extReferenceId == null ? "" : t.extReferenceId) + "</ExtReferenceId><Amount>" + t.amount
-                + "</Amount><LastAccess>" + time(t.lastAccess) + "</LastAccess>";
+                + "</Amount><LastAccess>" + time(t.lastAccess) + "</LastAccess>"
+                + (t.vcn == null ? "" : "<VCN>" + t.vcn + "</VCN><MPCode>" + PAYER_MP_CODE + "</MPCode><CardType>" + CARD_TYPE
+                + "</CardType><IssuerName>" + ISSUER + "</IssuerName><AcquirerName>" + ACQUIRER + "</AcquirerName><TID>"
+                + (t.merchant.hashCode() & 0x7fffffff) % 100000000 + "</TID>");
     }
 
     /** .NET's round-trip form with seven fraction digits, on whole seconds: 2026-12-17T14:30:00.0000000+01:00, never "Z" */

@@ -431,7 +431,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 		            // that the ParseException handler does not catch.
 		            String naziv = nextLine[0];
 		            // The price is stored in hundredths: 12.5 * 100 = 1250.
-		            long cijena = (long)(numberFormat.parse(nextLine[1]).floatValue() * 100);
+		            long cijena = Math.round(numberFormat.parse(nextLine[1]).floatValue() * 100);
 		            // Any fraction is dropped, so "2,7" gives 2.
 		            long taxId = numberFormat.parse(nextLine[2]).longValue();
 		            

@@ -415,6 +415,7 @@ public class Common {
                 prefs.getLongResDefault(R.string.key_oznaka_prvog_racuna, R.string.default_oznaka_prvog_racuna),
                 oznakaNpu, datum.getYear()));
         racun.setPdvJeUsustavu(prefs.getBoolean(R.string.key_pdv_je_u_sustavu, R.string.default_pdv_je_u_sustavu));
+        racun.setR1r2(prefs.getIntResDefault(R.string.key_r1r2, R.string.default_r1r2));
         racun.setUkupanIznos(roundToLong(ukupno));
         racun.setPovratnaNaknada(roundToLong(povratna));
         racun.setUkupanIznosZaPlatiti(roundToLong(ukupno + povratna));

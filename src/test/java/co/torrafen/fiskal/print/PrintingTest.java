@@ -15,6 +15,7 @@ import co.torrafen.fiskal.Start;
 import co.torrafen.fiskal.dao.Artikli;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.Narudzbe;
+import co.torrafen.fiskal.dao.Partneri;
 import co.torrafen.fiskal.dao.PorezneGrupe;
 import co.torrafen.fiskal.dao.Printeri;
 import co.torrafen.fiskal.dao.Racuni;
@@ -94,6 +95,10 @@ public class PrintingTest {
 	}
 
 	private RacunReport receipt() throws Exception {
+		return receipt(null);
+	}
+
+	private RacunReport receipt(Long idPartnera) throws Exception {
 		PorezneGrupe pdv = session.getPorezneGrupeDao().loadAll().get(0);
 		Artikli kava = new Artikli();
 		kava.setNaziv("Kava");
@@ -103,7 +108,7 @@ public class PrintingTest {
 		Narudzbe n = new Narudzbe(null, 100, 1250, 1, 0, "Kava", true, 1L, kava.getId(), pdv.getId(), 0, 0);
 		session.getNarudzbeDao().insert(n);
 		Racuni r = Common.saveRacun(app, FiskalCertificate.forCurrentMode(app), session, Collections.singletonList(n), 1L, 1L,
-				new Date(), null, 0, 0, "1", false, Common.FormatRacuna.Maloprodajni, null, null, false);
+				new Date(), idPartnera, 0, 0, "1", false, Common.FormatRacuna.Maloprodajni, null, null, false);
 		return new RacunReport(app.getResources(), FiskalApplicationBase.getPreferences(), r);
 	}
 
@@ -144,6 +149,17 @@ public class PrintingTest {
 	@Test
 	public void bluetooth() throws Exception {
 		printsReceiptAndReport(printer(Common.DriverPrinterTip.BLUETOOTH, ADDRESS));
+	}
+
+	@Test
+	public void businessPartnersReceiptPrintsWithTheSellersR1R2Mark() throws Exception {
+		// as the wizard's entrepreneur page stores it
+		FiskalApplicationBase.getPreferences().setString(R.string.key_r1r2, "2");
+		Partneri obrt = new Partneri(null, "Obrt Jadran", "OBRT JADRAN", "Riva 2", "Split", "21000", "", 0, true, 0, "",
+				true, false, Common.PartnerStatus.UsustavuPDV.ordinal());
+		session.getPartneriDao().insert(obrt);
+		assertNotNull(print(printer(Common.DriverPrinterTip.BLUETOOTH, ADDRESS), receipt(obrt.getId())));
+		assertTrue(ReceiptPrinter.receivedText(), ReceiptPrinter.receivedText().contains("R-2"));
 	}
 
 	@Test

@@ -359,15 +359,15 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
                         hdr.setToken(oldHdr.getToken());
                         hdr.setIdMoneta(oldHdr.getIdMoneta());
                         hdr.update();
-                        // what moved with the lines no longer belongs to the order left behind
-                        oldHdr.setReverseCharge(false);
-                        oldHdr.setIdPartneri(null);
-                        oldHdr.setRokPlacanja(0);
-                        oldHdr.setPopustPosto(0);
-                        oldHdr.setTransactionId(null);
-                        oldHdr.setToken(null);
-                        oldHdr.setIdMoneta(null);
                     }
+                    // the order left behind is empty now; what it held goes with its lines
+                    oldHdr.setReverseCharge(false);
+                    oldHdr.setIdPartneri(null);
+                    oldHdr.setRokPlacanja(0);
+                    oldHdr.setPopustPosto(0);
+                    oldHdr.setTransactionId(null);
+                    oldHdr.setToken(null);
+                    oldHdr.setIdMoneta(null);
 
                     oldHdr.update();
                 }

@@ -136,12 +136,7 @@ public class ProdajaTest {
         session.getPartneriDao().insert(partner);
         narudzba.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("ID_SELECTED", partner.getId()));
         long staro = hdr(narudzba).getId();
-        narudzba.findViewById(R.id.buttonZapamtiNaStol).performClick();
-        idle();
-        DialogFragment stolovi = (DialogFragment) narudzba.getSupportFragmentManager().findFragmentByTag("dialog");
-        ListView lista = (ListView) stolovi.getView();
-        lista.performItemClick(null, 3, 3);
-        idle();
+        park(narudzba, 3);
 
         assertTrue(narudzba.isFinishing());
         long stol = shadowOf(narudzba).getResultIntent().getLongExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, -1);
@@ -159,6 +154,25 @@ public class ProdajaTest {
         NarudzbaActivity ponovo = Robolectric.buildActivity(NarudzbaActivity.class, ponovoIntent).setup().get();
         assertEquals(1, ((ListView) ponovo.findViewById(R.id.stavke_narudzbe)).getCount());
         assertEquals(0, stavke(narudzba).size());
+
+        // onto table 3 again, which now holds a line: the order left behind is cleared all the same
+        NarudzbaActivity druga = openOrder(stavka(sok, 100));
+        druga.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("ID_SELECTED", partner.getId()));
+        long drugoStaro = hdr(druga).getId();
+        park(druga, 3);
+        session.clear();
+        assertEquals(2, session.getNarudzbeHdrDao().load(stol).getOrderItems().size());
+        assertNull(session.getNarudzbeHdrDao().load(drugoStaro).getIdPartneri());
+        assertEquals(0, session.getNarudzbeHdrDao().load(drugoStaro).getRokPlacanja());
+    }
+
+    /** The order's "park on a table" button, then the table chosen from the list. */
+    private static void park(NarudzbaActivity narudzba, int stol) {
+        narudzba.findViewById(R.id.buttonZapamtiNaStol).performClick();
+        idle();
+        DialogFragment stolovi = (DialogFragment) narudzba.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((ListView) stolovi.getView()).performItemClick(null, stol, stol);
+        idle();
     }
 
     @Test
