@@ -60,22 +60,25 @@ public class AdresaFizickaFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.adresa_fizicka_fragment, container, false);
         ((TextView) rootView.findViewById(android.R.id.title)).setText(page.getTitle());
 
-        bind(rootView, R.id.ulica, AdresaFizickaPage.ULICA_DATA_KEY, false);
-        bind(rootView, R.id.kucni_broj, AdresaFizickaPage.KBR_DATA_KEY, false);
-        bind(rootView, R.id.dodatak_kbr, AdresaFizickaPage.DODATAK_KBR_DATA_KEY, false);
-        bind(rootView, R.id.broj_poste, AdresaFizickaPage.PTT_DATA_KEY, false);
-        bind(rootView, R.id.naselje, AdresaFizickaPage.NASELJE_DATA_KEY, false);
-        bind(rootView, R.id.opcina, AdresaFizickaPage.OPCINA_DATA_KEY, false);
-        bind(rootView, R.id.cadastral_number, AdresaFizickaPage.CADASTRALNUMBER_DATA_KEY, true);
-        bind(rootView, R.id.building_number, AdresaFizickaPage.BUILDINGNUMBER_DATA_KEY, true);
-        bind(rootView, R.id.building_section_number, AdresaFizickaPage.BUILDINGSECTIONNUMBER_DATA_KEY, true);
+        bind(page, rootView, R.id.ulica, AdresaFizickaPage.ULICA_DATA_KEY, false);
+        bind(page, rootView, R.id.kucni_broj, AdresaFizickaPage.KBR_DATA_KEY, false);
+        bind(page, rootView, R.id.dodatak_kbr, AdresaFizickaPage.DODATAK_KBR_DATA_KEY, false);
+        bind(page, rootView, R.id.broj_poste, AdresaFizickaPage.PTT_DATA_KEY, false);
+        bind(page, rootView, R.id.naselje, AdresaFizickaPage.NASELJE_DATA_KEY, false);
+        bind(page, rootView, R.id.opcina, AdresaFizickaPage.OPCINA_DATA_KEY, false);
+        bind(page, rootView, R.id.cadastral_number, AdresaFizickaPage.CADASTRALNUMBER_DATA_KEY, true);
+        bind(page, rootView, R.id.building_number, AdresaFizickaPage.BUILDINGNUMBER_DATA_KEY, true);
+        bind(page, rootView, R.id.building_section_number, AdresaFizickaPage.BUILDINGSECTIONNUMBER_DATA_KEY, true);
         rootView.findViewById(R.id.additions_si).setVisibility(
                 FiskalApplicationBase.flavourCountry == Flavours.Country.si ? View.VISIBLE : View.GONE);
         return rootView;
     }
 
-    /** Shows the page value and writes each edit back; a number left empty is 0, which is unset. */
-    private void bind(View rootView, int id, final String key, final boolean number) {
+    /**
+     * Shows the page value and writes each edit back; a number left empty is 0, which is unset.
+     * PoduzetnikFragment binds its text fields here too.
+     */
+    static void bind(final Page page, View rootView, int id, final String key, final boolean number) {
         EditText field = (EditText) rootView.findViewById(id);
         if (number) {
             double value = page.getData().getDouble(key);

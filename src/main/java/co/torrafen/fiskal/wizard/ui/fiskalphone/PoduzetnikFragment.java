@@ -3,13 +3,10 @@ package co.torrafen.fiskal.wizard.ui.fiskalphone;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -64,11 +61,11 @@ public class PoduzetnikFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.poduzetnik_fragment, container, false);
         ((TextView) rootView.findViewById(android.R.id.title)).setText(page.getTitle());
 
-        bind(rootView, R.id.oib, PoduzetnikPage.OIB_DATA_KEY);
-        bind(rootView, R.id.email, PoduzetnikPage.EMAIL_DATA_KEY);
-        bind(rootView, R.id.oznaka_pp, PoduzetnikPage.OZNAKA_PP_DATA_KEY);
-        bind(rootView, R.id.npu, PoduzetnikPage.NPU_DATA_KEY);
-        bind(rootView, R.id.oznaka_1_racuna, PoduzetnikPage.OZNAKA_1_RACUNA_DATA_KEY);
+        AdresaFizickaFragment.bind(page, rootView, R.id.oib, PoduzetnikPage.OIB_DATA_KEY, false);
+        AdresaFizickaFragment.bind(page, rootView, R.id.email, PoduzetnikPage.EMAIL_DATA_KEY, false);
+        AdresaFizickaFragment.bind(page, rootView, R.id.oznaka_pp, PoduzetnikPage.OZNAKA_PP_DATA_KEY, false);
+        AdresaFizickaFragment.bind(page, rootView, R.id.npu, PoduzetnikPage.NPU_DATA_KEY, false);
+        AdresaFizickaFragment.bind(page, rootView, R.id.oznaka_1_racuna, PoduzetnikPage.OZNAKA_1_RACUNA_DATA_KEY, false);
 
         // Outside the VAT system R1/R2 does not apply; in it "1" is R-1, anything else R-2.
         RadioGroup pdv = (RadioGroup) rootView.findViewById(R.id.pdv);
@@ -89,24 +86,5 @@ public class PoduzetnikFragment extends Fragment {
         // Lets the wizard re-evaluate the page with the OIB taken from the certificate.
         page.notifyDataChanged();
         return rootView;
-    }
-
-    /** Shows the page value and writes each edit back. */
-    private void bind(View rootView, int id, final String key) {
-        EditText field = (EditText) rootView.findViewById(id);
-        field.setText(page.getData().getString(key));
-        field.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {}
-
-            @Override
-            public void afterTextChanged(Editable editable) {
-                page.getData().putString(key, editable.toString());
-                page.notifyDataChanged();
-            }
-        });
     }
 }
