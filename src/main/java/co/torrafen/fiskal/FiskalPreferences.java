@@ -323,7 +323,7 @@ public class FiskalPreferences {
             postavke = new Postavke();
         }
         postavke.setReceiptFooter(getString(R.string.key_adresa_dodatak_kbr, ""));
-        postavke.setAutoLogout(getBoolean(R.string.key_adresa_je_fizicka, R.string.key_adresa_je_fizicka));
+        postavke.setAutoLogout(getBoolean(R.string.key_adresa_je_fizicka, R.string.default_adresa_je_fizicka));
         postavke.setUserPhone(getString(R.string.key_adresa_kbr, ""));
         postavke.setReceiptHeader(getString(R.string.key_adresa_naselje, ""));
         postavke.setCurrency(getString(R.string.key_adresa_opcina, ""));
