@@ -268,9 +268,9 @@ public abstract class FiskalOpenHelperBase extends DaoMaster.OpenHelper {
                         db.execSQL("ALTER TABLE NARUDZBE ADD COLUMN   'ID_POREZNE_GRUPE' LONG not null default 0 ");
                         db.execSQL("ALTER TABLE RACUNI_STAVKE ADD COLUMN  'ID_POREZNE_GRUPE' LONG not null default 0 ");
                         // For every invoice line whose PDV/PNP rate pair has no tax group, a group
-                        // named 'pg' is created. Lines sharing the same unmatched pair each
-                        // produce a row, because the select has no DISTINCT.
-                        db.execSQL("insert into porezne_grupe (naziv, naziv_kratko,stopa_pdv,stopa_pnp,deleted)  select 'pg', 'pg', racuni_stavke.stopa_pdv, racuni_stavke.stopa_pnp, 0 from racuni_stavke left join porezne_grupe on (racuni_stavke.stopa_pdv=porezne_grupe.stopa_pdv and racuni_stavke.stopa_pnp=porezne_grupe.stopa_pnp) where porezne_grupe._id is null");
+                        // named 'pg' is created. The select uses DISTINCT, so lines sharing the
+                        // same unmatched pair produce a single row.
+                        db.execSQL("insert into porezne_grupe (naziv, naziv_kratko,stopa_pdv,stopa_pnp,deleted)  select distinct 'pg', 'pg', racuni_stavke.stopa_pdv, racuni_stavke.stopa_pnp, 0 from racuni_stavke left join porezne_grupe on (racuni_stavke.stopa_pdv=porezne_grupe.stopa_pdv and racuni_stavke.stopa_pnp=porezne_grupe.stopa_pnp) where porezne_grupe._id is null");
                         // Each line is then linked to a group with its rate pair. limit 1 picks
                         // one when several groups share the pair.
                         db.execSQL("update racuni_stavke set id_porezne_grupe = (select _id from porezne_grupe where (racuni_stavke.stopa_pdv=porezne_grupe.stopa_pdv and racuni_stavke.stopa_pnp=porezne_grupe.stopa_pnp) limit 1)");
@@ -339,6 +339,7 @@ public abstract class FiskalOpenHelperBase extends DaoMaster.OpenHelper {
                                     break;
                                 }
                             }
+                            c.close();
                             if (!colFound) {
                                 db.execSQL("ALTER TABLE " + MailQueueDao.TABLENAME + " ADD COLUMN  'ATTACHMENT_PATH' TEXT ");
                             }
@@ -457,6 +458,7 @@ public abstract class FiskalOpenHelperBase extends DaoMaster.OpenHelper {
 
                             db.execSQL("update "+ RacuniDao.TABLENAME+" set "+ RacuniDao.Properties.Format_racuna.columnName+"="+formatRacuna+" where "+ RacuniDao.Properties.OznakaNpu.columnName+"="+npuId);
                         }
+                        c.close();
                     }
                 case 96:
                     if(newVersion>96) {
