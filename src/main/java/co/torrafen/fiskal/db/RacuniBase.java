@@ -121,7 +121,7 @@ public abstract class RacuniBase {
      */
     public long getAmountDue() {
         if (isPaidInCash()) {
-            return sumWithTax;
+            return sumWithoutTax;
         }
         else {
             return getTotalAmount();
