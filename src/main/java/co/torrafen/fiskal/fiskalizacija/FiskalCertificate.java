@@ -134,7 +134,12 @@ public abstract class FiskalCertificate {
     }
 
     public void loadFromAssets(Context context, String certificateFile, String keystorePassword, String keyAlias, String keyPassword) throws FiskalCertificateException, IOException {
-        loadKeyStore(context.getAssets().open(certificateFile), keystorePassword, keyAlias, keyPassword);
+        InputStream is = context.getAssets().open(certificateFile);
+        try {
+            loadKeyStore(is, keystorePassword, keyAlias, keyPassword);
+        } finally {
+            is.close();
+        }
     }
 
     private void loadKeyStore(InputStream keyStore, String keyStorePassword, String keyAlias, String keyPassword) throws FiskalCertificateException {
@@ -221,9 +226,12 @@ public abstract class FiskalCertificate {
                 // password is stored encrypted in preferences.
                 String certificateFile = context.getFilesDir() + File.separator + Common.CERTIFIKAT_FILE_NAME;
                 FileInputStream fis = new FileInputStream(certificateFile);
-                String certPassword = SimpleProtector.decrypt(preferences.getString(R.string.key_password, null));
-                certificate = FiskalApplicationBase.mCountry.loadCertificate(context, fis, certPassword, null, null);
-                fis.close();
+                try {
+                    String certPassword = SimpleProtector.decrypt(preferences.getString(R.string.key_password, null));
+                    certificate = FiskalApplicationBase.mCountry.loadCertificate(context, fis, certPassword, null, null);
+                } finally {
+                    fis.close();
+                }
             }
             //spremi podatke o certifikatu
             if (certificate != null) {
@@ -356,8 +364,10 @@ public abstract class FiskalCertificate {
     public static void markSuccess(Racuni racun, String jir, Date fiskalDatum) {
         // račun je fiskaliziran i primljen je JIR bez greške
         Log.i("FiskalPhone", "Jir: " + jir + " Datum:" + (fiskalDatum == null ? "-" : SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(fiskalDatum)));
-        params.put(Common.EVENT_PARAM_FISKALIZACIJA_JIR_DOBIVEN, "true");
-        FlurryAgent.logEvent(Common.EVENT_RACUN_FISKALIZIRAN, params);
+        synchronized (params) {
+            params.put(Common.EVENT_PARAM_FISKALIZACIJA_JIR_DOBIVEN, "true");
+            FlurryAgent.logEvent(Common.EVENT_RACUN_FISKALIZIRAN, params);
+        }
 
         FiskalApplicationBase.getTracker().sendEvent("rad", "Račun kreiran", "Fiskaliziran");
 
@@ -371,8 +381,10 @@ public abstract class FiskalCertificate {
         // JIR nije dobiven i poslana je obavijest
         Log.w("FiskalPhone", "neuspješna fiskalizacija " + errorMessage);
 
-        params.put(Common.EVENT_PARAM_FISKALIZACIJA_JIR_DOBIVEN, "false");
-        FlurryAgent.logEvent(Common.EVENT_RACUN_FISKALIZIRAN, params);
+        synchronized (params) {
+            params.put(Common.EVENT_PARAM_FISKALIZACIJA_JIR_DOBIVEN, "false");
+            FlurryAgent.logEvent(Common.EVENT_RACUN_FISKALIZIRAN, params);
+        }
         FiskalApplicationBase.getTracker().sendEvent("rad", "Račun kreiran", "JIR nedostupan");
 
         // The JIR field gets placeholder text and fiskaliziran stays false, so later retries pick
