@@ -13,4 +13,12 @@ public class FiskalizacijaResponseEventHr {
         this.racun = racun;
         this.exception = exception;
     }
+
+    public Racuni getRacun() {
+        return racun;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
 }
