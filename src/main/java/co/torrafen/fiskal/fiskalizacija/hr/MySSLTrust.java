@@ -8,6 +8,7 @@ import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -35,7 +36,9 @@ public class MySSLTrust {
             char[] password = "prepelica85$".toCharArray();
             KeyStore keyStore = KeyStore.getInstance("BKS");
             // Test mode loads the demo CA bundle, and production loads the production bundle.
-            keyStore.load(context.getAssets().open(isTest ? "democacert.bks" : "cacert.bks"), password);
+            try (InputStream in = context.getAssets().open(isTest ? "democacert.bks" : "cacert.bks")) {
+                keyStore.load(in, password);
+            }
 
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init(keyStore);
