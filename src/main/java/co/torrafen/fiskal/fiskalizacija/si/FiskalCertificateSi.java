@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -220,7 +221,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
         String unsigned = String.format("%08d", oib) +
                 new java.text.SimpleDateFormat("dd.MM.yyyy'T'HH:mm:ss").format(r.getDatumVrijeme()) +
                 r.getOznakaRacuna().longValue() + r.getOznakaPP() + r.getOznakaNpuString() +
-                String.format("%.2f", r.getUkupanIznos() / 100.0);
+                String.format(Locale.ROOT, "%.2f", r.getUkupanIznos() / 100.0);
 
         try {
             byte[] signature = sign2(unsigned.getBytes("UTF-8"));
@@ -502,12 +503,6 @@ public class FiskalCertificateSi extends FiskalCertificate {
             return true;
         } catch (final Exception exception) {
             handler.sendMessage(handler.obtainMessage(2, exception));
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    tracker.post(new FiskalizacijaResponseEventSi(r, exception));
-                }
-            });
             return false;
         }
     }
