@@ -7,6 +7,7 @@ import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -31,8 +32,10 @@ public class MySSLTrust {
 
         try {
             KeyStore privateKS = KeyStore.getInstance("BKS");
-            privateKS.load(ctx.getAssets().open(demo ? "mykeystoretest.bks" : "mykeystore.bks"),
-                    "lozinka".toCharArray());
+            try (InputStream keyStoreStream =
+                         ctx.getAssets().open(demo ? "mykeystoretest.bks" : "mykeystore.bks")) {
+                privateKS.load(keyStoreStream, "lozinka".toCharArray());
+            }
 
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(
                     TrustManagerFactory.getDefaultAlgorithm());
