@@ -39,6 +39,7 @@ public class MonetaTransactionList extends BazniActivity implements
 		DaNeDialogFragment.OnDaNeDialogListener, DatePickerFragment.OnDatePickerListener {
 	private ListView listView;
 	private long initialDate;
+	private String pendingReferenceId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +54,7 @@ public class MonetaTransactionList extends BazniActivity implements
 		// key written in onSaveInstanceState; a fresh start shows the current day.
 		if (savedInstanceState != null) {
 			initialDate = savedInstanceState.getLong("mInitialDate");
+			pendingReferenceId = savedInstanceState.getString("mPendingReferenceId");
 		} else {
 			initialDate = System.currentTimeMillis();
 		}
@@ -75,6 +77,7 @@ public class MonetaTransactionList extends BazniActivity implements
 		super.onSaveInstanceState(outState);
 
 		outState.putLong("mInitialDate", initialDate);
+		outState.putString("mPendingReferenceId", pendingReferenceId);
 	}
 
 	@Override
@@ -179,13 +182,11 @@ public class MonetaTransactionList extends BazniActivity implements
 				amount.setText(transakcija.getAmount());
 				
 				int color = transakcija.getStatus() == 3 ? android.R.color.primary_text_light : android.R.color.darker_gray;
-				// Rows with status 3 keep the layout's text colour; all other rows are greyed.
-				if(transakcija.getStatus() != 3) {
-					reference.setTextColor(getResources().getColor(color));
-					lastAccessed.setTextColor(getResources().getColor(color));
-					status.setTextColor(getResources().getColor(color));
-					amount.setTextColor(getResources().getColor(color));
-				}
+				// Rows with status 3 use the primary text colour; all other rows are greyed.
+				reference.setTextColor(getResources().getColor(color));
+				lastAccessed.setTextColor(getResources().getColor(color));
+				status.setTextColor(getResources().getColor(color));
+				amount.setTextColor(getResources().getColor(color));
 
 				return convertView;
 			}
@@ -204,9 +205,10 @@ public class MonetaTransactionList extends BazniActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		Transaction transaction = (Transaction) parent.getItemAtPosition(position);
-		// Only status 3 rows offer the reverse dialog; the row position is passed as the request
-		// code so onDaNeOdgovor can find the transaction again.
+		// Only status 3 rows offer the reverse dialog; the row's reference is kept so
+		// onDaNeOdgovor reverses the transaction that was chosen.
 		if (transaction.getStatus() == 3) {
+			pendingReferenceId = transaction.getReferenceId();
 			DaNeDialogFragment.newInstance(getString(R.string.MonetaTransactionList_title), getString(R.string.MonetaTransactionList_message), position).show(getSupportFragmentManager(), "dialog");
 		}
 		
@@ -219,12 +221,14 @@ public class MonetaTransactionList extends BazniActivity implements
 	public void onDaNeOdgovor(int request, boolean odgovor) {
 		if (odgovor) {
 			String pin = mPrefs.getString(R.string.key_moneta_pin, null);
-			// The position is looked up in the adapter current at the time of the answer.
-			Transaction transaction = (Transaction) listView.getItemAtPosition(request);
+			// The reference kept when the dialog was opened is used; without one, the row at the
+			// position passed as the request code.
+			String referenceId = pendingReferenceId != null ? pendingReferenceId
+					: ((Transaction) listView.getItemAtPosition(request)).getReferenceId();
 
 			// The order matters: requestReverse reads the pin from index 0 and the reference from
 			// index 1.
-			new ReverseTask(this).execute(new String[] { pin, transaction.getReferenceId() });
+			new ReverseTask(this).execute(new String[] { pin, referenceId });
 		}
 	}
 
