@@ -78,7 +78,12 @@ public class Service {
 		Log.d("FiskalPhone", "createSSLSocket cert="+  filename + " URL="+serviceUrl );
 	
 		KeyStore keyStore = KeyStore.getInstance("pkcs12");
-		keyStore.load(new FileInputStream(filename), password.toCharArray());
+		FileInputStream keyStoreStream = new FileInputStream(filename);
+		try {
+			keyStore.load(keyStoreStream, password.toCharArray());
+		} finally {
+			keyStoreStream.close();
+		}
 		
 		KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 		trustStore.load(null);
