@@ -49,7 +49,7 @@ public class CancelTransactionResponse {
 		
 		CancelTransactionResponse cancelTransactionResponse = new CancelTransactionResponse();
 		String tagName = null;
-		// Holds the trimmed text of the most recent TEXT event. Each field is taken from it when
+		// Holds the trimmed text of the most recent TEXT event, cleared at each start tag. Each field is taken from it when
 		// its closing tag is reached.
 		String tagValue = "";
 		try {
@@ -62,6 +62,7 @@ public class CancelTransactionResponse {
 				tagName = parser.getName();
 			    switch(eventType){
 			        case XmlPullParser.START_TAG:
+			            tagValue = "";
 			            break;
 			        case XmlPullParser.END_TAG:
 			        	if ("TransactionId".equals(tagName)) {
