@@ -80,7 +80,7 @@ public class GetTokenResponse {
 		GetTokenResponse getTokenResponse = new GetTokenResponse();
 		String tagName = null;
 		// tagValue keeps the last trimmed text seen. Fields are assigned from it when their end
-		// tag arrives, so whitespace between elements resets it to "".
+		// tag arrives, and each start tag resets it to "".
 		String tagValue = "";
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -92,6 +92,7 @@ public class GetTokenResponse {
 				tagName = parser.getName();
 			    switch(eventType){
 			        case XmlPullParser.START_TAG:
+			            tagValue = "";
 			            break;
 			        case XmlPullParser.END_TAG:
 			        	if ("Token".equals(tagName)) {
@@ -99,11 +100,13 @@ public class GetTokenResponse {
 			        	} else if ("ValidUntil".equals(tagName)) {
 			        		// drop the colon in the zone offset so that Z can parse it
 			        		tagValue = tagValue.substring(0, tagValue.lastIndexOf(':')) + tagValue.substring(tagValue.lastIndexOf(':')+1,tagValue.length());
-			        		// The pattern expects seven fraction digits and an offset without a
+			        		// fraction digits beyond milliseconds are dropped
+			        		tagValue = tagValue.replaceFirst("(\\.\\d{3})\\d+", "$1");
+			        		// The pattern expects milliseconds and an offset without a
 			        		// colon, e.g. +01:00 becomes +0100. A value with no colon at all makes
 			        		// substring throw StringIndexOutOfBoundsException, which is not caught
 			        		// here.
-			        		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZ");
+			        		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 							// The calendar is in the default zone. The parsed instant is kept and
 							// only its display zone is local.
 							Calendar tmpCal = Calendar.getInstance();
