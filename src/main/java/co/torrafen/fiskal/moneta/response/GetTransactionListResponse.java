@@ -46,8 +46,8 @@ public class GetTransactionListResponse {
 
 	public static GetTransactionListResponse parse(String xml) throws FiskalException {
 		
-		// Returns null for null or blank input. XML and IO errors are printed, and the partly
-		// filled object is returned.
+		// Returns null for null or blank input. XML and IO errors are printed, and null is
+		// returned.
 		if (xml == null || "".equals(xml.trim())) {
 			return null;
 		}
@@ -89,8 +89,10 @@ public class GetTransactionListResponse {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} 
 		return getTransactionListResponse;
 	}
