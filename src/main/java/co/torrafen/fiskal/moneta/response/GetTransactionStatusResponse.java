@@ -224,6 +224,7 @@ public class GetTransactionStatusResponse {
 				tagName = parser.getName();
 			    switch(eventType){
 			        case XmlPullParser.START_TAG:
+			            tagValue = "";
 			            break;
 			        case XmlPullParser.END_TAG:
 			        	if ("TransactionId".equals(tagName)) {
@@ -246,7 +247,9 @@ public class GetTransactionStatusResponse {
 			        		// After the colon in the offset is removed, +01:00 reads +0100. Seven
 			        		// fraction digits must follow the seconds, and a value with no colon
 			        		// makes substring throw StringIndexOutOfBoundsException.
-			        		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZ");
+			        		// Only the first three fraction digits are kept, as milliseconds.
+			        		tagValue = tagValue.replaceFirst("(\\.\\d{3})\\d+", "$1");
+			        		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 							// The calendar is in the default zone. Only the display zone changes,
 							// not the parsed instant.
 							Calendar tmpCal = Calendar.getInstance();
@@ -270,7 +273,7 @@ public class GetTransactionStatusResponse {
 			        		getTransactionStatusResponse.setIssuerName(tagValue);
 			        	} else if ("AcquirerName".equals(tagName)) {
 			        		getTransactionStatusResponse.setAcquirerName(tagValue);
-			        	} else if ("TID".equals(tagName)) {
+			        	} else if ("TID".equals(tagName) && tagValue != null && !"".equals(tagValue)) {
 			        		getTransactionStatusResponse.setTid(Integer.parseInt(tagValue));
 			        	} else if ("TaxNumber".equals(tagName)) {
 			        		getTransactionStatusResponse.setTaxNumber(tagValue);
