@@ -80,7 +80,7 @@ public class LoginResponse {
 		
 		LoginResponse loginResponse = new LoginResponse();
 		String tagName = null;
-		// Holds the trimmed text of the most recent TEXT event. Each field takes it when its
+		// Holds the trimmed text of the most recent TEXT event since the last start tag. Each field takes it when its
 		// element closes.
 		String tagValue = "";
 		try {
@@ -93,6 +93,7 @@ public class LoginResponse {
 				tagName = parser.getName();
 			    switch(eventType){
 			        case XmlPullParser.START_TAG:
+			            tagValue = "";
 			            break;
 			        case XmlPullParser.END_TAG:
 			        	// Names are matched exactly and case-sensitively, so CustomName and Name
