@@ -68,6 +68,7 @@ public class ReverseResponse {
 				tagName = parser.getName();
 			    switch(eventType){
 			        case XmlPullParser.START_TAG:
+			            tagValue = "";
 			            break;
 			        case XmlPullParser.END_TAG:
 			        	if ("TransactionId".equals(tagName)) {
