@@ -115,7 +115,7 @@ public class PrinteriRefresh extends BaseIntentService {
 				Printeri printer;
 				
 				for(String naziv_uredjaja: imena_uredjaja.keySet()) {
-					if(device.getName().startsWith(naziv_uredjaja)) {
+					if(device.getName() != null && device.getName().startsWith(naziv_uredjaja)) {
 						// query_latest is reused for every device. Parameter 0 is set to this
 						// address before each check, and a record is built only when the check
 						// gives 0.
