@@ -413,8 +413,9 @@ public class GoogleApiService
 					throw new Exception(e.getStatusCode() + " " + e.getStatusMessage());
 				}
 
-				// The retry calls run() again, which builds a new request, so the factory reads
-				// the access token again.
+				// The access token is refreshed first; the retry calls run() again, which builds
+				// a new request, so the factory reads the refreshed access token.
+				credential.refreshToken();
 				result = this.internalExecute(false);
 			}
 
