@@ -78,8 +78,9 @@ public class BixolonPrinter2 extends PrinterDevice {
                     bixolon.disconnect();
                     Looper.myLooper().quit();
 
-                    msg.what = 1;
-                    msg.sendToTarget();
+                    Message next = Message.obtain(msg);
+                    next.what = 1;
+                    next.sendToTarget();
 
                     break;
             }
