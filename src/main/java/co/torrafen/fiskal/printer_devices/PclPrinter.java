@@ -27,14 +27,18 @@ public class PclPrinter extends PrinterDevice {
         // The first connection only sends a printer reset and is closed after 500 ms. The text
         // goes over a second connection.
         p.open();
-
+        try
+        {
         // printer reset (ESC E)
         byte[] bytes = new byte[] { 0x1B, (byte)'E' };
         p.write(bytes, 0, bytes.length);
 
                     /* Wait 500 millis for the printer to process the request */
         Thread.sleep(500);
-        p.close();
+        }
+        finally {
+            p.close();
+        }
 
         /* Establishes a stream to the specified printer */
         p.open();
