@@ -59,12 +59,12 @@ public class UsbEscPosPrinter extends PrinterDevice {
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
         PermissionReceiver mUsbReceiver = new PermissionReceiver(r,copies,handler);
         // The receiver unregisters itself after the first broadcast it handles.
-        context.registerReceiver(mUsbReceiver, filter);
         // If permission is already held, printing starts at once. Otherwise it starts from the
         // receiver once access is granted.
         if (usbManager.hasPermission(device)) {
             super.printAsync(r,copies,handler);
         } else {
+            context.registerReceiver(mUsbReceiver, filter);
             usbManager.requestPermission(device, mPermissionIntent);
             String msg="vendorId="+device.getVendorId()+" productId="+device.getProductId() ;
             Log.i("FiskalPhone", "Unknown USB device " + msg);
@@ -150,28 +150,32 @@ public class UsbEscPosPrinter extends PrinterDevice {
         // force=true detaches any kernel driver holding the interface.
         connection.claimInterface(printInterface, true);
 
+        try {
         for (int i=0;i<copies;i++) {
             for (String line : lines) {
                 byte[] buffer;
                 buffer = encodeText(charMap,line);
                 // Lines that encode to nothing are skipped. Each transfer has a 3000 ms timeout,
-                // and its result is only logged.
+                // and a failed transfer aborts the job.
                 if (buffer.length>0) {
                     rv = connection.bulkTransfer(dbgEp, buffer, buffer.length, 3000);
                     Log.v("FiskalPhone", "line " + line + " transferred " + rv);
-
+                    if (rv<0)
+                        throw new FiskalException("greška u USB komunikaciji - bulk transfer failed");
                 }
             }
             // Feed lines are sent after every copy, not once per job.
             for (int j=0;j<feeds;j++)
-                connection.bulkTransfer(dbgEp, lineEnd, lineEnd.length, 3000);
+                if (connection.bulkTransfer(dbgEp, lineEnd, lineEnd.length, 3000)<0)
+                    throw new FiskalException("greška u USB komunikaciji - bulk transfer failed");
         }
 
         // The connection is held 1 s past the last transfer before the interface is released.
         Thread.sleep(1000);
-
-        connection.releaseInterface(printInterface);
-        connection.close();
+        } finally {
+            connection.releaseInterface(printInterface);
+            connection.close();
+        }
     }
 
     /**
