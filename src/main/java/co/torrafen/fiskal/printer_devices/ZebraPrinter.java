@@ -22,12 +22,15 @@ public class ZebraPrinter extends PrinterDevice {
         String devicename = getAdresa();
         PrinterLog pl= new DeviceConnection(devicename);
         pl.open();
-        // Lines of all copies are written back to back, with no line end added between copies.
-        for (int i=0;i<copies;i++) for (String st:lines) {
-            pl.write(encodeText(charMap,st));
+        try {
+            // Lines of all copies are written back to back, with no line end added between copies.
+            for (int i=0;i<copies;i++) for (String st:lines) {
+                pl.write(encodeText(charMap,st));
+            }
+            // A pause before closing the connection.
+            Thread.sleep(500);
+        } finally {
+            pl.close();
         }
-        // A pause before closing the connection.
-        Thread.sleep(500);
-        pl.close();
     }
 }
