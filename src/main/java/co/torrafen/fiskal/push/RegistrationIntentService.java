@@ -29,11 +29,11 @@ public class RegistrationIntentService extends IntentService {
 
             Timber.d("Got GCM Registration Token: " + token);
 
-            // The hub is registered only while no ID is stored. Once an ID exists, later token
-            // refreshes reuse it and skip the hub.
+            // The hub is registered while no ID is stored or the token differs from the one last
+            // registered. Otherwise the stored ID is reused and the hub is skipped.
             String regID = sharedPreferences.getString("registrationID", null);
 
-            if (regID == null) {
+            if (regID == null || !token.equals(sharedPreferences.getString("registrationToken", null))) {
                 NotificationHub hub = new NotificationHub(getString(R.string.push_hub_name), getString(R.string.push_hub_listen_connection_string), this);
                 Timber.d("Attempting to register with NH using token : " + token);
 
@@ -43,7 +43,7 @@ public class RegistrationIntentService extends IntentService {
 
                 Timber.d("Registered Successfully - RegId : " + regID);
 
-                sharedPreferences.edit().putString("registrationID", regID).apply();
+                sharedPreferences.edit().putString("registrationID", regID).putString("registrationToken", token).apply();
 
             } else {
                 String message = "Previously Registered Successfully - RegId : " + regID;
@@ -51,7 +51,7 @@ public class RegistrationIntentService extends IntentService {
 
         } catch (Exception e) {
             // Failures are only logged. Since no ID is stored, the next run tries again.
-            Timber.e("Failed to complete token refresh", e);
+            Timber.e(e, "Failed to complete token refresh");
         }
     }
 
