@@ -311,7 +311,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
 
         // Every action needs a finished report. Until then the item is reported as handled and
         // nothing else runs, including the handling in super.
-        if (!report.isLoaded()) {
+        if (report == null || !report.isLoaded()) {
             return handled;
         }
 
@@ -380,7 +380,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
                 String datum = msgDateFormat.format(z.getZaDatum());
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.DnevniIzvjestajActivity_dnevni_z_subject) + " za " + datum + " (" + oib + "/" + oznakaPP + "/" + oznakaNpu + ")");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(destFile));
-                shareIntent.setType("text/html");
+                shareIntent.setType(d.getMimeType());
                 startActivity(shareIntent);
             } catch (Exception exc){
                 Common.showError(this, exc);
@@ -437,6 +437,13 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
                 Common.showError(this, exc);
             } catch (Exception exc) {
                 Common.showError(this, exc);
+            } finally {
+                if (fw != null) {
+                    try {
+                        fw.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
@@ -735,6 +742,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
     class DailyReportTask extends AsyncTask<Void, Void, Void> {
 
         private long time1, time2;
+        private DnevniReport taskReport;
 
         public DailyReportTask(long time1, long time2) {
             this.time1 = time1;
@@ -746,16 +754,20 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
             super.onPreExecute();
 
             prepareReport(time1, time2, eIzvjestaj);
+            taskReport = report;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            report.runSubReports();
+            taskReport.runSubReports();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (taskReport != report) {
+                return;
+            }
             showReport(aVoid);
         }
 
@@ -787,14 +799,16 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
      * background and encodes report.getData directly instead of calling toHtml.
      */
     class StockReportTask extends AsyncTask<Void, Void, Void> {
+        private DnevniReport stockReport;
+
         @Override
         protected Void doInBackground(Void... params) {
             ArtikliStanjeReport r = new ArtikliStanjeReport(null, DnevniIzvjestajActivity.this, daoSession);
-            report = new DnevniReport(getResources(), preferences,
+            stockReport = new DnevniReport(getResources(), preferences,
                     getString(R.string.DnevniIzvjestajActivity_title_stanje_zaliha),
                     getString(R.string.DnevniIzvjestajActivity_stanje_zaliha_filename));
-            report.addSubReport(r);
-            report.runSubReports();
+            stockReport.addSubReport(r);
+            stockReport.runSubReports();
             return null;
         }
 
@@ -814,6 +828,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            report = stockReport;
             showReport(aVoid);
         }
 
