@@ -162,6 +162,7 @@ public class OdDoFragment extends Fragment implements View.OnClickListener  {
             cal.set(year, month, dayOfMonth, 0, 0, 0);
             cal.set(Calendar.HOUR, 0);
             cal.set(Calendar.AM_PM, Calendar.AM);
+            cal.set(Calendar.MILLISECOND, 0);
 
             cal2.set(year, month, dayOfMonth, 23, 59, 59);
             cal2.set(Calendar.HOUR, 11);
