@@ -161,10 +161,10 @@ public class EscPosEncoder extends ReportLineEncoder {
 					// Rows past the image height in the last band stay blank. Each column yields
 					// three bytes of eight dots.
 					for (int k = 0; k < 24; ++k) {
+						cbyte <<= 1;
 						if (y + k < imageHeight && pixels[((y + k) * imageWidth) + x] != -1) {
 							cbyte |= 1;
 						}
-						cbyte <<= 1;
 						if (k % 8 == 7) {
 							os.write(cbyte);
 						}
@@ -198,8 +198,8 @@ public class EscPosEncoder extends ReportLineEncoder {
 			int dataLen = data.length();
 			// The count includes the three bytes after the length field. For example, 10
 			// characters give 13 and 0.
-			qrDataHeader[3] = (byte) ((dataLen + 3) % 255);
-			qrDataHeader[4] = (byte) ((dataLen + 3) / 255);
+			qrDataHeader[3] = (byte) ((dataLen + 3) % 256);
+			qrDataHeader[4] = (byte) ((dataLen + 3) / 256);
 			String qrData = new String(qrDataHeader) + data;
 			return new String(qrModelCommand) + new String(qrSizeCommand) + new String(qrErrorCommand) + qrData + new String(qrPrintCommand);
 		}
