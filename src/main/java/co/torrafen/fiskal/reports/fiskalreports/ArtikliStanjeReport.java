@@ -45,9 +45,8 @@ public class ArtikliStanjeReport extends ReportSql {
 			this.outflow = outflow;
 			
 
-			// The width equals the name's own length, so this column is not sized to the header's
-			// 32.
-			ReportLineItem liName = new ReportLineItem(name, name.length(),Alignement.left,Style.normal);
+			// The width matches the header's 32-wide name column.
+			ReportLineItem liName = new ReportLineItem(name!=null?name:"", 32,Alignement.left,Style.normal);
 			ReportLineItemDecimal liOpeningStock = new ReportLineItemDecimal(openingStock, 4,11, Alignement.right, Style.normal);
 			ReportLineItemDecimal liOutflow= new ReportLineItemDecimal(outflow, 4, 10, Alignement.right, Style.normal);
 			// Closing stock is opening minus outflow, with four decimals: 10.0 and 2.5 print
