@@ -70,10 +70,13 @@ public class DnevniReport extends ReportBase{
 		@Override
 		public void run() {
 			Log.v("FiskalPhone", "Starting subreport "+subReport.toString());
-			subReport.load();
-			// Counted down only after load(), so await releases only once this sub-report's data
-			// is in.
-			latch.countDown();
+			try {
+				subReport.load();
+			} finally {
+				// Counted down only after load() returns or throws, so await releases only once
+				// this sub-report has finished.
+				latch.countDown();
+			}
 		}
 
 	}
