@@ -209,7 +209,7 @@ public class NpuReport extends ReportSql {
 		
 		for(ReportLineBase line : rows){
 			NpuReportLine npuLine = (NpuReportLine)line;
-			String paymentMethod = npuLine.paymentMethod;
+			String paymentMethod = (npuLine.paymentMethod == null) ? "" : npuLine.paymentMethod;
 			float amount = npuLine.amount / 100.0f;
 			float discount = npuLine.discount / 100.0f;
 			String npuId = (npuLine.npuId == null) ? preferences.getOznakaNpu() : npuLine.npuId;
