@@ -62,9 +62,9 @@ public class PorezReport extends ReportSql {
 
 
         // The inner join drops receipts that have no racuni_porezi rows. Tax is rounded per row
-        // before summing, with 0.5 added first: base 1234 at rate 500 gives 61.7 + 0.5 = 62.2,
+        // before summing, to the nearest cent: base 1234 at rate 500 gives 61.7,
         // which rounds to 62. "group by 2" yields one row per stopa value.
-        String sql="select sum(osnovica), stopa, sum(round(osnovica*stopa/100.0/100.0+0.5))\r\n" +
+        String sql="select sum(osnovica), stopa, sum(round(osnovica*stopa/100.0/100.0))\r\n" +
                 "from \r\n" +
                 "(racuni join racuni_porezi on racuni._id = racuni_porezi.id_racuni)left join z on (racuni.id_Z = z._id) where racuni.oznaka_npu_string =  '"+npu.getSubtitle()+"' and "+
                 where +
