@@ -597,6 +597,7 @@ public class RacunReport extends ReportBase {
 
         // stavke: jedna po liniji, oblika: 'kolicina X cijena naziv varijacija'
         HashMap<Long, String> taxReasons = new HashMap<>();
+        new StavkeReport(racun, taxReasons, resources, preferences, null, format).dataLines();
 
         List<RacuniStavke> stavke = racun.getRacuniStavkeList();
 
