@@ -209,7 +209,7 @@ public class RadniNalogReport extends ReportBase {
                             n.getArticle().getPorezneGrupe().getStopaPnp() / 100.0 / 100.0,
                             (double) n.getArticle().getPovratnaNaknada() / 100.0,
                             n.getDiscountPercent()/100.0,
-                            this.discountPercent,
+                            this.discountPercent / 100.0,
                             n.getArticle().getJmj());
 
            // Gross in cents after the item discount only, rounded per item: 250*1000*(1 -
