@@ -62,7 +62,7 @@ public abstract class ReportSql extends Report {
     this(title, context, daoSession, npu);
 
     noDateRange = (0 == fromDate && 0 == toDate);
-    this.fromDate = 0 == fromDate ? Long.MAX_VALUE : fromDate;
+    this.fromDate = fromDate;
     this.toDate = toDate;
     if (!noDateRange)
       queryArgs =
