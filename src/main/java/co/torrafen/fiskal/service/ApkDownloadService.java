@@ -56,6 +56,7 @@ public class ApkDownloadService extends Service {
           );
           promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           startActivity(promptInstall);
+          c.close();
           stopSelf();
           return;
         } else {
@@ -64,6 +65,7 @@ public class ApkDownloadService extends Service {
       } else {
         Log.e("FiskalPhone", "Empty row");
       }
+      c.close();
     }
   };
 
@@ -71,7 +73,7 @@ public class ApkDownloadService extends Service {
   public int onStartCommand(Intent intent, int flags, int startId) {
     deleteOldApks();
     startDownload(intent.getStringExtra(KEY_DOWNLOAD_URL));
-    return startId;
+    return START_NOT_STICKY;
   }
 
   private void startDownload(String downloadUrl) {
@@ -99,7 +101,7 @@ public class ApkDownloadService extends Service {
 
       @Override
       public boolean accept(File dir, String filename) {
-        return filename.startsWith(getPackageName());
+        return filename.startsWith(getString(R.string.app_name) + '-') && filename.endsWith(".apk");
       }
     });
     if (oldApkFiles != null) {
