@@ -23,8 +23,10 @@ import co.torrafen.fiskal.webservice.ResponseVersion;
 import co.torrafen.fiskal.webservice.WebService;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -144,14 +146,16 @@ public class InstallNewApkService extends WakefulIntentService {
 
       apkFile = new File(extStorage[0], outputFile);
       apkFile.delete();
+      InputStream input = null;
+      OutputStream output = null;
       try {
         URL url = new URL(downloadUrl);
         URLConnection connection = url.openConnection();
 
-        InputStream input = connection.getInputStream();
+        input = connection.getInputStream();
         int fileLength = connection.getContentLength();
         Log.v("FiskalPhone", "DOWNLOAD APK1 to " + apkFile + " getExternalStorageState " + Environment.getExternalStorageState());
-        OutputStream output = new BufferedOutputStream(new FileOutputStream(apkFile));
+        output = new BufferedOutputStream(new FileOutputStream(apkFile));
         byte data[] = new byte[1024];
         int count;
         int totalBytes = 0;
@@ -159,7 +163,9 @@ public class InstallNewApkService extends WakefulIntentService {
           output.write(data, 0, count);
           totalBytes += count;
           Log.v("FiskalPhone", "totalBytes " + totalBytes);
-          notificationHelper.updateProgress((int) (totalBytes * 100 / fileLength));
+          if (fileLength > 0) {
+            notificationHelper.updateProgress((int) (totalBytes * 100L / fileLength));
+          }
         }
         input.close();
         output.flush();
@@ -169,14 +175,28 @@ public class InstallNewApkService extends WakefulIntentService {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         startActivity(intent);
+        notificationHelper.showCompleted(changesUrl);
       } catch (Exception e) {
         e.printStackTrace();
         handler.post(new ToastRunnable(this, e.getMessage()));
         Common.showError(null, e);
+        notificationHelper.showCompleted(null);
+      } finally {
+        closeQuietly(input);
+        closeQuietly(output);
       }
-      notificationHelper.showCompleted(changesUrl);
     } else {
       handler.post(new ToastRunnable(this, getString(R.string.errNe_postoji_prostor_za_pohranu_apk_datoteke)));
+    }
+  }
+
+  private static void closeQuietly(Closeable closeable) {
+    if (closeable != null) {
+      try {
+        closeable.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
   }
 
