@@ -584,12 +584,14 @@ public class InfoActivity extends FiskalphonePreferenceActivity implements Prefe
 	File dumpLogcat() {
 		FileWriter fw = null;
 		File tempLogDump = null;
+		Process process = null;
+		BufferedReader bufferedReader = null;
 		try {
 			tempLogDump = File.createTempFile("logcat", ".txt", Common.getUploadsDir(this));
 			fw = new FileWriter(tempLogDump);
 			// "-d" dumps the current buffer and exits, so the read loop ends at end of stream.
-			Process process = Runtime.getRuntime().exec("logcat -d");
-			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			process = Runtime.getRuntime().exec("logcat -d");
+			bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line;
 			while ((line = bufferedReader.readLine()) != null) {
 				fw.append(line);
@@ -605,6 +607,16 @@ public class InfoActivity extends FiskalphonePreferenceActivity implements Prefe
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
 			}
 		}
 		return tempLogDump;
