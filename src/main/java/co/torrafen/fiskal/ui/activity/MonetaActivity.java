@@ -109,11 +109,11 @@ public class MonetaActivity extends BazniActivity implements View.OnClickListene
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnOk) {
 			// Status 3 is the only status that ends with RESULT_OK. Any other status re-polls
-			// using the token last shown in tokenView's tag.
+			// using the token last stored on the order.
 			if(lastStatus != null && lastStatus.getStatus() == 3){
 				closeWithResult(RESULT_OK);
 			}else{
-				statusTask = new StatusTask(this, statusView, tokenView, (String)tokenView.getTag());
+				statusTask = new StatusTask(this, statusView, tokenView, narudzba.getToken());
 				statusTask.execute(null, narudzba.getTransactionId(), amountFormat.format(narudzba.getTotalWithDiscount()) + " EUR", ""  + narudzba.getId());
 			}
 		} else if (v.getId() == R.id.btnCancel) {
