@@ -101,6 +101,7 @@ import de.greenrobot.dao.query.WhereCondition;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -198,7 +199,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 		boolean prati_zalihe_on = FiskalApplicationBase.mCountry.supportsOffline()
 				|| preferences.getInt(R.string.key_licenca_tip, License.TIP_LICENCE_DEMO) == License.TIP_LICENCE_PLUS;
 		Preference prati_zalihe = findPreference(getString(R.string.key_zalihe_prati));
-		prati_zalihe.setEnabled(prati_zalihe_on);
+		prati_zalihe.setEnabled(prati_zalihe_on && !training);
 		
 		getSupportActionBar().show();
 		setTitle(R.string.ActivityBlagajna_postavke_menu);
@@ -315,6 +316,16 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 		super.onStop();
 		FlurryAgent.onEndSession(this);
 		unregisterReceiver(refreshReceiver);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// ignored
+			}
+		}
 	}
 	
 	/**
@@ -625,6 +636,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 				// Same pattern as Moneta: the checkbox turns on only after the wizard succeeds.
 				preferences.setBoolean(R.string.key_fiskalizacija, true);
 				fiskalizacijaPref.setChecked(true);
+				setupModeEntries();
 				// Receipt formats depend on key_pdv_je_u_sustavu, so the list is narrowed again
 				// after the certificate wizard.
 				setupReceiptFormat();
@@ -712,6 +724,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 				if (event.isConfirmed()) {
 					preferences.setBoolean(R.string.key_fiskalizacija, false);
 					fiskalizacijaPref.setChecked(false);
+					setupModeEntries();
 					// "?" is shown when the event is neither the hr nor the si kind.
 					String idPoruke = "?";
 					if (event instanceof PrijavaPoslovnogProstoraResponseEventHr) {
@@ -735,6 +748,7 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 			}
 			// Cleared after every event, successful or not, so each closure attempt creates a
 			// fresh listener.
+			FiskalApplicationBase.getBus().unregister(this);
 			ppClosureListener = null;
 		}
 
@@ -774,6 +788,9 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 				@Override
 				public void run() {
 					android.os.Message msg = handler.obtainMessage();
+					InputStream stream = null;
+					GZIPInputStream zipStream = null;
+					FileOutputStream outStream = null;
 		            try {		           
 		                Credential credential = LoginAppAuthActivity.buildCredential(SettingsActivity.this, accountName);
 	
@@ -781,18 +798,14 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 		                JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
 		                Drive drive = new Drive.Builder(httpTransport, jsonFactory, credential).build();
 		                
-		                InputStream stream = drive.files().get(fileId).executeMediaAsInputStream();
+		                stream = drive.files().get(fileId).executeMediaAsInputStream();
 		                // Opening the gzip stream reads its header, so a download that is not gzip
 		                // fails here, before the current database is closed.
-		                GZIPInputStream zipStream = new GZIPInputStream(new BufferedInputStream(stream));
+		                zipStream = new GZIPInputStream(new BufferedInputStream(stream));
 		                SQLiteDatabase db = session.getDatabase();
-		                // The database must be closed and the session cleared before its file is
-		                // overwritten.
-		                db.close();
-		                session.clear();
 		                
-		                File outFile = new File(db.getPath());
-		                FileOutputStream outStream = new FileOutputStream(outFile);
+		                File outFile = new File(db.getPath() + ".restore");
+		                outStream = new FileOutputStream(outFile);
 		                byte[] buffer = new byte[4000];
 		                int read = 0;
 		                // Copies in 4000-byte chunks until read reports the end of the stream.
@@ -802,6 +815,13 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 		                outStream.close();
 		                zipStream.close();
 		                stream.close();
+		                // The database must be closed and the session cleared before its file is
+		                // overwritten.
+		                db.close();
+		                session.clear();
+		                if (!outFile.renameTo(new File(db.getPath()))) {
+		                	throw new IOException(db.getPath());
+		                }
 		                
 		                // Set only after every stream is closed, so what 1 means the file was
 		                // written completely.
@@ -809,6 +829,10 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 		            } catch (Exception ex) {
 		            	msg.what = 0;
 		            	msg.obj = ex;
+		            } finally {
+		            	closeQuietly(outStream);
+		            	closeQuietly(zipStream);
+		            	closeQuietly(stream);
 		            }
 		            // Sent in both cases; the handler decides by what.
 		            msg.sendToTarget();
@@ -983,8 +1007,11 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 				// ExportIntentService as a file.
 				File tempFile = File.createTempFile(prefix, sufix, Common.getUploadsDir(this));
 				FileOutputStream fos = new FileOutputStream(tempFile);
-				xmlDataProvider.write(fos);
-				fos.close();
+				try {
+					xmlDataProvider.write(fos);
+				} finally {
+					fos.close();
+				}
 				// One timestamp names both uploads, e.g. prefix + <millis> + suffix for the XML
 				// and backup_<millis>.db.gz for the database, so the two can be matched.
 				String name_suffix = String.valueOf(System.currentTimeMillis());
@@ -1047,18 +1074,26 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
         // This is a local temp name only. The upload name is set in startExport below.
         File outFile = File.createTempFile("sqlite.db", ".gzip", Common.getUploadsDir(context));
         FileInputStream finputStream = new FileInputStream(dbFile);
-        FileOutputStream foutStream = new FileOutputStream(outFile);
-        GZIPOutputStream gzipStream = new GZIPOutputStream(new BufferedOutputStream(foutStream));
-        int read = 0;
-        byte[] buffer = new byte[2048];
-        while((read = finputStream.read(buffer))>0) {
-        			gzipStream.write(buffer, 0, read);
+        FileOutputStream foutStream = null;
+        GZIPOutputStream gzipStream = null;
+        try {
+            foutStream = new FileOutputStream(outFile);
+            gzipStream = new GZIPOutputStream(new BufferedOutputStream(foutStream));
+            int read = 0;
+            byte[] buffer = new byte[2048];
+            while((read = finputStream.read(buffer))>0) {
+            			gzipStream.write(buffer, 0, read);
+            }
+            finputStream.close();
+            // Closing the gzip stream writes its trailer, so it must happen before the file is handed
+            // to startExport.
+            gzipStream.close();
+            foutStream.close();
+        } finally {
+            closeQuietly(finputStream);
+            closeQuietly(gzipStream);
+            closeQuietly(foutStream);
         }
-        finputStream.close();
-        // Closing the gzip stream writes its trailer, so it must happen before the file is handed
-        // to startExport.
-        gzipStream.close();
-        foutStream.close();
         // The description holds a medium-style date and time in the country locale.
         String timestamp = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(System.currentTimeMillis());
         String prefix = Common.removeDiacritics(context.getString(R.string.SettingsActivity_gzip_komprimirana_sqlite_baza_stanje_));
