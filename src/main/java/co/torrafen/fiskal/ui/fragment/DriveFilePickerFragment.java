@@ -31,6 +31,7 @@ import com.crash.report.ErrorReporter;
 
 import java.io.IOException;
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -389,18 +390,25 @@ public class DriveFilePickerFragment extends BaseDialogFragment {
         }
 
         Log.d("FiskalPhone", "dajSadrzajFoldera, query=" + query);
-        // Only the first result page is read; nextPageToken is not requested. The field list
+        // Every result page is read by following nextPageToken. The field list
         // covers what the adapter and comparator use.
-        FileList result = driveService.files().list()
-                .setQ(query)
-                .setSpaces("drive")
-                .setFields("files(id, name, modifiedTime, parents, mimeType)")
-                .execute();
+        List<com.google.api.services.drive.model.File> allFiles = new ArrayList<>();
+        String pageToken = null;
+        do {
+            FileList result = driveService.files().list()
+                    .setQ(query)
+                    .setSpaces("drive")
+                    .setFields("nextPageToken, files(id, name, modifiedTime, parents, mimeType)")
+                    .setPageToken(pageToken)
+                    .execute();
+            allFiles.addAll(result.getFiles());
+            pageToken = result.getNextPageToken();
+        } while (pageToken != null);
 
 
         // Folders sort before files. Within each group, ALPHA ignores case and MODIFIED_DATE puts
-        // the newest first, compared in whole seconds. Example: f21 modified 5000 ms after f11
-        // gives 5, so f21 comes first. A gap under one second gives 0.
+        // the newest first, compared in milliseconds. Example: f21 modified 5000 ms after f11
+        // gives a positive result, so f21 comes first.
         Comparator<com.google.api.services.drive.model.File> cmp = new Comparator<com.google.api.services.drive.model.File>() {
             @Override
             public int compare(final com.google.api.services.drive.model.File f11, final com.google.api.services.drive.model.File f21) {
@@ -414,7 +422,7 @@ public class DriveFilePickerFragment extends BaseDialogFragment {
                             res = f11.getName().compareToIgnoreCase(f21.getName());
                             break;
                         case MODIFIED_DATE:
-                            res = (int) ((f21.getModifiedTime().getValue() - f11.getModifiedTime().getValue()) / 1000);
+                            res = Long.compare(f21.getModifiedTime().getValue(), f11.getModifiedTime().getValue());
                             break;
                         default:
                             res = 0;
@@ -424,10 +432,10 @@ public class DriveFilePickerFragment extends BaseDialogFragment {
             }
         };
         // Sorts the returned list in place, and that same list is returned.
-        Collections.sort(result.getFiles(), cmp);
+        Collections.sort(allFiles, cmp);
 
 
-        return result.getFiles();
+        return allFiles;
     }
 
     /**
