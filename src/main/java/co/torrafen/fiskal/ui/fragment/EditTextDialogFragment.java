@@ -42,6 +42,7 @@ public class EditTextDialogFragment extends DialogFragment implements DialogInte
         this.title = getArguments().getString("title");
         this.message = getArguments().getString("message");
         this.requestCode = getArguments().getInt("req");
+        setCancelable(false);
     }
 
     @Override
