@@ -203,6 +203,11 @@ public class FilePickerFragment extends DialogFragment {
         }
 
         final File[] files = directory.listFiles(fileFilter);
+        if (files == null) {
+            Log.w("FiskalPhone", "Ne mogu pročitati sadržaj foldera "
+                    + directory.getAbsolutePath());
+            return;
+        }
         entries = sortedEntries(files);
 
         // na početak liste dodajemo link na parentFolder
