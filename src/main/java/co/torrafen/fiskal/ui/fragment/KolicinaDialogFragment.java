@@ -301,6 +301,22 @@ public class KolicinaDialogFragment extends DialogFragment implements
         }
     }
 
+    private boolean isFull(int state) {
+        switch (state) {
+            case 4:
+            case 5:
+                return quantityText.length() >= 10;
+            case 6:
+            case 7:
+                return priceText.length() > 10;
+            case 8:
+            case 9:
+                return discountText.length() > 10;
+            default:
+                return false;
+        }
+    }
+
     /**
      * Read the UI buttons and keys. Make any processing needed. Get the next
      * state
@@ -311,9 +327,10 @@ public class KolicinaDialogFragment extends DialogFragment implements
      */
     int handleKey(int state, char newKey) throws ParseException {
         // Checked before the key is handled, so quantity can grow to 10 characters and price or
-        // discount to 11. Once a builder reaches that, every key, backspace included, only shows
-        // the toast.
-        if (quantityText.length() < 10 && priceText.length() <= 10 && discountText.length() <= 10) {
+        // discount to 11. Once the builder being edited reaches that, only digit and separator
+        // keys show the toast instead.
+        boolean grows = Character.isDigit(newKey) || newKey == ',' || newKey == '.';
+        if (!grows || !isFull(state)) {
             switch (state) {
                 // In this state the first digit replaces the initial quantity instead of being
                 // appended. For example, "3" followed by key 5 gives "5".
@@ -548,6 +565,7 @@ public class KolicinaDialogFragment extends DialogFragment implements
                             quantityText.setLength(0);
                             quantityText.append("0");
                             negative = false;
+                            state = 0;
                             break;
                         default:
                             break;
@@ -694,6 +712,9 @@ public class KolicinaDialogFragment extends DialogFragment implements
                             break;
                         default:
                             break;
+                    }
+                    if (numberFormat.parse(discountText.toString()).floatValue() > 100) {
+                        discountText.deleteCharAt(discountText.length() - 1);
                     }
                     break;
                 default:
