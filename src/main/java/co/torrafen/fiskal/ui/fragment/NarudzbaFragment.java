@@ -308,7 +308,7 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
             public void run()
             {
                 List<Narudzbe> narudzba = hdr.getOrderItems();
-                session.getNarudzbeDao().deleteInTx(narudzba);
+                session.getNarudzbeDao().updateInTx(narudzba);
                 hdr.update();
             }
         });
@@ -430,7 +430,7 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
     public void applyNumpadValue(int mode, float value)
     {
         hdr.setRokPlacanja((int) value);
-        hdr.delete();
+        hdr.update();
     }
 
 
