@@ -172,6 +172,7 @@ public class RacunFragment extends Fragment implements EditTextDialogFragment.On
             menu.findItem(R.id.menu_print).setVisible(false);
             menu.findItem(R.id.menu_sms).setVisible(false);
             menu.findItem(R.id.menu_share).setVisible(false);
+            menu.findItem(R.id.menu_racun_info).setVisible(false);
         }
 
     }
