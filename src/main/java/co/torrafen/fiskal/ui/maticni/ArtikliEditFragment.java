@@ -72,10 +72,12 @@ public class ArtikliEditFragment extends EditFragmentBase implements View.OnClic
 	public ArtikliEditFragment() {
 		numberFormat.setMinimumFractionDigits(2);
 		numberFormat.setMaximumFractionDigits(2);
+		numberFormat.setGroupingUsed(false);
 
 		preciseNumberFormat = NumberFormat.getNumberInstance();
 		preciseNumberFormat.setMinimumFractionDigits(4);
 		preciseNumberFormat.setMaximumFractionDigits(4);
+		preciseNumberFormat.setGroupingUsed(false);
 	}
 
 	@Override
@@ -155,7 +157,8 @@ public class ArtikliEditFragment extends EditFragmentBase implements View.OnClic
 		article.setUvijekUnosKolicine(quantityCheckBox.isChecked());
 
 		// favourites are ordered by the time (in seconds) they were marked
-		article.setFavoritRedoslijed(favoriteCheckBox.isChecked() ? (int) (System.currentTimeMillis()/1000) : 0);
+		article.setFavoritRedoslijed(!favoriteCheckBox.isChecked() ? 0
+				: article.getFavoritRedoslijed() > 0 ? (int) article.getFavoritRedoslijed() : (int) (System.currentTimeMillis()/1000));
 
 		// This field must be empty or a whole number; anything else throws NumberFormatException
 		// out of saveEntity.
