@@ -66,7 +66,7 @@ public abstract class EditFragmentBase extends BaseFragment implements TextWatch
 
         // The flag is cleared only after saveEntity returns. If saving throws, the edit stays
         // pending and the next call tries again.
-        if ( changed ) {
+        if ( changed || this.entityId == null ) {
             id = saveEntity ();
             changed = false;
         }
@@ -195,7 +195,7 @@ public abstract class EditFragmentBase extends BaseFragment implements TextWatch
         for (int i=0;i<parent.getChildCount();i++) {
             View child = parent.getChildAt(i);
 
-            if (child instanceof ViewGroup) {
+            if (child instanceof ViewGroup && !(child instanceof Spinner) && !(child instanceof DatePicker)) {
                 saveViewState ((ViewGroup) child, outState);
             }
             else if (child instanceof EditText) {
@@ -231,7 +231,7 @@ public abstract class EditFragmentBase extends BaseFragment implements TextWatch
         for (int i=0;i<parent.getChildCount();i++) {
             View child = parent.getChildAt(i);
 
-            if (child instanceof ViewGroup) {
+            if (child instanceof ViewGroup && !(child instanceof Spinner) && !(child instanceof DatePicker)) {
                 restoreViewState ((ViewGroup) child, savedState);
             }
             else if (child instanceof EditText) {
@@ -288,6 +288,7 @@ public abstract class EditFragmentBase extends BaseFragment implements TextWatch
                 ((CheckBox)child).setOnCheckedChangeListener(this);
             }
             else if (child instanceof Spinner) {
+                ((Spinner)child).setSelection(((Spinner)child).getSelectedItemPosition(), false);
                 ((Spinner)child).setOnItemSelectedListener(this);
             }
             else if (child instanceof DatePicker) {
