@@ -290,7 +290,7 @@ public abstract class EditListFragmentBase extends BaseListFragment implements A
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean done = !(item.getItemId() == R.id.itemInsert ||
+        boolean done = (item.getItemId() == R.id.itemInsert ||
                 item.getItemId() == R.id.itemSearch);
 
         if ( item.getItemId() == R.id.itemInsert ) {
