@@ -10,6 +10,7 @@ import android.widget.TextView;
 import co.torrafen.fiskal.dao.ArtikliDao;
 import co.torrafen.fiskal.dao.DaoSession;
 import co.torrafen.fiskal.dao.NaciniPlacanja;
+import co.torrafen.fiskal.dao.NaciniPlacanjaDao;
 
 public class NaciniPlacanjaEditListFragment extends EditListFragmentBase  {
 	
@@ -18,7 +19,7 @@ public class NaciniPlacanjaEditListFragment extends EditListFragmentBase  {
 		
 		super.onCreate(savedInstanceState);
 		
-		 query=session.getNaciniPlacanjaDao().queryBuilder().where(ArtikliDao.Properties.Deleted.notEq(true)).build();
+		 query=session.getNaciniPlacanjaDao().queryBuilder().where(NaciniPlacanjaDao.Properties.Deleted.notEq(true)).build();
 		
 	}
 
@@ -68,6 +69,7 @@ public class NaciniPlacanjaEditListFragment extends EditListFragmentBase  {
 			 session.delete(nacinPlacanja1);
 		} catch (SQLiteConstraintException e) {
 			nacinPlacanja1.setDeleted(true);
+			nacinPlacanja1.setChanged(true);
 			 session.update(nacinPlacanja1);
 		}
 		
