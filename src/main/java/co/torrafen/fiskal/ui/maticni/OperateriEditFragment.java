@@ -127,7 +127,7 @@ public class OperateriEditFragment extends EditFragmentBase {
 		// the last administrator cannot lose admin rights
 		if (buttonView.getId()==R.id.administrator){
 			if (!isChecked){
-				if (session.getOperateriDao().queryBuilder().where(OperateriDao.Properties.Admin.eq(true)).count()==1){
+				if (operateri.getAdmin() && session.getOperateriDao().queryBuilder().where(OperateriDao.Properties.Deleted.eq(false), OperateriDao.Properties.Admin.eq(true)).count()==1){
 					Toast.makeText(getActivity(), getString(R.string.errMoraPostojatiAdmin), Toast.LENGTH_SHORT).show(); 
 					buttonView.setChecked(true);
 				}
