@@ -72,6 +72,7 @@ public class OperateriEditListFragment extends EditListFragmentBase  {
 					session.delete(operater1);
 				} catch (SQLiteConstraintException e) {		
 					operater1.setDeleted(true);
+					operater1.setChanged(true);
 					session.update(operater1);
 				}
 				
@@ -87,6 +88,7 @@ public class OperateriEditListFragment extends EditListFragmentBase  {
 			} catch (SQLiteConstraintException e) {		
 				
 				operater1.setDeleted(true);
+				operater1.setChanged(true);
 				session.update(operater1);
 				
 			}
