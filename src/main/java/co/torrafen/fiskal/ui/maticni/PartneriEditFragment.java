@@ -83,7 +83,7 @@ public class PartneriEditFragment extends EditFragmentBase {
 
         // Private partners need no OIB. The value stored through setName is cleared, and whatever
         // the OIB field holds is ignored.
-        if (pdvStatusGroup.getCheckedRadioButtonId() == R.id.statusPrivatna) {
+        if (partner.getSortOrder() == Common.PartnerStatus.Privatni.ordinal()) {
             partner.setName((String) null);
         } else {
             String ipino = oibField.getText().toString();
