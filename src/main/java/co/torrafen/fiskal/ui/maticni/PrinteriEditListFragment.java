@@ -236,7 +236,7 @@ public class PrinteriEditListFragment extends EditListFragmentBase {
 
                 printeriDao.insertInTx(printers);
 
-                List<Printeri> localPrinters = daoSession.getPrinteriDao().queryBuilder().build().list();
+                List<Printeri> localPrinters = daoSession.getPrinteriDao().queryBuilder().orderDesc(PrinteriDao.Properties.Aktivan).orderAsc(PrinteriDao.Properties.Naziv).build().list();
 
                 if (adapter != null)
                     for (Printeri localPrinter : localPrinters)
