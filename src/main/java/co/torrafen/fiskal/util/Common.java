@@ -218,7 +218,7 @@ public class Common {
     }
 
     public static long roundToLong(double value) {
-        return Math.round(value);
+        return value < 0 ? -Math.round(-value) : Math.round(value);
     }
 
     public static void copyStream(InputStream in, OutputStream out) throws IOException {
