@@ -21,11 +21,14 @@ public class Zip {
             for (File file : files) {
                 out.putNextEntry(new ZipEntry(file.getName()));
                 InputStream in = new FileInputStream(file);
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
+                try {
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 out.closeEntry();
             }
         } finally {
