@@ -104,8 +104,13 @@ public class Export {
 
                 // FTP uploads always land in the Z folder, whatever subfolder was asked for.
                 // Passing false keeps the local file.
-                ftp.upload(FOLDER_Z, file, false);
-                ftp.logout();
+                try {
+                    ftp.upload(FOLDER_Z, file, false);
+                } finally {
+                    ftp.logout();
+                }
+                if (job != null)
+                    job.delete();
             } else {
                 showNotification(context.getString(R.string.Export_spremam_na_gd_notification), title,
                         context.getString(R.string.Export_spremam_na_gd_notification), true);
@@ -157,8 +162,8 @@ public class Export {
                     dao.insert(job);
                     showNotification(context.getString(R.string.Export_pokusat_cemo_kasnije_notification), title, null, false);
                 } catch (Exception e2) {
-                    ErrorReporter.logException(e);
-                    e.printStackTrace();
+                    ErrorReporter.logException(e2);
+                    e2.printStackTrace();
                 }
             }
         }
