@@ -43,6 +43,7 @@ public class Ftp {
         client.connect(server, port);
         if (!client.login(user, password)) {
             client.logout();
+            client.disconnect();
             throw new IOException();
         }
         if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
@@ -88,10 +89,14 @@ public class Ftp {
         client.enterLocalPassiveMode();
         client.setFileType(2);
         FileInputStream inputStream = new FileInputStream(file);
-        client.storeFile(file.getName(), inputStream);
-        inputStream.close();
+        try {
+            client.storeFile(file.getName(), inputStream);
+        } finally {
+            inputStream.close();
+        }
         if (FTPReply.isPositiveCompletion(client.getReplyCode())) {
         } else {
+            throw new IOException(client.getReplyString());
         }
         if (FTPReply.isPositiveCompletion(client.getReplyCode()) && delete) {
             file.delete();
@@ -110,8 +115,11 @@ public class Ftp {
         client.enterLocalPassiveMode();
         client.setFileType(2);
         FileOutputStream outputStream = new FileOutputStream(destination);
-        ok = client.retrieveFile(source, outputStream);
-        outputStream.close();
+        try {
+            ok = client.retrieveFile(source, outputStream);
+        } finally {
+            outputStream.close();
+        }
         return ok && FTPReply.isPositiveCompletion(client.getReplyCode());
     }
 }
