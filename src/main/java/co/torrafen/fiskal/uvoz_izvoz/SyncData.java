@@ -107,7 +107,7 @@ public abstract class SyncData {
         List<PorezneGrupe> grupe = pgdao.queryBuilder().where(condition3,
                 PorezneGrupeDao.Properties.StopaPdv.eq(stopaPdv),
                 PorezneGrupeDao.Properties.StopaPnp.eq(stopaPnp),
-                PorezneGrupeDao.Properties.Deleted.notEq(true)).listLazy();
+                PorezneGrupeDao.Properties.Deleted.notEq(true)).list();
         // When several groups match, the first one is reused.
         if (grupe.size() == 0) {
             entity = new PorezneGrupe();
@@ -141,7 +141,7 @@ public abstract class SyncData {
 
         // A null or empty code is never looked up, so each such call creates a new article.
         if (!TextUtils.isEmpty(sifra)) {
-            artikli = adao.queryBuilder().where(ArtikliDao.Properties.Sifra.eq(sifra)).listLazy();
+            artikli = adao.queryBuilder().where(ArtikliDao.Properties.Sifra.eq(sifra)).list();
 
             if (artikli.size() > 0) {
                 entity = artikli.get(0);
@@ -168,7 +168,7 @@ public abstract class SyncData {
         Grupe entity = null;
         // As with articles, an empty code always gives a new group.
         if (!TextUtils.isEmpty(sifra)) {
-            artikli = pgdao.queryBuilder().where(GrupeDao.Properties.Sifra.eq(sifra)).listLazy();
+            artikli = pgdao.queryBuilder().where(GrupeDao.Properties.Sifra.eq(sifra)).list();
 
             if (artikli.size() > 0) {
                 entity = artikli.get(0);
