@@ -60,8 +60,9 @@ public class SyncSynesis extends SyncData {
         for (Artikli a : artikli) {
             String jmj = a.getJmj();
             if (jmj == null) jmj = "";
-            // The code column holds the article id, not its code.
-            String sifra = String.valueOf(a.getId());
+            // The code column holds the article code.
+            String sifra = a.getSifra();
+            if (sifra == null) sifra = "";
             String naziv = a.getNaziv();
             if (naziv == null) naziv = "";
             int stopaPdv = a.getPorezneGrupe().getStopaPdv();
@@ -139,6 +140,7 @@ public class SyncSynesis extends SyncData {
                 + " group by racuni_stavke.STOPA_PDV, artikli.jmj, artikli.sifra, artikli.naziv, racuni_stavke.list_cijena, racuni_stavke.pdv0razlog"
                 + " order by naziv ";
         Cursor cursor = daoSession.getDatabase().rawQuery(sql, null);
+        try {
         while (cursor.moveToNext()) {
             long stopa = cursor.getLong(0);
             String jmj = cursor.getString(1);
@@ -180,7 +182,9 @@ public class SyncSynesis extends SyncData {
             );
             writer.append("\r\n");
         }
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         writer.close();
     }
 
