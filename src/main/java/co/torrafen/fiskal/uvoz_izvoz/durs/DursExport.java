@@ -139,12 +139,13 @@ public class DursExport {
                         " ((((racuni left join racuni_pdv on (RACUNI._id=racuni_pdv.ID_RACUNI)) " +
                         "LEFT JOIN partneri on (racuni.id_partneri=partneri._id)) " +
                         "left join nacini_placanja on (racuni.ID_NACINI_PLACANJA=nacini_placanja._id)) " +
-                        "left join racuni r2 on (racuni.id_storna=r2._id))  " +
+                        "left join racuni r2 on (racuni.id_storniranog=r2._id))  " +
                         "left join operateri on (racuni.id_operateri=operateri._id) " +
                         "where racuni.datum_vrijeme between ? and ? and racuni.oznaka_npu_string = ? " +
                         "and racuni.oznaka_pp = ? " +
                         "order by  racuni.oznaka_pp, racuni.oznaka_npu, racuni.oznaka_racuna",
                 new String[] { "" + startDate.getTime(), "" + endDate.getTime(), npuString, oznakaPp });
+        try {
         // Fields are separated by ';' and lines end in "\n\r", the same sequence buildHeader uses.
         CSVWriter printer = new CSVWriter(new OutputStreamWriter(os, CODEPAGE), ';', '\0', "\n\r");
 
@@ -226,7 +227,7 @@ public class DursExport {
                     oznakaRacunaStorno = c.getString(11);
                     oznakaPPStorno = c.getString(20);
                     oznakaNPUStorno = c.getString(21);
-                    long storniranDateTime = c.getLong(1);
+                    long storniranDateTime = c.getLong(12);
                     Date storniranDate = new Date(storniranDateTime);
                     storniranDatum = dateFormat.format(storniranDate);
                     storniranoVrijeme = timeFormat.format(storniranDate);
@@ -279,7 +280,7 @@ public class DursExport {
                 // ZOI is left-aligned and space-padded to at least 32 characters, EOR to at least
                 // 26.
                 row[29] = String.format("%1$-32s", c.getString(17));
-                row[30] = String.format("%1$-26s", c.getString(18));
+                row[30] = String.format("%1$-26s", c.isNull(18) ? "" : c.getString(18));
                 row[31] = c.getInt(19) > 0 ? "1" : "0";
                 row[32] = oznakaPPStorno;
                 row[33] = oznakaNPUStorno;
@@ -303,10 +304,12 @@ public class DursExport {
                 }
             }
         }
-        c.close();
         printer.close();
 
         return count;
+        } finally {
+            c.close();
+        }
     }
 
     /**
@@ -358,12 +361,13 @@ public class DursExport {
                 "racuni.REVERSE_CHARGE " +
                 "from ((racuni_stavke join racuni on (racuni_stavke.id_racuni=racuni._id)) " +
                 "join artikli on (racuni_stavke.ID_ARTIKLI=artikli._id)) " +
-                "left join racuni racunis on (racuni.id_storna=racunis._id) " +
+                "left join racuni racunis on (racuni.id_storniranog=racunis._id) " +
                 "where racuni.datum_vrijeme between ? and ? " +
                 "and racuni.oznaka_npu_string = ? and racuni.oznaka_pp = ? " +
                 "order by racuni.oznaka_pp, racuni.oznaka_npu_string, racuni.oznaka_racuna, " +
                 "racuni_stavke._id", new String[]{
                 "" + startDate.getTime(), "" + endDate.getTime(), npuString, oznakaPp});
+        try {
         CSVWriter printer = new CSVWriter(new OutputStreamWriter(os, CODEPAGE), ';', '\0', "\n\r");
 
         String[] headers = HEADERS_POSTAVKE.split("" + ';');
@@ -498,9 +502,11 @@ public class DursExport {
             row[22] = "";
             printer.writeNext(row);
         }
-        c.close();
         printer.close();
 
         return count;
+        } finally {
+            c.close();
+        }
     }
 }
