@@ -127,6 +127,15 @@ public abstract class UvozGD<T, K> {
   }
 
   /**
+   * Empty text, "0" and "false" (any case) count as false; any other text counts as true.
+   */
+  static boolean parseFlag(String value) {
+    if (TextUtils.isEmpty(value)) return false;
+    String v = value.trim();
+    return !(v.isEmpty() || v.equals("0") || v.equalsIgnoreCase("false"));
+  }
+
+  /**
    * Plain hex digits only, with no "#" or "0x" prefix. "FFFF0000" gives 4294901760, and callers'
    * (int) cast turns that into -65536.
    */

@@ -57,11 +57,10 @@ public class UvozGDartikli<T, K> extends UvozGD<T, K> {
       } else if (matchesColumn(columnName, ArtikliDao.Properties.FavoritRedoslijed, value)) {
         artikl.setFavoritRedoslijed((int) parseLong(value));
       } else if (matchesColumn(columnName, ArtikliDao.Properties.Deleted, value)) {
-        // getCell never returns null, so any non-empty text counts as true, including "0" or
-        // "false".
-        artikl.setDeleted(value != null && value.length() > 0);
+        // Empty text, "0" and "false" (any case) count as false; any other text counts as true.
+        artikl.setDeleted(parseFlag(value));
       } else if (matchesColumn(columnName, ArtikliDao.Properties.UvijekUnosKolicine, value)) {
-        artikl.setUvijekUnosKolicine(value != null && value.length() > 0);
+        artikl.setUvijekUnosKolicine(parseFlag(value));
       } else if (matchesColumn(columnName, ArtikliDao.Properties.Redoslijed, value)) {
         artikl.setRedoslijed((int) parseLong(value));
       } else if (matchesColumn(columnName, ArtikliDao.Properties.BojaTeksta, value)) {
