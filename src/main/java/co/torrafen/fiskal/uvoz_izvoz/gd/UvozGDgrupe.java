@@ -39,7 +39,7 @@ public class UvozGDgrupe<T, K> extends UvozGD<T, K> {
       } else if (matchesColumn(columnName, GrupeDao.Properties.Naziv, value)) {
         grupa.setNaziv(value);
       } else if (matchesColumn(columnName, GrupeDao.Properties.Deleted, value)) {
-        grupa.setDeleted(value != null && value.length() > 0);
+        grupa.setDeleted(parseFlag(value));
       } else if (matchesColumn(columnName, GrupeDao.Properties.Redoslijed, value)) {
         // The value passes through an int cast, so numbers beyond the int range wrap before they
         // are stored.
