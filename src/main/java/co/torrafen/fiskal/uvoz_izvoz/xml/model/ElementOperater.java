@@ -64,7 +64,7 @@ public class ElementOperater {
                 : r.getSifra();
         // With no usable key the lookup is skipped, so a new Operateri is always built.
         if (!TextUtils.isEmpty(s)) {
-            list = dao.queryBuilder().where(OperateriDao.Properties.Sifra.eq((Object) s), new WhereCondition[0]).listLazy();
+            list = dao.queryBuilder().where(OperateriDao.Properties.Sifra.eq((Object) s), new WhereCondition[0]).list();
             // When several rows share the same sifra, only the first match is used.
             if (list.size() > 0) {
                 operater = list.get(0);
