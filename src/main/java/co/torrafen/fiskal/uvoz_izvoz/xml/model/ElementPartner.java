@@ -73,7 +73,7 @@ public class ElementPartner {
                 ? r.id.toString()
                 : r.sifra;
         if (!TextUtils.isEmpty(s)) {
-            list = dao.queryBuilder().where(PartneriDao.Properties.Sifra.eq((Object) s), new WhereCondition[0]).listLazy();
+            list = dao.queryBuilder().where(PartneriDao.Properties.Sifra.eq((Object) s), new WhereCondition[0]).list();
             // When several rows share the key, only the first match is used.
             if (list.size() > 0) {
                 partner = list.get(0);
