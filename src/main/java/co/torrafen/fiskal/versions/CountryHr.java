@@ -31,6 +31,9 @@ public class CountryHr extends Country {
         try {
             // rejects text that is not a number before digits are read one at a time.
             Long.parseLong(tax);
+            if (!Character.isDigit(tax.charAt(0))) {
+                return false;
+            }
         } catch (Exception e) {
             return false;
         }
