@@ -67,11 +67,15 @@ public class WebService {
 			androidVersion, context.getPackageName(), version, email, fizicka, ptt, ostalo, Build.MANUFACTURER, Build.MODEL)
 					.toString();
 			InputStream inputStream = getResponse(urlString);
-			InputStreamReader reader = new InputStreamReader(inputStream);
+			ResponseRegistration responseRegistration;
+			try {
+				InputStreamReader reader = new InputStreamReader(inputStream);
 
-			Gson gson = new Gson();
-			ResponseRegistration responseRegistration = gson.fromJson(reader, ResponseRegistration.class);
-			inputStream.close();
+				Gson gson = new Gson();
+				responseRegistration = gson.fromJson(reader, ResponseRegistration.class);
+			} finally {
+				inputStream.close();
+			}
 			acknowledge = responseRegistration.acknowledge;
 			Log.v("CashRegisterApp", "register acknowledge=" + responseRegistration.acknowledge);
 		} catch (Exception exc) {
