@@ -69,6 +69,7 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
         numberFormat = NumberFormat.getNumberInstance();
         numberFormat.setMaximumFractionDigits(2);
         numberFormat.setMinimumFractionDigits(2);
+        numberFormat.setGroupingUsed(false);
 
         nameInput = (EditText) findViewById(R.id.naziv1);
         priceInput = (EditText) findViewById(R.id.vijednost);
@@ -153,13 +154,13 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
             }
         });
 
-        articles = mDaoSession.getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Deleted.notEq(true)).orderAsc(ArtikliDao.Properties.Id).list();
         taxGroups = mDaoSession.getPorezneGrupeDao().queryBuilder().where(PorezneGrupeDao.Properties.Deleted.notEq(true)).orderAsc(PorezneGrupeDao.Properties.Id).list();
         taxGroupQuery = mDaoSession.getPorezneGrupeDao().queryBuilder().where(PorezneGrupeDao.Properties.StopaPdv.eq(0), PorezneGrupeDao.Properties.StopaPnp.eq(0)).build();
 
         // seedDefaultData must run before any save because it sets groupId.
         currentIndex = 0;
         seedDefaultData(getIntent().getExtras()!=null && getIntent().getExtras().getBoolean(EXTRA_BRISATI));
+        articles = mDaoSession.getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Deleted.notEq(true)).orderAsc(ArtikliDao.Properties.Id).list();
         showArticle(null);
     }
 
@@ -323,13 +324,14 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
     }
 
     /**
-     * Does nothing unless dirty. Each save builds a new Artikli and appends it to articles. A
+     * Does nothing unless dirty. A new article is inserted and appended to articles; an existing one
+     * is updated in place. A
      * ParseException from bad input reaches the callers, which show it with Common.showError.
      */
     void saveCurrentArticle() throws Exception{
         if (!dirty) return;
 
-        Artikli clanak = new Artikli();
+        Artikli clanak = isNewArticle ? new Artikli() : articles.get(currentIndex);
         long price;
         int vat, pnp;
 
@@ -361,7 +363,7 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
         taxGroupQuery.setParameter(0, vat);
         taxGroupQuery.setParameter(1, pnp);
         long taxGroupId;
-        List<PorezneGrupe> results = taxGroupQuery.listLazy();
+        List<PorezneGrupe> results = taxGroupQuery.list();
         if (results.size() > 0 ) {
             taxGroupId = results.get(0).getId();
         } else {
@@ -380,8 +382,12 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
         clanak.setCijena(price);
         clanak.setIdPorezneGrupe(taxGroupId);
         clanak.setIdGrupe(groupId);
-        mDaoSession.insert(clanak);
-        articles.add(clanak);
+        if (isNewArticle) {
+            mDaoSession.insert(clanak);
+            articles.add(clanak);
+        } else {
+            mDaoSession.update(clanak);
+        }
         dirty = false;
     }
 
