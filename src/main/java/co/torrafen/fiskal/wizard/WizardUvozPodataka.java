@@ -240,7 +240,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                     fis = new FileInputStream(destFile);
 
                     SyncData syncData = SyncData.create(fileType, daoSession);
-                    syncData.importFile(fis, false);
+                    syncData.importFile(fis, brisatiPodatke);
                     fis.close();
 
                     msg.what = 1;
@@ -313,8 +313,12 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
 
                     InputStream fis = drive.files().get(fileId).executeMediaAsInputStream();
 
-                    SyncData syncData = SyncData.create(fileType, mDaoSession);
-                    syncData.importFile(fis, brisatiPodatke);
+                    try {
+                        SyncData syncData = SyncData.create(fileType, mDaoSession);
+                        syncData.importFile(fis, brisatiPodatke);
+                    } finally {
+                        fis.close();
+                    }
 
                     FiskalApplicationBase.getTracker().sendEvent("postavke", "Uvoz Google disk datoteka", fileType.toString());
 
@@ -342,11 +346,12 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 2; // SD
                 InputStream fis = null;
+                FileInputStream fis2 = null;
 
                 try {
                     fis = new FileInputStream(fileName);
 
-                    FileInputStream fis2 = new FileInputStream(fileName);
+                    fis2 = new FileInputStream(fileName);
 
                     SyncData syncData = SyncData.create(fileType, mDaoSession);
                     syncData.importFile(fis2, brisatiPodatke);
@@ -360,6 +365,8 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                     msg.obj = e;
                 } finally {
                     try {
+                        if (fis2 != null)
+                            fis2.close();
                         if (fis != null)
                             fis.close();
                     } catch (IOException e) {
