@@ -83,7 +83,7 @@ public class MaticniGdPickerPage extends Page implements FilePickerFragment.File
             if (sb.length() > 0) {
                 // This runs only when at least one sheet was listed, so the length is at least 2
                 // and the delete range is valid.
-                sb.delete(sb.length() - 2, sb.length() - 1);
+                sb.delete(sb.length() - 2, sb.length());
                 dest.add(new ReviewItem(FiskalApplicationBase.getResourceString(
                         R.string.MaticniGdPickerPage_review_item_selected_sheets),
                         sb.toString(), getKey(), 2));
