@@ -94,9 +94,9 @@ public class AdresaVirtualnaFragment extends Fragment  {
                     case C: mTip_pokretnog_pp.check(R.id.pokretni_c); break;
                 }
             } catch (IllegalArgumentException e) {
-                // The radio listener is not attached yet, so this default is not written back to
-                // "opis" until the user changes the choice.
+                // The radio listener is not attached yet, so this default is written to "opis" here.
                 mTip_pokretnog_pp.check(R.id.pokretni_a);
+                page.getData().putString("opis", BPIdentifier.PremiseTypeEnum.A.toString());
             }
         } else {
             mAdditionsSi.setVisibility(View.GONE);
