@@ -123,9 +123,18 @@ public class CertifikatPickerFragment extends Fragment implements View.OnClickLi
                     new ByteArrayInputStream(content), password, null, null);
             page.getData().putString("oib", certificate.getOib());
 
-            FileOutputStream out = new FileOutputStream(new File(getActivity().getFilesDir(), Common.CERTIFIKAT_FILE_NAME));
-            out.write(content);
-            out.close();
+            File certFile = new File(getActivity().getFilesDir(), Common.CERTIFIKAT_FILE_NAME);
+            FileOutputStream out = new FileOutputStream(certFile);
+            boolean written = false;
+            try {
+                out.write(content);
+                written = true;
+            } finally {
+                if (!written) {
+                    certFile.delete();
+                }
+                out.close();
+            }
             FiskalPreferences.getInstance(getActivity()).setString(R.string.key_password, SimpleProtector.encrypt(password));
             page.getData().putString(CertifikatPickerPage.FILE_TITLE_DATA_KEY, new File(path).getName());
         } catch (Exception e) {
