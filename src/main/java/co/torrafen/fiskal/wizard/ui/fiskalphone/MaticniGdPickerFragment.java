@@ -67,7 +67,7 @@ public class MaticniGdPickerFragment extends BaseFragment implements View.OnClic
 
     /**
      * Shared by the delete box and every worksheet box. A worksheet box is recorded in the
-     * worksheets bundle under its label text, while the delete box writes BRISATI_DATA_KEY
+     * worksheets bundle under its lower-cased label text, while the delete box writes BRISATI_DATA_KEY
      * instead.
      */
     final CompoundButton.OnCheckedChangeListener worksheetCheckListener = new CompoundButton.OnCheckedChangeListener() {
@@ -77,7 +77,7 @@ public class MaticniGdPickerFragment extends BaseFragment implements View.OnClic
             // worksheet boxes exist only once a bundle is stored.
             Bundle worksheetsBundle = page.getData().getBundle(MaticniGdPickerPage.WORKSHEETS_DATA_KEY);
             if (!compoundButton.equals(deleteBeforeBox))
-                worksheetsBundle.putBoolean(compoundButton.getText().toString(), b);
+                worksheetsBundle.putBoolean(compoundButton.getText().toString().toLowerCase(), b);
             else
                 page.getData().putBoolean(MaticniGdPickerPage.BRISATI_DATA_KEY, b);
 
