@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import co.torrafen.fiskal.R;
@@ -66,6 +67,13 @@ public class MaticniGdXmlPickerFragment extends Fragment implements View.OnClick
 
         panel = (ViewGroup) rootView.findViewById(R.id.panel);
         deleteBeforeBox = (CheckBox) rootView.findViewById(R.id.brisatiPrijeUvozaXml);
+        deleteBeforeBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                page.getData().putBoolean("brisati", isChecked);
+                page.notifyDataChanged();
+            }
+        });
         selectFolderView = ((TextView) rootView.findViewById(R.id.select_folder));
 
         // Restores the chosen file's title when the view is recreated.
@@ -121,8 +129,8 @@ public class MaticniGdXmlPickerFragment extends Fragment implements View.OnClick
             selectFolderView.setText(title);
             panel.setVisibility(View.VISIBLE);
 
-            // The delete flag is read from the box only here, when a file is picked; later toggles
-            // are not recorded.
+            // The delete flag is read from the box here, when a file is picked; later toggles
+            // are recorded by the box's listener.
             page.getData().putBoolean("brisati", deleteBeforeBox.isChecked());
             // Stored under "FILE_ID_DATA", not the "fileid" key used by MaticniGdPickerFragment.
             page.getData().putString("FILE_ID_DATA", fileId);
