@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import co.torrafen.fiskal.R;
@@ -61,6 +62,13 @@ public class MaticniLocalPickerFragment extends Fragment implements View.OnClick
         ((TextView) rootView.findViewById(android.R.id.title)).setText(page.getTitle());
 
         deleteBeforeBox = (CheckBox) rootView.findViewById(R.id.brisatiPrijeUvozaXml);
+        deleteBeforeBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                page.getData().putBoolean("brisati", isChecked);
+                page.notifyDataChanged();
+            }
+        });
         panel = (ViewGroup) rootView.findViewById(R.id.panel);
         selectFolderView = ((TextView) rootView.findViewById(R.id.select_folder));
         selectFolderView.setText(page.getData().getString("filetitle"));
@@ -112,7 +120,7 @@ public class MaticniLocalPickerFragment extends Fragment implements View.OnClick
             final String filename = intent.getStringExtra("chosenFile");
             selectFolderView.setText(filename);
 
-            // Sampled only at selection; later toggles of the box are not recorded.
+            // Stored at selection; later toggles are recorded by the box's listener.
             page.getData().putBoolean("brisati", deleteBeforeBox.isChecked());
             page.getData().putString("filetitle", filename); // za potrebe prikaza u fragmentu
             // The chosen file name is stored both as "filetitle" for display and as "path" for the
