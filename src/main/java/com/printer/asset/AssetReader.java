@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -39,25 +40,41 @@ public final class AssetReader {
 			bytesAvailable = bis.available();
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(bis);
 			
 			return null;
 		}
 		
-		// The size comes from available(), and one read fills the buffer.
-		byte fileContent[] = new byte[bytesAvailable];
+		// The size from available() is only a hint; reads continue until end of stream.
+		ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(bytesAvailable, 32));
+		byte fileContent[] = new byte[8192];
 		
 		try {
-			int readResult = bis.read(fileContent);
+			int readResult;
+			while ((readResult = bis.read(fileContent)) != -1) {
+				out.write(fileContent, 0, readResult);
+			}
+			fileContent = out.toByteArray();
 			// An empty asset reads 0 bytes and also yields null.
-			if (readResult <= 0) {
+			if (fileContent.length == 0) {
 				fileContent = null;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			
 			fileContent = null;
+		} finally {
+			closeQuietly(bis);
 		}
 		
 		return fileContent;
+	}
+
+	private static void closeQuietly(InputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
