@@ -17,10 +17,9 @@ import java.util.concurrent.atomic.AtomicLong;
 class UniqueId {
 
     /**
-     * The field is static, so every new instance overwrites it and toString on any instance
-     * returns the latest id.
+     * Each instance keeps its own id, and toString returns it.
      */
-    private static String id;
+    private final String id;
 
     private static final AtomicLong sequence = new AtomicLong(0);
 
