@@ -237,11 +237,14 @@ public class PrinterService {
 
 		// A short USB write closes and drops the USB connection.
 		if (connectionType == 3)
-			if (usbConnection.write(out) == out.length) {
+			if (usbConnection != null && usbConnection.write(out) == out.length) {
 				ret = 0;
 			} else {
-				usbConnection.close();
-				usbConnection = null;
+				if (usbConnection != null) {
+					usbConnection.close();
+					usbConnection = null;
+				}
+				connected = false;
 				ret = 402;
 			}
 		else {
@@ -543,12 +546,12 @@ public class PrinterService {
 
 				bytesRead = 0;
 
+				// Cleared before sending so a reply flagged earlier is not taken for this one.
+				messageReady = false;
+
 				retry[0] = this.write2(CMD_STATUS_QUERY_C);
 
 				if (retry[0] != 402) {
-
-					// Cleared before polling so a reply flagged earlier is not taken for this one.
-					messageReady = false;
 
 					// Eleven polls 100 ms apart, about 1.1 s, before giving up.
 					for (int mail = 0; mail <= 10; mail++) {
@@ -711,6 +714,15 @@ public class PrinterService {
 							connectThread.closeSocket();
 							connectThread = null;
 						}
+						BluetoothSocket pending = bluetoothSocket;
+						if (pending != null) {
+							try {
+								pending.close();
+							} catch (IOException e) {
+								PrinterLog.log(tag, "Bluetooth close exception: " + e.toString());
+							}
+							bluetoothSocket = null;
+						}
 						return 401;
 					}
 				}
@@ -748,6 +760,13 @@ public class PrinterService {
 
 		PrinterLog.log("BXLSERVICE", "Wifi connect");
 
+		// This check runs before the old threads are closed.
+		if (connectionType == 1) {
+			PrinterLog.log("BXLSERVICE",
+					"fail : Opened Connection of the BlueTooth ");
+			return 401;
+		}
+
 		if (connectThread != null) {
 			connectThread.closeSocket();
 			connectThread = null;
@@ -760,13 +779,7 @@ public class PrinterService {
 			connectedThread = null;
 		}
 
-		// This check runs after the old threads are already closed.
-		if (connectionType == 1) {
-			PrinterLog.log("BXLSERVICE",
-					"fail : Opened Connection of the BlueTooth ");
-			return 401;
-		}
-
+		wifiTimeout = timeout;
 		connectThread = new ConnectThread(ip, port);
 		connectThread.setDaemon(true);
 
@@ -869,6 +882,7 @@ public class PrinterService {
 				usbConnection.close();
 				usbConnection = null;
 			}
+			connected = false;
 		} else {
 			if (connectionType == 2) {
 
@@ -907,7 +921,7 @@ public class PrinterService {
 	 * when 0 or less) before closing, so output written just before has that long to go out.
 	 * Bluetooth adds 100 ms pauses between steps.
 	 */
-	public int disconnect(int intervalTime) {
+	public synchronized int disconnect(int intervalTime) {
 
 		int ret = 0;
 
@@ -1437,6 +1451,11 @@ public class PrinterService {
 
 					bytesRead = inputStream.read(
 							readBuffer, 0, readBuffer.length);
+
+					if (bytesRead < 0) {
+						connected = false;
+						break;
+					}
 
 					PrinterLog.log("BXLSERVICE",
 							"ConnectedThread(Get_throw away message)");
