@@ -36,8 +36,12 @@ class UsbConnection {
 				for (int j = 0; j < intf.getEndpointCount(); j++) {
 					if (intf.getEndpoint(j).getDirection() == UsbConstants.USB_DIR_OUT) {
 						connection = usbManager.openDevice(device);
-						if (connection == null || !connection.claimInterface(intf, true))
+						if (connection == null || !connection.claimInterface(intf, true)) {
+							if (connection != null)
+								connection.close();
+							connection = null;
 							return false;
+						}
 						printInterface = intf;
 						outEndpoint = intf.getEndpoint(j);
 						PrinterLog.log("BXLSERVICE", "USB connect " + device.getDeviceName());
