@@ -149,9 +149,9 @@ public final class DeviceResponseHandler extends Handler {
 
 	// A 4-byte automatic status header; a changed header is reported as status flags.
 	private boolean parseHeader(byte[] data, int len) {
-		// A frame counts as a status header only when byte 1 is 0x00 and byte 3 is 0x0F; only a
-		// header that differs from the last one is reported.
-		if (len >= 4 && data[1] == (byte) 0x00 && data[3] == (byte) 0x0F) {
+		// A frame counts as a status header only when byte 1 has no bits set other than 0x20 and
+		// 0x40, and byte 3 is 0x0F; only a header that differs from the last one is reported.
+		if (len >= 4 && (data[1] & 0x9F) == 0x00 && data[3] == (byte) 0x0F) {
 			byte[] nextHeader = Arrays.copyOfRange(data, 0, 4);
 			if (!Arrays.equals(nextHeader, lastHeader)) {
 				lastHeader = nextHeader;
