@@ -56,6 +56,14 @@ public final class PrinterCommander {
         return this.channel;
     }
 
+    private static void closeQuietly(InputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     public void sendText(String text) {
         sender.sendText(text);
     }
@@ -219,6 +227,7 @@ public final class PrinterCommander {
                     size = in.available();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    closeQuietly(in);
 
                     break;
                 }
@@ -233,6 +242,8 @@ public final class PrinterCommander {
                     e.printStackTrace();
 
                     break;
+                } finally {
+                    closeQuietly(in);
                 }
 
                 this.sender.send(buffer);
