@@ -248,7 +248,7 @@ public class FiskalCertificateHr extends FiskalCertificate {
         rawData += oznakaPoslovnogProstora;
         rawData += oznakaNaplatnogUredjaja;
         // The amount is always written with exactly two decimals, rounded.
-        rawData += String.format("%.2f", iznos);
+        rawData += String.format(Locale.US, "%.2f", iznos);
 
         byte[] signedData;
         try {
