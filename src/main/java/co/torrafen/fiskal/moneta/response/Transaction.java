@@ -131,7 +131,9 @@ public class Transaction {
 	                	// catches it.
 	                	vrijednost = vrijednost.substring(0, vrijednost.lastIndexOf(':')) + vrijednost.substring(vrijednost.lastIndexOf(':') + 1, vrijednost.length());
 	                	
-	                	SimpleDateFormat fmtDatum = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZ");	                	
+	                	// Only the first three fraction digits are kept, as milliseconds.
+	                	vrijednost = vrijednost.replaceFirst("(\\.\\d{3})\\d+", "$1");
+	                	SimpleDateFormat fmtDatum = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");	                	
 	                	
 	                	// The Calendar uses the default time zone. The parsed instant is absolute,
 	                	// so only the displayed fields depend on that zone.
