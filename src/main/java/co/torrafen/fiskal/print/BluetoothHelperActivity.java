@@ -74,7 +74,7 @@ public class BluetoothHelperActivity extends BazniActivity implements DaNeDialog
 						// When discovery finds a device
 						// Get the BluetoothDevice object from the Intent
 						BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-						if (device.getName().equals(BIXOLON_NAME)) {
+						if (BIXOLON_NAME.equals(device.getName())) {
 							// check connection
 							PrinterService bxlService = new PrinterService();
 							// Only a return value of 0 leads to the device being stored.
@@ -91,7 +91,7 @@ public class BluetoothHelperActivity extends BazniActivity implements DaNeDialog
 						Log.d("FiskalPhone", "ACTION_BOND_STATE_CHANGED:" + device.getName() + "\n" + device.getAddress());
 						// A device is added only once bonding has completed, not while it is still
 						// in progress.
-						if (device.getName().equals(BIXOLON_NAME)){
+						if (BIXOLON_NAME.equals(device.getName())){
 							if ( device.getBondState() == BluetoothDevice.BOND_BONDED ){
 								// dodaj ga za ispis racuna
 								dodajUbazu(device);
@@ -176,7 +176,7 @@ public class BluetoothHelperActivity extends BazniActivity implements DaNeDialog
 		if (pairedDevices.size() > 0) {
 			// Loop through paired devices
 			for (BluetoothDevice device : pairedDevices) {
-				if ( device.getName().equals(BIXOLON_NAME) ){
+				if ( BIXOLON_NAME.equals(device.getName()) ){
 					// ogledni prvog i gotovo
 					dodajUbazu(device);
 					return;
