@@ -268,13 +268,14 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
                 cp.set(Calendar.AM_PM, Calendar.PM);
                 time2 = cp.getTimeInMillis();
 
-                // Still in month M-1, resetting the day and time gives its 1st at 12:00:00 AM, the
-                // start of the range. Milliseconds are not reset and keep the current clock value.
+                // Still in month M-1, resetting the day and time gives its 1st at 12:00:00.000 AM, the
+                // start of the range.
                 cp.set(Calendar.DAY_OF_MONTH, 1);
                 cp.set(Calendar.HOUR, 0);
                 cp.set(Calendar.MINUTE, 0);
                 cp.set(Calendar.SECOND, 0);
                 cp.set(Calendar.AM_PM, Calendar.AM);
+                cp.set(Calendar.MILLISECOND, 0);
                 time1 = cp.getTimeInMillis();
             }
         } else {

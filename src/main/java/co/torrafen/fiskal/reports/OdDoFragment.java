@@ -106,6 +106,7 @@ public class OdDoFragment extends Fragment implements View.OnClickListener  {
                 cal.set(Calendar.MINUTE, 0);
                 cal.set(Calendar.SECOND, 0);
                 cal.set(Calendar.AM_PM, Calendar.AM);
+                cal.set(Calendar.MILLISECOND, 0);
                 millis = cal.getTimeInMillis();
 
             }
