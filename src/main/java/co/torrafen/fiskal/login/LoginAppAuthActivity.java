@@ -166,7 +166,7 @@ public class LoginAppAuthActivity extends BazniActivity {
                 @Override
                 public void onTokenRequestCompleted(TokenResponse tokenResponse, AuthorizationException exception) {
                     if (exception != null) {
-                        Timber.w("Token Exchange failed", exception);
+                        Timber.w(exception, "Token Exchange failed");
                         finishWithError(exception);
                     } else if (tokenResponse != null) {
                         // The token response is merged into the state before serializing it, so
