@@ -67,6 +67,7 @@ public class NacinRadaOdabir extends DialogFragment
         });
         builder.setView(listView);
         builder.setCancelable(false);
+        setCancelable(false);
         return builder.create();
     }
 }
