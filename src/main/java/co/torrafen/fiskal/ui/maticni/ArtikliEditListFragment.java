@@ -124,6 +124,7 @@ public class ArtikliEditListFragment extends EditListFragmentBase {
 		} catch (SQLiteConstraintException ex) {
 			// still referenced elsewhere: only mark it as deleted
 			g.setDeleted(true);
+			g.setChanged(true);
 			session.update(g);
 		}
 		// The article is flagged changed whether it was removed or only marked deleted.

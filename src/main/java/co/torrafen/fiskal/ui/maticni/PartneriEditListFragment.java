@@ -62,6 +62,7 @@ public class PartneriEditListFragment extends EditListFragmentBase {
         } catch (SQLiteConstraintException ex) {
             // još se koristi na računima: samo označi kao obrisan
             partner.setActive(true);
+            partner.setTaxExempt(true);
             session.update(partner);
         }
         partner.setTaxExempt(true);
