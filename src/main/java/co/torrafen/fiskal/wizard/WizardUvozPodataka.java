@@ -488,7 +488,7 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                                                 asa.importData();
 
                                                 long countAdmins = daoSession.getOperateriDao().queryBuilder()
-                                                        .where(OperateriDao.Properties.Admin.eq(true))
+                                                        .where(OperateriDao.Properties.Deleted.eq(false), OperateriDao.Properties.Admin.eq(true))
                                                         .count();
                                                 // The import must leave at least one operator with
                                                 // admin rights. If none remain, this is recorded as
