@@ -228,8 +228,12 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                     );
 
                     ftp.login(oib, oznakaPp, oznakaNpu);
-                    boolean answer = ftp.download(null, "maticni.xml", destFile);
-                    ftp.logout();
+                    boolean answer;
+                    try {
+                        answer = ftp.download(null, "maticni.xml", destFile);
+                    } finally {
+                        ftp.logout();
+                    }
 
                     // A failed download is turned into an exception, so the handler gets msg.what
                     // = -1 with a readable message.
