@@ -44,12 +44,12 @@ public class UvozGDnaciniPlacanja<T, K> extends UvozGD<T, K> {
       } else if (matchesColumn(columnName, NaciniPlacanjaDao.Properties.Oznakaf, value)) {
         nacin.setOznakaf(value);
       } else if (matchesColumn(columnName, NaciniPlacanjaDao.Properties.Deleted, value)) {
-        nacin.setDeleted(value != null && value.length() > 0);
+        nacin.setDeleted(parseFlag(value));
       } else if (matchesColumn(columnName, NaciniPlacanjaDao.Properties.Sifra, value)) {
         nacin.setSifra(value);
       } else if (matchesColumn(columnName, NaciniPlacanjaDao.Properties.Moneta, value)) {
-        // Any non-empty text, including "0", sets Moneta to true.
-        nacin.setMoneta(value != null && value.length() > 0);
+        // Any text but "0" and "false" sets Moneta to true.
+        nacin.setMoneta(parseFlag(value));
       }
     }
     Log.v("FiskalPhone", "Način plaćanja " + nacin.getId() + " " + nacin.getOznaka());

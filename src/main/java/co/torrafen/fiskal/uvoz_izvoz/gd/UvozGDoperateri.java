@@ -55,17 +55,17 @@ public class UvozGDoperateri<T, K> extends UvozGD<T, K> {
       } else if (matchesColumn(columnName, OperateriDao.Properties.Oznaka, value)) {
         operater.setOznaka(value);
       } else if (matchesColumn(columnName, OperateriDao.Properties.Admin, value)) {
-        operater.setAdmin(value != null && value.length() > 0);
+        operater.setAdmin(parseFlag(value));
       } else if (matchesColumn(columnName, OperateriDao.Properties.MozeX, value)) {
-        operater.setMozeX(value != null && value.length() > 0);
+        operater.setMozeX(parseFlag(value));
       } else if (matchesColumn(columnName, OperateriDao.Properties.Sifra, value)) {
         operater.setSifra(value);
       } else if (matchesColumn(columnName, OperateriDao.Properties.MozeZ, value)) {
-        operater.setMozeZ(value != null && value.length() > 0);
+        operater.setMozeZ(parseFlag(value));
       } else if (matchesColumn(columnName, OperateriDao.Properties.Deleted, value)) {
-        operater.setDeleted(value != null && value.length() > 0);
+        operater.setDeleted(parseFlag(value));
       } else if (matchesColumn(columnName, OperateriDao.Properties.MozeStorno, value)) {
-        operater.setMozeStorno(value != null && value.length() > 0);
+        operater.setMozeStorno(parseFlag(value));
       } else if (matchesColumn(columnName, OperateriDao.Properties.Lozinka, value)) {
         // The password stays a string, so leading zeros survive. A blank cell never reaches this
         // check and leaves the password unset.
@@ -74,7 +74,7 @@ public class UvozGDoperateri<T, K> extends UvozGD<T, K> {
         }
         operater.setLozinka(value);
       } else if (matchesColumn(columnName, OperateriDao.Properties.MozeUnosCijene, value)) {
-        operater.setMozeUnosCijene(value != null && value.length() > 0);
+        operater.setMozeUnosCijene(parseFlag(value));
       }
     }
     Log.v("FiskalPhone", "Operater " + operater.getId() + " " + operater.getOib() + " " + operater.getOznaka());

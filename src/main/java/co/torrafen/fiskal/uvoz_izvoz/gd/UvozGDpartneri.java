@@ -155,9 +155,9 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
                 p.setPhone(cell);
             }
             else if (matchesColumn(column, PartneriDao.Properties.Deleted, cell)) {
-                // Any non-empty Deleted cell, whatever its text, sets active. An empty or missing
-                // one leaves it false.
-                p.setActive(cell != null && cell.length() > 0);
+                // The Deleted cell sets active (the DELETED column): "0", "false" and an empty or
+                // missing one leave it false.
+                p.setActive(parseFlag(cell));
             }
             else if (matchesColumn(column, PartneriDao.Properties.Status, cell)) {
                 p.setSortOrder((int)parseLong(cell));

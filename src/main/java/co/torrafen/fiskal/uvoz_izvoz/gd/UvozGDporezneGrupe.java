@@ -113,7 +113,7 @@ public class UvozGDporezneGrupe<T, K> extends UvozGD<T, K> {
                 m.setStopaPnp(Math.round(parseFloat(cell) * 100));
             }
             else if (matchesColumn(column, PorezneGrupeDao.Properties.Deleted, cell)) {
-                m.setDeleted(cell != null && cell.length() > 0);
+                m.setDeleted(parseFlag(cell));
             }
             else if (matchesColumn(column, PorezneGrupeDao.Properties.Pdv0razlog, cell)) {
                 // Only values from 1 up to the number of Pdv0Razlozi values are kept. Zero,
