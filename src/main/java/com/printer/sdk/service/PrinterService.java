@@ -485,6 +485,15 @@ public class PrinterService {
 									connectThread.closeSocket();
 									connectThread = null;
 								}
+								BluetoothSocket pending = bluetoothSocket;
+								if (pending != null) {
+									try {
+										pending.close();
+									} catch (IOException e) {
+										PrinterLog.log(tag, "Bluetooth close exception: " + e.toString());
+									}
+									bluetoothSocket = null;
+								}
 
 								return 401;
 							}
