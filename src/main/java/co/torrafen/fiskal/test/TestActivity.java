@@ -320,7 +320,12 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 								cred).build();
 						InputStream fis = service.files().get(fileId).executeMediaAsInputStream();
 						
-						ElementRacun racun = new Persister().read(ElementRacun.class, fis);
+						ElementRacun racun;
+						try {
+							racun = new Persister().read(ElementRacun.class, fis);
+						} finally {
+							fis.close();
+						}
 						
 						Long idOperateri = racun.getOperater().getId();
 						

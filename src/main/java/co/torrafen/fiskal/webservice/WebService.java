@@ -97,12 +97,14 @@ public class WebService {
 					.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			CharSequence urlString = getUrlVersion(oib, casu, npu, androidId, context.getPackageName(), version);
 			InputStream inputStream = getResponse(urlString.toString());
-			InputStreamReader reader = new InputStreamReader(inputStream);
-			Gson gson = new Gson();
-			responseVersion = gson.fromJson(reader, ResponseVersion.class);
-			responseVersion.success = true;
-
-			inputStream.close();
+			try {
+				InputStreamReader reader = new InputStreamReader(inputStream);
+				Gson gson = new Gson();
+				responseVersion = gson.fromJson(reader, ResponseVersion.class);
+				responseVersion.success = true;
+			} finally {
+				inputStream.close();
+			}
 		} catch (Exception exc) {
 			responseVersion = new ResponseVersion();
 			responseVersion.success = false;

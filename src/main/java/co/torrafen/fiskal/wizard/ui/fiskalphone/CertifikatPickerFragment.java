@@ -117,8 +117,11 @@ public class CertifikatPickerFragment extends Fragment implements View.OnClickLi
             }
             RandomAccessFile in = new RandomAccessFile(path, "r");
             byte[] content = new byte[(int) in.length()];
-            in.readFully(content);
-            in.close();
+            try {
+                in.readFully(content);
+            } finally {
+                in.close();
+            }
             FiskalCertificate certificate = FiskalApplicationBase.mCountry.loadCertificate(getActivity(),
                     new ByteArrayInputStream(content), password, null, null);
             page.getData().putString("oib", certificate.getOib());
