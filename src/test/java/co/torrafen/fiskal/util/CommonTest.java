@@ -66,6 +66,8 @@ public class CommonTest {
     public void amountsRoundHalfUpToCents() {
         assertEquals(2.35, Common.roundCents(2.345), 0);
         assertEquals(-2.35, Common.roundCents(-2.345), 0);
+        // a storno's amounts are the original's negated, to the cent
+        assertEquals(-1801, Common.roundToLong(-1800.5));
         assertEquals(12.5, Common.roundTo(12.499, 1), 0);
     }
 }

@@ -234,6 +234,25 @@ public class SlovenianJobsTest {
     }
 
     @Test
+    public void dursExportGivesAStornoTheNumberAndDateOfTheReceiptItCancels() throws Exception {
+        Racuni racun = receipt();
+        Common.createStorno(app, certificate, session, 1L, new Date(), racun, "Greška");
+        Date now = new Date();
+        DursExport durs = new DursExport(new DateTimeWrapper(now.getTime()).atStartOfDay().toDate(),
+                new Date(now.getTime() + 60000), "12345679", racun.getOznakaPP(), "B1", true, session,
+                FiskalApplicationBase.mPrefs, 950, 2200);
+        ByteArrayOutputStream glave = new ByteArrayOutputStream();
+        assertEquals(2, durs.exportRacuni(glave));
+        String[] lines = glave.toString(DursExport.CODEPAGE).split("\n\r");
+        String[] original = lines[1].split(";", -1);
+        String[] storno = lines[2].split(";", -1);
+        assertEquals("", original[34]);
+        assertEquals(String.valueOf(racun.getOznakaRacuna()), storno[34]);
+        assertEquals(original[1], storno[35]);
+        assertEquals("", storno[30].trim());
+    }
+
+    @Test
     public void dursExportScreenSharesTheHeadersItemsAndEnvelope() throws Exception {
         // a receipt at noon of the default range's last day (the previous month's)
         Racuni racun = receipt();

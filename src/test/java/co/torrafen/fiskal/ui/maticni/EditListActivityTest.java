@@ -114,6 +114,27 @@ public class EditListActivityTest {
     }
 
     @Test
+    public void anArticleOpenedAndSavedUnchangedKeepsItsPriceAndThePaymentMethodsListOpens() {
+        EditListActivity grupe = openList(GrupeEditFragment.class, GrupeEditListFragment.class);
+        grupe.onInsertRequested();
+        EditActivity grupa = editor(grupe);
+        set(grupa, R.id.naziv, "Pića");
+        done(grupa);
+        EditListActivity artikli = openList(ArtikliEditFragment.class, ArtikliEditListFragment.class);
+        artikli.onInsertRequested();
+        EditActivity unos = editor(artikli);
+        set(unos, R.id.naziv1, "Vino");
+        set(unos, R.id.vijednost, "1234,50");
+        long id = done(unos).getLongExtra(EditActivity.EXTRA_ID, -1);
+        artikli.onItemChosen(id, 0);
+        done(editor(artikli));
+        assertEquals(123450, session().getArtikliDao().load(id).getCijena());
+
+        EditListActivity nacini = openList(NaciniPlacanjaEditFragment.class, NaciniPlacanjaEditListFragment.class);
+        assertEquals(session().getNaciniPlacanjaDao().count(), fragment(nacini).getListAdapter().getCount());
+    }
+
+    @Test
     public void editsTheEditorsRefuseKeepTheFormOpen() {
         EditListActivity artikli = openList(ArtikliEditFragment.class, ArtikliEditListFragment.class);
         artikli.onInsertRequested();
