@@ -9,48 +9,48 @@ public class Partneri {
      * Null when no id has been assigned.
      */
     private Long id;
-    private String name;
-    private String searchName;
-    private String address;
-    private String city;
-    private String zip;
-    private String phone;
-    private double discount;
-    private boolean active;
-    private int paymentTerm;
-    private String note;
-    private boolean vat;
-    private boolean taxExempt;
-    private int sortOrder;
+    private String oib;
+    private String naziv;
+    private String nazivUpper;
+    private String adresa;
+    private String email;
+    private String mobitel;
+    private double popust;
+    private boolean deleted;
+    private int odgodaPlacanja;
+    private String sifra;
+    private boolean inserted;
+    private boolean changed;
+    private int status;
 
 
 /**
- * Leaves id and the String fields null, discount at 0.0, booleans false and int fields at 0.
+ * Leaves id and the String fields null, popust at 0.0, booleans false and int fields at 0.
  */
 public Partneri() {
 }
 
 
 /**
- * Arguments follow the field order, from id first to sortOrder last.
+ * Arguments follow the field order, from id first to status last.
  */
-public Partneri(Long id, String name, String searchName, String address,
-                String city, String zip, String phone, double discount, boolean active,
-                int paymentTerm, String note, boolean vat, boolean taxExempt, int sortOrder) {
+public Partneri(Long id, String oib, String naziv, String nazivUpper,
+                String adresa, String email, String mobitel, double popust, boolean deleted,
+                int odgodaPlacanja, String sifra, boolean inserted, boolean changed, int status) {
     this.id = id;
-    this.name = name;
-    this.searchName = searchName;
-    this.address = address;
-    this.city = city;
-    this.zip = zip;
-    this.phone = phone;
-    this.discount = discount;
-    this.active = active;
-    this.paymentTerm = paymentTerm;
-    this.note = note;
-    this.vat = vat;
-    this.taxExempt = taxExempt;
-    this.sortOrder = sortOrder;
+    this.oib = oib;
+    this.naziv = naziv;
+    this.nazivUpper = nazivUpper;
+    this.adresa = adresa;
+    this.email = email;
+    this.mobitel = mobitel;
+    this.popust = popust;
+    this.deleted = deleted;
+    this.odgodaPlacanja = odgodaPlacanja;
+    this.sifra = sifra;
+    this.inserted = inserted;
+    this.changed = changed;
+    this.status = status;
 }
 
 
@@ -62,114 +62,114 @@ public Partneri(Long id, String name, String searchName, String address,
         this.id = id;
     }
 
-    public String getName() {
-        return name;
+    public String getOib() {
+        return oib;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setOib(String oib) {
+        this.oib = oib;
     }
 
-    public String getSearchName() {
-        return searchName;
+    public String getNaziv() {
+        return naziv;
     }
 
-    public void setSearchName(String searchName) {
-        this.searchName = searchName;
+    public void setNaziv(String naziv) {
+        this.naziv = naziv;
     }
 
-    public String getAddress() {
-        return address;
+    public String getNazivUpper() {
+        return nazivUpper;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setNazivUpper(String nazivUpper) {
+        this.nazivUpper = nazivUpper;
     }
 
-    public String getCity() {
-        return city;
+    public String getAdresa() {
+        return adresa;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setAdresa(String adresa) {
+        this.adresa = adresa;
     }
 
-    public String getZip() {
-        return zip;
+    public String getEmail() {
+        return email;
     }
 
-    public void setZip(String zip) {
-        this.zip = zip;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getMobitel() {
+        return mobitel;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setMobitel(String mobitel) {
+        this.mobitel = mobitel;
     }
 
-    public double getDiscount() {
-        return discount;
+    public double getPopust() {
+        return popust;
     }
 
-    public void setDiscount(double discount) {
-        this.discount = discount;
+    public void setPopust(double popust) {
+        this.popust = popust;
     }
 
-    public boolean getActive() {
-        return active;
+    public boolean getDeleted() {
+        return deleted;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
     }
 
-    public int getPaymentTerm() {
-        return paymentTerm;
+    public int getOdgodaPlacanja() {
+        return odgodaPlacanja;
     }
 
-    public void setPaymentTerm(int paymentTerm) {
-        this.paymentTerm = paymentTerm;
+    public void setOdgodaPlacanja(int odgodaPlacanja) {
+        this.odgodaPlacanja = odgodaPlacanja;
     }
 
-    public String getNote() {
-        return note;
+    public String getSifra() {
+        return sifra;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setSifra(String sifra) {
+        this.sifra = sifra;
     }
 
-    public boolean getVat() {
-        return vat;
+    public boolean getInserted() {
+        return inserted;
     }
 
-    public void setVat(boolean vat) {
-        this.vat = vat;
+    public void setInserted(boolean inserted) {
+        this.inserted = inserted;
     }
 
-    public boolean getTaxExempt() {
-        return taxExempt;
+    public boolean getChanged() {
+        return changed;
     }
 
-    public void setTaxExempt(boolean taxExempt) {
-        this.taxExempt = taxExempt;
+    public void setChanged(boolean changed) {
+        this.changed = changed;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getStatus() {
+        return status;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
 
-    public void updateName(String name) {
-        setSearchName(name);
-        setAddress(name.toUpperCase());
+    public void updateName(String oib) {
+        setNaziv(oib);
+        setNazivUpper(oib.toUpperCase());
     }
 
 

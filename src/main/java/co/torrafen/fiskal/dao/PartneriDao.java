@@ -96,28 +96,28 @@ public class PartneriDao extends AbstractDao<Partneri, Long> {
             stmt.bindLong(1, id);
         }
  
-        String oib = entity.getName();
+        String oib = entity.getOib();
         if (oib != null) {
             stmt.bindString(2, oib);
         }
-        stmt.bindString(3, entity.getSearchName());
-        stmt.bindString(4, entity.getAddress());
-        stmt.bindString(5, entity.getCity());
-        stmt.bindString(6, entity.getZip());
-        stmt.bindString(7, entity.getPhone());
-        stmt.bindDouble(8, entity.getDiscount());
+        stmt.bindString(3, entity.getNaziv());
+        stmt.bindString(4, entity.getNazivUpper());
+        stmt.bindString(5, entity.getAdresa());
+        stmt.bindString(6, entity.getEmail());
+        stmt.bindString(7, entity.getMobitel());
+        stmt.bindDouble(8, entity.getPopust());
         // Booleans are stored as 1 or 0. readEntity reads them with getShort != 0, so any non-zero
         // value comes back true.
-        stmt.bindLong(9, entity.getActive() ? 1L: 0L);
-        stmt.bindLong(10, entity.getPaymentTerm());
+        stmt.bindLong(9, entity.getDeleted() ? 1L: 0L);
+        stmt.bindLong(10, entity.getOdgodaPlacanja());
  
-        String sifra = entity.getNote();
+        String sifra = entity.getSifra();
         if (sifra != null) {
             stmt.bindString(11, sifra);
         }
-        stmt.bindLong(12, entity.getVat() ? 1L: 0L);
-        stmt.bindLong(13, entity.getTaxExempt() ? 1L: 0L);
-        stmt.bindLong(14, entity.getSortOrder());
+        stmt.bindLong(12, entity.getInserted() ? 1L: 0L);
+        stmt.bindLong(13, entity.getChanged() ? 1L: 0L);
+        stmt.bindLong(14, entity.getStatus());
     }
 
     public Long readKey(Cursor cursor, int offset) {
@@ -150,19 +150,19 @@ public class PartneriDao extends AbstractDao<Partneri, Long> {
      
     public void readEntity(Cursor cursor, Partneri entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setSearchName(cursor.getString(offset + 2));
-        entity.setAddress(cursor.getString(offset + 3));
-        entity.setCity(cursor.getString(offset + 4));
-        entity.setZip(cursor.getString(offset + 5));
-        entity.setPhone(cursor.getString(offset + 6));
-        entity.setDiscount(cursor.getDouble(offset + 7));
-        entity.setActive(cursor.getShort(offset + 8) != 0);
-        entity.setPaymentTerm(cursor.getInt(offset + 9));
-        entity.setNote(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        entity.setVat(cursor.getShort(offset + 11) != 0);
-        entity.setTaxExempt(cursor.getShort(offset + 12) != 0);
-        entity.setSortOrder(cursor.getInt(offset + 13));
+        entity.setOib(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setNaziv(cursor.getString(offset + 2));
+        entity.setNazivUpper(cursor.getString(offset + 3));
+        entity.setAdresa(cursor.getString(offset + 4));
+        entity.setEmail(cursor.getString(offset + 5));
+        entity.setMobitel(cursor.getString(offset + 6));
+        entity.setPopust(cursor.getDouble(offset + 7));
+        entity.setDeleted(cursor.getShort(offset + 8) != 0);
+        entity.setOdgodaPlacanja(cursor.getInt(offset + 9));
+        entity.setSifra(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setInserted(cursor.getShort(offset + 11) != 0);
+        entity.setChanged(cursor.getShort(offset + 12) != 0);
+        entity.setStatus(cursor.getInt(offset + 13));
      }
     
     protected Long updateKeyAfterInsert(Partneri entity, long rowId) {

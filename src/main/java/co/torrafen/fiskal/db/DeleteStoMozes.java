@@ -25,7 +25,7 @@ public class DeleteStoMozes {
     public void deletePartneri() {
         List<Partneri> list = daoSession.getPartneriDao().loadAll();
         for(Partneri item : list){
-            item.setActive(Boolean.TRUE);
+            item.setDeleted(Boolean.TRUE);
         }
         daoSession.getPartneriDao().updateInTx(list);
     }

@@ -47,9 +47,9 @@ public abstract class RacuniBase {
      */
     public String buildInvoiceNumber() {
 
-        String insurer = getPartner().getNote();
+        String insurer = getPartner().getSifra();
         if (TextUtils.isEmpty(insurer)) {
-            insurer = getPartner().getName();
+            insurer = getPartner().getOib();
         }
 
         String invoiceNumber = getSequenceCode();

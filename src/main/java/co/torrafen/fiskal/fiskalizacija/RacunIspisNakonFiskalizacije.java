@@ -126,8 +126,8 @@ public class RacunIspisNakonFiskalizacije {
 
         // A recipient is prefilled only when the receipt has a customer with a non-empty email.
         // Otherwise the mail app asks for one.
-        if (racuni.getPartneri() != null && !TextUtils.isEmpty(racuni.getPartneri().getZip())) {
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{racuni.getPartneri().getZip()});
+        if (racuni.getPartneri() != null && !TextUtils.isEmpty(racuni.getPartneri().getEmail())) {
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{racuni.getPartneri().getEmail()});
         }
 
         try {

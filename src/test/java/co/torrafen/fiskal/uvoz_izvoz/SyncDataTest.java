@@ -82,9 +82,9 @@ public class SyncDataTest {
         assertEquals("Ana", operateri.get(0).getOznaka());
         assertTrue(operateri.get(0).getAdmin());
         Partneri firma = session.getPartneriDao().queryBuilder().where(PartneriDao.Properties.Sifra.eq("P1")).unique();
-        assertEquals("Firma d.o.o.", firma.getSearchName());
-        assertEquals("12345678903", firma.getName());
-        assertEquals("Ilica 1", firma.getCity());
+        assertEquals("Firma d.o.o.", firma.getNaziv());
+        assertEquals("12345678903", firma.getOib());
+        assertEquals("Ilica 1", firma.getAdresa());
     }
 
     @Test

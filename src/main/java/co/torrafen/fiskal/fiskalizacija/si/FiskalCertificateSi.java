@@ -454,9 +454,9 @@ public class FiskalCertificateSi extends FiskalCertificate {
 
             // A customer VAT number is sent only for a partner that is not private and has a
             // non-empty VAT number.
-            if (r.getPartneri() != null && r.getPartneri().getSortOrder() != Common.PartnerStatus.Privatni.ordinal() &&
-                    !TextUtils.isEmpty(r.getPartneri().getName())) {
-                request.Invoice.CustomerVATNumber = r.getPartneri().getName();
+            if (r.getPartneri() != null && r.getPartneri().getStatus() != Common.PartnerStatus.Privatni.ordinal() &&
+                    !TextUtils.isEmpty(r.getPartneri().getOib())) {
+                request.Invoice.CustomerVATNumber = r.getPartneri().getOib();
             }
 
             request.Invoice.TaxesPerSeller = new ArrayList<>();

@@ -63,7 +63,7 @@ public class RacunReport extends ReportBase {
         // A business buyer needs a VAT-registered seller and an attached customer whose status is
         // not private. This flag switches prices to net, moves the amount due below the taxes,
         // enables the R-2 mark and blocks SMS sending.
-        isBusinessBuyer = racun.getPdvJeUsustavu() && racun.getPartneri()!=null && racun.getPartneri().getSortOrder() != Common.PartnerStatus.Privatni.ordinal();
+        isBusinessBuyer = racun.getPdvJeUsustavu() && racun.getPartneri()!=null && racun.getPartneri().getStatus() != Common.PartnerStatus.Privatni.ordinal();
     }
 
     @Override
@@ -506,17 +506,17 @@ public class RacunReport extends ReportBase {
             outputLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_kupac),
                     ReportLineItem.Alignement.left, ReportLineItem.Style.bold)));
 
-            outputLines.add(new ReportDataLine(new ReportLineItem(racun.getPartneri().getSearchName().trim(),
-                    racun.getPartneri().getSearchName().trim().length(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
+            outputLines.add(new ReportDataLine(new ReportLineItem(racun.getPartneri().getNaziv().trim(),
+                    racun.getPartneri().getNaziv().trim().length(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
 
-            if (!TextUtils.isEmpty(racun.getPartneri().getCity()))
-                outputLines.add(new ReportDataLine(new ReportLineItem(racun.getPartneri().getCity().trim(),
-                        racun.getPartneri().getCity().trim().length(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
+            if (!TextUtils.isEmpty(racun.getPartneri().getAdresa()))
+                outputLines.add(new ReportDataLine(new ReportLineItem(racun.getPartneri().getAdresa().trim(),
+                        racun.getPartneri().getAdresa().trim().length(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
             // Tax id lines are printed only for non-private customers. The VAT-registered status
             // changes how formatOib renders the id.
-            if (racun.getPartneri().getSortOrder() != Common.PartnerStatus.Privatni.ordinal()) {
-                String isPdv = FiskalApplicationBase.mCountry.formatTaxNumber(racun.getPartneri().getName(),
-                        racun.getPartneri().getSortOrder() == Common.PartnerStatus.UsustavuPDV.ordinal());
+            if (racun.getPartneri().getStatus() != Common.PartnerStatus.Privatni.ordinal()) {
+                String isPdv = FiskalApplicationBase.mCountry.formatTaxNumber(racun.getPartneri().getOib(),
+                        racun.getPartneri().getStatus() == Common.PartnerStatus.UsustavuPDV.ordinal());
                 outputLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_oib) +
                         " " + isPdv, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
             }
@@ -814,7 +814,7 @@ public class RacunReport extends ReportBase {
             this.racun = racun;
             this.format = format;
             // Uses the same business-buyer rule as the enclosing report.
-            isBusinessBuyer = racun.getPdvJeUsustavu() && racun.getPartneri()!=null && racun.getPartneri().getSortOrder() != Common.PartnerStatus.Privatni.ordinal();
+            isBusinessBuyer = racun.getPdvJeUsustavu() && racun.getPartneri()!=null && racun.getPartneri().getStatus() != Common.PartnerStatus.Privatni.ordinal();
          }
 
         @Override

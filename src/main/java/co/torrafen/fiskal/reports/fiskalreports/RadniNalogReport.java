@@ -172,14 +172,14 @@ public class RadniNalogReport extends ReportBase {
 
         if (partner != null ) {
             retval.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_kupac), 32, ReportLineItem.Alignement.left, ReportLineItem.Style.bold)));
-            retval.add(new ReportDataLine(new ReportLineItem(partner.getSearchName().trim(), 32, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
-            if (!TextUtils.isEmpty(partner.getCity())) {
-                retval.add(new ReportDataLine(new ReportLineItem(partner.getCity().trim(), 32, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
+            retval.add(new ReportDataLine(new ReportLineItem(partner.getNaziv().trim(), 32, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
+            if (!TextUtils.isEmpty(partner.getAdresa())) {
+                retval.add(new ReportDataLine(new ReportLineItem(partner.getAdresa().trim(), 32, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
             }
-            // partner.getName() is used as the tax id here. It is formatted as VAT-registered when
-            // sortOrder equals the UsustavuPDV ordinal, and printed only when non-empty.
-            String idInfo = FiskalApplicationBase.mCountry.formatTaxNumber(partner.getName(), partner.getSortOrder() == Common.PartnerStatus.UsustavuPDV.ordinal());
-            if (!TextUtils.isEmpty(partner.getName())) {
+            // The partner's OIB is the tax id here. It is formatted as VAT-registered when the
+            // status equals the UsustavuPDV ordinal, and printed only when non-empty.
+            String idInfo = FiskalApplicationBase.mCountry.formatTaxNumber(partner.getOib(), partner.getStatus() == Common.PartnerStatus.UsustavuPDV.ordinal());
+            if (!TextUtils.isEmpty(partner.getOib())) {
                 retval.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_oib) + " " + idInfo, 32, ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));
             }
         }

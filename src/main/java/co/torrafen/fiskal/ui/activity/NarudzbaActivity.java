@@ -176,14 +176,14 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
                 
                 // The partner discount is cut to a whole number before it is stored, so 12.5
                 // becomes 12.0.
-                int popust = (int) partner.getDiscount();
+                int popust = (int) partner.getPopust();
                 narudzbaHdr.setPopustPosto((double) popust);
 
-                int rokPlacanja = partner.getPaymentTerm();
+                int rokPlacanja = partner.getOdgodaPlacanja();
                 narudzbaHdr.setRokPlacanja(rokPlacanja);
                 narudzbaHdr.update();
                 
-                narudzbaFragment.setPaymentDays(partner.getPaymentTerm());
+                narudzbaFragment.setPaymentDays(partner.getOdgodaPlacanja());
                 narudzbaFragment.updateTotals();
                 
                 Intent resultData = new Intent();

@@ -147,10 +147,10 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
             partner = session.getPartneriDao().load(idPartner);
             if (partner != null)
             {
-                nazivView.setText(partner.getSearchName());
-                String oibPdv = FiskalApplicationBase.mCountry.formatTaxNumber(partner.getName(), partner.getSortOrder() == Common.PartnerStatus.UsustavuPDV.ordinal());
+                nazivView.setText(partner.getNaziv());
+                String oibPdv = FiskalApplicationBase.mCountry.formatTaxNumber(partner.getOib(), partner.getStatus() == Common.PartnerStatus.UsustavuPDV.ordinal());
                 oibView.setText(oibPdv);
-                reverseChargeBox.setVisibility(partner.getSortOrder() == Common.PartnerStatus.UsustavuPDV.ordinal() ? View.VISIBLE : View.GONE);
+                reverseChargeBox.setVisibility(partner.getStatus() == Common.PartnerStatus.UsustavuPDV.ordinal() ? View.VISIBLE : View.GONE);
             }
         }
 

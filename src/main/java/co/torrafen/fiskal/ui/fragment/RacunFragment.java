@@ -226,8 +226,8 @@ public class RacunFragment extends Fragment implements EditTextDialogFragment.On
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_SUBJECT, preferences.getString(R.string.RacunActivity_racun_subject, ""));
                 // A recipient is filled in only when the partner has a non-empty email.
-                if (racun.getPartneri()!=null && !TextUtils.isEmpty(racun.getPartneri().getZip()))
-                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{racun.getPartneri().getZip()});
+                if (racun.getPartneri()!=null && !TextUtils.isEmpty(racun.getPartneri().getEmail()))
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{racun.getPartneri().getEmail()});
                 // The report is written to a temporary HTML file in the cache folder and shared as
                 // a file URI. The encoder is built with 80 here, against 32 for the on-screen
                 // view.

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 /**
  * Edit form for one Partneri row. The PDV status radio group decides whether an OIB is required,
- * and the chosen status is stored as a Common.PartnerStatus ordinal through setSortOrder.
+ * and the chosen status is stored as a Common.PartnerStatus ordinal through setStatus.
  */
 public class PartneriEditFragment extends EditFragmentBase {
 
@@ -65,9 +65,9 @@ public class PartneriEditFragment extends EditFragmentBase {
      */
     @Override
     long saveEntity() throws ParseException {
-        partner.setTaxExempt(true);
+        partner.setChanged(true);
         if (inserting)
-            partner.setVat(true);
+            partner.setInserted(true);
 
         if (nameField.getText().length() == 0)
             throw new IllegalArgumentException(getString(R.string.errNijeUnesenNazivPartnera));
@@ -75,33 +75,33 @@ public class PartneriEditFragment extends EditFragmentBase {
         // If no button is checked, or an unknown id is checked, the status falls through to
         // Privatni.
         if (pdvStatusGroup.getCheckedRadioButtonId() == R.id.statusPDV)
-            partner.setSortOrder(Common.PartnerStatus.UsustavuPDV.ordinal());
+            partner.setStatus(Common.PartnerStatus.UsustavuPDV.ordinal());
         else if (pdvStatusGroup.getCheckedRadioButtonId() == R.id.statusNijePDV)
-            partner.setSortOrder(Common.PartnerStatus.NijeUsustavuPDv.ordinal());
+            partner.setStatus(Common.PartnerStatus.NijeUsustavuPDv.ordinal());
         else
-            partner.setSortOrder(Common.PartnerStatus.Privatni.ordinal());
+            partner.setStatus(Common.PartnerStatus.Privatni.ordinal());
 
-        // Private partners need no OIB. The value stored through setName is cleared, and whatever
+        // Private partners need no OIB. The value stored through setOib is cleared, and whatever
         // the OIB field holds is ignored.
-        if (partner.getSortOrder() == Common.PartnerStatus.Privatni.ordinal()) {
-            partner.setName((String) null);
+        if (partner.getStatus() == Common.PartnerStatus.Privatni.ordinal()) {
+            partner.setOib((String) null);
         } else {
             String ipino = oibField.getText().toString();
             
             if (!FiskalApplicationBase.mCountry.isValidTaxNumber(ipino))
                 throw new IllegalArgumentException(getString(R.string.errNeispravanOib));
-            partner.setName(ipino);
+            partner.setOib(ipino);
         }
 
         if (partnerCodeField.length() > 0)
-            partner.setNote(partnerCodeField.getText().toString());
+            partner.setSifra(partnerCodeField.getText().toString());
         else
-            partner.setNote(null);
+            partner.setSifra(null);
 
         partner.updateName(nameField.getText().toString());
-        partner.setCity(addressField.getText().toString());
-        partner.setZip(emailField.getText().toString());
-        partner.setPhone(mobileField.getText().toString());
+        partner.setAdresa(addressField.getText().toString());
+        partner.setEmail(emailField.getText().toString());
+        partner.setMobitel(mobileField.getText().toString());
 
         // The comma is replaced by a dot so that both "12,5" and "12.5" parse in the US format.
         // The result is truncated to a whole number, so "12,75" is saved as 12.0. Unparseable text
@@ -109,15 +109,15 @@ public class PartneriEditFragment extends EditFragmentBase {
         if (discountField.length() > 0) {
             NumberFormat usFormat = NumberFormat.getNumberInstance(Locale.US);
             float postotak = usFormat.parse(discountField.getText().toString().replace(',', '.')).floatValue();
-            partner.setDiscount((double) ((int) postotak));
+            partner.setPopust((double) ((int) postotak));
         } else {
-            partner.setDiscount((double) 0);
+            partner.setPopust((double) 0);
         }
 
         // A blank field keeps the previous payment term. Non-digit text throws
         // NumberFormatException.
         if (delayField.length() > 0)
-            partner.setPaymentTerm(Integer.parseInt(delayField.getText().toString()));
+            partner.setOdgodaPlacanja(Integer.parseInt(delayField.getText().toString()));
 
         // On update the incoming entityId is returned unchanged. Only inserting takes the id from
         // d.
@@ -147,10 +147,10 @@ public class PartneriEditFragment extends EditFragmentBase {
         if (partner == null) {
             inserting = true;
             partner = new Partneri();
-            partner.setActive(false);
-            partner.setZip("");
-            partner.setPhone("");
-            partner.setDiscount((double) 0);
+            partner.setDeleted(false);
+            partner.setEmail("");
+            partner.setMobitel("");
+            partner.setPopust((double) 0);
             idRowView.setVisibility(View.GONE);
         } else {
             idItemView.setText(partner.getId() + "");
@@ -161,31 +161,31 @@ public class PartneriEditFragment extends EditFragmentBase {
         nonPdvStatusButton.setChecked(false);
         pdvStatusButton.setChecked(false);
         privateStatusButton.setChecked(false);
-        if (partner.getSortOrder() == Common.PartnerStatus.NijeUsustavuPDv.ordinal()) {
+        if (partner.getStatus() == Common.PartnerStatus.NijeUsustavuPDv.ordinal()) {
             nonPdvStatusButton.setChecked(true);
-        } else if (partner.getSortOrder() == Common.PartnerStatus.UsustavuPDV.ordinal()) {
+        } else if (partner.getStatus() == Common.PartnerStatus.UsustavuPDV.ordinal()) {
             pdvStatusButton.setChecked(true);
-        } else if (partner.getSortOrder() == Common.PartnerStatus.Privatni.ordinal()) {
+        } else if (partner.getStatus() == Common.PartnerStatus.Privatni.ordinal()) {
             privateStatusButton.setChecked(true);
 
         }
 
-        oibField.setEnabled(partner.getSortOrder() != Common.PartnerStatus.Privatni.ordinal());
-        if (partner.getName() != null)
-            oibField.setText(partner.getName());
+        oibField.setEnabled(partner.getStatus() != Common.PartnerStatus.Privatni.ordinal());
+        if (partner.getOib() != null)
+            oibField.setText(partner.getOib());
 
-        discountField.setText(partner.getDiscount() + "");
-        delayField.setText(String.valueOf(partner.getPaymentTerm()));
-        if (partner.getNote() != null)
-            partnerCodeField.setText(partner.getNote());
-        if (partner.getSearchName() != null)
-            nameField.setText(partner.getSearchName());
-        if (partner.getCity() != null)
-            addressField.setText(partner.getCity());
-        if (partner.getZip() != null)
-            emailField.setText(partner.getZip());
-        if (partner.getPhone() != null)
-            mobileField.setText(partner.getPhone());
+        discountField.setText(partner.getPopust() + "");
+        delayField.setText(String.valueOf(partner.getOdgodaPlacanja()));
+        if (partner.getSifra() != null)
+            partnerCodeField.setText(partner.getSifra());
+        if (partner.getNaziv() != null)
+            nameField.setText(partner.getNaziv());
+        if (partner.getAdresa() != null)
+            addressField.setText(partner.getAdresa());
+        if (partner.getEmail() != null)
+            emailField.setText(partner.getEmail());
+        if (partner.getMobitel() != null)
+            mobileField.setText(partner.getMobitel());
 
     }
 

@@ -37,7 +37,7 @@ public class PartneriEditListFragment extends EditListFragmentBase {
                 View view = super.getView(position, convertView, parent);
 
                 TextView label = (TextView) view.findViewById(android.R.id.text1);
-                label.setText(getItem(position).getSearchName());
+                label.setText(getItem(position).getNaziv());
 
                 return view;
             }
@@ -61,10 +61,10 @@ public class PartneriEditListFragment extends EditListFragmentBase {
             session.delete(partner);
         } catch (SQLiteConstraintException ex) {
             // još se koristi na računima: samo označi kao obrisan
-            partner.setActive(true);
-            partner.setTaxExempt(true);
+            partner.setDeleted(true);
+            partner.setChanged(true);
             session.update(partner);
         }
-        partner.setTaxExempt(true);
+        partner.setChanged(true);
     }
 }

@@ -43,11 +43,11 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
                     // Sifra falls back to the id text. For example, id 42 gives note "42".
                     if (((Partneri)partner).getId() == null) {
                         throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errId_partnera_je_obavezan_) +
-                                ((Partneri)partner).getSearchName());
+                                ((Partneri)partner).getNaziv());
                     }
 
-                    if (TextUtils.isEmpty(((Partneri) partner).getNote())) {
-                        ((Partneri) partner).setNote("" + ((Partneri) partner).getId());
+                    if (TextUtils.isEmpty(((Partneri) partner).getSifra())) {
+                        ((Partneri) partner).setSifra("" + ((Partneri) partner).getId());
                     }
 
 
@@ -56,7 +56,7 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
                     // The first partner whose Sifra equals this row's note supplies the id, so a
                     // Sifra match overrides the id given in the sheet.
                     List<T> partneri = dao.queryBuilder()
-                            .where(PartneriDao.Properties.Sifra.eq(((Partneri) partner).getNote()))
+                            .where(PartneriDao.Properties.Sifra.eq(((Partneri) partner).getSifra()))
                             .orderDesc(PartneriDao.Properties.Id).limit(1).list();
 
                     if (!partneri.isEmpty())
@@ -75,7 +75,7 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
                         try {
 
                             ((Partneri) partner).setId(idKarticaDoc);
-                            ((Partneri) partner).setActive(false);
+                            ((Partneri) partner).setDeleted(false);
                             dao.update(partner);
                         }
                         catch (SQLiteConstraintException e) {
@@ -83,7 +83,7 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
                             // and the imported partner goes on with a null id.
                             Log.i("FiskalPhone", e.getMessage());
                             T existingRow = dao.loadByRowId(idKarticaDoc);
-                            ((Partneri)existingRow).setActive(true);
+                            ((Partneri)existingRow).setDeleted(true);
                             dao.update(existingRow);
 
                             ((Partneri) partner).setId(null);
@@ -117,16 +117,16 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
         String cell;
         Iterator<String> iter = columnIndexes.keySet().iterator();
         Partneri p = new Partneri();
-        p.setActive(false);
-        p.setName("");
+        p.setDeleted(false);
+        p.setOib("");
         p.updateName("?");
-        p.setCity("");
-        p.setZip("");
-        p.setPhone("");
-        p.setSortOrder(Common.PartnerStatus.Privatni.ordinal());
-        p.setDiscount(0);
-        p.setActive(false);
-        p.setPaymentTerm(0);
+        p.setAdresa("");
+        p.setEmail("");
+        p.setMobitel("");
+        p.setStatus(Common.PartnerStatus.Privatni.ordinal());
+        p.setPopust(0);
+        p.setDeleted(false);
+        p.setOdgodaPlacanja(0);
 
         while (iter.hasNext()) {
             String column = iter.next();
@@ -140,46 +140,46 @@ public class UvozGDpartneri<T, K> extends UvozGD<T, K> {
                 if (!FiskalApplicationBase.mCountry.isValidTaxNumber(cell)) {
                     throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errNeispravanOib) + " " + cell);
                 }
-                p.setName(cell);
+                p.setOib(cell);
             }
             else if (matchesColumn(column, PartneriDao.Properties.Naziv, cell)) {
                 p.updateName(cell);
             }
             else if (matchesColumn(column, PartneriDao.Properties.Adresa, cell)) {
-                p.setCity(cell);
+                p.setAdresa(cell);
             }
             else if (matchesColumn(column, PartneriDao.Properties.Email, cell)) {
-                p.setZip(cell);
+                p.setEmail(cell);
             }
             else if (matchesColumn(column, PartneriDao.Properties.Mobitel, cell)) {
-                p.setPhone(cell);
+                p.setMobitel(cell);
             }
             else if (matchesColumn(column, PartneriDao.Properties.Deleted, cell)) {
                 // The Deleted cell sets active (the DELETED column): "0", "false" and an empty or
                 // missing one leave it false.
-                p.setActive(parseFlag(cell));
+                p.setDeleted(parseFlag(cell));
             }
             else if (matchesColumn(column, PartneriDao.Properties.Status, cell)) {
-                p.setSortOrder((int)parseLong(cell));
+                p.setStatus((int)parseLong(cell));
             }
             // popust i odgoda placanja su doslovno
             else if (matchesColumn(column, PartneriDao.Properties.Popust, cell)) {
                 // The cast truncates toward zero, so "12.7" gives 12.
-                p.setDiscount((long)parseFloat(cell));
+                p.setPopust((long)parseFloat(cell));
             }
             else if (matchesColumn(column, PartneriDao.Properties.OdgodaPlacanja, cell)) {
-                p.setPaymentTerm((int)parseLong(cell));
+                p.setOdgodaPlacanja((int)parseLong(cell));
             }
             else if (matchesColumn(column, PartneriDao.Properties.Sifra, cell)) {
-                p.setNote(cell);
+                p.setSifra(cell);
             }
         }
         // A partner whose status is not Privatni must carry an OIB.
-        if (TextUtils.isEmpty(p.getName()) && p.getSortOrder() != Common.PartnerStatus.Privatni.ordinal()) {
+        if (TextUtils.isEmpty(p.getOib()) && p.getStatus() != Common.PartnerStatus.Privatni.ordinal()) {
             throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errNeispravanOib));
         }
 
-        Log.v("FiskalPhone", "Partner " + p.getId() + " " + p.getSearchName() + " OIB " + p.getName());
+        Log.v("FiskalPhone", "Partner " + p.getId() + " " + p.getNaziv() + " OIB " + p.getOib());
         return p;
     }
 }

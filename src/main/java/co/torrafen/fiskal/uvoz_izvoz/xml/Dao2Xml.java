@@ -259,15 +259,15 @@ public class Dao2Xml {
     private void writePartner(Partneri p, String tag) throws IOException {
         xml.startTag(null, tag);
         value("id", p.getId());
-        value("sifra", p.getNote());
-        value("naziv", p.getSearchName());
-        value("oib", p.getName());
-        value("adresa", p.getCity());
-        value("email", p.getZip());
-        value("mobitel", p.getPhone());
-        value("popust", (float) p.getDiscount());
-        value("status", p.getSortOrder());
-        value("odgoda_placanja", p.getPaymentTerm());
+        value("sifra", p.getSifra());
+        value("naziv", p.getNaziv());
+        value("oib", p.getOib());
+        value("adresa", p.getAdresa());
+        value("email", p.getEmail());
+        value("mobitel", p.getMobitel());
+        value("popust", (float) p.getPopust());
+        value("status", p.getStatus());
+        value("odgoda_placanja", p.getOdgodaPlacanja());
         xml.endTag(null, tag);
     }
 

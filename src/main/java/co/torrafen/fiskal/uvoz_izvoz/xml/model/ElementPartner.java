@@ -84,34 +84,34 @@ public class ElementPartner {
             partner = new Partneri();
         }
 
-        partner.setNote(s);
-        partner.setActive(false);
+        partner.setSifra(s);
+        partner.setDeleted(false);
         // Missing adresa, email and mobitel are stored as empty strings, never as null.
         if (r.adresa == null) {
-            partner.setCity("");
+            partner.setAdresa("");
         } else {
-            partner.setCity(r.adresa);
+            partner.setAdresa(r.adresa);
         }
         if (r.email == null) {
-            partner.setZip("");
+            partner.setEmail("");
         } else {
-            partner.setZip(r.email);
+            partner.setEmail(r.email);
         }
         if (r.mobitel == null) {
-            partner.setPhone("");
+            partner.setMobitel("");
         } else {
-            partner.setPhone(r.mobitel);
+            partner.setMobitel(r.mobitel);
         }
         partner.updateName(r.naziv);
-        partner.setName(r.oib);
-        partner.setDiscount(r.popust);
-        partner.setPaymentTerm(r.odgoda_placanja);
-        partner.setSortOrder(r.status);
-        partner.setVat(false);
-        partner.setTaxExempt(false);
+        partner.setOib(r.oib);
+        partner.setPopust(r.popust);
+        partner.setOdgodaPlacanja(r.odgoda_placanja);
+        partner.setStatus(r.status);
+        partner.setInserted(false);
+        partner.setChanged(false);
 
         if (partner.getId() == null) {
-            partner.setActive(false);
+            partner.setDeleted(false);
             dao.insert(partner);
 
         } else {
@@ -130,7 +130,7 @@ public class ElementPartner {
                 dao.refresh(partner);
 
                 // The flag is set only after the copy is written, so the copy keeps active false.
-                partner.setActive(true);
+                partner.setDeleted(true);
                 dao.update(partner);
 
             }
