@@ -7,21 +7,21 @@ package co.torrafen.fiskal.dao;
 public class Npu {
 
     private Long id;
-    private int code;
+    private int oznakaRacuna;
     /** Not-null value. */
-    private boolean active;
-    private String description;
-    private int level;
-    private int position;
-    private String label;
-    private String note;
-    private String suffix;
+    private boolean neaktivan;
+    private String opis;
+    private int formatRacuna;
+    private int brojKopija;
+    private String nazivDokumenta;
+    private String header;
+    private String footer;
     /**
      * Kept as an id only; no object reference is resolved from it.
      */
-    private Long parentId;
-    private String title;
-    private String subtitle;
+    private Long defaultPrinter;
+    private String dozvoljeniTipoviPlacanja;
+    private String oznakaNpu;
 
     /**
      * Primitive fields start at zero or false here; only the object fields start null.
@@ -32,19 +32,19 @@ public class Npu {
     /**
      * Every field is stored as given; nothing is checked or defaulted.
      */
-    public Npu(Long id, int code, boolean active, String description, int level, int position, String label, String note, String suffix, Long parentId, String title, String subtitle) {
+    public Npu(Long id, int oznakaRacuna, boolean neaktivan, String opis, int formatRacuna, int brojKopija, String nazivDokumenta, String header, String footer, Long defaultPrinter, String dozvoljeniTipoviPlacanja, String oznakaNpu) {
         this.id = id;
-        this.code = code;
-        this.active = active;
-        this.description = description;
-        this.level = level;
-        this.position = position;
-        this.label = label;
-        this.note = note;
-        this.suffix = suffix;
-        this.parentId = parentId;
-        this.title = title;
-        this.subtitle = subtitle;
+        this.oznakaRacuna = oznakaRacuna;
+        this.neaktivan = neaktivan;
+        this.opis = opis;
+        this.formatRacuna = formatRacuna;
+        this.brojKopija = brojKopija;
+        this.nazivDokumenta = nazivDokumenta;
+        this.header = header;
+        this.footer = footer;
+        this.defaultPrinter = defaultPrinter;
+        this.dozvoljeniTipoviPlacanja = dozvoljeniTipoviPlacanja;
+        this.oznakaNpu = oznakaNpu;
     }
 
     public Long getId() {
@@ -55,93 +55,93 @@ public class Npu {
         this.id = id;
     }
 
-    public int getCode() {
-        return code;
+    public int getOznakaRacuna() {
+        return oznakaRacuna;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setOznakaRacuna(int oznakaRacuna) {
+        this.oznakaRacuna = oznakaRacuna;
     }
 
     /** Not-null value. */
-    public boolean getActive() {
-        return active;
+    public boolean getNeaktivan() {
+        return neaktivan;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setNeaktivan(boolean neaktivan) {
+        this.neaktivan = neaktivan;
     }
 
-    public String getDescription() {
-        return description;
+    public String getOpis() {
+        return opis;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setOpis(String opis) {
+        this.opis = opis;
     }
 
-    public int getLevel() {
-        return level;
+    public int getFormatRacuna() {
+        return formatRacuna;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setFormatRacuna(int formatRacuna) {
+        this.formatRacuna = formatRacuna;
     }
 
-    public int getPosition() {
-        return position;
+    public int getBrojKopija() {
+        return brojKopija;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setBrojKopija(int brojKopija) {
+        this.brojKopija = brojKopija;
     }
 
-    public String getLabel() {
-        return label;
+    public String getNazivDokumenta() {
+        return nazivDokumenta;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setNazivDokumenta(String nazivDokumenta) {
+        this.nazivDokumenta = nazivDokumenta;
     }
 
-    public String getNote() {
-        return note;
+    public String getHeader() {
+        return header;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setHeader(String header) {
+        this.header = header;
     }
 
-    public String getSuffix() {
-        return suffix;
+    public String getFooter() {
+        return footer;
     }
 
-    public void setSuffix(String suffix) {
-        this.suffix = suffix;
+    public void setFooter(String footer) {
+        this.footer = footer;
     }
 
-    public Long getParentId() {
-        return parentId;
+    public Long getDefaultPrinter() {
+        return defaultPrinter;
     }
 
-    public void setParentId(Long parentId) {
-        this.parentId = parentId;
+    public void setDefaultPrinter(Long defaultPrinter) {
+        this.defaultPrinter = defaultPrinter;
     }
 
-    public String getTitle() {
-        return title;
+    public String getDozvoljeniTipoviPlacanja() {
+        return dozvoljeniTipoviPlacanja;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setDozvoljeniTipoviPlacanja(String dozvoljeniTipoviPlacanja) {
+        this.dozvoljeniTipoviPlacanja = dozvoljeniTipoviPlacanja;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getOznakaNpu() {
+        return oznakaNpu;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setOznakaNpu(String oznakaNpu) {
+        this.oznakaNpu = oznakaNpu;
     }
 
 }

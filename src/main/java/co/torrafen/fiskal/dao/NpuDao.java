@@ -90,37 +90,37 @@ public class NpuDao extends AbstractDao<Npu, Long> {
             // binds at 1 and oznakaNpu at column 11 binds at 12.
             stmt.bindLong(1, id);
         }
-        stmt.bindLong(2, entity.getCode());
+        stmt.bindLong(2, entity.getOznakaRacuna());
         // Booleans are stored as 1 or 0, and reading treats any non-zero value as true.
-        stmt.bindLong(3, entity.getActive() ? 1L: 0L);
+        stmt.bindLong(3, entity.getNeaktivan() ? 1L: 0L);
         // opis and nazivDokumenta go into NOT NULL columns with no null check. A null value makes
         // bindString throw IllegalArgumentException.
-        stmt.bindString(4, entity.getDescription());
-        stmt.bindLong(5, entity.getLevel());
-        stmt.bindLong(6, entity.getPosition());
-        stmt.bindString(7, entity.getLabel());
+        stmt.bindString(4, entity.getOpis());
+        stmt.bindLong(5, entity.getFormatRacuna());
+        stmt.bindLong(6, entity.getBrojKopija());
+        stmt.bindString(7, entity.getNazivDokumenta());
 
-        String header = entity.getNote();
+        String header = entity.getHeader();
         if (header != null) {
             stmt.bindString(8, header);
         }
 
-        String footer = entity.getSuffix();
+        String footer = entity.getFooter();
         if (footer != null) {
             stmt.bindString(9, footer);
         }
 
-        Long defaultPrinter = entity.getParentId();
+        Long defaultPrinter = entity.getDefaultPrinter();
         if (defaultPrinter != null) {
             stmt.bindLong(10, defaultPrinter);
         }
 
-        String dozvoljeniTipoviPlacanja = entity.getTitle();
+        String dozvoljeniTipoviPlacanja = entity.getDozvoljeniTipoviPlacanja();
         if (dozvoljeniTipoviPlacanja != null) {
             stmt.bindString(11, dozvoljeniTipoviPlacanja);
         }
 
-        String oznakaNpu = entity.getSubtitle();
+        String oznakaNpu = entity.getOznakaNpu();
         if (oznakaNpu != null) {
             stmt.bindString(12, oznakaNpu);
         }
@@ -163,17 +163,17 @@ public class NpuDao extends AbstractDao<Npu, Long> {
         // Same mapping as d, but it overwrites every field of an existing entity, the nullable
         // ones included.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setCode(cursor.getInt(offset + 1));
-        entity.setActive(cursor.getShort(offset + 2) != 0);
-        entity.setDescription(cursor.getString(offset + 3));
-        entity.setLevel(cursor.getInt(offset + 4));
-        entity.setPosition(cursor.getInt(offset + 5));
-        entity.setLabel(cursor.getString(offset + 6));
-        entity.setNote(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setSuffix(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setParentId(cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9));
-        entity.setTitle(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        entity.setSubtitle(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setOznakaRacuna(cursor.getInt(offset + 1));
+        entity.setNeaktivan(cursor.getShort(offset + 2) != 0);
+        entity.setOpis(cursor.getString(offset + 3));
+        entity.setFormatRacuna(cursor.getInt(offset + 4));
+        entity.setBrojKopija(cursor.getInt(offset + 5));
+        entity.setNazivDokumenta(cursor.getString(offset + 6));
+        entity.setHeader(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setFooter(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setDefaultPrinter(cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9));
+        entity.setDozvoljeniTipoviPlacanja(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setOznakaNpu(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
     }
 
     /**

@@ -73,7 +73,7 @@ public class RacunIspisNakonFiskalizacije {
                     if (racuni.getNpu()==null){
                         brojKopija = Integer.parseInt(preferences.getString(R.string.key_broj_kopija, "1"));
                     }else{
-                        brojKopija=racuni.getNpu().getPosition();
+                        brojKopija=racuni.getNpu().getBrojKopija();
                     }
                     printReport(racunReport, defaultPrinter, brojKopija);
                     break;

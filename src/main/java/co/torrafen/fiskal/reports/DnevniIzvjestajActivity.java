@@ -917,10 +917,10 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
         // The local NPU is not a row of the NPU table. This unsaved entry is built from
         // preferences and put first, so its sections come before those of the stored active NPUs.
         Npu tmp = new Npu();
-        tmp.setSubtitle(oznakaNpu);
-        tmp.setDescription(getString(R.string.NpuOdabirFragment_npu_prefix) + " " + oznakaNpu);
-        tmp.setActive(false);
-        tmp.setLevel(preferences.getInt(R.string.key_format_racuna,
+        tmp.setOznakaNpu(oznakaNpu);
+        tmp.setOpis(getString(R.string.NpuOdabirFragment_npu_prefix) + " " + oznakaNpu);
+        tmp.setNeaktivan(false);
+        tmp.setFormatRacuna(preferences.getInt(R.string.key_format_racuna,
                 Common.FormatRacuna.Maloprodajni.ordinal()));
         npu.add(0, tmp);
 

@@ -563,10 +563,10 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 		                	int idxNpu = (int)(Math.random()*(npus.size() + 1));
 		                	
 	                		npu = new Npu();
-	                		npu.setSubtitle(mPrefs.getOznakaNpu());
+	                		npu.setOznakaNpu(mPrefs.getOznakaNpu());
 	                		npus.add(npu);
 		                	
-		                	final String nazivNpu  = npus.get(idxNpu).getSubtitle();
+		                	final String nazivNpu  = npus.get(idxNpu).getOznakaNpu();
 		                	
 		                	// A final copy so the Runnable can capture it.
 		                	final int idxFinal = idxTax;

@@ -158,7 +158,7 @@ public class MonetaTest {
         NarudzbaActivity narudzba = Robolectric.buildActivity(NarudzbaActivity.class,
                 new Intent(app, NarudzbaActivity.class).putExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, order.getId())).setup().get();
         Npu npu = new Npu();
-        npu.setSubtitle("B1");
+        npu.setOznakaNpu("B1");
         narudzba.onNpuSelected(npu, 1L, null, true);
         Intent payment = shadowOf(narudzba).getNextStartedActivityForResult().intent;
         ActivityController<MonetaActivity> controller = Robolectric.buildActivity(MonetaActivity.class, payment).setup();

@@ -46,7 +46,7 @@ public abstract class KnownDayReceipts {
         cert = FiskalCertificate.forMode(app, true);
         oznakaNpu = FiskalApplicationBase.getPreferences().getOznakaNpu();
         npu = new Npu();
-        npu.setSubtitle(oznakaNpu);
+        npu.setOznakaNpu(oznakaNpu);
 
         PorezneGrupe pdv25 = s.getPorezneGrupeDao().loadAll().get(0);
         pdv25.setStopaPdv(2500);

@@ -69,7 +69,7 @@ public class GrupeReport extends ReportSql {
 
 				
 				"  left join z on (racuni.id_Z = z._id)"+
-				" where racuni.oznaka_npu_string =  '"+String.valueOf(npu.getSubtitle()).replace("'", "''")+
+				" where racuni.oznaka_npu_string =  '"+String.valueOf(npu.getOznakaNpu()).replace("'", "''")+
 				
 				"' and "+ (noDateRange ? " z._id is null " : " racuni.datum_vrijeme between ? and ? ")+ 
 

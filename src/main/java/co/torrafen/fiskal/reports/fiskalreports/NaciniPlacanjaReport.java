@@ -78,7 +78,7 @@ public class NaciniPlacanjaReport extends ReportSql {
 					" left join nacini_placanja on racuni.ID_NACINI_PLACANJA=nacini_placanja._id)   "+ 
 
 					" left join z on (racuni.id_Z = z._id)"+
-					" where racuni.oznaka_npu_string =  '"+String.valueOf(npu.getSubtitle()).replace("'", "''")+
+					" where racuni.oznaka_npu_string =  '"+String.valueOf(npu.getOznakaNpu()).replace("'", "''")+
 			
 					"' and "+ (noDateRange ? " z._id is null " : " racuni.datum_vrijeme between ? and ? ")+
 

@@ -43,13 +43,13 @@ public class OdDoReport extends ReportSql {
 	}
 
 	/**
-	 * The NPU subtitle goes first because its ? comes before the date placeholders in the SQL. A
+	 * The NPU's oznaka goes first because its ? comes before the date placeholders in the SQL. A
 	 * null queryArgs counts as no extra arguments.
 	 */
 	private String[] npuQueryArgs() {
 		String[] base = (queryArgs == null) ? new String[0] : queryArgs;
 		String[] args = new String[base.length + 1];
-		args[0] = String.valueOf(npu.getSubtitle());
+		args[0] = String.valueOf(npu.getOznakaNpu());
 		System.arraycopy(base, 0, args, 1, base.length);
 		return args;
 	}
@@ -106,7 +106,7 @@ public class OdDoReport extends ReportSql {
 		
 		l.add(new ReportDataLine(
 				new ReportLineItem(
-						resources.getString(R.string.OdDoReport_npu_prefix) + " " + npu.getSubtitle(),
+						resources.getString(R.string.OdDoReport_npu_prefix) + " " + npu.getOznakaNpu(),
 						Alignement.left,
 						Style.h1)));
 			

@@ -95,12 +95,12 @@ public class OperateriReport extends ReportSql {
 	}
 
 	/**
-	 * The NPU subtitle is bound before the optional date arguments to match placeholder order.
+	 * The NPU's oznaka is bound before the optional date arguments to match placeholder order.
 	 */
 	private String[] npuQueryArgs() {
 		String[] base = (queryArgs == null) ? new String[0] : queryArgs;
 		String[] args = new String[base.length + 1];
-		args[0] = String.valueOf(npu.getSubtitle());
+		args[0] = String.valueOf(npu.getOznakaNpu());
 		System.arraycopy(base, 0, args, 1, base.length);
 		return args;
 	}

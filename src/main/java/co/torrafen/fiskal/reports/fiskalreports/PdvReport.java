@@ -32,12 +32,12 @@ public class PdvReport extends PorezReport {
 	}
 
 	/**
-	 * The NPU subtitle is the first bound value; date arguments follow when present.
+	 * The NPU's oznaka is the first bound value; date arguments follow when present.
 	 */
 	private String[] npuQueryArgs() {
 		String[] base = (queryArgs == null) ? new String[0] : queryArgs;
 		String[] args = new String[base.length + 1];
-		args[0] = String.valueOf(npu.getSubtitle());
+		args[0] = String.valueOf(npu.getOznakaNpu());
 		System.arraycopy(base, 0, args, 1, base.length);
 		return args;
 	}

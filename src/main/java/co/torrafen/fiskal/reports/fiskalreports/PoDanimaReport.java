@@ -95,7 +95,7 @@ public class PoDanimaReport extends ReportSql {
                 "sum(round(racuni_pnp.OSNOVICA*racuni_pnp.STOPA/100.0/100.0)) as porez from " +
                 "racuni_pnp group by racuni_pnp.ID_RACUNI) rpnp on racuni._id = rpnp.id_racuni " +
                 ") left join z on (racuni.id_Z = z._id) \n" +
-                "where racuni.oznaka_npu_string =  '"+String.valueOf(npu.getSubtitle()).replace("'", "''")+"' and " + dateQuery +
+                "where racuni.oznaka_npu_string =  '"+String.valueOf(npu.getOznakaNpu()).replace("'", "''")+"' and " + dateQuery +
                 "group by 1\n" +
                 "order by dan";
 

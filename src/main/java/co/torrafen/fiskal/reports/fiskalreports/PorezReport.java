@@ -66,7 +66,7 @@ public class PorezReport extends ReportSql {
         // which rounds to 62. "group by 2" yields one row per stopa value.
         String sql="select sum(osnovica), stopa, sum(round(osnovica*stopa/100.0/100.0))\r\n" +
                 "from \r\n" +
-                "(racuni join racuni_porezi on racuni._id = racuni_porezi.id_racuni)left join z on (racuni.id_Z = z._id) where racuni.oznaka_npu_string =  '"+String.valueOf(npu.getSubtitle()).replace("'", "''")+"' and "+
+                "(racuni join racuni_porezi on racuni._id = racuni_porezi.id_racuni)left join z on (racuni.id_Z = z._id) where racuni.oznaka_npu_string =  '"+String.valueOf(npu.getOznakaNpu()).replace("'", "''")+"' and "+
                 where +
                 "group by 2";
         return daoSession.getDatabase().rawQuery(

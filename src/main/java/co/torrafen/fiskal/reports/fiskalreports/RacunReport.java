@@ -50,7 +50,7 @@ public class RacunReport extends ReportBase {
         // followed by the receipt number. It is built inline because the super call must come
         // first.
         super(resources, preferences, (racun.getNpu() == null ? resources.getString(R.string.RacunReport_format_racun_naslov) :
-                racun.getNpu().getLabel()) + " " + racun.getOznakaRacuna());
+                racun.getNpu().getNazivDokumenta()) + " " + racun.getOznakaRacuna());
         this.racun = racun;
         // The original receipt keeps its own date. Any copy (kopija > 0) is stamped with the
         // current time instead.
@@ -70,10 +70,10 @@ public class RacunReport extends ReportBase {
     protected List<ReportLineBase> buildHeader(boolean isPdvObveznik) {
         List<ReportLineBase> headerLines = super.buildHeader(isPdvObveznik);
 
-        if (racun.getNpu() != null && racun.getNpu().getNote() != null) {
+        if (racun.getNpu() != null && racun.getNpu().getHeader() != null) {
             // Runs of CR/LF collapse into one break, so blank lines inside the branch header never
             // print. Each element is trimmed and its width set to its own trimmed length.
-            String[] headerLineElements = racun.getNpu().getNote().split("[\r\n]+");
+            String[] headerLineElements = racun.getNpu().getHeader().split("[\r\n]+");
             ReportLineItem item;
             for (String headerElement : headerLineElements) {
                 item = new ReportLineItem(headerElement.trim(), headerElement.trim().length(), ReportLineItem.Alignement.center,
@@ -88,9 +88,9 @@ public class RacunReport extends ReportBase {
     protected List<ReportLineBase> buildFooter(long flags) {
         List<ReportLineBase> footerLines = super.buildFooter(flags);
         // retke footera poslovnice dodaj na pocetak footera
-        if (racun.getNpu() != null && racun.getNpu().getSuffix() != null) {
+        if (racun.getNpu() != null && racun.getNpu().getFooter() != null) {
             // The split collapses line breaks the same way as the branch header does.
-            String[] footerLineElements = racun.getNpu().getSuffix().split("[\r\n]+");
+            String[] footerLineElements = racun.getNpu().getFooter().split("[\r\n]+");
             ReportLineItem item;
             int i = 0;
             for (String footerElement : footerLineElements) {

@@ -43,7 +43,7 @@ public class SatiReport extends ReportSql {
 
     // oznaka NPU je prvi parametar upita, iza nje slijede parametri intervala
     String[] args = new String[queryArgs.length + 1];
-    args[0] = String.valueOf(npu.getSubtitle());
+    args[0] = String.valueOf(npu.getOznakaNpu());
     System.arraycopy(queryArgs, 0, args, 1, queryArgs.length);
 
     return db.rawQuery(qryStr, args);

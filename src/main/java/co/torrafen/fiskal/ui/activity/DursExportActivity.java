@@ -69,11 +69,11 @@ public class DursExportActivity extends BazniActivity {
         // This entry for the device's own tag is built from preferences and never saved. It is
         // added at index 0, so it is the default selection.
         Npu moja = new Npu();
-        moja.setSubtitle(oznakaNaplatneNaprave);
+        moja.setOznakaNpu(oznakaNaplatneNaprave);
 
 
-        moja.setDescription("NPU "+oznakaNaplatneNaprave);
-        moja.setActive(false);
+        moja.setOpis("NPU "+oznakaNaplatneNaprave);
+        moja.setNeaktivan(false);
         npusList.add(0,moja);
 
         ArrayAdapter<Npu> npuArrayAdapter = new ArrayAdapter<Npu>(this,android.R.layout.simple_dropdown_item_1line,android.R.id.text1,npusList) {
@@ -81,7 +81,7 @@ public class DursExportActivity extends BazniActivity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 Npu task = getItem(position);
-                ((TextView) view.findViewById(android.R.id.text1)).setText(task.getDescription());
+                ((TextView) view.findViewById(android.R.id.text1)).setText(task.getOpis());
                 return view;
             }
 
@@ -139,7 +139,7 @@ public class DursExportActivity extends BazniActivity {
         String oznakaPp = mPrefs.getString(R.string.key_oznaka_pp,R.string.default_oznaka_pp);
 
         Npu odabranaNpu = (Npu)mNpu.getSelectedItem();
-        String oznakaNpu = odabranaNpu.getSubtitle();
+        String oznakaNpu = odabranaNpu.getOznakaNpu();
 
         boolean pdvJeUSustavu = mPrefs.getBoolean(R.string.key_pdv_je_u_sustavu,true);
 

@@ -492,8 +492,8 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
             // Only the first Npu with this mark is used. Its address is added to the result only
             // when it is set.
             List<Npu> npuList = mDaoSession.getNpuDao().queryBuilder().where(co.torrafen.fiskal.dao.NpuDao.Properties.OznakaNpu.eq(npu)).limit(1).list();
-            if (npuList.size() > 0 && npuList.get(0).getParentId() != null) {
-                resultData.putExtra(NarudzbaActivity.EXTRA_ODREDISTE_RACUNA_ADR, "" + npuList.get(0).getParentId());
+            if (npuList.size() > 0 && npuList.get(0).getDefaultPrinter() != null) {
+                resultData.putExtra(NarudzbaActivity.EXTRA_ODREDISTE_RACUNA_ADR, "" + npuList.get(0).getDefaultPrinter());
             }
             
             // The caller receives the new invoice id and destination, then this activity closes.
@@ -549,7 +549,7 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
     public void onNpuSelected(co.torrafen.fiskal.dao.Npu npu, long idNacinPlacanja,
             Long kupacId, boolean iziskujeSklapanjePlacanja) {
         // A wholesale invoice cannot be made without a partner.
-        if (kupacId == null && npu.getLevel() == FormatRacuna.Veleprodajni.ordinal()) {
+        if (kupacId == null && npu.getFormatRacuna() == FormatRacuna.Veleprodajni.ordinal()) {
             // A duration of 1 is Toast.LENGTH_LONG.
             Toast.makeText(this, getString(R.string.errNiste_odabrali_partnera_za_izradu_veleprodajnog_racuna), 1).show();
         } else {
@@ -559,8 +559,8 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
                 Intent i = new Intent(this, MonetaActivity.class);
                 i.putExtra(NarudzbaActivity.EXTRA_ID_NARUDZBE, narudzbaHdr.getId());
                 i.putExtra("ID_NACIN_PLACANJA", idNacinPlacanja);
-                i.putExtra("NPU", npu.getSubtitle());
-                i.putExtra("FORMAT_RACUNA", npu.getLevel());
+                i.putExtra("NPU", npu.getOznakaNpu());
+                i.putExtra("FORMAT_RACUNA", npu.getFormatRacuna());
                 
                 // rezultat stiže u onActivityResult
                 startActivityForResult(i, 7);
@@ -571,8 +571,8 @@ public class NarudzbaActivity extends BazniActivity implements View.OnLongClickL
                 chooseDestinationAndFiscalize(
                         idNacinPlacanja, 
                         kupac, narudzbaHdr.getGlobalDiscount(), narudzbaHdr.getRokPlacanja(), 
-                        npu.getSubtitle(),
-                        npu.getLevel());
+                        npu.getOznakaNpu(),
+                        npu.getFormatRacuna());
             }
         } 
     }

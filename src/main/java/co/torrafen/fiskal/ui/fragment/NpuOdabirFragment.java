@@ -127,10 +127,10 @@ public class NpuOdabirFragment extends android.support.v4.app.DialogFragment imp
         {
             String oib = preferences.getOznakaNpu();
             Npu fakeDevice = new Npu();
-            fakeDevice.setSubtitle(oib);
-            fakeDevice.setDescription(getString(R.string.NpuOdabirFragment_npu_prefix) + " " + oib);
-            fakeDevice.setActive(false);
-            fakeDevice.setLevel(level);
+            fakeDevice.setOznakaNpu(oib);
+            fakeDevice.setOpis(getString(R.string.NpuOdabirFragment_npu_prefix) + " " + oib);
+            fakeDevice.setNeaktivan(false);
+            fakeDevice.setFormatRacuna(level);
             uredjaji.add(0, fakeDevice);
         }
 
@@ -155,7 +155,7 @@ public class NpuOdabirFragment extends android.support.v4.app.DialogFragment imp
                     view.setPadding(20, 50, 20, 50);
                     Npu npu = getItem(position);
                     TextView text = (TextView) view.findViewById(android.R.id.text1);
-                    text.setText(npu.getDescription());
+                    text.setText(npu.getOpis());
                     text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
                     return view;
                 }

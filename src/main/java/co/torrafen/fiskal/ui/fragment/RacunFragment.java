@@ -409,8 +409,8 @@ public class RacunFragment extends Fragment implements EditTextDialogFragment.On
             FiskalCertificate cert = fapp.getCertificate();
 
             String parentId = null;
-            if (storno.getNpu() != null && storno.getNpu().getParentId()!=null)
-                parentId = storno.getNpu().getParentId() + "";
+            if (storno.getNpu() != null && storno.getNpu().getDefaultPrinter()!=null)
+                parentId = storno.getNpu().getDefaultPrinter() + "";
             cert.fiskalizeById(daoSession, storno.getId(), RacunIspisNakonFiskalizacije.RacunOdrediste.PRINTER1, parentId);
 
         } catch (Exception e) {

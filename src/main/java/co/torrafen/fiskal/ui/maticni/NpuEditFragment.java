@@ -118,15 +118,15 @@ public class NpuEditFragment extends EditFragmentBase {
 		npu=session.getNpuDao().load(entityId);
 		
 		if (npu!=null){
-			labelEdit.setText(npu.getSubtitle());
-			descriptionEdit.setText(npu.getDescription());
-			documentNameEdit.setText(npu.getLabel());
-			headerEdit.setText(npu.getNote());
-			footerEdit.setText(npu.getSuffix());
-			copiesSpinner.setSelection(npu.getPosition()-1);
+			labelEdit.setText(npu.getOznakaNpu());
+			descriptionEdit.setText(npu.getOpis());
+			documentNameEdit.setText(npu.getNazivDokumenta());
+			headerEdit.setText(npu.getHeader());
+			footerEdit.setText(npu.getFooter());
+			copiesSpinner.setSelection(npu.getBrojKopija()-1);
 			
 			if (allowedContainer!=null){
-				String allowed=npu.getTitle();
+				String allowed=npu.getDozvoljeniTipoviPlacanja();
 				for (int i=0;i<allowedContainer.getChildCount();i++){
 					CheckBox checkBox=(CheckBox) allowedContainer.getChildAt(i);
 					checkBox.setChecked(allowed.contains((String) checkBox.getTag()));
@@ -135,7 +135,7 @@ public class NpuEditFragment extends EditFragmentBase {
 			
 			for (int i=0;i<defaultPrinterSpinner.getCount();i++){
 				Printeri printeri=(Printeri) defaultPrinterSpinner.getItemAtPosition(i);
-				if (printeri.getId()==npu.getParentId()){
+				if (printeri.getId()==npu.getDefaultPrinter()){
 					defaultPrinterSpinner.setSelection(i);
 					break;
 				}
@@ -145,43 +145,43 @@ public class NpuEditFragment extends EditFragmentBase {
 			inserting=true;
 			npu=new Npu();
 			//default values
-			npu.setCode(1);
+			npu.setOznakaRacuna(1);
 			documentNameEdit.setText(getString(R.string.RacunReport_format_racun_naslov));
 			headerEdit.setText("");
 			footerEdit.setText("");
 			int format=FiskalApplicationBase.getPreferences().getInt(R.string.key_format_racuna,Common.FormatRacuna.Maloprodajni.ordinal());
-			npu.setLevel(format);
+			npu.setFormatRacuna(format);
 			copiesSpinner.setSelection(0);
 		}
 		
 		labelEdit.setEnabled(inserting);
 		nextInvoiceEdit.setEnabled(inserting);
 		
-		if (npu.getLevel()==Common.FormatRacuna.Veleprodajni.ordinal()){
+		if (npu.getFormatRacuna()==Common.FormatRacuna.Veleprodajni.ordinal()){
 			formatGroup.check(R.id.veleprodajni);
 		}
 		else {
 			formatGroup.check(R.id.maloprodajni);
 		}
 		
-		nextInvoiceEdit.setText(String.valueOf(npu.getCode()));
+		nextInvoiceEdit.setText(String.valueOf(npu.getOznakaRacuna()));
 		
-		inactiveBox.setChecked(npu.getActive());
+		inactiveBox.setChecked(npu.getNeaktivan());
 		
 	}
 
 	@Override
 	long saveEntity() throws ParseException,NumberFormatException {
 		
-		npu.setActive(inactiveBox.isChecked());
+		npu.setNeaktivan(inactiveBox.isChecked());
 		
 		
 		FiskalPreferences pref=FiskalPreferences.getInstance(getActivity());
 		if (formatGroup.getCheckedRadioButtonId()==R.id.veleprodajni){
-			npu.setLevel(Common.FormatRacuna.Veleprodajni.ordinal());
+			npu.setFormatRacuna(Common.FormatRacuna.Veleprodajni.ordinal());
 		}
 		else{
-			npu.setLevel(Common.FormatRacuna.Maloprodajni.ordinal());
+			npu.setFormatRacuna(Common.FormatRacuna.Maloprodajni.ordinal());
 		}
 
 		if (!FiskalApplicationBase.mCountry.isPositiveNumber(labelEdit.getText().toString())) {
@@ -193,50 +193,50 @@ public class NpuEditFragment extends EditFragmentBase {
 			if (oznakaNpu.equalsIgnoreCase(pref.getOznakaNpu())){
 				throw new IllegalArgumentException(getString(R.string.errOznakaNpu1));
 			}
-			npu.setSubtitle(oznakaNpu);
+			npu.setOznakaNpu(oznakaNpu);
 		}
 		else{
 			throw new IllegalArgumentException(getString(R.string.errOznakaNpu2));
 		}
 		
 		if (nextInvoiceEdit.length()>0){
-			npu.setCode(Integer.parseInt(nextInvoiceEdit.getText().toString()));
+			npu.setOznakaRacuna(Integer.parseInt(nextInvoiceEdit.getText().toString()));
 		}
 		else {
 			throw new IllegalArgumentException(getString(R.string.errOznakaNpu3));
 		}
 		if (descriptionEdit.length()>0){
-			npu.setDescription(descriptionEdit.getText().toString());
+			npu.setOpis(descriptionEdit.getText().toString());
 		}
 		else {
 			throw new IllegalArgumentException(getString(R.string.errOznakaNpu4));
 		}
 		
 		if (documentNameEdit.length()>0){
-			npu.setLabel(documentNameEdit.getText().toString());
+			npu.setNazivDokumenta(documentNameEdit.getText().toString());
 		}
 		else {
 			throw new IllegalArgumentException(getString(R.string.errOznakaNpu5));
 		}
 		
 		if (headerEdit.length()>0){
-			npu.setNote(headerEdit.getText().toString());
+			npu.setHeader(headerEdit.getText().toString());
 		}
 		else {
-			npu.setNote("");
+			npu.setHeader("");
 		}
 		
 		if (footerEdit.length()>0){
-			npu.setSuffix(footerEdit.getText().toString());
+			npu.setFooter(footerEdit.getText().toString());
 		}
 		else {
-			npu.setSuffix("");
+			npu.setFooter("");
 		}
 		
 		if (defaultPrinterSpinner.getSelectedItemId() != Long.MIN_VALUE) {
-			npu.setParentId(defaultPrinterSpinner.getSelectedItemId());
+			npu.setDefaultPrinter(defaultPrinterSpinner.getSelectedItemId());
 		} else {
-			npu.setParentId(null);
+			npu.setDefaultPrinter(null);
 		}
 		
 		if (allowedContainer!=null){
@@ -247,10 +247,10 @@ public class NpuEditFragment extends EditFragmentBase {
 					sb.append((String) checkBox.getTag());
 				}
 			}
-			npu.setTitle(sb.toString());
+			npu.setDozvoljeniTipoviPlacanja(sb.toString());
 		}
 		
-		npu.setPosition(copiesSpinner.getSelectedItemPosition()+1);
+		npu.setBrojKopija(copiesSpinner.getSelectedItemPosition()+1);
 		
 		
 		try {

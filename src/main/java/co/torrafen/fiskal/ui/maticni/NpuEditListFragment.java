@@ -37,7 +37,7 @@ public class NpuEditListFragment extends EditListFragmentBase  {
 				final TextView textView=(TextView) v.findViewById(android.R.id.text1);
 				
 								
-				textView.setText(item.getSubtitle()+" "+item.getDescription());
+				textView.setText(item.getOznakaNpu()+" "+item.getOpis());
 				
 				return v;
 			}
