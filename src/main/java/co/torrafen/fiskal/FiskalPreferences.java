@@ -48,201 +48,201 @@ public class FiskalPreferences {
      */
     public void savePostavke(Postavke postavke) {
         SharedPreferences.Editor editor = preferences.edit();
-        if (postavke.getReceiptFooter() != null) {
-            editor.putString(resources.getString(R.string.key_adresa_dodatak_kbr), postavke.getReceiptFooter());
+        if (postavke.getAdresa_dodatak_kbr() != null) {
+            editor.putString(resources.getString(R.string.key_adresa_dodatak_kbr), postavke.getAdresa_dodatak_kbr());
         } else {
             editor.remove(resources.getString(R.string.key_adresa_dodatak_kbr));
         }
-        if (postavke.getAutoLogout() != null) {
-            editor.putBoolean(resources.getString(R.string.key_adresa_je_fizicka), postavke.getAutoLogout());
+        if (postavke.getAdresa_je_fizicka() != null) {
+            editor.putBoolean(resources.getString(R.string.key_adresa_je_fizicka), postavke.getAdresa_je_fizicka());
         } else {
             editor.putBoolean(resources.getString(R.string.key_adresa_je_fizicka),
                     Boolean.parseBoolean(resources.getString(R.string.default_adresa_je_fizicka, false)));
         }
-        if (postavke.getUserPhone() != null) {
-            editor.putString(resources.getString(R.string.key_adresa_kbr), postavke.getUserPhone());
+        if (postavke.getAdresa_kbr() != null) {
+            editor.putString(resources.getString(R.string.key_adresa_kbr), postavke.getAdresa_kbr());
         } else {
             editor.remove(resources.getString(R.string.key_adresa_kbr));
         }
-        if (postavke.getReceiptHeader() != null) {
-            editor.putString(resources.getString(R.string.key_adresa_naselje), postavke.getReceiptHeader());
+        if (postavke.getAdresa_naselje() != null) {
+            editor.putString(resources.getString(R.string.key_adresa_naselje), postavke.getAdresa_naselje());
         } else {
             editor.remove(resources.getString(R.string.key_adresa_naselje));
         }
-        if (postavke.getCurrency() != null) {
-            editor.putString(resources.getString(R.string.key_adresa_opcina), postavke.getCurrency());
+        if (postavke.getAdresa_opcina() != null) {
+            editor.putString(resources.getString(R.string.key_adresa_opcina), postavke.getAdresa_opcina());
         } else {
             editor.remove(resources.getString(R.string.key_adresa_opcina));
         }
-        if (postavke.getUsername() != null) {
-            editor.putString(resources.getString(R.string.key_adresa_ostalo), postavke.getUsername());
+        if (postavke.getAdresa_ostalo() != null) {
+            editor.putString(resources.getString(R.string.key_adresa_ostalo), postavke.getAdresa_ostalo());
         } else {
             editor.remove(resources.getString(R.string.key_adresa_ostalo));
         }
-        if (postavke.getLocale() != null) {
-            editor.putString(resources.getString(R.string.key_adresa_ptt), postavke.getLocale());
+        if (postavke.getAdresa_ptt() != null) {
+            editor.putString(resources.getString(R.string.key_adresa_ptt), postavke.getAdresa_ptt());
         } else {
             editor.remove(resources.getString(R.string.key_adresa_ptt));
         }
-        if (postavke.getUserEmail() != null) {
-            editor.putString(resources.getString(R.string.key_adresa_ulica), postavke.getUserEmail());
+        if (postavke.getAdresa_ulica() != null) {
+            editor.putString(resources.getString(R.string.key_adresa_ulica), postavke.getAdresa_ulica());
         } else {
             editor.remove(resources.getString(R.string.key_adresa_ulica));
         }
-        if (postavke.getTaxRate() != null) {
+        if (postavke.getAdresa_BuildingNumber() != null) {
             // Stored as float, so the double loses precision: 0.123456789 is kept as 0.12345679.
             // Reads go through the Float's string form, so a short value like 0.1 comes back as
             // exactly 0.1, not 0.10000000149.
-            editor.putFloat(resources.getString(R.string.key_adresa_BuildingNumber), postavke.getTaxRate().floatValue());
+            editor.putFloat(resources.getString(R.string.key_adresa_BuildingNumber), postavke.getAdresa_BuildingNumber().floatValue());
         } else {
             editor.remove(resources.getString(R.string.key_adresa_BuildingNumber));
         }
-        if (postavke.getDiscountRate() != null) {
-            editor.putFloat(resources.getString(R.string.key_adresa_BuildingSectionNumber), postavke.getDiscountRate().floatValue());
+        if (postavke.getAdresa_BuildingSectionNumber() != null) {
+            editor.putFloat(resources.getString(R.string.key_adresa_BuildingSectionNumber), postavke.getAdresa_BuildingSectionNumber().floatValue());
         } else {
             editor.remove(resources.getString(R.string.key_adresa_BuildingSectionNumber));
         }
-        if (postavke.getRoundingRate() != null) {
-            editor.putFloat(resources.getString(R.string.key_adresa_CadastralNumber), postavke.getRoundingRate().floatValue());
+        if (postavke.getAdresa_CadastralNumber() != null) {
+            editor.putFloat(resources.getString(R.string.key_adresa_CadastralNumber), postavke.getAdresa_CadastralNumber().floatValue());
         } else {
             editor.remove(resources.getString(R.string.key_adresa_CadastralNumber));
         }
-        editor.putString(resources.getString(R.string.key_artikli_tipke), postavke.getLoyaltyCode());
-        if (postavke.getPromoCode() != null) {
-            editor.putString(resources.getString(R.string.key_broj_stolova), postavke.getPromoCode());
+        editor.putString(resources.getString(R.string.key_artikli_tipke), postavke.getArtikli_kao_tipke());
+        if (postavke.getBroj_stolova() != null) {
+            editor.putString(resources.getString(R.string.key_broj_stolova), postavke.getBroj_stolova());
         } else {
             editor.remove(resources.getString(R.string.key_broj_stolova));
         }
         // Unlike the other fields, an empty string also counts as absent here. So "" removes the
         // key, and a later load gets "1".
-        if (!TextUtils.isEmpty(postavke.getThemeName())) {
-            editor.putString(resources.getString(R.string.key_broj_kopija), postavke.getThemeName());
+        if (!TextUtils.isEmpty(postavke.getBroj_kopija_racuna())) {
+            editor.putString(resources.getString(R.string.key_broj_kopija), postavke.getBroj_kopija_racuna());
         } else {
             editor.remove(resources.getString(R.string.key_broj_kopija));
         }
 
-        if (postavke.getGiftCardCode() != null) {
-            editor.putString(resources.getString(R.string.key_connectionTimeOutSec), postavke.getGiftCardCode());
+        if (postavke.getConnectionTimeOutSec() != null) {
+            editor.putString(resources.getString(R.string.key_connectionTimeOutSec), postavke.getConnectionTimeOutSec());
         } else {
             editor.remove(resources.getString(R.string.key_connectionTimeOutSec));
         }
 
-        if (postavke.getPrinterName() != null) {
-            editor.putString(resources.getString(R.string.key_default_printer_racuna), postavke.getPrinterName());
+        if (postavke.getDefault_printer_racuna() != null) {
+            editor.putString(resources.getString(R.string.key_default_printer_racuna), postavke.getDefault_printer_racuna());
         }
-        if (postavke.getPrinterPort() != null) {
-            editor.putString(resources.getString(R.string.key_default_printer_racuna2), postavke.getPrinterPort());
+        if (postavke.getDefault_printer_racuna2() != null) {
+            editor.putString(resources.getString(R.string.key_default_printer_racuna2), postavke.getDefault_printer_racuna2());
         }
-        if (postavke.getEnableKitchen() != null) {
-            editor.putBoolean(resources.getString(R.string.key_dnevno_artikli), postavke.getEnableKitchen());
+        if (postavke.getDnevno_artikli() != null) {
+            editor.putBoolean(resources.getString(R.string.key_dnevno_artikli), postavke.getDnevno_artikli());
         } else {
             editor.putBoolean(resources.getString(R.string.key_dnevno_artikli),
                     Boolean.parseBoolean(resources.getString(R.string.default_dnevno_artikli, false)));
         }
-        if (postavke.getEnableLoyalty() != null) {
-            editor.putBoolean(resources.getString(R.string.key_dnevno_grupe), postavke.getEnableLoyalty());
+        if (postavke.getDnevno_grupe() != null) {
+            editor.putBoolean(resources.getString(R.string.key_dnevno_grupe), postavke.getDnevno_grupe());
         } else {
             editor.putBoolean(resources.getString(R.string.key_dnevno_grupe),
                     Boolean.parseBoolean(resources.getString(R.string.default_dnevno_grupe, false)));
         }
-        if (postavke.getEnableTips() != null) {
-            editor.putBoolean(resources.getString(R.string.key_dnevno_operateri), postavke.getEnableTips());
+        if (postavke.getDnevno_operateri() != null) {
+            editor.putBoolean(resources.getString(R.string.key_dnevno_operateri), postavke.getDnevno_operateri());
         } else {
             editor.putBoolean(resources.getString(R.string.key_dnevno_operateri),
                     Boolean.parseBoolean(resources.getString(R.string.default_dnevno_operateri, false)));
         }
-        if (postavke.getEnableBarcode() != null) {
-            editor.putBoolean(resources.getString(R.string.key_dnevno_sati), postavke.getEnableBarcode());
+        if (postavke.getDnevno_sati() != null) {
+            editor.putBoolean(resources.getString(R.string.key_dnevno_sati), postavke.getDnevno_sati());
         } else {
             editor.putBoolean(resources.getString(R.string.key_dnevno_sati),
                     Boolean.parseBoolean(resources.getString(R.string.default_dnevno_sati, false)));
         }
-        if (postavke.getServerUrl() != null) {
-            editor.putString(resources.getString(R.string.key_email), postavke.getServerUrl());
+        if (postavke.getEmailPoduzetnika() != null) {
+            editor.putString(resources.getString(R.string.key_email), postavke.getEmailPoduzetnika());
         } else {
             editor.remove(resources.getString(R.string.key_email));
         }
-        if (postavke.getEnableBackup() != null) {
-            editor.putBoolean(resources.getString(R.string.key_fiskaliziraj_transakcijske), postavke.getEnableBackup());
+        if (postavke.getFiskalizirajTransakcijski() != null) {
+            editor.putBoolean(resources.getString(R.string.key_fiskaliziraj_transakcijske), postavke.getFiskalizirajTransakcijski());
         } else {
             editor.putBoolean(resources.getString(R.string.key_fiskaliziraj_transakcijske), false);
         }
-        if (postavke.getCompanyName() != null) {
-            editor.putString(resources.getString(R.string.key_password), postavke.getCompanyName());
+        if (postavke.getPassword() != null) {
+            editor.putString(resources.getString(R.string.key_password), postavke.getPassword());
         }
-        if (postavke.getEnableDisplay() != null) {
-            editor.putBoolean(resources.getString(R.string.key_period_artikli), postavke.getEnableDisplay());
+        if (postavke.getPeriod_artikli() != null) {
+            editor.putBoolean(resources.getString(R.string.key_period_artikli), postavke.getPeriod_artikli());
         } else {
             editor.putBoolean(resources.getString(R.string.key_period_artikli),
                     Boolean.parseBoolean(resources.getString(R.string.default_period_artikli, false)));
         }
-        if (postavke.getEnableScale() != null) {
-            editor.putBoolean(resources.getString(R.string.key_period_grupe), postavke.getEnableScale());
+        if (postavke.getPeriod_grupe() != null) {
+            editor.putBoolean(resources.getString(R.string.key_period_grupe), postavke.getPeriod_grupe());
         } else {
             editor.putBoolean(resources.getString(R.string.key_period_grupe),
                     Boolean.parseBoolean(resources.getString(R.string.default_period_grupe, false)));
         }
-        if (postavke.getEnableCashDrawer() != null) {
-            editor.putBoolean(resources.getString(R.string.key_period_operateri), postavke.getEnableCashDrawer());
+        if (postavke.getPeriod_operateri() != null) {
+            editor.putBoolean(resources.getString(R.string.key_period_operateri), postavke.getPeriod_operateri());
         } else {
             editor.putBoolean(resources.getString(R.string.key_period_operateri),
                     Boolean.parseBoolean(resources.getString(R.string.default_period_operateri, false)));
         }
-        if (postavke.getEnablePrinter() != null) {
-            editor.putBoolean(resources.getString(R.string.key_period_sati), postavke.getEnablePrinter());
+        if (postavke.getPeriod_sati() != null) {
+            editor.putBoolean(resources.getString(R.string.key_period_sati), postavke.getPeriod_sati());
         } else {
             editor.putBoolean(resources.getString(R.string.key_period_sati),
                     Boolean.parseBoolean(resources.getString(R.string.default_period_sati, false)));
         }
-        if (postavke.getFontFamily() != null) {
-            editor.putString(resources.getString(R.string.key_radni_nalog_naslov), postavke.getFontFamily());
+        if (postavke.getRadni_nalog_naslov() != null) {
+            editor.putString(resources.getString(R.string.key_radni_nalog_naslov), postavke.getRadni_nalog_naslov());
         } else {
             editor.remove(resources.getString(R.string.key_radni_nalog_naslov));
         }
-        if (postavke.getFontName() != null) {
-            editor.putString(resources.getString(R.string.key_radni_nalog_footer), postavke.getFontName());
+        if (postavke.getRadni_nalog_footer() != null) {
+            editor.putString(resources.getString(R.string.key_radni_nalog_footer), postavke.getRadni_nalog_footer());
         } else {
             editor.remove(resources.getString(R.string.key_radni_nalog_footer));
         }
-        if (postavke.getPrinterMode() != null) {
-            editor.putString(resources.getString(R.string.key_racun_footer), postavke.getPrinterMode());
+        if (postavke.getRacun_footer() != null) {
+            editor.putString(resources.getString(R.string.key_racun_footer), postavke.getRacun_footer());
         } else {
             editor.remove(resources.getString(R.string.key_racun_footer));
         }
-        if (postavke.getPrinterModel() != null) {
-            editor.putString(resources.getString(R.string.key_racun_header), postavke.getPrinterModel());
+        if (postavke.getRacun_header() != null) {
+            editor.putString(resources.getString(R.string.key_racun_header), postavke.getRacun_header());
         } else {
             editor.remove(resources.getString(R.string.key_racun_header));
         }
-        if (postavke.getSyncUrl() != null) {
-            editor.putString(resources.getString(R.string.key_radno_vrijeme), postavke.getSyncUrl());
+        if (postavke.getRadno_vrijeme() != null) {
+            editor.putString(resources.getString(R.string.key_radno_vrijeme), postavke.getRadno_vrijeme());
         } else {
             editor.remove(resources.getString(R.string.key_radno_vrijeme));
         }
-        if (postavke.getDeviceName() != null) {
-            editor.putString(resources.getString(R.string.key_socketTimeoutSec), postavke.getDeviceName());
+        if (postavke.getSocketTimeoutSec() != null) {
+            editor.putString(resources.getString(R.string.key_socketTimeoutSec), postavke.getSocketTimeoutSec());
         } else {
             editor.remove(resources.getString(R.string.key_socketTimeoutSec));
         }
         // Kept as text because loadPostavke parses it with Integer.parseInt. A stored value that
         // is not a whole number makes that load throw NumberFormatException.
-        if (postavke.getPageSize() != null) {
-            editor.putString(resources.getString(R.string.key_artikli_sort), String.valueOf(postavke.getPageSize()));
+        if (postavke.getSortiranjeArtikala() != null) {
+            editor.putString(resources.getString(R.string.key_artikli_sort), String.valueOf(postavke.getSortiranjeArtikala()));
         } else {
             editor.remove(resources.getString(R.string.key_artikli_sort));
         }
-        if (postavke.getBackupPassword() != null) {
-            editor.putString(resources.getString(R.string.key_mobitel_z1), postavke.getBackupPassword());
+        if (postavke.getZmobitel1() != null) {
+            editor.putString(resources.getString(R.string.key_mobitel_z1), postavke.getZmobitel1());
         } else {
             editor.remove(resources.getString(R.string.key_mobitel_z1));
         }
-        if (postavke.getLanguageCode() != null) {
-            editor.putString(resources.getString(R.string.key_mail_z1), postavke.getLanguageCode());
+        if (postavke.getZemails() != null) {
+            editor.putString(resources.getString(R.string.key_mail_z1), postavke.getZemails());
         } else {
             editor.remove(resources.getString(R.string.key_mail_z1));
         }
-        if (postavke.getBackupFolder() != null) {
-            editor.putString(resources.getString(R.string.key_printer_z2), postavke.getBackupFolder());
+        if (postavke.getZprinter2() != null) {
+            editor.putString(resources.getString(R.string.key_printer_z2), postavke.getZprinter2());
         }
         // The edits above become visible only here, all at once. commit() writes them to disk on
         // the calling thread.
@@ -255,58 +255,58 @@ public class FiskalPreferences {
      */
     public void saveFiscalSettings(Postavke postavke) {
         SharedPreferences.Editor editor = preferences.edit();
-        if (postavke.getDefaultPartnerId() != null) {
-            editor.putLong(resources.getString(R.string.key_datum_pocetka_primjene), postavke.getDefaultPartnerId());
+        if (postavke.getDatum_pocetka_primjene() != null) {
+            editor.putLong(resources.getString(R.string.key_datum_pocetka_primjene), postavke.getDatum_pocetka_primjene());
         } else {
             editor.remove(resources.getString(R.string.key_datum_pocetka_primjene));
         }
-        if (postavke.getPrintHeader() != null) {
-            editor.putBoolean(resources.getString(R.string.key_demo_cert), postavke.getPrintHeader());
+        if (postavke.getDemo_cert() != null) {
+            editor.putBoolean(resources.getString(R.string.key_demo_cert), postavke.getDemo_cert());
         } else {
             editor.remove(resources.getString(R.string.key_demo_cert));
         }
-        if (postavke.getShowLogo() != null) {
-            editor.putBoolean(resources.getString(R.string.key_fiskalizacija), postavke.getShowLogo());
+        if (postavke.getFiskalizacija() != null) {
+            editor.putBoolean(resources.getString(R.string.key_fiskalizacija), postavke.getFiskalizacija());
         } else {
             editor.remove(resources.getString(R.string.key_fiskalizacija));
         }
-        if (postavke.getCompanyAddress() != null) {
-            editor.putString(resources.getString(R.string.key_oib_poduzetnika), postavke.getCompanyAddress());
+        if (postavke.getOib_poduzetnika() != null) {
+            editor.putString(resources.getString(R.string.key_oib_poduzetnika), postavke.getOib_poduzetnika());
         } else {
             editor.remove(resources.getString(R.string.key_oib_poduzetnika));
         }
-        if (postavke.getCardNumber() != null) {
-            editor.putString(resources.getString(R.string.key_oznaka_npu), postavke.getCardNumber());
+        if (postavke.getOznaka_npu() != null) {
+            editor.putString(resources.getString(R.string.key_oznaka_npu), postavke.getOznaka_npu());
         } else {
             editor.remove(resources.getString(R.string.key_oznaka_npu));
         }
-        if (postavke.getCardType() != null) {
-            editor.putString(resources.getString(R.string.key_oznaka_pp), postavke.getCardType());
+        if (postavke.getOznaka_pp() != null) {
+            editor.putString(resources.getString(R.string.key_oznaka_pp), postavke.getOznaka_pp());
         } else {
             editor.remove(resources.getString(R.string.key_oznaka_pp));
         }
-        if (postavke.getLastSyncId() != null) {
-            editor.putLong(resources.getString(R.string.key_oznaka_prvog_racuna), postavke.getLastSyncId());
+        if (postavke.getOznaka_prvog_racuna() != null) {
+            editor.putLong(resources.getString(R.string.key_oznaka_prvog_racuna), postavke.getOznaka_prvog_racuna());
         } else {
             editor.remove(resources.getString(R.string.key_oznaka_prvog_racuna));
         }
-        if (postavke.getUseCards() != null) {
-            editor.putBoolean(resources.getString(R.string.key_pdv_je_u_sustavu), postavke.getUseCards());
+        if (postavke.getPdv_je_u_sustavu() != null) {
+            editor.putBoolean(resources.getString(R.string.key_pdv_je_u_sustavu), postavke.getPdv_je_u_sustavu());
         } else {
             editor.remove(resources.getString(R.string.key_pdv_je_u_sustavu));
         }
-        if (postavke.getDeviceId() != null) {
-            editor.putString(resources.getString(R.string.key_r1r2), postavke.getDeviceId());
+        if (postavke.getR1r2() != null) {
+            editor.putString(resources.getString(R.string.key_r1r2), postavke.getR1r2());
         } else {
             editor.remove(resources.getString(R.string.key_r1r2));
         }
-        if (postavke.getCompanyAddress() != null) {
-            editor.putString(resources.getString(R.string.key_oib_poduzetnika), postavke.getCompanyAddress());
+        if (postavke.getOib_poduzetnika() != null) {
+            editor.putString(resources.getString(R.string.key_oib_poduzetnika), postavke.getOib_poduzetnika());
         } else {
             editor.remove(resources.getString(R.string.key_oib_poduzetnika));
         }
-        if (postavke.getNote() != null) {
-            editor.putString(resources.getString(R.string.key_tvrtka), postavke.getNote());
+        if (postavke.getNaziv_poduzetnika() != null) {
+            editor.putString(resources.getString(R.string.key_tvrtka), postavke.getNaziv_poduzetnika());
         } else {
             editor.remove(resources.getString(R.string.key_tvrtka));
         }
@@ -322,63 +322,63 @@ public class FiskalPreferences {
         if (postavke == null) {
             postavke = new Postavke();
         }
-        postavke.setReceiptFooter(getString(R.string.key_adresa_dodatak_kbr, ""));
-        postavke.setAutoLogout(getBoolean(R.string.key_adresa_je_fizicka, R.string.default_adresa_je_fizicka));
-        postavke.setUserPhone(getString(R.string.key_adresa_kbr, ""));
-        postavke.setReceiptHeader(getString(R.string.key_adresa_naselje, ""));
-        postavke.setCurrency(getString(R.string.key_adresa_opcina, ""));
-        postavke.setUsername(getString(R.string.key_adresa_ostalo, ""));
-        postavke.setLocale(getString(R.string.key_adresa_ptt, ""));
-        postavke.setUserEmail(getString(R.string.key_adresa_ulica, ""));
-        postavke.setLoyaltyCode(getString(R.string.key_artikli_tipke, ""));
-        postavke.setTaxRate(getDouble(R.string.key_adresa_BuildingNumber, 0D));
-        postavke.setDiscountRate(getDouble(R.string.key_adresa_BuildingSectionNumber, 0D));
-        postavke.setRoundingRate(getDouble(R.string.key_adresa_CadastralNumber, 0D));
-        postavke.setPromoCode(getString(R.string.key_broj_stolova, "0"));
-        postavke.setThemeName(getString(R.string.key_broj_kopija, "1"));
-        postavke.setGiftCardCode(getString(R.string.key_connectionTimeOutSec,
+        postavke.setAdresa_dodatak_kbr(getString(R.string.key_adresa_dodatak_kbr, ""));
+        postavke.setAdresa_je_fizicka(getBoolean(R.string.key_adresa_je_fizicka, R.string.default_adresa_je_fizicka));
+        postavke.setAdresa_kbr(getString(R.string.key_adresa_kbr, ""));
+        postavke.setAdresa_naselje(getString(R.string.key_adresa_naselje, ""));
+        postavke.setAdresa_opcina(getString(R.string.key_adresa_opcina, ""));
+        postavke.setAdresa_ostalo(getString(R.string.key_adresa_ostalo, ""));
+        postavke.setAdresa_ptt(getString(R.string.key_adresa_ptt, ""));
+        postavke.setAdresa_ulica(getString(R.string.key_adresa_ulica, ""));
+        postavke.setArtikli_kao_tipke(getString(R.string.key_artikli_tipke, ""));
+        postavke.setAdresa_BuildingNumber(getDouble(R.string.key_adresa_BuildingNumber, 0D));
+        postavke.setAdresa_BuildingSectionNumber(getDouble(R.string.key_adresa_BuildingSectionNumber, 0D));
+        postavke.setAdresa_CadastralNumber(getDouble(R.string.key_adresa_CadastralNumber, 0D));
+        postavke.setBroj_stolova(getString(R.string.key_broj_stolova, "0"));
+        postavke.setBroj_kopija_racuna(getString(R.string.key_broj_kopija, "1"));
+        postavke.setConnectionTimeOutSec(getString(R.string.key_connectionTimeOutSec,
                 R.string.default_connectionTimeOutSec));
         // Passing 0 as the resource id means no default resource, so a missing key gives 0.
-        postavke.setDefaultPartnerId(getLongResDefault(R.string.key_datum_pocetka_primjene, 0));
-        postavke.setPrinterName(getString(R.string.key_default_printer_racuna, ""));
-        postavke.setPrinterPort(getString(R.string.key_default_printer_racuna2, ""));
-        postavke.setPrintHeader(getBoolean(R.string.key_demo_cert, true));
-        postavke.setEnableKitchen(getBoolean(R.string.key_dnevno_artikli, false));
-        postavke.setEnableLoyalty(getBoolean(R.string.key_dnevno_grupe, false));
-        postavke.setEnableTips(getBoolean(R.string.key_dnevno_operateri, false));
-        postavke.setEnableBarcode(getBoolean(R.string.key_dnevno_sati, false));
-        postavke.setServerUrl(getString(R.string.key_email, null));
-        postavke.setShowLogo(getBoolean(R.string.key_fiskalizacija, false));
-        postavke.setEnableBackup(getBoolean(R.string.key_fiskaliziraj_transakcijske, false));
-        postavke.setNote(getString(R.string.key_tvrtka, ""));
-        postavke.setCompanyAddress(getString(R.string.key_oib_poduzetnika, ""));
-        postavke.setCardNumber(getOznakaNpu());
-        postavke.setCardType(getString(R.string.key_oznaka_pp, "1"));
-        postavke.setLastSyncId(getLong(R.string.key_oznaka_prvog_racuna, 1L));
-        postavke.setLastSyncTime(getString(R.string.key_oznaka_slijednosti,
+        postavke.setDatum_pocetka_primjene(getLongResDefault(R.string.key_datum_pocetka_primjene, 0));
+        postavke.setDefault_printer_racuna(getString(R.string.key_default_printer_racuna, ""));
+        postavke.setDefault_printer_racuna2(getString(R.string.key_default_printer_racuna2, ""));
+        postavke.setDemo_cert(getBoolean(R.string.key_demo_cert, true));
+        postavke.setDnevno_artikli(getBoolean(R.string.key_dnevno_artikli, false));
+        postavke.setDnevno_grupe(getBoolean(R.string.key_dnevno_grupe, false));
+        postavke.setDnevno_operateri(getBoolean(R.string.key_dnevno_operateri, false));
+        postavke.setDnevno_sati(getBoolean(R.string.key_dnevno_sati, false));
+        postavke.setEmailPoduzetnika(getString(R.string.key_email, null));
+        postavke.setFiskalizacija(getBoolean(R.string.key_fiskalizacija, false));
+        postavke.setFiskalizirajTransakcijski(getBoolean(R.string.key_fiskaliziraj_transakcijske, false));
+        postavke.setNaziv_poduzetnika(getString(R.string.key_tvrtka, ""));
+        postavke.setOib_poduzetnika(getString(R.string.key_oib_poduzetnika, ""));
+        postavke.setOznaka_npu(getOznakaNpu());
+        postavke.setOznaka_pp(getString(R.string.key_oznaka_pp, "1"));
+        postavke.setOznaka_prvog_racuna(getLong(R.string.key_oznaka_prvog_racuna, 1L));
+        postavke.setOznaka_slijednosti(getString(R.string.key_oznaka_slijednosti,
                 R.string.default_oznaka_sijednosti));
-        postavke.setUseCards(getBoolean(R.string.key_pdv_je_u_sustavu, R.string.default_pdv_je_u_sustavu));
-        postavke.setEnableDisplay(getBoolean(R.string.key_period_artikli, false));
-        postavke.setEnableScale(getBoolean(R.string.key_period_grupe, false));
-        postavke.setEnableCashDrawer(getBoolean(R.string.key_period_operateri, false));
-        postavke.setEnablePrinter(getBoolean(R.string.key_period_sati, false));
-        postavke.setFontFamily(getString(R.string.key_radni_nalog_naslov, ""));
-        postavke.setFontName(getString(R.string.key_radni_nalog_footer, ""));
-        postavke.setPrinterMode(getString(R.string.key_racun_footer, ""));
-        postavke.setPrinterModel(getString(R.string.key_racun_header, ""));
-        postavke.setSyncUrl(getString(R.string.key_radno_vrijeme, ""));
-        postavke.setDeviceId(getString(R.string.key_r1r2, R.string.default_r1r2));
-        postavke.setDeviceName(getString(R.string.key_socketTimeoutSec, R.string.default_socketTimeoutSec));
+        postavke.setPdv_je_u_sustavu(getBoolean(R.string.key_pdv_je_u_sustavu, R.string.default_pdv_je_u_sustavu));
+        postavke.setPeriod_artikli(getBoolean(R.string.key_period_artikli, false));
+        postavke.setPeriod_grupe(getBoolean(R.string.key_period_grupe, false));
+        postavke.setPeriod_operateri(getBoolean(R.string.key_period_operateri, false));
+        postavke.setPeriod_sati(getBoolean(R.string.key_period_sati, false));
+        postavke.setRadni_nalog_naslov(getString(R.string.key_radni_nalog_naslov, ""));
+        postavke.setRadni_nalog_footer(getString(R.string.key_radni_nalog_footer, ""));
+        postavke.setRacun_footer(getString(R.string.key_racun_footer, ""));
+        postavke.setRacun_header(getString(R.string.key_racun_header, ""));
+        postavke.setRadno_vrijeme(getString(R.string.key_radno_vrijeme, ""));
+        postavke.setR1r2(getString(R.string.key_r1r2, R.string.default_r1r2));
+        postavke.setSocketTimeoutSec(getString(R.string.key_socketTimeoutSec, R.string.default_socketTimeoutSec));
         // Throws NumberFormatException if the stored text, or the default text, is not a whole
         // number.
-        postavke.setPageSize(Integer.parseInt(getString(R.string.key_artikli_sort, R.string.default_artikli_sort)));
-        postavke.setBackupFolder(getString(R.string.key_printer_z2, null));
-        postavke.setBackupPassword(getString(R.string.key_mobitel_z1, null));
-        postavke.setLanguageCode(getString(R.string.key_mail_z1, null));
+        postavke.setSortiranjeArtikala(Integer.parseInt(getString(R.string.key_artikli_sort, R.string.default_artikli_sort)));
+        postavke.setZprinter2(getString(R.string.key_printer_z2, null));
+        postavke.setZmobitel1(getString(R.string.key_mobitel_z1, null));
+        postavke.setZemails(getString(R.string.key_mail_z1, null));
         // The save methods of this class do not write these three keys.
-        postavke.setUseOffline(getBoolean(R.string.key_google_login, false));
-        postavke.setBackupPath(getString(R.string.key_refresh_token, null));
-        postavke.setBackupId(getLongResDefault(R.string.key_expiration_time, 0));
+        postavke.setGoogle_login(getBoolean(R.string.key_google_login, false));
+        postavke.setRefresh_token(getString(R.string.key_refresh_token, null));
+        postavke.setExpiration_time(getLongResDefault(R.string.key_expiration_time, 0));
         return postavke;
     }
 

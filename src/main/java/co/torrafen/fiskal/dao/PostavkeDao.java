@@ -154,267 +154,267 @@ public class PostavkeDao extends AbstractDao<Postavke, Void> {
     protected void bindValues(SQLiteStatement stmt, Postavke entity) {
         stmt.clearBindings();
  
-        Boolean fiskalizacija = entity.getShowLogo();
+        Boolean fiskalizacija = entity.getFiskalizacija();
         if (fiskalizacija != null) {
             stmt.bindLong(1, fiskalizacija ? 1L: 0L);
         }
  
-        Boolean demo_cert = entity.getPrintHeader();
+        Boolean demo_cert = entity.getDemo_cert();
         if (demo_cert != null) {
             stmt.bindLong(2, demo_cert ? 1L: 0L);
         }
  
-        String password = entity.getCompanyName();
+        String password = entity.getPassword();
         if (password != null) {
             stmt.bindString(3, password);
         }
  
-        String oib_poduzetnika = entity.getCompanyAddress();
+        String oib_poduzetnika = entity.getOib_poduzetnika();
         if (oib_poduzetnika != null) {
             stmt.bindString(4, oib_poduzetnika);
         }
  
-        Boolean pdv_je_u_sustavu = entity.getUseCards();
+        Boolean pdv_je_u_sustavu = entity.getPdv_je_u_sustavu();
         if (pdv_je_u_sustavu != null) {
             stmt.bindLong(5, pdv_je_u_sustavu ? 1L: 0L);
         }
  
-        String oznaka_pp = entity.getCardType();
+        String oznaka_pp = entity.getOznaka_pp();
         if (oznaka_pp != null) {
             stmt.bindString(6, oznaka_pp);
         }
  
-        String oznaka_npu = entity.getCardNumber();
+        String oznaka_npu = entity.getOznaka_npu();
         if (oznaka_npu != null) {
             stmt.bindString(7, oznaka_npu);
         }
  
-        Long oznaka_prvog_racuna = entity.getLastSyncId();
+        Long oznaka_prvog_racuna = entity.getOznaka_prvog_racuna();
         if (oznaka_prvog_racuna != null) {
             stmt.bindLong(8, oznaka_prvog_racuna);
         }
  
-        String oznaka_slijednosti = entity.getLastSyncTime();
+        String oznaka_slijednosti = entity.getOznaka_slijednosti();
         if (oznaka_slijednosti != null) {
             stmt.bindString(9, oznaka_slijednosti);
         }
  
-        String radno_vrijeme = entity.getSyncUrl();
+        String radno_vrijeme = entity.getRadno_vrijeme();
         if (radno_vrijeme != null) {
             stmt.bindString(10, radno_vrijeme);
         }
  
-        Boolean adresa_je_fizicka = entity.getAutoLogout();
+        Boolean adresa_je_fizicka = entity.getAdresa_je_fizicka();
         if (adresa_je_fizicka != null) {
             stmt.bindLong(11, adresa_je_fizicka ? 1L: 0L);
         }
  
-        String adresa_ostalo = entity.getUsername();
+        String adresa_ostalo = entity.getAdresa_ostalo();
         if (adresa_ostalo != null) {
             stmt.bindString(12, adresa_ostalo);
         }
  
-        String adresa_ulica = entity.getUserEmail();
+        String adresa_ulica = entity.getAdresa_ulica();
         if (adresa_ulica != null) {
             stmt.bindString(13, adresa_ulica);
         }
  
-        String adresa_kbr = entity.getUserPhone();
+        String adresa_kbr = entity.getAdresa_kbr();
         if (adresa_kbr != null) {
             stmt.bindString(14, adresa_kbr);
         }
  
-        String adresa_dodatak_kbr = entity.getReceiptFooter();
+        String adresa_dodatak_kbr = entity.getAdresa_dodatak_kbr();
         if (adresa_dodatak_kbr != null) {
             stmt.bindString(15, adresa_dodatak_kbr);
         }
  
-        String adresa_naselje = entity.getReceiptHeader();
+        String adresa_naselje = entity.getAdresa_naselje();
         if (adresa_naselje != null) {
             stmt.bindString(16, adresa_naselje);
         }
  
-        String adresa_opcina = entity.getCurrency();
+        String adresa_opcina = entity.getAdresa_opcina();
         if (adresa_opcina != null) {
             stmt.bindString(17, adresa_opcina);
         }
  
-        String adresa_ptt = entity.getLocale();
+        String adresa_ptt = entity.getAdresa_ptt();
         if (adresa_ptt != null) {
             stmt.bindString(18, adresa_ptt);
         }
  
-        Double adresa_BuildingNumber = entity.getTaxRate();
+        Double adresa_BuildingNumber = entity.getAdresa_BuildingNumber();
         if (adresa_BuildingNumber != null) {
             stmt.bindDouble(19, adresa_BuildingNumber);
         }
  
-        Double adresa_BuildingSectionNumber = entity.getDiscountRate();
+        Double adresa_BuildingSectionNumber = entity.getAdresa_BuildingSectionNumber();
         if (adresa_BuildingSectionNumber != null) {
             stmt.bindDouble(20, adresa_BuildingSectionNumber);
         }
  
-        Double adresa_CadastralNumber = entity.getRoundingRate();
+        Double adresa_CadastralNumber = entity.getAdresa_CadastralNumber();
         if (adresa_CadastralNumber != null) {
             stmt.bindDouble(21, adresa_CadastralNumber);
         }
  
-        Long datum_pocetka_primjene = entity.getDefaultPartnerId();
+        Long datum_pocetka_primjene = entity.getDatum_pocetka_primjene();
         if (datum_pocetka_primjene != null) {
             stmt.bindLong(22, datum_pocetka_primjene);
         }
  
-        String default_printer_racuna = entity.getPrinterName();
+        String default_printer_racuna = entity.getDefault_printer_racuna();
         if (default_printer_racuna != null) {
             stmt.bindString(23, default_printer_racuna);
         }
  
-        String default_printer_racuna2 = entity.getPrinterPort();
+        String default_printer_racuna2 = entity.getDefault_printer_racuna2();
         if (default_printer_racuna2 != null) {
             stmt.bindString(24, default_printer_racuna2);
         }
  
-        String racun_header = entity.getPrinterModel();
+        String racun_header = entity.getRacun_header();
         if (racun_header != null) {
             stmt.bindString(25, racun_header);
         }
  
-        String racun_footer = entity.getPrinterMode();
+        String racun_footer = entity.getRacun_footer();
         if (racun_footer != null) {
             stmt.bindString(26, racun_footer);
         }
  
-        Boolean period_sati = entity.getEnablePrinter();
+        Boolean period_sati = entity.getPeriod_sati();
         if (period_sati != null) {
             stmt.bindLong(27, period_sati ? 1L: 0L);
         }
  
-        Boolean period_operateri = entity.getEnableCashDrawer();
+        Boolean period_operateri = entity.getPeriod_operateri();
         if (period_operateri != null) {
             stmt.bindLong(28, period_operateri ? 1L: 0L);
         }
  
-        Boolean period_grupe = entity.getEnableScale();
+        Boolean period_grupe = entity.getPeriod_grupe();
         if (period_grupe != null) {
             stmt.bindLong(29, period_grupe ? 1L: 0L);
         }
  
-        Boolean period_artikli = entity.getEnableDisplay();
+        Boolean period_artikli = entity.getPeriod_artikli();
         if (period_artikli != null) {
             stmt.bindLong(30, period_artikli ? 1L: 0L);
         }
  
-        Boolean dnevno_sati = entity.getEnableBarcode();
+        Boolean dnevno_sati = entity.getDnevno_sati();
         if (dnevno_sati != null) {
             stmt.bindLong(31, dnevno_sati ? 1L: 0L);
         }
  
-        Boolean dnevno_artikli = entity.getEnableKitchen();
+        Boolean dnevno_artikli = entity.getDnevno_artikli();
         if (dnevno_artikli != null) {
             stmt.bindLong(32, dnevno_artikli ? 1L: 0L);
         }
  
-        Boolean dnevno_operateri = entity.getEnableTips();
+        Boolean dnevno_operateri = entity.getDnevno_operateri();
         if (dnevno_operateri != null) {
             stmt.bindLong(33, dnevno_operateri ? 1L: 0L);
         }
  
-        Boolean dnevno_grupe = entity.getEnableLoyalty();
+        Boolean dnevno_grupe = entity.getDnevno_grupe();
         if (dnevno_grupe != null) {
             stmt.bindLong(34, dnevno_grupe ? 1L: 0L);
         }
  
-        String artikli_kao_tipke = entity.getLoyaltyCode();
+        String artikli_kao_tipke = entity.getArtikli_kao_tipke();
         if (artikli_kao_tipke != null) {
             stmt.bindString(35, artikli_kao_tipke);
         }
  
-        String broj_stolova = entity.getPromoCode();
+        String broj_stolova = entity.getBroj_stolova();
         if (broj_stolova != null) {
             stmt.bindString(36, broj_stolova);
         }
  
-        String connectionTimeOutSec = entity.getGiftCardCode();
+        String connectionTimeOutSec = entity.getConnectionTimeOutSec();
         if (connectionTimeOutSec != null) {
             stmt.bindString(37, connectionTimeOutSec);
         }
  
-        String socketTimeoutSec = entity.getDeviceName();
+        String socketTimeoutSec = entity.getSocketTimeoutSec();
         if (socketTimeoutSec != null) {
             stmt.bindString(38, socketTimeoutSec);
         }
  
-        String r1r2 = entity.getDeviceId();
+        String r1r2 = entity.getR1r2();
         if (r1r2 != null) {
             stmt.bindString(39, r1r2);
         }
  
-        String emailPoduzetnika = entity.getServerUrl();
+        String emailPoduzetnika = entity.getEmailPoduzetnika();
         if (emailPoduzetnika != null) {
             stmt.bindString(40, emailPoduzetnika);
         }
  
-        Boolean google_login = entity.getUseOffline();
+        Boolean google_login = entity.getGoogle_login();
         if (google_login != null) {
             stmt.bindLong(41, google_login ? 1L: 0L);
         }
  
-        String refresh_token = entity.getBackupPath();
+        String refresh_token = entity.getRefresh_token();
         if (refresh_token != null) {
             stmt.bindString(42, refresh_token);
         }
  
-        Long expiration_time = entity.getBackupId();
+        Long expiration_time = entity.getExpiration_time();
         if (expiration_time != null) {
             stmt.bindLong(43, expiration_time);
         }
  
-        String zprinter1 = entity.getBackupName();
+        String zprinter1 = entity.getZprinter1();
         if (zprinter1 != null) {
             stmt.bindString(44, zprinter1);
         }
  
-        String zprinter2 = entity.getBackupFolder();
+        String zprinter2 = entity.getZprinter2();
         if (zprinter2 != null) {
             stmt.bindString(45, zprinter2);
         }
  
-        String zmobitel1 = entity.getBackupPassword();
+        String zmobitel1 = entity.getZmobitel1();
         if (zmobitel1 != null) {
             stmt.bindString(46, zmobitel1);
         }
  
-        Boolean fiskalizirajTransakcijski = entity.getEnableBackup();
+        Boolean fiskalizirajTransakcijski = entity.getFiskalizirajTransakcijski();
         if (fiskalizirajTransakcijski != null) {
             stmt.bindLong(47, fiskalizirajTransakcijski ? 1L: 0L);
         }
  
-        Integer sortiranjeArtikala = entity.getPageSize();
+        Integer sortiranjeArtikala = entity.getSortiranjeArtikala();
         if (sortiranjeArtikala != null) {
             stmt.bindLong(48, sortiranjeArtikala);
         }
  
-        String radni_nalog_footer = entity.getFontName();
+        String radni_nalog_footer = entity.getRadni_nalog_footer();
         if (radni_nalog_footer != null) {
             stmt.bindString(49, radni_nalog_footer);
         }
  
-        String radni_nalog_naslov = entity.getFontFamily();
+        String radni_nalog_naslov = entity.getRadni_nalog_naslov();
         if (radni_nalog_naslov != null) {
             stmt.bindString(50, radni_nalog_naslov);
         }
  
-        String broj_kopija_racuna = entity.getThemeName();
+        String broj_kopija_racuna = entity.getBroj_kopija_racuna();
         if (broj_kopija_racuna != null) {
             stmt.bindString(51, broj_kopija_racuna);
         }
  
-        String zemails = entity.getLanguageCode();
+        String zemails = entity.getZemails();
         if (zemails != null) {
             stmt.bindString(52, zemails);
         }
  
-        String naziv_poduzetnika = entity.getNote();
+        String naziv_poduzetnika = entity.getNaziv_poduzetnika();
         if (naziv_poduzetnika != null) {
             stmt.bindString(53, naziv_poduzetnika);
         }
@@ -490,59 +490,59 @@ public class PostavkeDao extends AbstractDao<Postavke, Void> {
     /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, Postavke entity, int offset) {
-        entity.setShowLogo(cursor.isNull(offset + 0) ? null : cursor.getShort(offset + 0) != 0);
-        entity.setPrintHeader(cursor.isNull(offset + 1) ? null : cursor.getShort(offset + 1) != 0);
-        entity.setCompanyName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setCompanyAddress(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setUseCards(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
-        entity.setCardType(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setCardNumber(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setLastSyncId(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
-        entity.setLastSyncTime(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setSyncUrl(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        entity.setAutoLogout(cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0);
-        entity.setUsername(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
-        entity.setUserEmail(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        entity.setUserPhone(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
-        entity.setReceiptFooter(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
-        entity.setReceiptHeader(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
-        entity.setCurrency(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
-        entity.setLocale(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
-        entity.setTaxRate(cursor.isNull(offset + 18) ? null : cursor.getDouble(offset + 18));
-        entity.setDiscountRate(cursor.isNull(offset + 19) ? null : cursor.getDouble(offset + 19));
-        entity.setRoundingRate(cursor.isNull(offset + 20) ? null : cursor.getDouble(offset + 20));
-        entity.setDefaultPartnerId(cursor.isNull(offset + 21) ? null : cursor.getLong(offset + 21));
-        entity.setPrinterName(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
-        entity.setPrinterPort(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
-        entity.setPrinterModel(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
-        entity.setPrinterMode(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
-        entity.setEnablePrinter(cursor.isNull(offset + 26) ? null : cursor.getShort(offset + 26) != 0);
-        entity.setEnableCashDrawer(cursor.isNull(offset + 27) ? null : cursor.getShort(offset + 27) != 0);
-        entity.setEnableScale(cursor.isNull(offset + 28) ? null : cursor.getShort(offset + 28) != 0);
-        entity.setEnableDisplay(cursor.isNull(offset + 29) ? null : cursor.getShort(offset + 29) != 0);
-        entity.setEnableBarcode(cursor.isNull(offset + 30) ? null : cursor.getShort(offset + 30) != 0);
-        entity.setEnableKitchen(cursor.isNull(offset + 31) ? null : cursor.getShort(offset + 31) != 0);
-        entity.setEnableTips(cursor.isNull(offset + 32) ? null : cursor.getShort(offset + 32) != 0);
-        entity.setEnableLoyalty(cursor.isNull(offset + 33) ? null : cursor.getShort(offset + 33) != 0);
-        entity.setLoyaltyCode(cursor.isNull(offset + 34) ? null : cursor.getString(offset + 34));
-        entity.setPromoCode(cursor.isNull(offset + 35) ? null : cursor.getString(offset + 35));
-        entity.setGiftCardCode(cursor.isNull(offset + 36) ? null : cursor.getString(offset + 36));
-        entity.setDeviceName(cursor.isNull(offset + 37) ? null : cursor.getString(offset + 37));
-        entity.setDeviceId(cursor.isNull(offset + 38) ? null : cursor.getString(offset + 38));
-        entity.setServerUrl(cursor.isNull(offset + 39) ? null : cursor.getString(offset + 39));
-        entity.setUseOffline(cursor.isNull(offset + 40) ? null : cursor.getShort(offset + 40) != 0);
-        entity.setBackupPath(cursor.isNull(offset + 41) ? null : cursor.getString(offset + 41));
-        entity.setBackupId(cursor.isNull(offset + 42) ? null : cursor.getLong(offset + 42));
-        entity.setBackupName(cursor.isNull(offset + 43) ? null : cursor.getString(offset + 43));
-        entity.setBackupFolder(cursor.isNull(offset + 44) ? null : cursor.getString(offset + 44));
-        entity.setBackupPassword(cursor.isNull(offset + 45) ? null : cursor.getString(offset + 45));
-        entity.setEnableBackup(cursor.isNull(offset + 46) ? null : cursor.getShort(offset + 46) != 0);
-        entity.setPageSize(cursor.isNull(offset + 47) ? null : cursor.getInt(offset + 47));
-        entity.setFontName(cursor.isNull(offset + 48) ? null : cursor.getString(offset + 48));
-        entity.setFontFamily(cursor.isNull(offset + 49) ? null : cursor.getString(offset + 49));
-        entity.setThemeName(cursor.isNull(offset + 50) ? null : cursor.getString(offset + 50));
-        entity.setLanguageCode(cursor.isNull(offset + 51) ? null : cursor.getString(offset + 51));
-        entity.setNote(cursor.isNull(offset + 52) ? null : cursor.getString(offset + 52));
+        entity.setFiskalizacija(cursor.isNull(offset + 0) ? null : cursor.getShort(offset + 0) != 0);
+        entity.setDemo_cert(cursor.isNull(offset + 1) ? null : cursor.getShort(offset + 1) != 0);
+        entity.setPassword(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setOib_poduzetnika(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setPdv_je_u_sustavu(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
+        entity.setOznaka_pp(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setOznaka_npu(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setOznaka_prvog_racuna(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
+        entity.setOznaka_slijednosti(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setRadno_vrijeme(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setAdresa_je_fizicka(cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0);
+        entity.setAdresa_ostalo(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setAdresa_ulica(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setAdresa_kbr(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setAdresa_dodatak_kbr(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setAdresa_naselje(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setAdresa_opcina(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setAdresa_ptt(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setAdresa_BuildingNumber(cursor.isNull(offset + 18) ? null : cursor.getDouble(offset + 18));
+        entity.setAdresa_BuildingSectionNumber(cursor.isNull(offset + 19) ? null : cursor.getDouble(offset + 19));
+        entity.setAdresa_CadastralNumber(cursor.isNull(offset + 20) ? null : cursor.getDouble(offset + 20));
+        entity.setDatum_pocetka_primjene(cursor.isNull(offset + 21) ? null : cursor.getLong(offset + 21));
+        entity.setDefault_printer_racuna(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setDefault_printer_racuna2(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
+        entity.setRacun_header(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
+        entity.setRacun_footer(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
+        entity.setPeriod_sati(cursor.isNull(offset + 26) ? null : cursor.getShort(offset + 26) != 0);
+        entity.setPeriod_operateri(cursor.isNull(offset + 27) ? null : cursor.getShort(offset + 27) != 0);
+        entity.setPeriod_grupe(cursor.isNull(offset + 28) ? null : cursor.getShort(offset + 28) != 0);
+        entity.setPeriod_artikli(cursor.isNull(offset + 29) ? null : cursor.getShort(offset + 29) != 0);
+        entity.setDnevno_sati(cursor.isNull(offset + 30) ? null : cursor.getShort(offset + 30) != 0);
+        entity.setDnevno_artikli(cursor.isNull(offset + 31) ? null : cursor.getShort(offset + 31) != 0);
+        entity.setDnevno_operateri(cursor.isNull(offset + 32) ? null : cursor.getShort(offset + 32) != 0);
+        entity.setDnevno_grupe(cursor.isNull(offset + 33) ? null : cursor.getShort(offset + 33) != 0);
+        entity.setArtikli_kao_tipke(cursor.isNull(offset + 34) ? null : cursor.getString(offset + 34));
+        entity.setBroj_stolova(cursor.isNull(offset + 35) ? null : cursor.getString(offset + 35));
+        entity.setConnectionTimeOutSec(cursor.isNull(offset + 36) ? null : cursor.getString(offset + 36));
+        entity.setSocketTimeoutSec(cursor.isNull(offset + 37) ? null : cursor.getString(offset + 37));
+        entity.setR1r2(cursor.isNull(offset + 38) ? null : cursor.getString(offset + 38));
+        entity.setEmailPoduzetnika(cursor.isNull(offset + 39) ? null : cursor.getString(offset + 39));
+        entity.setGoogle_login(cursor.isNull(offset + 40) ? null : cursor.getShort(offset + 40) != 0);
+        entity.setRefresh_token(cursor.isNull(offset + 41) ? null : cursor.getString(offset + 41));
+        entity.setExpiration_time(cursor.isNull(offset + 42) ? null : cursor.getLong(offset + 42));
+        entity.setZprinter1(cursor.isNull(offset + 43) ? null : cursor.getString(offset + 43));
+        entity.setZprinter2(cursor.isNull(offset + 44) ? null : cursor.getString(offset + 44));
+        entity.setZmobitel1(cursor.isNull(offset + 45) ? null : cursor.getString(offset + 45));
+        entity.setFiskalizirajTransakcijski(cursor.isNull(offset + 46) ? null : cursor.getShort(offset + 46) != 0);
+        entity.setSortiranjeArtikala(cursor.isNull(offset + 47) ? null : cursor.getInt(offset + 47));
+        entity.setRadni_nalog_footer(cursor.isNull(offset + 48) ? null : cursor.getString(offset + 48));
+        entity.setRadni_nalog_naslov(cursor.isNull(offset + 49) ? null : cursor.getString(offset + 49));
+        entity.setBroj_kopija_racuna(cursor.isNull(offset + 50) ? null : cursor.getString(offset + 50));
+        entity.setZemails(cursor.isNull(offset + 51) ? null : cursor.getString(offset + 51));
+        entity.setNaziv_poduzetnika(cursor.isNull(offset + 52) ? null : cursor.getString(offset + 52));
      }
     
     /** @inheritdoc */

@@ -31,7 +31,7 @@ public class UvozGDsettings<T, K> extends UvozGD<T, K> {
     @Override
     public void importData() throws Exception {
         Postavke p = new Postavke();
-        p.setPrintHeader(true);
+        p.setDemo_cert(true);
 
         // There is no header skip here: every row, the first included, goes through applySetting.
         // A row whose id matches no property only gets logged.
@@ -52,10 +52,10 @@ public class UvozGDsettings<T, K> extends UvozGD<T, K> {
         }
 
         // bez zaporke postavlja se zaporka demo certifikata
-        if (FiskalApplicationBase.mCountry.usesDemoCertificate() && TextUtils.isEmpty(p.getCompanyName())) {
+        if (FiskalApplicationBase.mCountry.usesDemoCertificate() && TextUtils.isEmpty(p.getPassword())) {
             // This runs after all rows, so a Password row from the sheet always takes precedence
             // over the demo password.
-            p.setCompanyName(SimpleProtector.encrypt(FiskalApplicationBase.getResourceString(R.string.password_demo_cert)));
+            p.setPassword(SimpleProtector.encrypt(FiskalApplicationBase.getResourceString(R.string.password_demo_cert)));
         }
         preferences.savePostavke(p);
 
@@ -79,140 +79,140 @@ public class UvozGDsettings<T, K> extends UvozGD<T, K> {
         // or a value from an earlier row.
         if (!TextUtils.isEmpty(vrijednost)) {
             if (PostavkeDao.Properties.Adresa_dodatak_kbr.columnName.equalsIgnoreCase(id)) {
-                p.setReceiptFooter(vrijednost);
+                p.setAdresa_dodatak_kbr(vrijednost);
             }
             else if (PostavkeDao.Properties.Adresa_je_fizicka.columnName.equalsIgnoreCase(id)) {
                 // A flag is true only for exactly "1". Values such as "true", "yes" or "0" give
                 // false.
-                p.setAutoLogout("1".equalsIgnoreCase(vrijednost));
+                p.setAdresa_je_fizicka("1".equalsIgnoreCase(vrijednost));
             }
             else if (PostavkeDao.Properties.Adresa_kbr.columnName.equalsIgnoreCase(id)) {
-                p.setUserPhone(vrijednost);
+                p.setAdresa_kbr(vrijednost);
             }
             else if (PostavkeDao.Properties.Adresa_naselje.columnName.equalsIgnoreCase(id)) {
-                p.setReceiptHeader(vrijednost);
+                p.setAdresa_naselje(vrijednost);
             }
             else if (PostavkeDao.Properties.Adresa_opcina.columnName.equalsIgnoreCase(id)) {
-                p.setCurrency(vrijednost);
+                p.setAdresa_opcina(vrijednost);
             }
             else if (PostavkeDao.Properties.Adresa_ostalo.columnName.equalsIgnoreCase(id)) {
-                p.setUsername(vrijednost);
+                p.setAdresa_ostalo(vrijednost);
             }
             else if (PostavkeDao.Properties.Adresa_ptt.columnName.equalsIgnoreCase(id)) {
-                p.setLocale(vrijednost);
+                p.setAdresa_ptt(vrijednost);
             }
             else if (PostavkeDao.Properties.Adresa_ulica.columnName.equalsIgnoreCase(id)) {
-                p.setUserEmail(vrijednost);
+                p.setAdresa_ulica(vrijednost);
             }
             else if (PostavkeDao.Properties.Artikli_kao_tipke.columnName.equalsIgnoreCase(id)) {
-                p.setLoyaltyCode(vrijednost);
+                p.setArtikli_kao_tipke(vrijednost);
             }
             else if (PostavkeDao.Properties.Adresa_BuildingNumber.columnName.equalsIgnoreCase(id)) {
                 // A value that doesn't parse throws, and the row is recorded as an error with no
                 // row number.
-                p.setTaxRate(parseDouble(vrijednost));
+                p.setAdresa_BuildingNumber(parseDouble(vrijednost));
             }
             else if (PostavkeDao.Properties.Adresa_BuildingSectionNumber.columnName.equalsIgnoreCase(id)) {
-                p.setDiscountRate(parseDouble(vrijednost));
+                p.setAdresa_BuildingSectionNumber(parseDouble(vrijednost));
             }
             else if (PostavkeDao.Properties.Adresa_CadastralNumber.columnName.equalsIgnoreCase(id)) {
-                p.setRoundingRate(parseDouble(vrijednost));
+                p.setAdresa_CadastralNumber(parseDouble(vrijednost));
             }
             else if (PostavkeDao.Properties.Broj_kopija_racuna.columnName.equalsIgnoreCase(id)) {
-                p.setThemeName(vrijednost);
+                p.setBroj_kopija_racuna(vrijednost);
             }
             else if (PostavkeDao.Properties.Broj_stolova.columnName.equalsIgnoreCase(id)) {
-                p.setPromoCode(vrijednost);
+                p.setBroj_stolova(vrijednost);
             }
             else if (PostavkeDao.Properties.ConnectionTimeOutSec.columnName.equalsIgnoreCase(id)) {
-                p.setGiftCardCode(vrijednost);
+                p.setConnectionTimeOutSec(vrijednost);
             }
             else if (PostavkeDao.Properties.Datum_pocetka_primjene.columnName.equalsIgnoreCase(id)) {
-                p.setDefaultPartnerId(parseLong(vrijednost));
+                p.setDatum_pocetka_primjene(parseLong(vrijednost));
             }
             else if (PostavkeDao.Properties.Dnevno_artikli.columnName.equalsIgnoreCase(id)) {
-                p.setEnableKitchen("1".equalsIgnoreCase(vrijednost));
+                p.setDnevno_artikli("1".equalsIgnoreCase(vrijednost));
             }
             else if (PostavkeDao.Properties.Dnevno_grupe.columnName.equalsIgnoreCase(id)) {
-                p.setEnableLoyalty("1".equalsIgnoreCase(vrijednost));
+                p.setDnevno_grupe("1".equalsIgnoreCase(vrijednost));
             }
             else if (PostavkeDao.Properties.Dnevno_operateri.columnName.equalsIgnoreCase(id)) {
-                p.setEnableTips("1".equalsIgnoreCase(vrijednost));
+                p.setDnevno_operateri("1".equalsIgnoreCase(vrijednost));
             }
             else if (PostavkeDao.Properties.Dnevno_sati.columnName.equalsIgnoreCase(id)) {
-                p.setEnableBarcode("1".equalsIgnoreCase(vrijednost));
+                p.setDnevno_sati("1".equalsIgnoreCase(vrijednost));
             }
             else if (PostavkeDao.Properties.EmailPoduzetnika.columnName.equalsIgnoreCase(id)) {
-                p.setServerUrl(vrijednost);
+                p.setEmailPoduzetnika(vrijednost);
             }
             else if (PostavkeDao.Properties.FiskalizirajTransakcijski.columnName.equalsIgnoreCase(id)) {
-                p.setEnableBackup("1".equalsIgnoreCase(vrijednost));
+                p.setFiskalizirajTransakcijski("1".equalsIgnoreCase(vrijednost));
             }
             else if (PostavkeDao.Properties.Oib_poduzetnika.columnName.equalsIgnoreCase(id)) {
-                p.setCompanyAddress(vrijednost);
+                p.setOib_poduzetnika(vrijednost);
             }
             else if (PostavkeDao.Properties.Oznaka_npu.columnName.equalsIgnoreCase(id)) {
-                p.setCardNumber(vrijednost);
+                p.setOznaka_npu(vrijednost);
             }
             else if (PostavkeDao.Properties.Oznaka_pp.columnName.equalsIgnoreCase(id)) {
-                p.setCardType(vrijednost);
+                p.setOznaka_pp(vrijednost);
             }
             else if (PostavkeDao.Properties.Oznaka_prvog_racuna.columnName.equalsIgnoreCase(id)) {
-                p.setLastSyncId(parseLong(vrijednost));
+                p.setOznaka_prvog_racuna(parseLong(vrijednost));
             }
             else if (PostavkeDao.Properties.Password.columnName.equalsIgnoreCase(id)) {
                 // The password is stored encrypted through SimpleProtector and is masked in the
                 // log below.
-                p.setCompanyName(SimpleProtector.encrypt(vrijednost));
+                p.setPassword(SimpleProtector.encrypt(vrijednost));
             }
             else if (PostavkeDao.Properties.Pdv_je_u_sustavu.columnName.equalsIgnoreCase(id)) {
-                p.setUseCards("1".equalsIgnoreCase(vrijednost));
+                p.setPdv_je_u_sustavu("1".equalsIgnoreCase(vrijednost));
             }
             else if (PostavkeDao.Properties.Period_artikli.columnName.equalsIgnoreCase(id)) {
-                p.setEnableDisplay("1".equalsIgnoreCase(vrijednost));
+                p.setPeriod_artikli("1".equalsIgnoreCase(vrijednost));
             }
             else if (PostavkeDao.Properties.Period_grupe.columnName.equalsIgnoreCase(id)) {
-                p.setEnableScale("1".equalsIgnoreCase(vrijednost));
+                p.setPeriod_grupe("1".equalsIgnoreCase(vrijednost));
             }
             else if (PostavkeDao.Properties.Period_operateri.columnName.equalsIgnoreCase(id)) {
-                p.setEnableCashDrawer("1".equalsIgnoreCase(vrijednost));
+                p.setPeriod_operateri("1".equalsIgnoreCase(vrijednost));
             }
             else if (PostavkeDao.Properties.Period_sati.columnName.equalsIgnoreCase(id)) {
-                p.setEnablePrinter("1".equalsIgnoreCase(vrijednost));
+                p.setPeriod_sati("1".equalsIgnoreCase(vrijednost));
             }
             else if (PostavkeDao.Properties.R1r2.columnName.equalsIgnoreCase(id)) {
-                p.setDeviceId(vrijednost);
+                p.setR1r2(vrijednost);
             }
             else if (PostavkeDao.Properties.Racun_footer.columnName.equalsIgnoreCase(id)) {
-                p.setPrinterMode(vrijednost);
+                p.setRacun_footer(vrijednost);
             }
             else if (PostavkeDao.Properties.Radni_nalog_footer.columnName.equalsIgnoreCase(id)) {
-                p.setFontName(vrijednost);
+                p.setRadni_nalog_footer(vrijednost);
             }
             else if (PostavkeDao.Properties.Radni_nalog_naslov.columnName.equalsIgnoreCase(id)) {
-                p.setFontFamily(vrijednost);
+                p.setRadni_nalog_naslov(vrijednost);
             }
             else if (PostavkeDao.Properties.Racun_header.columnName.equalsIgnoreCase(id)) {
-                p.setPrinterModel(vrijednost);
+                p.setRacun_header(vrijednost);
             }
             else if (PostavkeDao.Properties.Radno_vrijeme.columnName.equalsIgnoreCase(id)) {
-                p.setSyncUrl(vrijednost);
+                p.setRadno_vrijeme(vrijednost);
             }
             else if (PostavkeDao.Properties.SocketTimeoutSec.columnName.equalsIgnoreCase(id)) {
-                p.setDeviceName(vrijednost);
+                p.setSocketTimeoutSec(vrijednost);
             }
             else if (PostavkeDao.Properties.SortiranjeArtikala.columnName.equalsIgnoreCase(id)) {
                 // The parsed long is cast to int.
-                p.setPageSize((int)parseLong(vrijednost));
+                p.setSortiranjeArtikala((int)parseLong(vrijednost));
             }
             else if (PostavkeDao.Properties.Zmobitel1.columnName.equalsIgnoreCase(id)) {
-                p.setBackupPassword(vrijednost);
+                p.setZmobitel1(vrijednost);
             }
             else if (PostavkeDao.Properties.Zemails.columnName.equalsIgnoreCase(id)) {
-                p.setLanguageCode(vrijednost);
+                p.setZemails(vrijednost);
             }
             else if (PostavkeDao.Properties.Naziv_poduzetnika.columnName.equalsIgnoreCase(id)) {
-                p.setNote(vrijednost);
+                p.setNaziv_poduzetnika(vrijednost);
             }
         }
 
