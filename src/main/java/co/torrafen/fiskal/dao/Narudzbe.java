@@ -107,7 +107,7 @@ public class Narudzbe implements Stavke {
     }
 
     @Override
-    public String getName() {
+    public String getOpis() {
         return opis;
     }
 
@@ -132,7 +132,7 @@ public class Narudzbe implements Stavke {
     }
 
     @Override
-    public Long getTaxGroupId() {
+    public Long getIdArtikli() {
         return idArtikli;
     }
 

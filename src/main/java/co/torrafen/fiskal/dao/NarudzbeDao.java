@@ -96,7 +96,7 @@ public class NarudzbeDao extends AbstractDao<Narudzbe, Long> {
         }
         stmt.bindLong(5, entity.getRedoslijed());
  
-        String opis = entity.getName();
+        String opis = entity.getOpis();
         if (opis != null) {
             stmt.bindString(6, opis);
         }
@@ -113,7 +113,7 @@ public class NarudzbeDao extends AbstractDao<Narudzbe, Long> {
             stmt.bindLong(8, idOperateri);
         }
  
-        Long idArtikli = entity.getTaxGroupId();
+        Long idArtikli = entity.getIdArtikli();
         if (idArtikli != null) {
             stmt.bindLong(9, idArtikli);
         }

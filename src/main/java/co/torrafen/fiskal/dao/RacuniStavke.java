@@ -119,7 +119,7 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
     }
 
     @Override
-    public String getItemName() {
+    public String getJmj() {
         return jmj;
     }
 
@@ -136,7 +136,7 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
     }
 
     @Override
-    public String getName() {
+    public String getOpis() {
         return opis;
     }
 
@@ -154,7 +154,7 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
     }
 
     @Override
-    public long getDiscountValue() {
+    public long getPovratnaNaknada() {
         return povratnaNaknada;
     }
 
@@ -171,7 +171,7 @@ public class RacuniStavke extends RacuniStavkeBase implements Stavke {
     }
 
     @Override
-    public Long getTaxGroupId() {
+    public Long getIdArtikli() {
         return idArtikli;
     }
 

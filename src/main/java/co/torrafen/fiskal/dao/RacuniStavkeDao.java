@@ -126,7 +126,7 @@ public class RacuniStavkeDao extends AbstractDao<RacuniStavke, Long> {
         stmt.bindLong(4, entity.getTaxRate());
         stmt.bindLong(5, entity.getSurchargeRate());
  
-        String jmj = entity.getItemName();
+        String jmj = entity.getJmj();
         if (jmj != null) {
             stmt.bindString(6, jmj);
         }
@@ -136,19 +136,19 @@ public class RacuniStavkeDao extends AbstractDao<RacuniStavke, Long> {
             stmt.bindString(7, sifra);
         }
  
-        String opis = entity.getName();
+        String opis = entity.getOpis();
         if (opis != null) {
             stmt.bindString(8, opis);
         }
         stmt.bindDouble(9, entity.getDiscountPercent());
-        stmt.bindLong(10, entity.getDiscountValue());
+        stmt.bindLong(10, entity.getPovratnaNaknada());
  
         Long idRacuni = entity.getIdRacuni();
         if (idRacuni != null) {
             stmt.bindLong(11, idRacuni);
         }
  
-        Long idArtikli = entity.getTaxGroupId();
+        Long idArtikli = entity.getIdArtikli();
         if (idArtikli != null) {
             stmt.bindLong(12, idArtikli);
         }

@@ -22,13 +22,13 @@ public abstract class RacuniStavkeBase {
 
     abstract public double getDiscountPercent();
 
-    abstract public long getDiscountValue();
+    abstract public long getPovratnaNaknada();
 
     abstract public int getTaxRate();
 
     abstract public int getSurchargeRate();
 
-    abstract public String getItemName();
+    abstract public String getJmj();
 
     /**
      * The static helpers take rates as fractions, e.g. 0.25, not in hundredths.
@@ -66,12 +66,12 @@ public abstract class RacuniStavkeBase {
     }
 
     /**
-     * Price and discount value are in cents, and the result is in currency units. Tax and
+     * Price and return fee (povratna naknada) are in cents, and the result is in currency units. Tax and
      * surcharge are in hundredths of a percent, so price 12500 with tax 2500 gives 125.00 / 1.25 =
      * 100.00.
      */
     public double getNetUnitPrice() {
-        double result = getPrice() / 100.0 - getDiscountValue() / 100.0;
+        double result = getPrice() / 100.0 - getPovratnaNaknada() / 100.0;
         result /=  (1.0 + getTaxRate() / 100.0 / 100.0) + getSurchargeRate() / 100.0 / 100.0;
         return result;
     }
@@ -191,11 +191,11 @@ public abstract class RacuniStavkeBase {
     }
 
     /**
-     * Up to three characters of the item name, then the quantity in units. "Coffee" with quantity
-     * 250 gives "Cof 2.5".
+     * Up to three characters of the unit (jmj), then the quantity in units. "litra" with quantity
+     * 250 gives "lit 2.5".
      */
     public String getFormattedQuantityLabel() {
-        String abbrStr = TextUtils.isEmpty(getItemName()) ? "" : (getItemName().length() > 3 ? getItemName().substring(0, 3) + " " : getItemName() + " ");
+        String abbrStr = TextUtils.isEmpty(getJmj()) ? "" : (getJmj().length() > 3 ? getJmj().substring(0, 3) + " " : getJmj() + " ");
         return abbrStr + quantityFormat.format(Common.roundCents(getQuantity()/ 100.0));
     }
 

@@ -12,7 +12,7 @@ public interface Stavke {
     public long getPrice();
     public double getDiscountPercent();
     public PorezneGrupe getTaxGroup();
-    public Long getTaxGroupId();
-    public String getName();
+    public Long getIdArtikli();
+    public String getOpis();
     public Artikli getArticle();
 }

@@ -331,7 +331,7 @@ public class Common {
             PorezneGrupe pg = n.getTaxGroup();
             Artikli a = n.getArticle();
             stavke.add(new RacuniStavke(null, n.getQuantity(), n.getPrice(), pg.getStopaPdv(), pg.getStopaPnp(),
-                    a == null ? null : a.getJmj(), a == null ? null : a.getSifra(), n.getName(), n.getDiscountPercent(),
+                    a == null ? null : a.getJmj(), a == null ? null : a.getSifra(), n.getOpis(), n.getDiscountPercent(),
                     a == null ? 0 : roundToLong(a.getPovratnaNaknada() * n.getQuantity() / 100.0), null,
                     a == null ? null : a.getId(), pg.getId(), pg.getPdv0razlog(), a == null ? n.getPrice() : a.getCijena()));
         }
@@ -359,8 +359,8 @@ public class Common {
         List<RacuniStavke> stavke = new ArrayList<RacuniStavke>();
         for (RacuniStavke s : racun.getRacuniStavkeList()) {
             stavke.add(new RacuniStavke(null, -s.getQuantity(), s.getPrice(), s.getTaxRate(), s.getSurchargeRate(),
-                    s.getItemName(), s.getSifra(), s.getName(), s.getDiscountPercent(), -s.getDiscountValue(), null,
-                    s.getTaxGroupId(), s.getIdPorezneGrupe(), s.getPdv0razlog(), s.getListCijena()));
+                    s.getJmj(), s.getSifra(), s.getOpis(), s.getDiscountPercent(), -s.getPovratnaNaknada(), null,
+                    s.getIdArtikli(), s.getIdPorezneGrupe(), s.getPdv0razlog(), s.getListCijena()));
         }
         Racuni storno = new Racuni();
         storno.setIdOperateri(idOperatera);
@@ -389,7 +389,7 @@ public class Common {
         for (RacuniStavke s : stavke) {
             double bruto = s.getQuantity() * s.getPrice() * (1.0 - s.getDiscountPercent() / 100.0) / 100.0 * faktor;
             ukupno += bruto;
-            povratna += s.getDiscountValue();
+            povratna += s.getPovratnaNaknada();
             Integer razlog = s.getPdv0razlog();
             if (razlog != null && razlog == Pdv0Razlozi.OslobodjenoPoreza.ordinal()) {
                 oslobodjeno += bruto;

@@ -608,8 +608,8 @@ public class RacunReport extends ReportBase {
             sb.append(' ');
             sb.append(stavka.getArticleName());
             // A variation name is appended after a space only when it is not null.
-            if (stavka.getName() != null)
-                sb.append(String.format(" %s", stavka.getName()));
+            if (stavka.getOpis() != null)
+                sb.append(String.format(" %s", stavka.getOpis()));
             sb.append("\n\r");
         }
 
@@ -913,9 +913,9 @@ public class RacunReport extends ReportBase {
 
         private void addItemRows(List<ReportDataLine> rdl, RacuniStavke stavka, String taxRate) {
             StringBuilder naziv = new StringBuilder(stavka.getArticleName());
-            if (!TextUtils.isEmpty(stavka.getName())) {
+            if (!TextUtils.isEmpty(stavka.getOpis())) {
                 naziv.append(" (");
-                naziv.append(stavka.getName());
+                naziv.append(stavka.getOpis());
                 naziv.append(")");
             }
             // PRVI RED - usluga/artikal | kolicina (sa mj. jedinicom)
@@ -953,9 +953,9 @@ public class RacunReport extends ReportBase {
             // The article code is joined to the name with no separator.
             StringBuilder naziv = new StringBuilder(stavka.getArticleCode());
             naziv.append(stavka.getArticleName());
-            if (!TextUtils.isEmpty(stavka.getName())) {
+            if (!TextUtils.isEmpty(stavka.getOpis())) {
                 naziv.append(" (");
-                naziv.append(stavka.getName());
+                naziv.append(stavka.getOpis());
                 naziv.append(")");
             }
 

@@ -217,9 +217,9 @@ public class RadniNalogReport extends ReportBase {
            // below.
            grossAmount += Common.roundToLong(n.getQuantity() * n.getPrice() * (1.0 - (double)n.getDiscountPercent() / 100.0) / 100.0);
            StringBuilder builder = new StringBuilder(s.formatName(n.getArticle(), false));
-           if(!TextUtils.isEmpty(n.getName())){
+           if(!TextUtils.isEmpty(n.getOpis())){
                builder.append(" (");
-               builder.append(n.getName());
+               builder.append(n.getOpis());
                builder.append(")");
            }
            retval.add(new ReportDataLine(new ReportLineItem(builder.toString(), builder.length(), ReportLineItem.Alignement.left, ReportLineItem.Style.normal)));

@@ -184,7 +184,7 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
 
                 Narudzbe item = getItem(position);
                 Artikli a = item.getArticle();
-                String naziv = a != null ? a.getNaziv() + (item.getName() != null ? " (" + item.getName() + ")" : "") : item.getTaxGroupId() + "";
+                String naziv = a != null ? a.getNaziv() + (item.getOpis() != null ? " (" + item.getOpis() + ")" : "") : item.getIdArtikli() + "";
 
                 String kolicina = numberFormat.format(item.getQuantity() / 100f);
                 String x1 = naziv;
@@ -290,12 +290,12 @@ public class NarudzbaFragment extends Fragment implements View.OnClickListener, 
     {
         Narudzbe item = itemAdapter.getItem(position);
         Artikli a = item.getArticle();
-        String naziv = a == null ? item.getTaxGroupId() + "" : a.getNaziv();
+        String naziv = a == null ? item.getIdArtikli() + "" : a.getNaziv();
         // Quantity and price are converted from hundredths to plain values for the dialog, so 150
         // becomes 1.5.
         KolicinaDialogFragment dialog = KolicinaDialogFragment.newInstance(2,
-                item.getId(), item.getTaxGroupId(), item.getQuantity() / 100f, item.getPrice() / 100f,
-                item.getDiscountPercent(), naziv, item.getName());
+                item.getId(), item.getIdArtikli(), item.getQuantity() / 100f, item.getPrice() / 100f,
+                item.getDiscountPercent(), naziv, item.getOpis());
         dialog.show(getFragmentManager(), "dialog");
     }
 

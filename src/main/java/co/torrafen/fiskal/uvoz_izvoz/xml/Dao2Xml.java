@@ -105,7 +105,7 @@ public class Dao2Xml {
                 value("kolicina", s.getQuantity());
                 value("cijena", s.getPrice());
                 value("broj_stola", s.getBrojStola());
-                value("opis", s.getName());
+                value("opis", s.getOpis());
                 if (s.getArticle() != null) writeArtikl(s.getArticle(), "artikl");
                 if (s.getOperateri() != null) writeOperater(s.getOperateri(), "operater");
                 xml.endTag(null, "elementStavkaNarudzbe");
@@ -145,7 +145,7 @@ public class Dao2Xml {
             for (RacuniStavke s : r.getRacuniStavkeList()) {
                 xml.startTag(null, "elementStavka");
                 value("sifra", s.getSifra());
-                value("opis", s.getName());
+                value("opis", s.getOpis());
                 value("kolicina", s.getQuantity());
                 value("cijena", s.getPrice());
                 value("stopa_pdv", s.getTaxRate());
