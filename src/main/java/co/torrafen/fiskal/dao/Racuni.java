@@ -743,21 +743,6 @@ public class Racuni extends RacuniBase {
     }
 
     @Override
-    public String getSeries() {
-        return oznakaPP;
-    }
-
-    @Override
-    public String getSequenceCode() {
-        return oznakaNpuString;
-    }
-
-    @Override
-    public Long getDiscount() {
-        return oznakaRacuna;
-    }
-
-    @Override
     public long getTotalAmount() {
         return ukupanIznos;
     }

@@ -17,11 +17,11 @@ public abstract class RacuniBase {
 
     abstract public List<RacuniStavke> getItems();
 
-    abstract public String getSeries();
+    abstract public String getOznakaPP();
 
-    abstract public String getSequenceCode();
+    abstract public String getOznakaNpuString();
 
-    abstract public Long getDiscount();
+    abstract public Long getOznakaRacuna();
 
     abstract public long getTotalAmount();
 
@@ -41,29 +41,29 @@ public abstract class RacuniBase {
     }
 
     /**
-     * The partner's note is used, or its name when the note is empty. The trailing digits of the
-     * series go before the sequence code, so series "POS12" with code "0005" gives "120005".
-     * Without trailing digits the sequence code is used alone.
+     * The partner's sifra is used, or its OIB when the sifra is empty. The trailing digits of the
+     * premises' oznaka go before the device's oznaka, so "POS12" with "0005" gives "120005".
+     * Without trailing digits the device's oznaka is used alone.
      */
     public String buildInvoiceNumber() {
 
-        String insurer = getPartner().getSifra();
-        if (TextUtils.isEmpty(insurer)) {
-            insurer = getPartner().getOib();
+        String oznakaPartnera = getPartner().getSifra();
+        if (TextUtils.isEmpty(oznakaPartnera)) {
+            oznakaPartnera = getPartner().getOib();
         }
 
-        String invoiceNumber = getSequenceCode();
-        String series = getSeries();
+        String oznakaNpu = getOznakaNpuString();
+        String oznakaPP = getOznakaPP();
         // A null value turns into the text "null".
-        String rn = String.valueOf(getDiscount());
+        String rn = String.valueOf(getOznakaRacuna());
 
         Pattern compile = Pattern.compile("[0-9]+$");
-        final Matcher matcher = compile.matcher(series);
+        final Matcher matcher = compile.matcher(oznakaPP);
         if (matcher.find()) {
-            series = matcher.group(0) + invoiceNumber;
+            oznakaPP = matcher.group(0) + oznakaNpu;
         }
         else {
-            series = invoiceNumber;
+            oznakaPP = oznakaNpu;
         }
 
         String prefix = "";
@@ -71,19 +71,19 @@ public abstract class RacuniBase {
             prefix = "SI00 ";
         }
 
-        return prefix + insurer + "-" + rn + "-" + series;
+        return prefix + oznakaPartnera + "-" + rn + "-" + oznakaPP;
     }
 
     /**
-     * The sequence code is trimmed here but not in buildInvoiceNumber.
+     * The device's oznaka is trimmed here but not in buildInvoiceNumber.
      */
     public String buildDisplayNumber() {
         String displayNumber;
         if (FiskalApplicationBase.flavourCountry == Flavours.Country.si) {
-            displayNumber = getSeries() + '-' + getSequenceCode().trim() + '-' + getDiscount();
+            displayNumber = getOznakaPP() + '-' + getOznakaNpuString().trim() + '-' + getOznakaRacuna();
         }
         else {
-            displayNumber = getDiscount() + "/" + getSeries() + "/" + getSequenceCode().trim();
+            displayNumber = getOznakaRacuna() + "/" + getOznakaPP() + "/" + getOznakaNpuString().trim();
         }
         return displayNumber;
     }
