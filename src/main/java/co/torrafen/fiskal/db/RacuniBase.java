@@ -29,8 +29,8 @@ public abstract class RacuniBase {
 
     abstract public Partneri getPartner();
 
-    long sumWithoutTax = 0;
     long sumWithTax = 0;
+    long sumWithoutTax = 0;
 
     private NumberFormat numberFormat = NumberFormat.getNumberInstance();
 
@@ -94,26 +94,26 @@ public abstract class RacuniBase {
      * 1250, no discount and tax 2500, the first sum is 1250 and the second is 1250 / 1.25 = 1000.
      */
     public void calculateTotals() {
-        sumWithoutTax = 0;
         sumWithTax = 0;
+        sumWithoutTax = 0;
 
         for (RacuniStavke item : getItems())  {
 
-            long itemPriceWithoutTax = Common.roundToLong(item.getQuantity() * item.getPrice() * (1 - item.getDiscountPercent() / 100.0) / 100.0);
-            sumWithoutTax += itemPriceWithoutTax;
-
-            long itemPriceWithTax = Common.roundToLong(item.getQuantity() * item.getPrice() * (1 - item.getDiscountPercent() / 100.0) /
-                    ((1.0 + item.getTaxRate() / 100.0 / 100.0) + item.getSurchargeRate() / 100.0 / 100.0) / 100.0);
+            long itemPriceWithTax = Common.roundToLong(item.getQuantity() * item.getPrice() * (1 - item.getDiscountPercent() / 100.0) / 100.0);
             sumWithTax += itemPriceWithTax;
-        }
-    }
 
-    public long getSumWithoutTax() {
-        return sumWithoutTax;
+            long itemPriceWithoutTax = Common.roundToLong(item.getQuantity() * item.getPrice() * (1 - item.getDiscountPercent() / 100.0) /
+                    ((1.0 + item.getTaxRate() / 100.0 / 100.0) + item.getSurchargeRate() / 100.0 / 100.0) / 100.0);
+            sumWithoutTax += itemPriceWithoutTax;
+        }
     }
 
     public long getSumWithTax() {
         return sumWithTax;
+    }
+
+    public long getSumWithoutTax() {
+        return sumWithoutTax;
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class RacuniBase {
      */
     public long getAmountDue() {
         if (isPaidInCash()) {
-            return sumWithoutTax;
+            return sumWithTax;
         }
         else {
             return getTotalAmount();

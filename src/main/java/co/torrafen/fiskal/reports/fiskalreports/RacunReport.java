@@ -422,9 +422,9 @@ public class RacunReport extends ReportBase {
             // Business buyers see the net subtotal and get no absolute discount line. Everyone
             // else sees the gross subtotal.
             if (isBusinessBuyer) {
-                medjuzbroj = racun.getSumWithTax() / 100.0;
-            } else {
                 medjuzbroj = racun.getSumWithoutTax() / 100.0;
+            } else {
+                medjuzbroj = racun.getSumWithTax() / 100.0;
             }
             outputLines.add(new ReportDataLine(new ReportLineItem(resources.getString(R.string.RacunReport_medjuzbroj), 22,
                     ReportLineItem.Alignement.left, ReportLineItem.Style.normal),
@@ -617,7 +617,7 @@ public class RacunReport extends ReportBase {
         if (Math.abs(racun.getPopustPosto()) > 0.000001) {
             sb.append(resources.getString(R.string.RacunReport_medjuzbroj));
             sb.append(" ");
-            sb.append(numberFormat.format(Common.roundCents(racun.getSumWithoutTax() / 100.0)));
+            sb.append(numberFormat.format(Common.roundCents(racun.getSumWithTax() / 100.0)));
             sb.append(" ");
             sb.append(resources.getString(R.string.RacunReport_popust_posto));
             sb.append(" ");
