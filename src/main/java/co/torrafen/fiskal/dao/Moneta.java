@@ -80,7 +80,7 @@ public class Moneta extends MonetaBase {
      * is saved.
      */
     @Override
-    public String getRawNumber() {
+    public String getMpCode() {
         return mpCode;
     }
 
@@ -100,7 +100,7 @@ public class Moneta extends MonetaBase {
      * Supplies the VCN column when binding; there is no separate getter for vcn.
      */
     @Override
-    public String getRawCode() {
+    public String getVcn() {
         return vcn;
     }
 
@@ -128,7 +128,7 @@ public class Moneta extends MonetaBase {
      * Supplies the REFERENCE_ID column when binding; there is no separate getter for referenceId.
      */
     @Override
-    public String getRawValue() {
+    public String getReferenceId() {
         return referenceId;
     }
 

@@ -97,9 +97,8 @@ public class MonetaDao extends AbstractDao<Moneta, Long> {
             stmt.bindLong(4, lastAccess.getTime());
         }
  
-        // mpCode is taken from getRawNumber, vcn from getRawCode and referenceId from getRawValue;
-        // changing those MonetaBase overrides changes what these columns store.
-        String mpCode = entity.getRawNumber();
+        // mpCode, vcn and referenceId come through the MonetaBase overrides of the same names.
+        String mpCode = entity.getMpCode();
         if (mpCode != null) {
             stmt.bindString(5, mpCode);
         }
@@ -109,7 +108,7 @@ public class MonetaDao extends AbstractDao<Moneta, Long> {
             stmt.bindString(6, cardType);
         }
  
-        String vcn = entity.getRawCode();
+        String vcn = entity.getVcn();
         if (vcn != null) {
             stmt.bindString(7, vcn);
         }
@@ -126,7 +125,7 @@ public class MonetaDao extends AbstractDao<Moneta, Long> {
             stmt.bindString(9, acquirerName);
         }
  
-        String referenceId = entity.getRawValue();
+        String referenceId = entity.getReferenceId();
         if (referenceId != null) {
             stmt.bindString(10, referenceId);
         }

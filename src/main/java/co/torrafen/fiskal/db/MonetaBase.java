@@ -2,16 +2,16 @@ package co.torrafen.fiskal.db;
 
 public abstract class MonetaBase {
 
-    abstract public String getRawCode();
+    abstract public String getVcn();
 
-    abstract public String getRawNumber();
+    abstract public String getMpCode();
 
     /**
      * The raw code must have at least 19 characters. Characters 15 to 18 are kept between two X
      * marks, giving six characters.
      */
     public String getMaskedSegment() {
-        return "X" + getRawCode().substring(15, 19) + "X";
+        return "X" + getVcn().substring(15, 19) + "X";
     }
 
     /**
@@ -19,7 +19,7 @@ public abstract class MonetaBase {
      * XX12 34XX".
      */
     public String getMaskedNumber() {
-        CharSequence maskedNumber = getRawNumber();
+        CharSequence maskedNumber = getMpCode();
         StringBuilder result = new StringBuilder();
         for (int i=0; i<maskedNumber.length(); i++) {
             if (i > 9 && i < 14){
@@ -32,10 +32,10 @@ public abstract class MonetaBase {
         return insertSpaces(result.toString(), 4);
     }
 
-    abstract public String getRawValue();
+    abstract public String getReferenceId();
 
     public String getSpacedDigits() {
-        return insertSpaces(getRawValue(), 5);
+        return insertSpaces(getReferenceId(), 5);
     }
 
     /**
