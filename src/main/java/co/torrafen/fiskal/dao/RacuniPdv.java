@@ -13,18 +13,18 @@ public class RacuniPdv extends RacuniPoreziBase {
 
     private Long id;
     private long osnovica;
-    private long iznosPdv;
-    private Long idStopa;
+    private long stopa;
+    private Long idRacuni;
 
 
     public RacuniPdv() {
     }
 
-    public RacuniPdv(Long id, long osnovica, long iznosPdv, Long idStopa) {
+    public RacuniPdv(Long id, long osnovica, long stopa, Long idRacuni) {
         this.id = id;
         this.osnovica = osnovica;
-        this.iznosPdv = iznosPdv;
-        this.idStopa = idStopa;
+        this.stopa = stopa;
+        this.idRacuni = idRacuni;
     }
 
     public void setDaoSession(DaoSession daoSession) {
@@ -53,19 +53,19 @@ public class RacuniPdv extends RacuniPoreziBase {
 
     @Override
     public long getTaxRate() {
-        return iznosPdv;
+        return stopa;
     }
 
-    public void setIznosPdv(long iznosPdv) {
-        this.iznosPdv = iznosPdv;
+    public void setStopa(long stopa) {
+        this.stopa = stopa;
     }
 
-    public Long getIdStopa() {
-        return idStopa;
+    public Long getIdRacuni() {
+        return idRacuni;
     }
 
-    public void setIdStopa(Long idStopa) {
-        this.idStopa = idStopa;
+    public void setIdRacuni(Long idRacuni) {
+        this.idRacuni = idRacuni;
     }
 
 }

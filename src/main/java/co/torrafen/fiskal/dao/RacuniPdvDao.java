@@ -79,7 +79,7 @@ public class RacuniPdvDao extends AbstractDao<RacuniPdv, Long> {
         stmt.bindLong(2, entity.getTaxBase());
         stmt.bindLong(3, entity.getTaxRate());
  
-        Long idRacuni = entity.getIdStopa();
+        Long idRacuni = entity.getIdRacuni();
         if (idRacuni != null) {
             stmt.bindLong(4, idRacuni);
         }
@@ -111,8 +111,8 @@ public class RacuniPdvDao extends AbstractDao<RacuniPdv, Long> {
     public void readEntity(Cursor cursor, RacuniPdv entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setOsnovica(cursor.getLong(offset + 1));
-        entity.setIznosPdv(cursor.getLong(offset + 2));
-        entity.setIdStopa(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+        entity.setStopa(cursor.getLong(offset + 2));
+        entity.setIdRacuni(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
      }
     
     protected Long updateKeyAfterInsert(RacuniPdv entity, long rowId) {
