@@ -165,7 +165,7 @@ public class EditListActivity extends BazniActivity
             if ( requestCode == REQ_EDIT ) {
                 int position = data.getIntExtra("POSITION", -1);
 
-                listFragment.deleteAt(position);
+                listFragment.refreshAt(position);
             }
             else if ( requestCode == REQ_INSERT ) {
                 data.getLongExtra("ID", -1L);

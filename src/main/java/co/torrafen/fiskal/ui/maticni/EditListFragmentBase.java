@@ -385,7 +385,7 @@ public abstract class EditListFragmentBase extends BaseListFragment implements A
      *
      * @param position pozicija elementa
      */
-    public void deleteAt (int position) {
+    public void refreshAt (int position) {
         Object obj = adapter.getItem(position);
 
         session.refresh(obj);
