@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.GoogleApis;
 
 /**
- * Starts the servers area K talks to: the Google stand-in, signed in as the app's user, and an FTP
+ * Starts the servers the import and export jobs talk to: the Google stand-in, signed in as the app's user, and an FTP
  * server with the app's FTP account (R.string.ftp_*, on the port the app uses).
  */
 public final class StandIns {
