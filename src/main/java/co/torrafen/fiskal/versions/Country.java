@@ -108,9 +108,9 @@ public abstract class Country {
         return true;
     }
 
-    public abstract FiskalCertificate loadCertificate(Context ctx, String path, String alias, String password, String serialNumber) throws FiskalCertificate.FiskalCertificateException, IOException;
+    public abstract FiskalCertificate loadCertificate(Context ctx, String path, String keystorePassword, String keyAlias, String keyPassword) throws FiskalCertificate.FiskalCertificateException, IOException;
 
-    public abstract FiskalCertificate loadCertificate(Context ctx, InputStream input, String alias, String password, String serialNumber) throws FiskalCertificate.FiskalCertificateException, IOException;
+    public abstract FiskalCertificate loadCertificate(Context ctx, InputStream input, String keystorePassword, String keyAlias, String keyPassword) throws FiskalCertificate.FiskalCertificateException, IOException;
 
     protected boolean startsWithCountryCode(String number) {
         return countryCodePattern.matcher(number).matches();

@@ -73,14 +73,14 @@ public class CountryAr extends Country {
     }
 
     @Override
-    public FiskalCertificate loadCertificate(Context ctx, String path, String alias, String privateKeyPassword, String keyStorePassword) throws FiskalCertificate.FiskalCertificateException, IOException {
+    public FiskalCertificate loadCertificate(Context ctx, String path, String keystorePassword, String keyAlias, String keyPassword) throws FiskalCertificate.FiskalCertificateException, IOException {
         // a dummy certificate is built from whatever path, alias and passwords are given.
-        return new DummyFiskalCertificate(ctx, path, alias, privateKeyPassword, keyStorePassword);
+        return new DummyFiskalCertificate(ctx, path, keystorePassword, keyAlias, keyPassword);
     }
 
     @Override
-    public FiskalCertificate loadCertificate(Context ctx, InputStream inputStream, String alias, String privateKeyPassword, String keyStorePassword) throws FiskalCertificate.FiskalCertificateException, IOException {
-        return new DummyFiskalCertificate(ctx, inputStream, alias, privateKeyPassword, keyStorePassword);
+    public FiskalCertificate loadCertificate(Context ctx, InputStream inputStream, String keystorePassword, String keyAlias, String keyPassword) throws FiskalCertificate.FiskalCertificateException, IOException {
+        return new DummyFiskalCertificate(ctx, inputStream, keystorePassword, keyAlias, keyPassword);
     }
 
 

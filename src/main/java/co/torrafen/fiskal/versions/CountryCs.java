@@ -90,12 +90,12 @@ public class CountryCs extends Country {
     }
 
     @Override
-    public FiskalCertificate loadCertificate(Context ctx, String path, String alias, String privateKeyPassword, String keyStorePassword) throws FiskalCertificate.FiskalCertificateException, IOException  {
+    public FiskalCertificate loadCertificate(Context ctx, String path, String keystorePassword, String keyAlias, String keyPassword) throws FiskalCertificate.FiskalCertificateException, IOException  {
         throw new UnsupportedOperationException("not supported yet");
     }
 
     @Override
-    public FiskalCertificate loadCertificate(Context ctx, InputStream inputStream, String alias, String privateKeyPassword, String keyStorePassword) throws FiskalCertificate.FiskalCertificateException, IOException {
+    public FiskalCertificate loadCertificate(Context ctx, InputStream inputStream, String keystorePassword, String keyAlias, String keyPassword) throws FiskalCertificate.FiskalCertificateException, IOException {
         throw new UnsupportedOperationException("not supported yet");
     }
 }

@@ -110,15 +110,15 @@ public class CountryHr extends Country {
     }
 
     @Override
-    public FiskalCertificate loadCertificate(Context ctx, String path, String alias, String privateKeyPassword, String keyStorePassword) throws FiskalCertificate.FiskalCertificateException, IOException {
-        // the path and both passwords are ignored: the file name passed is always "demo_cert.pfx",
-        // with null passwords.
-        return new FiskalCertificateHr(ctx, "demo_cert.pfx", alias, null, null);
+    public FiskalCertificate loadCertificate(Context ctx, String path, String keystorePassword, String keyAlias, String keyPassword) throws FiskalCertificate.FiskalCertificateException, IOException {
+        // the path is ignored: the file name passed is always "demo_cert.pfx",
+        // with a null alias and key password.
+        return new FiskalCertificateHr(ctx, "demo_cert.pfx", keystorePassword, null, null);
     }
 
     @Override
-    public FiskalCertificate loadCertificate(Context ctx, InputStream inputStream, String alias, String privateKeyPassword, String keyStorePassword) throws FiskalCertificate.FiskalCertificateException, IOException {
-       // the stream and alias are passed on, but both passwords are passed as null.
-       return new FiskalCertificateHr(ctx, inputStream, alias, null, null);
+    public FiskalCertificate loadCertificate(Context ctx, InputStream inputStream, String keystorePassword, String keyAlias, String keyPassword) throws FiskalCertificate.FiskalCertificateException, IOException {
+       // the stream and keystore password are passed on, but the alias and key password are passed as null.
+       return new FiskalCertificateHr(ctx, inputStream, keystorePassword, null, null);
     }
 }

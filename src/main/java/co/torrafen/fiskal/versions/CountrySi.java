@@ -112,16 +112,16 @@ public class CountrySi extends Country {
 	}
 
 	@Override
-	public FiskalCertificate loadCertificate(Context ctx, String key, String keyPass, String customCertPass, String mTrzniceUrl)
+	public FiskalCertificate loadCertificate(Context ctx, String key, String keystorePassword, String keyAlias, String keyPassword)
 			throws FiskalCertificate.FiskalCertificateException, IOException {
 		// always uses the bundled demo certificate
-		return new FiskalCertificateSi(ctx, "demo_cert.pfx", keyPass, null, null);
+		return new FiskalCertificateSi(ctx, "demo_cert.pfx", keystorePassword, null, null);
 	}
 
 	@Override
-	public FiskalCertificate loadCertificate(Context ctx, InputStream inputStream, String key, String keyPass, String customCertPass)
+	public FiskalCertificate loadCertificate(Context ctx, InputStream inputStream, String keystorePassword, String keyAlias, String keyPassword)
 			throws FiskalCertificate.FiskalCertificateException, IOException {
-		return new FiskalCertificateSi(ctx, inputStream, key, null, null);
+		return new FiskalCertificateSi(ctx, inputStream, keystorePassword, null, null);
 	}
 
 	@Override

@@ -57,12 +57,12 @@ public class FiskalCertificateHr extends FiskalCertificate {
     public static final String PATTERN1_DEMO = ".*DEMO.*";
     public static final String PATTERN2_DEMO = ".*Fina Demo CA 2014.*";
 
-    public FiskalCertificateHr(Context context, InputStream file, String alias, String password, String keyStoreType) throws FiskalCertificateException, IOException {
-        super(context, file, alias, password, keyStoreType);
+    public FiskalCertificateHr(Context context, InputStream file, String keystorePassword, String keyAlias, String keyPassword) throws FiskalCertificateException, IOException {
+        super(context, file, keystorePassword, keyAlias, keyPassword);
     }
 
-    public FiskalCertificateHr(Context context, String path, String alias, String password, String keyStoreType) throws FiskalCertificateException, IOException {
-        super(context, path, alias, password, keyStoreType);
+    public FiskalCertificateHr(Context context, String path, String keystorePassword, String keyAlias, String keyPassword) throws FiskalCertificateException, IOException {
+        super(context, path, keystorePassword, keyAlias, keyPassword);
     }
 
     @Override

@@ -88,18 +88,18 @@ public class FiskalCertificateSi extends FiskalCertificate {
     private FuRestClient restClient;
 
 
-    public FiskalCertificateSi(Context ctx, String path, String alias, String keyPass, String ksPass)
+    public FiskalCertificateSi(Context ctx, String path, String keystorePassword, String keyAlias, String keyPassword)
             throws FiskalCertificateException, IOException {
-        super(ctx, path, alias, keyPass, ksPass);
+        super(ctx, path, keystorePassword, keyAlias, keyPassword);
         // preferences2 must be assigned before initRestClient runs, because that method reads the
         // demo flag from it.
         preferences2 = FiskalPreferences.getInstance(ctx);
         initRestClient(ctx);
     }
 
-    public FiskalCertificateSi(Context ctx, InputStream inputStream, String alias, String keyPass,
-                               String ksPass) throws FiskalCertificateException, IOException {
-        super(ctx, inputStream, alias, keyPass, ksPass);
+    public FiskalCertificateSi(Context ctx, InputStream inputStream, String keystorePassword, String keyAlias,
+                               String keyPassword) throws FiskalCertificateException, IOException {
+        super(ctx, inputStream, keystorePassword, keyAlias, keyPassword);
         // Same ordering rule as the other constructor: the preferences come first, then the
         // client.
         preferences2 = FiskalPreferences.getInstance(ctx);
