@@ -46,7 +46,7 @@ public class DummyFiskalCertificate extends FiskalCertificate {
     }
 
     @Override
-    public String buildRequest(Racuni racun, FiskalPreferences preferences) throws FiskalCertificateException {
+    public String buildZastitniKod(Racuni racun, FiskalPreferences preferences) throws FiskalCertificateException {
         return "";
     }
 

@@ -255,7 +255,7 @@ public abstract class FiskalCertificate {
 
     public abstract boolean isDemo() throws KeyStoreException;
 
-    public abstract String buildRequest(Racuni racun, FiskalPreferences prefs) throws FiskalCertificateException;
+    public abstract String buildZastitniKod(Racuni racun, FiskalPreferences prefs) throws FiskalCertificateException;
 
     abstract public void markPending(DaoSession session) throws FiskalException;
 

@@ -423,7 +423,7 @@ public class Common {
         racun.setIznosKojiNePodlijeze(roundToLong(nePodlijeze));
         racun.setIznosMarze(roundToLong(marza));
         racun.setValuta2("");
-        racun.setZastitniKod(cert.buildRequest(racun, prefs));
+        racun.setZastitniKod(cert.buildZastitniKod(racun, prefs));
         session.runInTx(new Runnable() {
             @Override
             public void run() {

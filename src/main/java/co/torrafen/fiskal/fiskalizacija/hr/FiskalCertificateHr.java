@@ -267,14 +267,14 @@ public class FiskalCertificateHr extends FiskalCertificate {
     }
 
     @Override
-    public String buildRequest(Racuni i, FiskalPreferences prefs) throws FiskalCertificateException {
+    public String buildZastitniKod(Racuni racun, FiskalPreferences prefs) throws FiskalCertificateException {
         return computeZki(
                 prefs.getString(R.string.key_oib_poduzetnika, null),
-                i.getDatumVrijeme(),
-                i.getOznakaRacuna(),
-                i.getOznakaPP(),
-                i.getOznakaNpuString(),
-                i.getUkupanIznos() / 100.F
+                racun.getDatumVrijeme(),
+                racun.getOznakaRacuna(),
+                racun.getOznakaPP(),
+                racun.getOznakaNpuString(),
+                racun.getUkupanIznos() / 100.F
         );
     }
 

@@ -209,7 +209,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
     final private FiskalPreferences preferences2;
 
     @Override
-    public String buildRequest(Racuni r, FiskalPreferences preferences)
+    public String buildZastitniKod(Racuni r, FiskalPreferences preferences)
             throws FiskalCertificateException {
 
         // An unset tax number defaults to "0" and is rejected. A non-numeric value throws
@@ -466,7 +466,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
             int operatorOib = Integer.parseInt(r.getOperateri().getOib());
             request.Invoice.OperatorTaxNumber = operatorOib;
             // A tax number of "0" passes the parse above but is rejected here.
-            request.Invoice.ProtectedID = buildRequest(r, preferences2);
+            request.Invoice.ProtectedID = buildZastitniKod(r, preferences2);
 
             // A reference identifier is built only when a referenced invoice id is set.
             if (r.getIdStorniranog() != null) {

@@ -186,7 +186,7 @@ public class SlovenianJobsTest {
         racun.setOznakaPP("PP1");
         racun.setOznakaNpuString("B1");
         racun.setUkupanIznos(1220);
-        assertEquals("929adccdd74c87bd20a24fda68632c06", certificate.buildRequest(racun, FiskalApplicationBase.mPrefs));
+        assertEquals("929adccdd74c87bd20a24fda68632c06", certificate.buildZastitniKod(racun, FiskalApplicationBase.mPrefs));
     }
 
     @Test
