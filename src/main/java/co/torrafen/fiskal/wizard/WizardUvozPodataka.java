@@ -464,32 +464,32 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                                                 if (brisatiPodatke && worksheets.getBoolean(worksheetName))
                                                     brisac.deleteArtikli();
 
-                                                UvozGDartikli asa = new UvozGDartikli(daoSession.getArtikliDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
-                                                asa.importData();
+                                                UvozGDartikli uvoz = new UvozGDartikli(daoSession.getArtikliDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
+                                                uvoz.importData();
                                             } else if (wsIndex == UvozGD.WorksheetEnum.WORKSHEET_POREZNE_GRUPE.ordinal()) {
                                                 if (brisatiPodatke && worksheets.getBoolean(worksheetName))
                                                     brisac.deletePorezneGrupe();
 
-                                                UvozGDporezneGrupe asa = new UvozGDporezneGrupe(daoSession.getPorezneGrupeDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
-                                                asa.importData();
+                                                UvozGDporezneGrupe uvoz = new UvozGDporezneGrupe(daoSession.getPorezneGrupeDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
+                                                uvoz.importData();
                                             } else if (wsIndex == UvozGD.WorksheetEnum.WORKSHEET_GRUPE.ordinal()) {
                                                 if (brisatiPodatke && worksheets.getBoolean(worksheetName))
                                                     brisac.deleteGrupe();
 
-                                                UvozGDgrupe asa = new UvozGDgrupe(daoSession.getGrupeDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
-                                                asa.importData();
+                                                UvozGDgrupe uvoz = new UvozGDgrupe(daoSession.getGrupeDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
+                                                uvoz.importData();
                                             } else if (wsIndex == UvozGD.WorksheetEnum.WORKSHEET_NACINI_PLACANJA.ordinal()) {
                                                 if (brisatiPodatke && worksheets.getBoolean(worksheetName))
                                                     brisac.deleteNaciniPlacanja();
 
-                                                UvozGDnaciniPlacanja asa = new UvozGDnaciniPlacanja(daoSession.getNaciniPlacanjaDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
-                                                asa.importData();
+                                                UvozGDnaciniPlacanja uvoz = new UvozGDnaciniPlacanja(daoSession.getNaciniPlacanjaDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
+                                                uvoz.importData();
                                             } else if (wsIndex == UvozGD.WorksheetEnum.WORKSHEET_OPERATERI.ordinal()) {
                                                 if (brisatiPodatke && worksheets.getBoolean(worksheetName))
                                                     brisac.deleteOperateri();
 
-                                                UvozGDoperateri asa = new UvozGDoperateri(daoSession.getOperateriDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
-                                                asa.importData();
+                                                UvozGDoperateri uvoz = new UvozGDoperateri(daoSession.getOperateriDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
+                                                uvoz.importData();
 
                                                 long countAdmins = daoSession.getOperateriDao().queryBuilder()
                                                         .where(OperateriDao.Properties.Deleted.eq(false), OperateriDao.Properties.Admin.eq(true))
@@ -504,13 +504,13 @@ public class WizardUvozPodataka extends WizardBaseActivity implements DaNeDialog
                                                 if (brisatiPodatke && worksheets.getBoolean(worksheetName))
                                                     brisac.deletePartneri();
 
-                                                UvozGDpartneri asa = new UvozGDpartneri(daoSession.getPartneriDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
-                                                asa.importData();
+                                                UvozGDpartneri uvoz = new UvozGDpartneri(daoSession.getPartneriDao(), service.spreadsheets().values().get(fileId, worksheetName).execute());
+                                                uvoz.importData();
                                             } else if (wsIndex == UvozGD.WorksheetEnum.WORKSHEET_POSTAVKE.ordinal()) {
                                                 // Settings have no delete step and are always
                                                 // imported over the existing values.
-                                                UvozGDsettings asa = new UvozGDsettings(daoSession.getPostavkeDao(), service.spreadsheets().values().get(fileId, worksheetName).execute(), settings);
-                                                asa.importData();
+                                                UvozGDsettings uvoz = new UvozGDsettings(daoSession.getPostavkeDao(), service.spreadsheets().values().get(fileId, worksheetName).execute(), settings);
+                                                uvoz.importData();
 
                                                 // After new settings arrive, the certificate is
                                                 // loaded again for the current mode, but only where
