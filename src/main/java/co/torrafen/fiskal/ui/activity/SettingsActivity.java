@@ -474,8 +474,8 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 	/**
 	 * Restore is offered only in normal mode. The comparison ignores case.
 	 */
-	private void updateMenuVisibility(Menu menu, String string) {
-		boolean normal = Common.MODE_NORMAL.equalsIgnoreCase(string);
+	private void updateMenuVisibility(Menu menu, String mode) {
+		boolean normal = Common.MODE_NORMAL.equalsIgnoreCase(mode);
 		MenuItem itemRestore = (MenuItem) menu.findItem(R.id.itemRestore);
 		itemRestore.setVisible(normal);
 	}
@@ -1460,9 +1460,9 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 							ed.commit();
 						}
 						// A null mode counts as not normal here.
-						boolean fiskalizirajTransakcijske = !Common.MODE_NORMAL.equals(finalMode);
+						boolean demoMode = !Common.MODE_NORMAL.equals(finalMode);
 						try {
-							FiskalCertificate.forMode(activity, fiskalizirajTransakcijske);
+							FiskalCertificate.forMode(activity, demoMode);
 						} catch (FiskalCertificate.FiskalCertificateException e1) {
 							ErrorReporter.logException(e1);
 						}
