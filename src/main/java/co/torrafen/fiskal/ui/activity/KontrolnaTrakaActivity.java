@@ -124,7 +124,7 @@ public class KontrolnaTrakaActivity extends BazniActivity implements KontrolnaTr
     }
 
     @Override
-    public void onRacunStorno(Racuni stornirajuci, Racuni stornirani) {
+    public void onRacunStorno(Racuni stornirani, Racuni stornirajuci) {
         // Reloads the list so that a storno's new cancelling receipt appears.
         listFragment.reloadCursor();
     }
