@@ -30,9 +30,9 @@ public class PorezneGrupeEditListFragment extends EditListFragmentBase {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
-                PorezneGrupe partner = getItem(position);
+                PorezneGrupe poreznaGrupa = getItem(position);
                 TextView text = row.findViewById(android.R.id.text1);
-                text.setText(partner.getNaziv());
+                text.setText(poreznaGrupa.getNaziv());
                 return row;
             }
 
@@ -52,9 +52,9 @@ public class PorezneGrupeEditListFragment extends EditListFragmentBase {
     @Override
     void removeEntity(Object entity) {
         // The entity must be a PorezneGrupe; any other type throws ClassCastException.
-        PorezneGrupe partner = (PorezneGrupe) entity;
-        session.delete(partner);
-        partner.setChanged(true);
+        PorezneGrupe poreznaGrupa = (PorezneGrupe) entity;
+        session.delete(poreznaGrupa);
+        poreznaGrupa.setChanged(true);
     }
 
 }
