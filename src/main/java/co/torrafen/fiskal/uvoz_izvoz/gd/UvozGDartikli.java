@@ -128,9 +128,9 @@ public class UvozGDartikli<T, K> extends UvozGD<T, K> {
           } catch(SQLiteConstraintException e) {
             Log.i("FiskalPhone", e.getMessage());
             // oznaci stari artikl kao obrisan i zatim unesi novi
-            Artikli staraGrupa = (Artikli)dao.loadByRowId(idArtikla);
-            staraGrupa.setDeleted(true);
-            dao.update((T) staraGrupa);
+            Artikli stariArtikl = (Artikli)dao.loadByRowId(idArtikla);
+            stariArtikl.setDeleted(true);
+            dao.update((T) stariArtikl);
             // unesi novi artikl s novim id-em
             artikl.setId(null);
             dao.insert((T) artikl);

@@ -100,9 +100,9 @@ public class UvozGDnaciniPlacanja<T, K> extends UvozGD<T, K> {
           } catch(SQLiteConstraintException e) {
             Log.i("FiskalPhone", e.getMessage());
             // oznaci stari nacin placanja kao obrisan i zatim unesi novi
-            NaciniPlacanja staraGrupa = (NaciniPlacanja)dao.loadByRowId(idNacina);
-            staraGrupa.setDeleted(true);
-            dao.update((T) staraGrupa);
+            NaciniPlacanja stariNacin = (NaciniPlacanja)dao.loadByRowId(idNacina);
+            stariNacin.setDeleted(true);
+            dao.update((T) stariNacin);
             // unesi novi nacin placanja s novim id-em
             nacin.setId((Long)null);
             dao.insert((T) nacin);

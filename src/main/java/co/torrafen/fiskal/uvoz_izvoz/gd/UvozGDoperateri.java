@@ -130,9 +130,9 @@ public class UvozGDoperateri<T, K> extends UvozGD<T, K> {
           } catch(SQLiteConstraintException e) {
             Log.i("FiskalPhone", e.getMessage());
             // oznaci starog operatera kao obrisanog i zatim unesi novog
-            Operateri staraGrupa = (Operateri)dao.loadByRowId(idOperatera);
-            staraGrupa.setDeleted(true);
-            dao.update((T) staraGrupa);
+            Operateri stariOperater = (Operateri)dao.loadByRowId(idOperatera);
+            stariOperater.setDeleted(true);
+            dao.update((T) stariOperater);
             // unesi novog operatera s novim id-em
             operater.setId((Long)null);
             dao.insert((T) operater);
