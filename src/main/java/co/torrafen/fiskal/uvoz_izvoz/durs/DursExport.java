@@ -53,9 +53,9 @@ public class DursExport {
 
     private int taxRateLow;
     private int taxRateHigh;
-    private boolean flag;
+    private boolean pdvJeUSustavu;
 
-    public DursExport(Date startDate, Date endDate, String oib, String oznaka_pp, String npuString, boolean tlijecanTisak,
+    public DursExport(Date startDate, Date endDate, String oib, String oznaka_pp, String npuString, boolean pdvJeUSustavu,
                       DaoSession daoSession, FiskalPreferences fiskalPreferences, int taxRateLow, int taxRateHigh) {
         this.startDate = startDate;
         this.endDate = endDate;
@@ -68,7 +68,7 @@ public class DursExport {
         this.preferences = fiskalPreferences;
         this.taxRateLow = taxRateLow;
         this.taxRateHigh = taxRateHigh;
-        this.flag = tlijecanTisak;
+        this.pdvJeUSustavu = pdvJeUSustavu;
         // The German locale with grouping off and exactly two decimals turns 1234.5 into
         // "1234,50". This matches the "0,00" literals, and the ';' field separator keeps these
         // commas unambiguous.
@@ -88,7 +88,7 @@ public class DursExport {
         String startDateStr = dateFormat.format(startDate);
         String endDateStr = dateFormat.format(endDate);
         String _oib = (this.oib)+"\n\r";
-        String _jbp = preferences.getString(R.string.key_racun_header,"")+"\n\r\n\r";
+        String _header = preferences.getString(R.string.key_racun_header,"")+"\n\r\n\r";
         String _noRacuni = "Število zapisov: "+noRacuni+"\n\r";
         String _md5Racuni = "MD5: "+md5Racuni+"\n\r";
         String _sha1Racuni = "SHA1: "+sha1Racuni+"\n\r\n\r";
@@ -100,7 +100,7 @@ public class DursExport {
                 "ZAVEZANCA ZA DAVEK\n\r\n\r" +
                 ""+startDateStr+"-"+ endDateStr +"\n\r\n\r" +
                 "Naziv in davčna številka zavezanca za davek:\n\r" +
-                "DŠ: "+_oib + _jbp +
+                "DŠ: "+_oib + _header +
                 "IZPIS RAČUNI GLAVE.TXT - zbirni podatki o izdanih računih:\n\r"+_noRacuni+_md5Racuni+_sha1Racuni+
                 "IZPIS RAČUNI POSTAVKE.TXT - podatki o postavkah na izdanih računih:\n\r"+_noPostavke+_md5Postavke+_sha1Postavke;
     }
