@@ -227,7 +227,7 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
     }
 
     /**
-     * When zbrisati is true, each section first calls i() on its DAO. Defaults are then added only
+     * When zbrisati is true, each section first calls deleteAll() on its DAO. Defaults are then added only
      * where nothing was found.
      */
     private void seedDefaultData(boolean zbrisati) {
@@ -237,16 +237,16 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
         if (zbrisati) daoG.deleteAll();
         List<Grupe> grupice = mDaoSession.getGrupeDao().queryBuilder().where(GrupeDao.Properties.Deleted.notEq(true)).orderAsc(GrupeDao.Properties.Id).list();
 
-        Grupe sada;
+        Grupe grupa;
         if ( grupice.size() > 0) {
-            sada = grupice.get(0);
+            grupa = grupice.get(0);
         } else {
-            sada = new Grupe();
-            sada.setNaziv(getString(R.string.QuickSetupActivity_grupa));
-            daoG.insert(sada);
+            grupa = new Grupe();
+            grupa.setNaziv(getString(R.string.QuickSetupActivity_grupa));
+            daoG.insert(grupa);
         }
-        // Read after d(), so it takes the id of the group that was just created.
-        groupId = sada.getId();
+        // Read after insert(), so it takes the id of the group that was just created.
+        groupId = grupa.getId();
 
         NaciniPlacanjaDao daoNP = mDaoSession.getNaciniPlacanjaDao();
         if (zbrisati) daoNP.deleteAll();
@@ -294,28 +294,28 @@ public class QuickSetupActivity extends BazniActivity implements View.OnClickLis
      * Null opens a blank form for a new article. It is numbered articles.size()+1 and its index
      * sits one past the last element.
      */
-    void showArticle(Artikli articles) {
+    void showArticle(Artikli article) {
         String price, vat, pnp;
 
-        if (articles == null) {
+        if (article == null) {
             isNewArticle = true;
-            nameInput.setText(getString(R.string.QuickSetupActivity_artikl_br_) + (this.articles.size()+1));
+            nameInput.setText(getString(R.string.QuickSetupActivity_artikl_br_) + (articles.size()+1));
             priceInput.setText("");
             unitInput.setText(getString(R.string.QuickSetupActivity_jmj_default));
             vatInput.setText(vatText);
             pnpInput.setText(pnpText);
-            currentIndex = this.articles.size();
+            currentIndex = articles.size();
             nameInput.requestFocus();
         } else {
             isNewArticle = false;
             // Prices are stored in hundredths, so 1250 is shown as 12.50 with two decimals in the
             // default locale.
-            price = numberFormat.format(articles.getCijena()/100f);
-            vat = numberFormat.format(articles.getPorezneGrupe().getStopaPdv()/100f);
-            pnp = numberFormat.format(articles.getPorezneGrupe().getStopaPnp()/100f);
-            nameInput.setText(articles.getNaziv());
+            price = numberFormat.format(article.getCijena()/100f);
+            vat = numberFormat.format(article.getPorezneGrupe().getStopaPdv()/100f);
+            pnp = numberFormat.format(article.getPorezneGrupe().getStopaPnp()/100f);
+            nameInput.setText(article.getNaziv());
             priceInput.setText(price);
-            unitInput.setText(articles.getJmj());
+            unitInput.setText(article.getJmj());
             vatInput.setText(vat);
             pnpInput.setText(pnp);
         }
