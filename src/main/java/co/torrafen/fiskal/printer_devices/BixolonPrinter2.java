@@ -45,7 +45,7 @@ public class BixolonPrinter2 extends PrinterDevice {
                     switch (msg.arg1) {
                         // Printing starts only on what=1 with arg1=2; other values are ignored.
                         case 2:
-                            // The feed count comes from getFeedLines(), not from the feed_n_lines
+                            // The feed count comes from getEndLines(), not from the feed_n_lines
                             // argument.
                             printLines2(lines, copies, getEndLines());
 
@@ -102,8 +102,8 @@ public class BixolonPrinter2 extends PrinterDevice {
 
         Log.v("FiskalPhone", "printaj addres=" + getAdresa());
 
-        BixolonHandler hendler = new BixolonHandler(lines, copies);
-        bixolon = new BluetoothPrinterConnection(context, hendler, null);
+        BixolonHandler handler = new BixolonHandler(lines, copies);
+        bixolon = new BluetoothPrinterConnection(context, handler, null);
         bixolon.connect(getAdresa());
 
         // Blocks until the handler quits the looper; if no message ever does that, this call never

@@ -455,11 +455,11 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
     }
 
     @Override
-    public void onDaNeOdgovor(int result, boolean answer) {
+    public void onDaNeOdgovor(int requestCode, boolean answer) {
 
         try {
             // Only a "yes" to the register-closing dialog (request code 0) closes the register.
-            if (!answer || result != 0)
+            if (!answer || requestCode != 0)
                 return;
 
             File shareFile = null;

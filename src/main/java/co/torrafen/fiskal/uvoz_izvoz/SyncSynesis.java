@@ -67,29 +67,29 @@ public class SyncSynesis extends SyncData {
             if (naziv == null) naziv = "";
             int stopaPdv = a.getPorezneGrupe().getStopaPdv();
             Integer razlog_oslobodjenja_pdv = a.getPorezneGrupe().getPdv0razlog();
-            int pogodbaunosnastopekodpdvanivsta;
+            int pdvRazred;
             // Only rates 500, 1000 and 2500 have a class here. Any other rate with no exemption
             // reason aborts the export.
             if (razlog_oslobodjenja_pdv == null || razlog_oslobodjenja_pdv == Common.Pdv0Razlozi.Notused.ordinal())
                 switch (stopaPdv) {
                     case 500:
-                        pogodbaunosnastopekodpdvanivsta = 5;
+                        pdvRazred = 5;
                         break;
                     case 1000:
-                        pogodbaunosnastopekodpdvanivsta = 4;
+                        pdvRazred = 4;
                         break;
                     case 2500:
-                        pogodbaunosnastopekodpdvanivsta = 1;
+                        pdvRazred = 1;
                         break;
                     default:
                         throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errNepoznata_stopa_pdv_za_sysnesis) + stopaPdv + " " + a.getNaziv());
                 }
             else {
                 if (razlog_oslobodjenja_pdv==Common.Pdv0Razlozi.NePodlijezeOporezivanju.ordinal())
-                    pogodbaunosnastopekodpdvanivsta = 3;    // nije u sustavu
+                    pdvRazred = 3;    // nije u sustavu
                 else
-                if (razlog_oslobodjenja_pdv==Common.Pdv0Razlozi.OslobodjenoPoreza.ordinal()) pogodbaunosnastopekodpdvanivsta = 2;   // izuzeto
-                else if (razlog_oslobodjenja_pdv == Common.Pdv0Razlozi.OporezivanjeMarze.ordinal()) pogodbaunosnastopekodpdvanivsta = 2;   // izuzeto
+                if (razlog_oslobodjenja_pdv==Common.Pdv0Razlozi.OslobodjenoPoreza.ordinal()) pdvRazred = 2;   // izuzeto
+                else if (razlog_oslobodjenja_pdv == Common.Pdv0Razlozi.OporezivanjeMarze.ordinal()) pdvRazred = 2;   // izuzeto
                     else throw new IllegalArgumentException(FiskalApplicationBase.getResourceString(R.string.errNepoznat_razlog_neoporezivanja)+ razlog_oslobodjenja_pdv);
             }
             int tarifa = 1;
@@ -103,7 +103,7 @@ public class SyncSynesis extends SyncData {
                             sifra, naziv, jmj,
                             padNumber(a.getCijena(),10),
                             tarifa,
-                            pogodbaunosnastopekodpdvanivsta,
+                            pdvRazred,
                             padNumber(a.getPorezneGrupe().getId(),5), // OrdinalniBrojStope
                             padNumber(stopaPdv,4)
                             ));

@@ -43,8 +43,8 @@ public class CountrySi extends Country {
 	}
 
 	@Override
-	public String formatIdNumber(long trzCaj) {
-		return String.format("%08d", trzCaj);
+	public String formatIdNumber(long number) {
+		return String.format("%08d", number);
 	}
 
 	@Override

@@ -158,11 +158,11 @@ public abstract class WizardBaseActivity extends BazniActivity implements
 				if (event.isSuccess()) {
 					String idPoruke = "?";
 					if (event instanceof PrijavaPoslovnogProstoraResponseEventHr) {
-						PrijavaPoslovnogProstoraResponseEventHr xxx = (PrijavaPoslovnogProstoraResponseEventHr) event;
-						idPoruke = xxx.getOdgovor().zaglavlje.idPoruke;
+						PrijavaPoslovnogProstoraResponseEventHr hrEvent = (PrijavaPoslovnogProstoraResponseEventHr) event;
+						idPoruke = hrEvent.getOdgovor().zaglavlje.idPoruke;
 					} else if (event instanceof PrijavaPoslovnogProstoraResponseEventSi) {
-						PrijavaPoslovnogProstoraResponseEventSi xxx = (PrijavaPoslovnogProstoraResponseEventSi) event;
-						idPoruke = xxx.getResponse().Header.MessageID;
+						PrijavaPoslovnogProstoraResponseEventSi siEvent = (PrijavaPoslovnogProstoraResponseEventSi) event;
+						idPoruke = siEvent.getResponse().Header.MessageID;
 					}
 
 					Toast.makeText(

@@ -413,12 +413,12 @@ public class InfoActivity extends FiskalphonePreferenceActivity implements Prefe
 	 */
 	private File createDebugArchive(SharedPreferences sp) throws IOException {
 		File localDb = getDatabasePath(Common.DBNAME);
-		File logath = dumpLogcat();
-		File shPathLogchath = writeSharedPrefsDump(sp);
-		ArrayList<File> dbAndlogchat = new ArrayList<File>();
-		dbAndlogchat.add(localDb);
-		dbAndlogchat.add(logath);
-		dbAndlogchat.add(shPathLogchath);
+		File logcatFile = dumpLogcat();
+		File prefsDumpFile = writeSharedPrefsDump(sp);
+		ArrayList<File> files = new ArrayList<File>();
+		files.add(localDb);
+		files.add(logcatFile);
+		files.add(prefsDumpFile);
 
 		String oibZaZip = preferences.getString(R.string.key_oib_poduzetnika, "oib_nepoznat");
 		// File.createTempFile rejects prefixes shorter than three characters, so short or empty
@@ -429,10 +429,10 @@ public class InfoActivity extends FiskalphonePreferenceActivity implements Prefe
 
 		File attachment = File.createTempFile(oibZaZip, ".zip", Common.getUploadsDir(this));
 
-		attachment = Zip.compress(dbAndlogchat, attachment);
+		attachment = Zip.compress(files, attachment);
 
-		logath.delete();
-		shPathLogchath.delete();
+		logcatFile.delete();
+		prefsDumpFile.delete();
 		return attachment;
 	}
 

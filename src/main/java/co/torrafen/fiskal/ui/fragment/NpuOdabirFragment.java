@@ -115,14 +115,14 @@ public class NpuOdabirFragment extends android.support.v4.app.DialogFragment imp
         List<Npu> uredjaji = session.getNpuDao().queryBuilder().where(NpuDao.Properties
                 .Neaktivan.eq(false)).whereOr(NpuDao.Properties.DozvoljeniTipoviPlacanja
                 .like("%" + paymentType + "%"), NpuDao.Properties.DozvoljeniTipoviPlacanja.isNull()).list();
-        int level = preferences.getInt(R.string.key_format_racuna, Common.FormatRacuna.Maloprodajni.ordinal());
+        int formatRacuna = preferences.getInt(R.string.key_format_racuna, Common.FormatRacuna.Maloprodajni.ordinal());
         // A device built from the preferences is put first when no active matching device exists.
         // It is also added for wholesale format with transactional payment, and for retail format
         // with any other payment.
         if (uredjaji.size() == 0 ||
-                ((level == Common.FormatRacuna.Veleprodajni.ordinal()
+                ((formatRacuna == Common.FormatRacuna.Veleprodajni.ordinal()
                         && paymentType.equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI))
-                        || (level == Common.FormatRacuna.Maloprodajni.ordinal()
+                        || (formatRacuna == Common.FormatRacuna.Maloprodajni.ordinal()
                         && !paymentType.equalsIgnoreCase(Common.NACINP_TIP_TRANSAKCIJSKI))))
         {
             String oib = preferences.getOznakaNpu();
@@ -130,7 +130,7 @@ public class NpuOdabirFragment extends android.support.v4.app.DialogFragment imp
             fakeDevice.setOznakaNpu(oib);
             fakeDevice.setOpis(getString(R.string.NpuOdabirFragment_npu_prefix) + " " + oib);
             fakeDevice.setNeaktivan(false);
-            fakeDevice.setFormatRacuna(level);
+            fakeDevice.setFormatRacuna(formatRacuna);
             uredjaji.add(0, fakeDevice);
         }
 

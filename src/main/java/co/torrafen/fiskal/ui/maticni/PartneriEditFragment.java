@@ -86,11 +86,11 @@ public class PartneriEditFragment extends EditFragmentBase {
         if (partner.getStatus() == Common.PartnerStatus.Privatni.ordinal()) {
             partner.setOib((String) null);
         } else {
-            String ipino = oibField.getText().toString();
+            String oib = oibField.getText().toString();
             
-            if (!FiskalApplicationBase.mCountry.isValidTaxNumber(ipino))
+            if (!FiskalApplicationBase.mCountry.isValidTaxNumber(oib))
                 throw new IllegalArgumentException(getString(R.string.errNeispravanOib));
-            partner.setOib(ipino);
+            partner.setOib(oib);
         }
 
         if (partnerCodeField.length() > 0)

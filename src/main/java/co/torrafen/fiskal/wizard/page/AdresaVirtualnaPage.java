@@ -29,11 +29,11 @@ public class AdresaVirtualnaPage extends Page implements FiskalConfigSaver {
         super(id, callbacks, title);
         if (FiskalApplicationBase.flavourCountry == Flavours.Country.si) {
             // dohvatimo iz preferenci i stavimo u bundle, uz zadanu vrijednost A
-            String oznaka2 = preferences.getString(R.string.key_adresa_ostalo, null);
+            String opis = preferences.getString(R.string.key_adresa_ostalo, null);
             // TextUtils.isEmpty covers both a missing value (null) and a stored "". Because of
             // this fallback, the SI page always starts completed.
-            if (TextUtils.isEmpty(oznaka2)) oznaka2 = BPIdentifier.PremiseTypeEnum.A.toString();
-            data.putString(OPIS_DATA_KEY, oznaka2);
+            if (TextUtils.isEmpty(opis)) opis = BPIdentifier.PremiseTypeEnum.A.toString();
+            data.putString(OPIS_DATA_KEY, opis);
         } else {
             // Outside SI, a missing value becomes "", so the page stays incomplete until a
             // description is entered.
