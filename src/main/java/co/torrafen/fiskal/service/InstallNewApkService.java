@@ -137,7 +137,7 @@ public class InstallNewApkService extends WakefulIntentService {
    */
   private void downloadApk(String downloadUrl, String changesUrl) {
     notificationHelper = new NotificationHelper(this);
-    notificationHelper.show2();
+    notificationHelper.showDownloadStarted();
 
     // Prepare a local file to target
     String outputFile = getPackageName() + ".apk";
@@ -221,7 +221,7 @@ public class InstallNewApkService extends WakefulIntentService {
     /**
      * Ispiši poruku o preuzimanju
      */
-    public void show2() {
+    public void showDownloadStarted() {
       notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
       String contentText = context.getString(R.string.InstallNewApkService_preuzimanje_nove_verzije);
       long when = System.currentTimeMillis();
