@@ -373,7 +373,7 @@ public class ArtikliEditFragment extends EditFragmentBase implements View.OnClic
 		case R.id.btnSkeniraj:
 			Intent intent = new ZxingIntentIntegrator(getActivity()).createScanIntent();
 			if (intent != null)
-				startActivityForResult(intent, 49374);
+				startActivityForResult(intent, ZxingIntentIntegrator.REQUEST_CODE);
 			break;
 		}
 	}
@@ -382,7 +382,7 @@ public class ArtikliEditFragment extends EditFragmentBase implements View.OnClic
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		switch (requestCode) {
-		case 49374:
+		case ZxingIntentIntegrator.REQUEST_CODE:
 			ZxingIntentResult result = ZxingIntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 			if (result != null) {
 				String barcodeText = result.getContents();
