@@ -181,7 +181,7 @@ public class MonetaTransactionList extends BazniActivity implements
 				status.setText(strStatus);
 				amount.setText(transakcija.getAmount());
 				
-				int color = transakcija.getStatus() == 3 ? android.R.color.primary_text_light : android.R.color.darker_gray;
+				int color = transakcija.getStatus() == GetTransactionStatusResponse.STATUS_COMPLETED ? android.R.color.primary_text_light : android.R.color.darker_gray;
 				// Rows with status 3 use the primary text colour; all other rows are greyed.
 				reference.setTextColor(getResources().getColor(color));
 				lastAccessed.setTextColor(getResources().getColor(color));
@@ -207,7 +207,7 @@ public class MonetaTransactionList extends BazniActivity implements
 		Transaction transaction = (Transaction) parent.getItemAtPosition(position);
 		// Only status 3 rows offer the reverse dialog; the row's reference is kept so
 		// onDaNeOdgovor reverses the transaction that was chosen.
-		if (transaction.getStatus() == 3) {
+		if (transaction.getStatus() == GetTransactionStatusResponse.STATUS_COMPLETED) {
 			pendingReferenceId = transaction.getReferenceId();
 			DaNeDialogFragment.newInstance(getString(R.string.MonetaTransactionList_title), getString(R.string.MonetaTransactionList_message), position).show(getSupportFragmentManager(), "dialog");
 		}

@@ -110,7 +110,7 @@ public class MonetaActivity extends BazniActivity implements View.OnClickListene
 		if (v.getId() == R.id.btnOk) {
 			// Status 3 is the only status that ends with RESULT_OK. Any other status re-polls
 			// using the token last stored on the order.
-			if(lastStatus != null && lastStatus.getStatus() == 3){
+			if(lastStatus != null && lastStatus.getStatus() == GetTransactionStatusResponse.STATUS_COMPLETED){
 				closeWithResult(RESULT_OK);
 			}else{
 				statusTask = new StatusTask(this, statusView, tokenView, narudzba.getToken());
@@ -203,8 +203,8 @@ public class MonetaActivity extends BazniActivity implements View.OnClickListene
 				if (transactionStatus != null && !amountStr.equalsIgnoreCase(transactionStatus.getAmount())) {
 					// On an amount mismatch only statuses 11 and 2 are cancelled first. Other
 					// mismatches go straight to requesting a new token.
-					if((transactionStatus.getStatus() == 11 || 
-							transactionStatus.getStatus() == 2)) {
+					if((transactionStatus.getStatus() == GetTransactionStatusResponse.STATUS_CREATED || 
+							transactionStatus.getStatus() == GetTransactionStatusResponse.STATUS_WAITINGFORAPPROVAL)) {
 						CancelTransactionRequest cancelRequest = new CancelTransactionRequest();
 						cancelRequest.setPin(pin);
 						cancelRequest.setTransactionId(transactionStatus.getTransactionId());
@@ -219,10 +219,10 @@ public class MonetaActivity extends BazniActivity implements View.OnClickListene
 				// A new token is requested when there is no status, when the amount differs, or
 				// when the status is 8, 9, 13 or 14.
 				if (transactionStatus == null || !amountStr.equalsIgnoreCase(transactionStatus.getAmount()) || 
-						transactionStatus.getStatus() == 8 || 
-						transactionStatus.getStatus() == 9 || 
-						transactionStatus.getStatus() == 13 || 
-						transactionStatus.getStatus() == 14) {
+						transactionStatus.getStatus() == GetTransactionStatusResponse.STATUS_EXPIRED || 
+						transactionStatus.getStatus() == GetTransactionStatusResponse.STATUS_EXPIREDFAILED || 
+						transactionStatus.getStatus() == GetTransactionStatusResponse.STATUS_FAILED || 
+						transactionStatus.getStatus() == GetTransactionStatusResponse.STATUS_REVERSED) {
 
 					// no usable transaction status, so a new token is needed
 					Log.i("FiskalPhone", "TransactionStatus not valid, getting new token");
@@ -293,7 +293,7 @@ public class MonetaActivity extends BazniActivity implements View.OnClickListene
 						tokenView.setTag(token);
 						
 						// Status 3 also closes the screen on its own with RESULT_OK.
-						if(lastStatus.getStatus() == 3){
+						if(lastStatus.getStatus() == GetTransactionStatusResponse.STATUS_COMPLETED){
 							closeWithResult(RESULT_OK);
 						}
 					} catch (FiskalException e) {
