@@ -16,6 +16,7 @@ import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.login.LoginAppAuthActivity;
 import co.torrafen.fiskal.print.google_cloud.api.GoogleApiService;
 import co.torrafen.fiskal.print.google_cloud.api.SearchResponse;
+import co.torrafen.fiskal.printer_devices.PrinterDevice;
 import co.torrafen.fiskal.ui.fragment.BaseDialogFragment;
 import co.torrafen.fiskal.util.Common;
 
@@ -110,7 +111,7 @@ public class CloudPrintersListFragment extends BaseDialogFragment implements Ada
 			}
 			// A what value of 4 carries a SearchResponse. Any other value must carry an Exception
 			// in obj, otherwise the cast fails.
-			if ( msg.what == 4 ){
+			if ( msg.what == PrinterDevice.WHAT_SEARCHRESPONSE ){
 				final SearchResponse result = (SearchResponse) msg.obj;
 				ArrayAdapter<SearchResponse.Printer> adapter = new ArrayAdapter<SearchResponse.Printer>(listview.getContext(), 
 						android.R.layout.simple_list_item_1, android.R.id.text1, result.printers){

@@ -53,7 +53,7 @@ public class GoogleCloudPrinter extends PrinterDevice {
                         } else {
                             if (handler != null) {
                                 Message msg = handler.obtainMessage();
-                                msg.what = 1;
+                                msg.what = PrinterDevice.WHAT_OK;
                                 msg.obj = null;
                                 msg.sendToTarget();
                             }
@@ -71,7 +71,7 @@ public class GoogleCloudPrinter extends PrinterDevice {
                         e.printStackTrace();
                         if (handler != null) {
                             Message msg = handler.obtainMessage();
-                            msg.what = 2;
+                            msg.what = PrinterDevice.WHAT_ERROR;
                             msg.obj = e;
                             msg.sendToTarget();
                         }

@@ -48,7 +48,7 @@ public class PrintJobFinishedHandler extends Handler {
         // obj is null on success, so result is null then.
         Exception result = (Exception) msg.obj;
 
-        if (msg.what == 2) {
+        if (msg.what == PrinterDevice.WHAT_ERROR) {
             try {
                 // create a job
                 File dirname = Common.getUploadsDir(context);

@@ -191,7 +191,7 @@ public class GoogleApiService
 				{
 					Message msg = responseHandler.obtainMessage();
 
-					msg.what = 4;
+					msg.what = PrinterDevice.WHAT_SEARCHRESPONSE;
 					msg.obj = printerList;
 					msg.sendToTarget();
 				}
@@ -200,7 +200,7 @@ public class GoogleApiService
 				{
 					Message msg = responseHandler.obtainMessage();
 
-					msg.what = 2;
+					msg.what = PrinterDevice.WHAT_ERROR;
 					msg.obj = e;
 					msg.sendToTarget();
 				}
@@ -260,7 +260,7 @@ public class GoogleApiService
 						{
 							Message msg = responseHandler.obtainMessage();
 
-							msg.what = 3;
+							msg.what = PrinterDevice.WHAT_JOBSRESPONSE;
 							msg.obj = jobsResponse;
 							msg.sendToTarget();
 						}
@@ -272,7 +272,7 @@ public class GoogleApiService
 				{
 					Message msg = responseHandler.obtainMessage();
 
-					msg.what = 2;
+					msg.what = PrinterDevice.WHAT_ERROR;
 					msg.obj = e;
 					msg.sendToTarget();
 				}
