@@ -112,7 +112,7 @@ public class FiskalCertificateHr extends FiskalCertificate {
         PoslovniProstor poslovniProstor = new PoslovniProstor(oibPoduzetnika,
                 prijavePp.getOznakaPoslProstora(), adresa, prijavePp.getRadnoVrijeme(), LocalDate.fromDateFields(prijavePp.getDatumPocetkaPrimjene()),
                 prijavePp.getSpecificnaNamjena(),
-                "Z".equals(prijavePp.getOznakaZatvaranja()));
+                PoslovniProstor.OZNAKA_ZATVARANJA.equals(prijavePp.getOznakaZatvaranja()));
         // The request is signed with this certificate before it is wrapped in the envelope.
         PoslovniProstorZahtjev zahtjev = new PoslovniProstorZahtjev(Zaglavlje.newInstance(), poslovniProstor);
         ZahtjevEnvelope envelope = new ZahtjevEnvelope(zahtjev.sign(this));
@@ -130,7 +130,7 @@ public class FiskalCertificateHr extends FiskalCertificate {
                         // "Z" closing check.
                         finishPp(session, prijavePp, null);
                         bus.post(new PrijavaPoslovnogProstoraResponseEventHr(prijavePp, poslovniProstorOdgovorEnvelope.poslovniProstorOdgovor,
-                                "Z".equals(prijavePp.getOznakaZatvaranja())));
+                                PoslovniProstor.OZNAKA_ZATVARANJA.equals(prijavePp.getOznakaZatvaranja())));
                     }
 
                     @Override
