@@ -278,7 +278,7 @@ public abstract class FiskalCertificate {
      * Static synchronized, so concurrent calls in this process are serialized on the class.
      */
     public static synchronized long nextRacunBroj(DaoSession session, long brojRacuna, String oznaka, int godina) {
-        List<Racuni> zadnjiRacun = session.getRacuniDao().queryBuilder().where(RacuniDao.Properties.OznakaNpuString.eq((Object) oznaka)).orderDesc(RacuniDao.Properties.DatumVrijeme).limit(1).build().list();
+        List<Racuni> zadnjiRacun = session.getRacuniDao().queryBuilder().where(RacuniDao.Properties.OznakaNpuString.eq(oznaka)).orderDesc(RacuniDao.Properties.DatumVrijeme).limit(1).build().list();
 
         // With no previous receipt for this oznaka, the caller's brojRacuna is returned unchanged.
         if (zadnjiRacun.size() > 0) {

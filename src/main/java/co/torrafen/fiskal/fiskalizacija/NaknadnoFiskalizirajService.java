@@ -213,7 +213,7 @@ public class NaknadnoFiskalizirajService extends WakefulIntentService {
             // Collects the ids of transactional payment methods, whose receipts the query below
             // leaves out.
             for (NaciniPlacanja npq : daoSession.getNaciniPlacanjaDao().queryBuilder()
-                    .where(NaciniPlacanjaDao.Properties.Oznakaf.eq((Object) Common.NACINP_TIP_TRANSAKCIJSKI))
+                    .where(NaciniPlacanjaDao.Properties.Oznakaf.eq(Common.NACINP_TIP_TRANSAKCIJSKI))
                     .list()) {
                 ids.add(npq.getId());
             }

@@ -101,7 +101,7 @@ public class PrinteriRefresh extends BaseIntentService {
 			return id_prvog;
 
 		CountQuery<Printeri> query_latest = printeriDao.queryBuilder().where(
-				PrinteriDao.Properties.Adresa.eq((Object) ""))
+				PrinteriDao.Properties.Adresa.eq(""))
 				.buildCount();
 		
 		// get current bluetooth devices
@@ -217,7 +217,7 @@ public class PrinteriRefresh extends BaseIntentService {
 					// delete all that still have no name in database
 					LazyList<Printeri> deleteQuery2 = printeriDao.queryBuilder().where(
 							PrinteriDao.Properties.Driver.eq(Common.DriverPrinterTip.GOOGLE_CLOUD.getDriverId()),
-							PrinteriDao.Properties.Naziv.eq((Object) "")
+							PrinteriDao.Properties.Naziv.eq("")
 							).listLazy();
 					printeriDao.deleteInTx(deleteQuery2);
 				}

@@ -351,7 +351,7 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 
 							// The article is matched on exact name and price. Exactly one match is
 							// required, and zero or several matches abort the import.
-							List<Artikli> arts = mDaoSession.getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Naziv.eq((Object) stavka.getArtikl().getNaziv()), ArtikliDao.Properties.Cijena.eq((long)stavka.getArtikl().getCijena())).list();
+							List<Artikli> arts = mDaoSession.getArtikliDao().queryBuilder().where(ArtikliDao.Properties.Naziv.eq(stavka.getArtikl().getNaziv()), ArtikliDao.Properties.Cijena.eq((long)stavka.getArtikl().getCijena())).list();
 							
 							if (arts.size() != 1) {
 								throw new IllegalStateException("n emogu prona\u0107i jedan artikl u bazi " + stavka.getArtikl().getNaziv());

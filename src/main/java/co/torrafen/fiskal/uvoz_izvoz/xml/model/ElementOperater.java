@@ -7,8 +7,6 @@ import android.util.Log;
 import co.torrafen.fiskal.dao.Operateri;
 import co.torrafen.fiskal.dao.OperateriDao;
 
-import de.greenrobot.dao.query.WhereCondition;
-
 import java.util.List;
 
 import org.simpleframework.xml.Attribute;
@@ -64,7 +62,7 @@ public class ElementOperater {
                 : r.getSifra();
         // With no usable key the lookup is skipped, so a new Operateri is always built.
         if (!TextUtils.isEmpty(s)) {
-            list = dao.queryBuilder().where(OperateriDao.Properties.Sifra.eq((Object) s), new WhereCondition[0]).list();
+            list = dao.queryBuilder().where(OperateriDao.Properties.Sifra.eq(s)).list();
             // When several rows share the same sifra, only the first match is used.
             if (list.size() > 0) {
                 operater = list.get(0);

@@ -7,8 +7,6 @@ import android.util.Log;
 import co.torrafen.fiskal.dao.Partneri;
 import co.torrafen.fiskal.dao.PartneriDao;
 
-import de.greenrobot.dao.query.WhereCondition;
-
 import java.util.List;
 
 import org.simpleframework.xml.Attribute;
@@ -73,7 +71,7 @@ public class ElementPartner {
                 ? r.id.toString()
                 : r.sifra;
         if (!TextUtils.isEmpty(s)) {
-            list = dao.queryBuilder().where(PartneriDao.Properties.Sifra.eq((Object) s), new WhereCondition[0]).list();
+            list = dao.queryBuilder().where(PartneriDao.Properties.Sifra.eq(s)).list();
             // When several rows share the key, only the first match is used.
             if (list.size() > 0) {
                 partner = list.get(0);
