@@ -86,8 +86,7 @@ public class GoogleCloudPrinter extends PrinterDevice {
     SubmitResponse submitJob(String Text2Print, List<String> lines) throws Exception
     {
         GoogleApiService.SubmitJob sj = new GoogleApiService.SubmitJob(this, Text2Print, lines, credential);
-        SubmitResponse response = sj.getResponse();
-        return response;
+        return sj.getResponse();
     }
 
     @Override

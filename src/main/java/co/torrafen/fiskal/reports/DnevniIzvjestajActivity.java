@@ -449,9 +449,7 @@ public class DnevniIzvjestajActivity extends BazniActivity implements View.OnCli
         }
 
         // super is called for every item, including those already handled above.
-        handled = super.onOptionsItemSelected(item);
-
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

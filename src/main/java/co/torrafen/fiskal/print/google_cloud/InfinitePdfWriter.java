@@ -101,7 +101,6 @@ public class InfinitePdfWriter extends n {
 		Typeface font = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
 		p.setTypeface(font);
 		String text = " ";
-		float width = p.measureText(text);
-		return width;
+		return p.measureText(text);
 	}
 }

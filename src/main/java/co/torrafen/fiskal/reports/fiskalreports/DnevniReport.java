@@ -167,8 +167,7 @@ public class DnevniReport extends ReportBase{
 		if(!isLoaded())
 			throw new FiskalException(FiskalApplicationBase.getResourceString(R.string.errIzvjestaj_nije_ucitan_));
 		HtmlEncoder encoder = new HtmlEncoder(maxChars);
-        List<String> lines = encoder.encodeReport( createLines());
-        return lines;
+		return encoder.encodeReport( createLines());
 	}
 	
 }

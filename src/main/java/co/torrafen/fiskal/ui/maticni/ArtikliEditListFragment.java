@@ -112,23 +112,22 @@ public class ArtikliEditListFragment extends EditListFragmentBase {
 
 	@Override
 	Object findItem(long id) {
-		Artikli g = session.getArtikliDao().load(id);
-		return g;
+		return session.getArtikliDao().load(id);
 	}
 
 	@Override
 	void removeEntity(Object entity) {
-		Artikli g = (Artikli) entity;
+		Artikli artikl = (Artikli) entity;
 		try {
-			session.delete(g);
+			session.delete(artikl);
 		} catch (SQLiteConstraintException ex) {
 			// still referenced elsewhere: only mark it as deleted
-			g.setDeleted(true);
-			g.setChanged(true);
-			session.update(g);
+			artikl.setDeleted(true);
+			artikl.setChanged(true);
+			session.update(artikl);
 		}
 		// The article is flagged changed whether it was removed or only marked deleted.
-		g.setChanged(true);
+		artikl.setChanged(true);
 	}
 
 	@Override
