@@ -35,13 +35,10 @@ public class DnevniReport extends ReportBase{
 
 	public String reportTitle;
 
-	private FiskalPreferences preferences3;
-	
 	public DnevniReport(Resources resources, FiskalPreferences preferences, String header, String title) {
 		super(resources,preferences,header);
 		subReports = new LinkedList<ReportSql>();
 		reportTitle = title;
-		preferences3 = preferences;
 	}
 	
 	@Override
@@ -106,7 +103,7 @@ public class DnevniReport extends ReportBase{
         List<ReportLineBase> lines = new LinkedList<ReportLineBase>();
 
         // The boolean passed to buildHeader comes from key_pdv_je_u_sustavu, default false.
-        List<ReportLineBase> header = buildHeader(preferences3.getBoolean(R.string.key_pdv_je_u_sustavu, false));
+        List<ReportLineBase> header = buildHeader(preferences.getBoolean(R.string.key_pdv_je_u_sustavu, false));
         if(header!=null)
             lines.addAll(header);
 		
@@ -137,7 +134,7 @@ public class DnevniReport extends ReportBase{
 		final DateFormat dformat = FiskalApplicationBase.mCountry.getDateTimeFormat(); 
 		
 		footer.add(new ReportLineCrta('-'));
-		String oznakaPp = preferences3.getString(R.string.key_oznaka_pp, R.string.default_oznaka_pp);
+		String oznakaPp = preferences.getString(R.string.key_oznaka_pp, R.string.default_oznaka_pp);
 		// Stamped with the time of rendering; the dateMs argument is not used here.
 		ReportLineItem date = new ReportLineItem(dformat.format(System.currentTimeMillis()), 20, Alignement.left, Style.italic);
 		ReportLineItem subject = new ReportLineItem(oznakaPp, 12, Alignement.right, Style.italic);
