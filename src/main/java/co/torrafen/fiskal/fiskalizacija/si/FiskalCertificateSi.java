@@ -91,18 +91,12 @@ public class FiskalCertificateSi extends FiskalCertificate {
     public FiskalCertificateSi(Context ctx, String path, String keystorePassword, String keyAlias, String keyPassword)
             throws FiskalCertificateException, IOException {
         super(ctx, path, keystorePassword, keyAlias, keyPassword);
-        // preferences2 must be assigned before initRestClient runs, because that method reads the
-        // demo flag from it.
-        preferences2 = FiskalPreferences.getInstance(ctx);
         initRestClient(ctx);
     }
 
     public FiskalCertificateSi(Context ctx, InputStream inputStream, String keystorePassword, String keyAlias,
                                String keyPassword) throws FiskalCertificateException, IOException {
         super(ctx, inputStream, keystorePassword, keyAlias, keyPassword);
-        // Same ordering rule as the other constructor: the preferences come first, then the
-        // client.
-        preferences2 = FiskalPreferences.getInstance(ctx);
         initRestClient(ctx);
     }
 
@@ -115,7 +109,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
     void initRestClient(Context ctx) {
 
         executor2 = Executors.newSingleThreadExecutor();
-        boolean demo = preferences2.getBoolean(R.string.key_demo_cert, true);
+        boolean demo = preferences.getBoolean(R.string.key_demo_cert, true);
         restClient = new FuRestClient(demo ? "https://blagajne-test.fu.gov.si:9002" :
                 "https://blagajne.fu.gov.si:9003",
                 new OkClient(MySSLTrust.createHttpClient(demo, ctx, this)));
@@ -205,8 +199,6 @@ public class FiskalCertificateSi extends FiskalCertificate {
                 .matcher(subject);
         return matcher.find();
     }
-
-    final private FiskalPreferences preferences2;
 
     @Override
     public String buildZastitniKod(Racuni r, FiskalPreferences preferences)
@@ -439,7 +431,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
             // The MessageID comes from the record, so a resend reuses the same id.
             request.Header.MessageID = r.getUuid();
             request.Header.DateTime = dt;
-            int oib = Integer.parseInt(preferences2.getString(R.string.key_oib_poduzetnika, "0"));
+            int oib = Integer.parseInt(preferences.getString(R.string.key_oib_poduzetnika, "0"));
             request.Invoice.TaxNumber = oib;
 
             request.Invoice.IssueDateTime = r.getDatumVrijeme();
@@ -466,7 +458,7 @@ public class FiskalCertificateSi extends FiskalCertificate {
             int operatorOib = Integer.parseInt(r.getOperateri().getOib());
             request.Invoice.OperatorTaxNumber = operatorOib;
             // A tax number of "0" passes the parse above but is rejected here.
-            request.Invoice.ProtectedID = buildZastitniKod(r, preferences2);
+            request.Invoice.ProtectedID = buildZastitniKod(r, preferences);
 
             // A reference identifier is built only when a referenced invoice id is set.
             if (r.getIdStorniranog() != null) {
