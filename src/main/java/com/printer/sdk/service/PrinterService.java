@@ -485,15 +485,7 @@ public class PrinterService {
 									connectThread.closeSocket();
 									connectThread = null;
 								}
-								BluetoothSocket pending = bluetoothSocket;
-								if (pending != null) {
-									try {
-										pending.close();
-									} catch (IOException e) {
-										PrinterLog.log(tag, "Bluetooth close exception: " + e.toString());
-									}
-									bluetoothSocket = null;
-								}
+								closePendingBluetoothSocket();
 
 								return 401;
 							}
@@ -723,15 +715,7 @@ public class PrinterService {
 							connectThread.closeSocket();
 							connectThread = null;
 						}
-						BluetoothSocket pending = bluetoothSocket;
-						if (pending != null) {
-							try {
-								pending.close();
-							} catch (IOException e) {
-								PrinterLog.log(tag, "Bluetooth close exception: " + e.toString());
-							}
-							bluetoothSocket = null;
-						}
+						closePendingBluetoothSocket();
 						return 401;
 					}
 				}
@@ -855,6 +839,22 @@ public class PrinterService {
 			ret = 401;
 		}
 		return ret;
+	}
+
+	/**
+	 * Closes the Bluetooth socket a timed-out connect leaves behind; closeSocket chooses its socket
+	 * by connectionType, which is not yet 1 then.
+	 */
+	private void closePendingBluetoothSocket() {
+		BluetoothSocket pending = bluetoothSocket;
+		if (pending != null) {
+			try {
+				pending.close();
+			} catch (IOException e) {
+				PrinterLog.log(tag, "Bluetooth close exception: " + e.toString());
+			}
+			bluetoothSocket = null;
+		}
 	}
 
 	/**
