@@ -71,13 +71,18 @@ public class EditListActivityTest {
         return shadowOf(editor).getResultIntent();
     }
 
-    @Test
-    public void articlesAreListedSearchedAddedEditedAndDeleted() {
+    /** A group added through its list's editor, as articles need one; the editor's result. */
+    private static Intent addGroup(String naziv) {
         EditListActivity grupe = openList(GrupeEditFragment.class, GrupeEditListFragment.class);
         grupe.onInsertRequested();
         EditActivity grupa = editor(grupe);
-        set(grupa, R.id.naziv, "Pića");
-        assertTrue(done(grupa).getLongExtra(EditActivity.EXTRA_ID, -1) > 0);
+        set(grupa, R.id.naziv, naziv);
+        return done(grupa);
+    }
+
+    @Test
+    public void articlesAreListedSearchedAddedEditedAndDeleted() {
+        assertTrue(addGroup("Pića").getLongExtra(EditActivity.EXTRA_ID, -1) > 0);
 
         EditListActivity artikli = openList(ArtikliEditFragment.class, ArtikliEditListFragment.class);
         assertEquals(0, fragment(artikli).getListAdapter().getCount());
@@ -115,11 +120,7 @@ public class EditListActivityTest {
 
     @Test
     public void anArticleOpenedAndSavedUnchangedKeepsItsPriceAndThePaymentMethodsListOpens() {
-        EditListActivity grupe = openList(GrupeEditFragment.class, GrupeEditListFragment.class);
-        grupe.onInsertRequested();
-        EditActivity grupa = editor(grupe);
-        set(grupa, R.id.naziv, "Pića");
-        done(grupa);
+        addGroup("Pića");
         EditListActivity artikli = openList(ArtikliEditFragment.class, ArtikliEditListFragment.class);
         artikli.onInsertRequested();
         EditActivity unos = editor(artikli);
