@@ -3,6 +3,8 @@ package com.printer.asset;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.google.common.io.Closeables;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -40,7 +42,7 @@ public final class AssetReader {
 			bytesAvailable = bis.available();
 		} catch (IOException e) {
 			e.printStackTrace();
-			closeQuietly(bis);
+			Closeables.closeQuietly(bis);
 			
 			return null;
 		}
@@ -64,17 +66,9 @@ public final class AssetReader {
 			
 			fileContent = null;
 		} finally {
-			closeQuietly(bis);
+			Closeables.closeQuietly(bis);
 		}
 		
 		return fileContent;
-	}
-
-	private static void closeQuietly(InputStream stream) {
-		try {
-			stream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 }

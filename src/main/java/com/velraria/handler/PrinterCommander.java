@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.common.io.Closeables;
 import com.printer.asset.CommandBytes;
 import com.usb.service.PacketSender;
 
@@ -54,14 +55,6 @@ public final class PrinterCommander {
 
     int getChannel() {
         return this.channel;
-    }
-
-    private static void closeQuietly(InputStream in) {
-        try {
-            in.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     public void sendText(String text) {
@@ -227,7 +220,7 @@ public final class PrinterCommander {
                     size = in.available();
                 } catch (IOException e1) {
                     e1.printStackTrace();
-                    closeQuietly(in);
+                    Closeables.closeQuietly(in);
 
                     break;
                 }
@@ -243,7 +236,7 @@ public final class PrinterCommander {
 
                     break;
                 } finally {
-                    closeQuietly(in);
+                    Closeables.closeQuietly(in);
                 }
 
                 this.sender.send(buffer);

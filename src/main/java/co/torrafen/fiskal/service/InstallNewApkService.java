@@ -23,7 +23,6 @@ import co.torrafen.fiskal.webservice.ResponseVersion;
 import co.torrafen.fiskal.webservice.WebService;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -182,21 +181,11 @@ public class InstallNewApkService extends WakefulIntentService {
         Common.showError(null, e);
         notificationHelper.showCompleted(null);
       } finally {
-        closeQuietly(input);
-        closeQuietly(output);
+        Common.closeQuietly(input);
+        Common.closeQuietly(output);
       }
     } else {
       handler.post(new ToastRunnable(this, getString(R.string.errNe_postoji_prostor_za_pohranu_apk_datoteke)));
-    }
-  }
-
-  private static void closeQuietly(Closeable closeable) {
-    if (closeable != null) {
-      try {
-        closeable.close();
-      } catch (IOException e) {
-        e.printStackTrace();
-      }
     }
   }
 

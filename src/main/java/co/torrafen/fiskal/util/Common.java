@@ -28,6 +28,7 @@ import co.torrafen.fiskal.fiskalizacija.FiskalCertificate;
 
 import org.apache.commons.codec.digest.DigestUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -215,6 +216,17 @@ public class Common {
 
     public static double roundCents(double value) {
         return roundTo(value, 2);
+    }
+
+    /** Closes c if there is one; a failing close is only logged. */
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static long roundToLong(double value) {

@@ -101,7 +101,6 @@ import de.greenrobot.dao.query.WhereCondition;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -316,16 +315,6 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 		super.onStop();
 		FlurryAgent.onEndSession(this);
 		unregisterReceiver(refreshReceiver);
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				// ignored
-			}
-		}
 	}
 	
 	/**
@@ -830,9 +819,9 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 		            	msg.what = 0;
 		            	msg.obj = ex;
 		            } finally {
-		            	closeQuietly(outStream);
-		            	closeQuietly(zipStream);
-		            	closeQuietly(stream);
+		            	Common.closeQuietly(outStream);
+		            	Common.closeQuietly(zipStream);
+		            	Common.closeQuietly(stream);
 		            }
 		            // Sent in both cases; the handler decides by what.
 		            msg.sendToTarget();
@@ -1090,9 +1079,9 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
             gzipStream.close();
             foutStream.close();
         } finally {
-            closeQuietly(finputStream);
-            closeQuietly(gzipStream);
-            closeQuietly(foutStream);
+            Common.closeQuietly(finputStream);
+            Common.closeQuietly(gzipStream);
+            Common.closeQuietly(foutStream);
         }
         // The description holds a medium-style date and time in the country locale.
         String timestamp = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.MEDIUM, FiskalApplicationBase.mCountry.getLocale()).format(System.currentTimeMillis());
