@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -126,7 +125,12 @@ public class ReportScreensTest extends KnownDayReceipts {
                 || shadowOf(web).getLastLoadData().data.isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             web = activity.findViewById(R.id.webview);
-            SystemClock.sleep(20);
+            // a real pause: Robolectric's SystemClock.sleep only moves its own clock
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         return Uri.decode(shadowOf(web).getLastLoadData().data);
     }
