@@ -12,6 +12,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
@@ -53,8 +54,10 @@ public class UsbEscPosPrinter extends PrinterDevice {
     public void printAsync(ReportBase r,int copies,Handler handler) {
         // Must match the action tested in PermissionReceiver.onReceive.
         String ACTION_USB_PERMISSION="com.android.example.USB_PERMISSION";
-        Intent intent = new Intent(ACTION_USB_PERMISSION);
-        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Explicit, so only this app receives it; mutable, because the USB service adds the device
+        // and the grant to it.
+        Intent intent = new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName());
+        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
 
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
         PermissionReceiver mUsbReceiver = new PermissionReceiver(r,copies,handler);
@@ -64,7 +67,11 @@ public class UsbEscPosPrinter extends PrinterDevice {
         if (usbManager.hasPermission(device)) {
             super.printAsync(r,copies,handler);
         } else {
-            context.registerReceiver(mUsbReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(mUsbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(mUsbReceiver, filter);
+            }
             usbManager.requestPermission(device, mPermissionIntent);
             String msg="vendorId="+device.getVendorId()+" productId="+device.getProductId() ;
             Log.i("FiskalPhone", "Unknown USB device " + msg);

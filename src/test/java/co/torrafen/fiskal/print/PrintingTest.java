@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -152,6 +154,20 @@ public class PrintingTest {
 	}
 
 	@Test
+	public void croatianLettersPrintInTheChosenCodepage() throws Exception {
+		String[][] codepages = { { "CP8859_2", "ISO-8859-2" }, { "CP1250", "windows-1250" } };
+		for (String[] codepage : codepages) {
+			ReceiptPrinter.reset();
+			Printeri p = printer(Common.DriverPrinterTip.BLUETOOTH, ADDRESS);
+			p.setCodepage(PrinterDevice.Codepage.valueOf(codepage[0]).ordinal());
+			DnevniReport report = new DnevniReport(app.getResources(), FiskalApplicationBase.getPreferences(), "ČŠŽčšž", "ČŠŽčšž");
+			report.runSubReports();
+			assertNotNull(print(p, report));
+			assertTrue(codepage[0], new String(ReceiptPrinter.received(), codepage[1]).contains("ČŠŽčšž"));
+		}
+	}
+
+	@Test
 	public void businessPartnersReceiptPrintsWithTheSellersR1R2Mark() throws Exception {
 		// as the wizard's entrepreneur page stores it
 		FiskalApplicationBase.getPreferences().setString(R.string.key_r1r2, "2");
@@ -205,6 +221,27 @@ public class PrintingTest {
 	public void usb() throws Exception {
 		ReceiptPrinter.attachUsb(app);
 		printsReceiptAndReport(printer(Common.DriverPrinterTip.USB, ""));
+	}
+
+	@Test
+	public void usbPrinterPrintsOnceTheUserAllowsIt() throws Exception {
+		UsbDevice device = ReceiptPrinter.attachUsb(app);
+		UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+		shadowOf(usb).addOrUpdateUsbDevice(device, false);
+		Printeri p = printer(Common.DriverPrinterTip.USB, "");
+		RacunReport r = receipt();
+		PrinterDevice.createDevice(app, p).printAsync(r, 1, new Handler(Looper.getMainLooper()));
+		assertEquals("", ReceiptPrinter.receivedText());
+
+		// the system's answer to the permission request
+		shadowOf(usb).addOrUpdateUsbDevice(device, true);
+		app.sendBroadcast(new Intent("com.android.example.USB_PERMISSION").setPackage(app.getPackageName())
+				.putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+		for (int i = 0; i < 100 && !ReceiptPrinter.receivedText().contains("Kava"); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(ReceiptPrinter.receivedText().contains("Kava"));
 	}
 
 	@Test
