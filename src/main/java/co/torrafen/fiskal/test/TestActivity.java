@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -119,11 +120,16 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 		} else if (v.getId() == R.id.buttonTest2) {
 			 UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
 			 // The PendingIntent and the filter use the same action string, so the permission
-			 // answer reaches usbPermissionReceiver.
-			 PendingIntent mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.android.example.USB_PERMISSION"), 0);
+			 // answer reaches usbPermissionReceiver. Explicit, so only this app receives it; mutable,
+			 // because the USB service adds the device and the grant to it.
+			 PendingIntent mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.android.example.USB_PERMISSION").setPackage(getPackageName()), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
 			    
 			 IntentFilter filter = new IntentFilter("com.android.example.USB_PERMISSION");
-			 registerReceiver(usbPermissionReceiver, filter);
+			 if (Build.VERSION.SDK_INT >= 33) {
+				 registerReceiver(usbPermissionReceiver, filter, RECEIVER_NOT_EXPORTED);
+			 } else {
+				 registerReceiver(usbPermissionReceiver, filter);
+			 }
 				    
 			 HashMap<String, UsbDevice> deviceList = ((UsbManager) getSystemService(USB_SERVICE)).getDeviceList();
 			 UsbDevice device = null;
@@ -671,8 +677,15 @@ public class TestActivity extends BazniActivity implements View.OnClickListener,
 
 	@Override
 	public void onTextConfirmed(int pozivFragmenta, String text) {
-		// The text must be a whole number. It is parsed before the request code is checked.
-		final int brojDana = Integer.parseInt(text);
+		// The text must be a whole number. It is parsed before the request code is checked; other
+		// text is shown as an error and nothing is generated.
+		final int brojDana;
+		try {
+			brojDana = Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			Common.showError(this, e);
+			return;
+		}
 		
 		// 20 is the request code passed at the dialog's creation.
 		if (pozivFragmenta == 20) {

@@ -1,7 +1,9 @@
 package co.torrafen.fiskal.test;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import co.torrafen.fiskal.R;
 import co.torrafen.fiskal.dao.Artikli;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +33,17 @@ public class TestActivityTest {
         long before = racuni.count();
         activity.findViewById(R.id.buttonTest1).performClick();
         assertEquals(before + 1, racuni.count());
+    }
+
+    @Test
+    public void daysDialogConfirmedWithoutANumberGeneratesNothing() {
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        long before = activity.mDaoSession.getRacuniDao().count();
+        activity.findViewById(R.id.buttonTest4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, activity.mDaoSession.getRacuniDao().count());
     }
 
     @Test
