@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cis.CisServer;
 import standin.LicenceServer;
@@ -137,6 +139,28 @@ public class WizardPrijavaPPTest {
         }
         assertEquals("3", licence.lastRequest.get("m"));
         assertTrue(prefs.getBoolean(R.string.key_registracija_ceka, false));
+    }
+
+    @Test
+    public void thePasswordSettingKeepsOnlyThePasswordThatOpensTheInstalledCertificate() throws Exception {
+        installedCertificate();
+        String stored = prefs.getString(R.string.key_password, "");
+        SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+        typePassword(settings, "kriva lozinka");
+        assertEquals(stored, prefs.getString(R.string.key_password, ""));
+
+        prefs.setString(R.string.key_password, "");
+        typePassword(settings, app.getString(R.string.password_demo_cert));
+        assertEquals(stored, prefs.getString(R.string.key_password, ""));
+    }
+
+    /** The password setting's dialog, answered with typed. */
+    private void typePassword(SettingsActivity settings, String typed) {
+        settings.onPreferenceClick(settings.findPreference(app.getString(R.string.key_password)));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(typed);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

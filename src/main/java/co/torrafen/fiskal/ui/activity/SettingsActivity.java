@@ -851,6 +851,15 @@ public class SettingsActivity extends FiskalphonePreferenceActivity
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					try {
+						// Stored only when it opens the installed certificate, so the password that
+						// guards switching fiskalizacija off and closing the premises cannot be
+						// replaced by one that does not belong to the certificate.
+						FileInputStream certificate = new FileInputStream(new File(getFilesDir(), Common.CERTIFIKAT_FILE_NAME));
+						try {
+							FiskalApplicationBase.mCountry.loadCertificate(SettingsActivity.this, certificate, et.getText().toString(), null, null);
+						} finally {
+							certificate.close();
+						}
 						// The password is stored encrypted. The other password checks encrypt the
 						// typed text and compare strings, so they rely on encrypt returning the
 						// same output for the same input.
