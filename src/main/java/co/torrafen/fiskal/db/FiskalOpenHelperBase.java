@@ -623,10 +623,12 @@ public abstract class FiskalOpenHelperBase extends DaoMaster.OpenHelper {
             Log.d("FiskalPhone", "onUpgrade ERROR " + e.getMessage());
             ErrorReporter.logException(e);
             e.printStackTrace();
+            // The database is not opened on the old schema: the failure reaches whoever opens it.
+            throw e;
         }
         finally {
             db.endTransaction();
-            Log.d("FiskalPhone", "onUpgrade SUCCESS");
+            Log.d("FiskalPhone", "onUpgrade END");
         }
     }
 

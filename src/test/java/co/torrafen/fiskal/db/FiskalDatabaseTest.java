@@ -1,5 +1,6 @@
 package co.torrafen.fiskal.db;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import org.junit.Test;
@@ -120,6 +121,24 @@ public class FiskalDatabaseTest {
         List<Narudzbe> lines = s.getNarudzbeDao().findByNarudzbeHdrId(hdr.getId());
         assertEquals(1, lines.size());
         assertEquals(300, lines.get(0).getQuantity());
+    }
+
+    @Test
+    public void aFailedUpgradeIsReportedAndKeepsTheOldVersion() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("staro.db");
+        file.getParentFile().mkdirs();
+        // a version-110 file without its tables: the step from 110 cannot alter RACUNI
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.setVersion(110);
+        old.close();
+        try {
+            new FiskalOpenHelper(RuntimeEnvironment.getApplication(), "staro", null).getWritableDatabase();
+            fail();
+        } catch (SQLiteException expected) {
+        }
+        old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        assertEquals(110, old.getVersion());
+        old.close();
     }
 
     @Test
