@@ -87,8 +87,8 @@ public class DaoMaster extends AbstractDaoMaster {
             onCreate(db);
         }
         
-        protected DevOpenHelper() {
-            super(null, null, null);
+        public DevOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+            super(context, name, factory);
         }
     }
         
