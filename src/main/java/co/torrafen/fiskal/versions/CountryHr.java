@@ -111,9 +111,8 @@ public class CountryHr extends Country {
 
     @Override
     public FiskalCertificate loadCertificate(Context ctx, String path, String keystorePassword, String keyAlias, String keyPassword) throws FiskalCertificate.FiskalCertificateException, IOException {
-        // the path is ignored: the file name passed is always "demo_cert.pfx",
-        // with a null alias and key password.
-        return new FiskalCertificateHr(ctx, "demo_cert.pfx", keystorePassword, null, null);
+        // the path names the certificate file in the assets.
+        return new FiskalCertificateHr(ctx, path, keystorePassword, keyAlias, keyPassword);
     }
 
     @Override

@@ -114,8 +114,8 @@ public class CountrySi extends Country {
 	@Override
 	public FiskalCertificate loadCertificate(Context ctx, String key, String keystorePassword, String keyAlias, String keyPassword)
 			throws FiskalCertificate.FiskalCertificateException, IOException {
-		// always uses the bundled demo certificate
-		return new FiskalCertificateSi(ctx, "demo_cert.pfx", keystorePassword, null, null);
+		// the key names the certificate file in the assets.
+		return new FiskalCertificateSi(ctx, key, keystorePassword, keyAlias, keyPassword);
 	}
 
 	@Override
